@@ -1,0 +1,3928 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Static helpers over MapTile nodes. The meaning of each children, values and flags slot depends
+ * on the node's kind.
+ */
+public final class GameLogic {
+
+    public static void setMode(int idx, MapTile node) {
+        node.values[0] = idx;
+        GameUtil.refreshSlots(false, ((MapTile[]) ((MapTile) node.children[0]).children[3])[0]);
+        processSwitch((MapTile) node.children[2]);
+    }
+
+    public static int queryFlags(short val, boolean flag, boolean flag1, MapTile node) {
+        return PageNodeOps.measureItem((MapTile) node.children[0], val, flag, flag1, true, (MapTile) node.children[1]);
+    }
+
+    /**
+     * Closes the player in children[2] under the screen lock. Close failures are ignored, and the
+     * reference is cleared, so a second call returns at once.
+     */
+    public static void closePlayer(MapTile node) {
+        if ((Player) node.children[2] == null) {
+            return;
+        }
+        GameScreen.acquireLock();
+        // The node is taken out of the singleton's list before the player is closed.
+        GameUtil.removeFromArray(node, (MapTile) GameScreen.getSingleton().children[0]);
+        try {
+            ((Player) node.children[2]).close();
+        } catch (Exception ex) {
+        }
+        node.children[2] = null;
+        PageNodeOps.decrementLock();
+    }
+
+    /**
+     * Climbs through children[4] until it reaches kind 102 or 70.
+     */
+    public static void handleKey(MapTile node) {
+        short kind = node.kind;
+        if (kind != 102 && kind != 70) {
+            handleKey((MapTile) node.children[4]);
+            return;
+        }
+        setMode(70, node);
+    }
+
+    /**
+     * Sums offsets along the children[1] chain, taking away each child's flags[0]. Example: 10,
+     * plus a child with 5 and flags[0] 2, gives 13.
+     */
+    public static short totalOffset(MapTile node) {
+        MapTile child = (MapTile) node.children[1];
+        if (child == null) {
+            return node.maxValue;
+        }
+        return (short) (node.maxValue + totalOffset(child) - child.flags[0]);
+    }
+
+    /**
+     * Kind 47 is active when children[1] is set. Other kinds are active unless the low byte of
+     * state is 0 or 6.
+     */
+    public static boolean isActive(MapTile node) {
+        if (node.kind != 47) {
+            if ((byte) node.state == 6 || (byte) node.state == 0) {
+                return false;
+            }
+            return true;
+        }
+        if ((MapTile) node.children[1] != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void linkNode(MapTile node, MapTile node1, MapTile node2) {
+        attachToRoot(GameUtil.getRoot());
+        node2.children[1] = node;
+        node2.children[3] = node1;
+        node2.children[0] = null;
+        refreshLayout((MapTile) node2.children[4]);
+        if (node1 != null) {
+            GameScreen.onKey(1, node1);
+        }
+    }
+
+    /**
+     * The one-time setup on root children[5] is guarded by root.flags[2]. Music is closed on every
+     * call.
+     */
+    public static void startLoad(MapTile node) {
+        attachToRoot(node);
+        PageNodeOps.notifyAction(node);
+        MapTile root = GameUtil.getRoot();
+        // root.flags[2] turns to 1 even when children[5] is absent, so setup is not retried.
+        if (root.flags[2] == 0) {
+            MapTile child = (MapTile) root.children[5];
+            if (child != null) {
+                GameScreen.updateLoop(child, -115, -1, child);
+            }
+            root.flags[2] = 1;
+        }
+        closePlayer(GameScreen.currentMusic);
+    }
+
+    /**
+     * Creates the kind-99 child on first use only. Kind 99 is the part-based stream that readByte
+     * and readStream handle, and it takes children[1] as its source.
+     */
+    public static void ensureChild(MapTile node) {
+        if ((MapTile) node.children[0] == null) {
+            MapTile child = new MapTile((MapTile) node.children[1], 99);
+            node.children[0] = child;
+            GameUtil.resetNode2(node);
+        }
+    }
+
+    public static void setupNode(int idx, MapTile node, MapTile node1, MapTile node2) {
+        PageNodeOps.setReady(node2);
+        node2.index = -1;
+        node2.children[9] = node1;
+        node2.values[0] = idx;
+        node2.values[1] = 0;
+        GameScreen.setChild(node, node2);
+        refreshLayout(node2);
+    }
+
+    public static void copyState(MapTile node, MapTile node1) {
+        PageNodeOps.appendNode(node, (MapTile) node1.children[0]);
+        GameUtil.linkChild(node, (MapTile) node1.children[1]);
+    }
+
+    public static void setupSlot(int idx, int idx1, MapTile node, MapTile node1) {
+        resetNode(node1);
+        node1.children[6] = node;
+        node1.values[4] = -1;
+        node1.values[0] = idx;
+        node1.values[3] = 4;
+        node1.values[1] = idx1;
+        GameScreen.setChild(node1, node);
+    }
+
+    public static void updateSlots(MapTile node) {
+        short[] shorts = ((short[][]) node.children[23])[0];
+        for (int idx = 2; idx >= 0; idx--) {
+            PageNodeOps.setEnabledState(false, ((MapTile[]) node.children[21])[idx]);
+            PageNodeOps.setColorRgb(shorts, ((MapTile[]) node.children[16])[idx]);
+        }
+    }
+
+    /**
+     * Returns the offset just past the data read. Example: offset 10, count 4 gives 14.
+     */
+    public static int readBytes(MapTile node, int idx, byte[] bytes, int idx1) {
+        readStream(bytes, idx1, idx, (MapTile) node.children[1]);
+        return idx1 + idx;
+    }
+
+    public static void refreshView(MapTile node) {
+        if (node.state == 0) {
+            GameScreen.applyByType((MapTile) node.children[8], 2, -68);
+        }
+        GameScreen.removeFrom(node);
+        GameScreen.applyDelta((MapTile) node.children[8], 0, node.values[4]);
+    }
+
+    public static MapTile cloneShape(MapTile node, MapTile node1) {
+        short[] shorts = (short[]) node.children[0];
+        MapTile node2 = new MapTile((short[]) node1.children[0]);
+        PageNodeOps.assignShorts(shorts, node2);
+        return node2;
+    }
+
+    /**
+     * -23 builds the same part as -25. Unlisted codes return null.
+     */
+    public static MapTile createPart(int idx, MapTile node) {
+        MapTile child = null;
+        if (idx == -24) {
+            child = new MapTile(26, 786456, 12, 14, 0, 7, -61, 6);
+        } else if (idx == -28 || idx == -29) {
+            int idx1 = -30;
+            if (idx == -29) {
+                idx1 = -31;
+            }
+            child = new MapTile(29, 819225, idx1, -61, 25, 26);
+        } else if (idx == -25) {
+            child = new MapTile(27, 1376298, 103);
+        } else if (idx == -23) {
+            child = createPart(-25, node);
+        }
+        return child;
+    }
+
+    /**
+     * Created on first use, so this never returns null.
+     */
+    public static MapTile getRoot() {
+        MapTile root = GameScreen.rootNode;
+        if ((MapTile) root.children[1] == null) {
+            MapTile node = new MapTile(138);
+            root.children[1] = node;
+        }
+        return (MapTile) root.children[1];
+    }
+
+    /**
+     * Ready means there is no current child and the node is either active or holds children[3].
+     */
+    public static boolean isReady(MapTile node) {
+        if ((MapTile) node.children[0] == null && (isActive(node) || (MapTile) node.children[3] != null)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Kind 162 defers to children[8]. Other kinds are true when values[0] is 78 or less.
+     */
+    public static boolean hasValue(MapTile node) {
+        if (node.kind != 162) {
+            if (node.values[0] <= 78) {
+                return true;
+            }
+            return false;
+        }
+        return hasValue((MapTile) node.children[8]);
+    }
+
+    public static void applyShape(MapTile node, boolean flag, MapTile node1) {
+        short[] shorts = new short[2];
+        PageNodeOps.computeOffsets(shorts, node, flag, node1);
+        GameUtil.offsetBounds(shorts[0], shorts[1], node1);
+    }
+
+    public static void setPosition(int idx, int idx1, int idx2, MapTile node) {
+        resetNode(node);
+        node.values[4] = idx2;
+        node.values[0] = idx;
+        node.values[3] = 1;
+        node.values[1] = idx1;
+    }
+
+    /**
+     * The node only leads the search down to kind 136; the answer always comes from the
+     * singleton's state.
+     */
+    public static boolean isAudioOn(MapTile node) {
+        if (node.kind != 136) {
+            return isAudioOn((MapTile) node.children[0]);
+        }
+        return GameScreen.getSingleton().state != 0;
+    }
+
+    /**
+     * Skips kind-13 wrappers, then returns children[1].
+     */
+    public static MapTile findOwner(MapTile node) {
+        if (node.kind != 13) {
+            return (MapTile) node.children[1];
+        }
+        return findOwner((MapTile) node.children[0]);
+    }
+
+    /**
+     * Entries are stored in triples; this reads the first field of triple idx.
+     */
+    public static int getValue(MapTile node, int idx) {
+        return ((int[]) node.children[0])[3 * idx + 0];
+    }
+
+    public static MapTile getPrimary() {
+        return (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[5];
+    }
+
+    public static MapTile getSecondary() {
+        return (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[8];
+    }
+
+    public static void setFlag(int idx, boolean flag, MapTile node) {
+        GameUtil.setPlayerState(idx, flag, node);
+    }
+
+    public static void resetAll(MapTile node) {
+        for (int idx = 0; idx < node.values[0]; idx++) {
+            PageNodeOps.setVisibleFlag(false, ((MapTile[]) node.children[0])[idx]);
+        }
+    }
+
+    public static void setBounds(short x, short y, short s, short s1, MapTile node) {
+        node.maxValue = x;
+        node.extra = y;
+        node.count = s;
+        node.limit = s1;
+    }
+
+    public static void createSub(MapTile node) {
+        MapTile child = new MapTile(node, (MapTile) node.children[6], 0, 71);
+        node.children[8] = child;
+        buildChild(child);
+    }
+
+    public static void layoutPair(MapTile node, MapTile node1, int idx, MapTile node2, MapTile node3) {
+        GameUtil.moveNode(node, node1, idx, node3);
+        MapTile child = new MapTile(node2, 93);
+        node3.children[3] = child;
+        GameUtil.toUpperCase((MapTile) node3.children[3]);
+    }
+
+    /**
+     * exiting is set before teardown. A failed platformRequest is ignored so that notifyDestroyed
+     * is always reached.
+     */
+    public static void exitApp(hrcc midlet) {
+        midlet.exiting = true;
+        PageNodeOps.notifyAction(GameScreen.leftNode);
+        PageNodeOps.resetAll(GameScreen.getSingleton());
+        System.gc();
+        // The exit request is made only when the flag asks for it.
+        if (midlet.openUrlOnExit) {
+            try {
+                ((MIDlet) midlet).platformRequest(midlet.exitUrl);
+            } catch (Exception ex) {
+            }
+        }
+        ((MIDlet) midlet).notifyDestroyed();
+    }
+
+    public static MapTile getLast(MapTile node) {
+        if (node.kind != 10) {
+            return PageNodeOps.getChild(-1, node);
+        }
+        return (MapTile) node.children[6];
+    }
+
+    public static boolean tryMove(MapTile node, int idx, int idx1, MapTile node1) {
+        if (PageNodeOps.handleEvent(node, idx, idx1, (MapTile) node1.children[4])) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void setOffsetPos(short x, short y, MapTile node) {
+        GameUtil.updateLayout(node);
+        node.extra = x;
+        node.repeat = y;
+        GameUtil.refresh(node);
+        GameUtil.updateLayout(node);
+    }
+
+    /**
+     * Returns 0 when no player is attached. 0 is also Player.CLOSED, so a missing player reads as
+     * closed.
+     */
+    public static int getPlayerState(MapTile node) {
+        GameScreen.acquireLock();
+        int idx = 0;
+        // A missing player leaves the result at 0.
+        if ((Player) node.children[2] != null) {
+            idx = ((Player) node.children[2]).getState();
+        }
+        PageNodeOps.decrementLock();
+        return idx;
+    }
+
+    /**
+     * The count is read once, so the loop runs the original number of times even if removeAt
+     * lowers values[1].
+     */
+    public static void flushQueue(MapTile node) {
+        int idx = node.values[1];
+        for (int idx1 = 0; idx1 < idx; idx1++) {
+            GameScreen.removeAt(node, 0);
+        }
+    }
+
+    /**
+     * Index 2 comes from children[22][6], set by setTabPos. The other indexes are fixed values.
+     */
+    public static int getColor(int idx, MapTile node) {
+        if (idx == 0) {
+            return 64;
+        }
+        if (idx == 1) {
+            return 64;
+        }
+        if (idx == 2) {
+            return ((int[]) node.children[22])[6];
+        }
+        if (idx == 3) {
+            return 69;
+        }
+        return 46;
+    }
+
+    public static void dispatchEvent(MapTile node) {
+        switch (node.kind) {
+            case 10:
+                GameScreen.handleKey(0, node);
+                break;
+            case 162:
+                GameScreen.handleKey(0, node);
+                break;
+            default:
+                GameScreen.handleKey(0, node);
+                break;
+        }
+    }
+
+    /**
+     * Returns a fresh array, so later changes to it do not touch the input.
+     */
+    public static short[] copyVec3(short[] shorts) {
+        short[] shorts1 = new short[3];
+        shorts1[0] = shorts[0];
+        shorts1[1] = shorts[1];
+        shorts1[2] = shorts[2];
+        return shorts1;
+    }
+
+    private static void setRect(short x, short y, short s, short s1, MapTile node) {
+        int[] ints = (int[]) node.children[1];
+        ints[4] = x;
+        ints[5] = y;
+        ints[6] = s;
+        ints[7] = s1;
+    }
+
+    public static MapTile getSubItem(MapTile node) {
+        return (MapTile) node.children[1];
+    }
+
+    public static void refreshLayout(MapTile node) {
+        GameUtil.addIfMissing(node, (MapTile) GameUtil.getRoot().children[6]);
+    }
+
+    public static void refreshDisplay(MapTile node) {
+        GameUtil.removeChild(node, (MapTile) GameUtil.getRoot().children[6]);
+    }
+
+    public static MapTile getChildAt(int idx, MapTile node) {
+        return ((MapTile[]) node.children[1])[PageNodeOps.maskShift(idx, 32767, 0)];
+    }
+
+    /**
+     * Clears only the first four entries.
+     */
+    public static void clearScores(MapTile node) {
+        for (int idx = 0; idx < 4; idx++) {
+            ((int[]) node.children[9])[idx] = 0;
+        }
+    }
+
+    public static int countItems(boolean flag, MapTile node) {
+        return GameUtil.countTokens(flag, false, node);
+    }
+
+    /**
+     * Always drops at least one entry. It stops when the list is empty or its head has slot idx;
+     * the matching head is kept.
+     */
+    public static void skipUntil(int idx, MapTile node) {
+        do {
+            GameScreen.unlinkFirst(node);
+        } while (getSubItem(node) != null && PageNodeOps.getSlot(getSubItem(node)) != idx);
+    }
+
+    /**
+     * Mode 0 gives 0, mode 1 gives half of from - to, and any other mode gives the full
+     * difference. The halving is an arithmetic shift and rounds down: from 3 to 10 gives -7 >> 1 =
+     * -4, while from 10 to 3 gives 3.
+     */
+    public static short computeDelta(byte mode, short from, short to) {
+        int idx = 0;
+        if (mode != 0) {
+            idx = (short) (from - to);
+            if (mode == 1) {
+                idx >>= 1;
+            }
+        }
+        return (short) idx;
+    }
+
+    /**
+     * A one-entry short sequence followed by 0.
+     */
+    public static MapTile newBuffer(short value) {
+        short[] shorts = new short[2];
+        shorts[0] = value;
+        shorts[1] = 0;
+        return new MapTile(shorts);
+    }
+
+    public static void setTimerCount(short value, MapTile node) {
+        node.flags[5] = value;
+    }
+
+    public static void clearCurrent(MapTile node) {
+        node.children[0] = null;
+    }
+
+    /**
+     * Length of the checksum header at the front of record-store buffers.
+     */
+    public static int getFixedSize() {
+        return 4;
+    }
+
+    public static boolean hasAnyFlag(MapTile node) {
+        return node.state != 0;
+    }
+
+    /**
+     * Sets or clears bit 0x100 only; the other bits are kept.
+     */
+    public static short setBit(short value, boolean flag) {
+        if (flag) {
+            return (short) (value | 0x100);
+        }
+        return (short) (value & ~0x100);
+    }
+
+    /**
+     * Fills a widget's slots from its resource list by fixed object indexes, according to kind.
+     * For kind 3, children[22] holds the cached shown totals in [0..2], the full totals in [3..5],
+     * the x from setTabPos in [6], and six loaded integers in [7..12].
+     */
+    public static void updateWidget(MapTile node) {
+        switch (node.kind) {
+            case 3: {
+                GameUtil.bindControls(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[13]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
+                node.children[20] = node2;
+                for (int idx = 0; idx < 2; idx++) {
+                    ((MapTile[]) node.children[17])[idx] = (MapTile) GameScreen.popObject(48 + idx, node1);
+                }
+                for (int idx = 0; idx < 4; idx++) {
+                    ((short[][]) node.children[23])[idx] = (short[]) GameScreen.popObject(8 + idx, node1);
+                }
+                for (int idx = 0; idx < 3; idx++) {
+                    ((MapTile[]) node.children[21])[idx] = (MapTile) GameScreen.popObject(2 + idx, node1);
+                    ((MapTile[]) node.children[18])[idx] = (MapTile) GameScreen.popObject(5 + idx, node1);
+                    short[] shorts = GameScreen.makeShorts(46, 40, 101);
+                    short[] shorts1 = GameScreen.makeShorts(254, 255, 188);
+                    ((MapTile[]) node.children[16])[idx] = new MapTile(shorts, shorts1, 1, 1);
+                    PageNodeOps.setChildContent(((MapTile[]) node.children[21])[idx], ((MapTile[]) node.children[16])[idx]);
+                    GameUtil.swapNodes(((MapTile[]) node.children[16])[idx]);
+                    MapTile node3 = (MapTile) GameScreen.popObject(12 + idx, node1);
+                    ((MapTile[]) node.children[19])[0 + idx] = new MapTile(node3, 150, 17);
+                    MapTile node4 = (MapTile) GameScreen.popObject(15 + idx, node1);
+                    ((MapTile[]) node.children[19])[3 + idx] = new MapTile(node4, 200, 17);
+                }
+                // values[1] is set to 24 before the six reads with index -1.
+                node1.values[1] = 24;
+                for (int idx = 0; idx < 6; idx++) {
+                    int intValue = ((Integer) GameScreen.popObject(-1, node1));
+                    ((int[]) node.children[22])[7 + idx] = intValue;
+                }
+                loadChildren((MapTile) node.children[14], (MapTile[]) node.children[9]);
+                ((MapTile[]) node.children[19])[6] = new MapTile(new MapTile(26), 17);
+                break;
+            }
+            case 21:
+            case 159:
+                GameScreen.initLinks(node);
+                break;
+            case 22: {
+                PageNodeOps.refreshFrom(node);
+                MapTile node1 = (MapTile) node.children[2];
+                MapTile node2 = (MapTile) GameScreen.popObject(5, node1);
+                node.children[9] = node2;
+                node2 = (MapTile) node.children[9];
+                node2.values[0] = 9;
+                // The list array is replaced by a 9-slot copy holding at most its first 9 entries.
+                MapTile[] nodes = new MapTile[node2.values[0]];
+                int idx;
+                if (node2.values[0] < node2.values[1]) {
+                    idx = node2.values[0];
+                } else {
+                    idx = node2.values[1];
+                }
+                for (int idx1 = 0; idx1 < idx; idx1++) {
+                    nodes[idx1] = ((MapTile[]) node2.children[4])[idx1];
+                }
+                node2.children[4] = nodes;
+                node2 = (MapTile) GameScreen.popObject(6, node1);
+                node.children[12] = node2;
+                for (int idx1 = 0; idx1 < 9; idx1++) {
+                    ((MapTile[]) node.children[13])[idx1] = (MapTile) GameScreen.popObject(7 + idx1, node1);
+                }
+                MapTile node3 = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14];
+                for (int idx1 = 0; idx1 < 8; idx1++) {
+                    ((MapTile[]) node.children[10])[0 + idx1] = (MapTile) GameScreen.popObject(16 + idx1, node1);
+                }
+                MapTile[] nodes1 = (MapTile[]) node.children[11];
+                // Picks the entry with the highest value in children[1], among entries with a
+                // positive count in children[3].
+                int idx1 = -1;
+                int idx2 = -2147483647;
+                int idx3 = 0;
+                int idx4 = 0;
+                for (int idx5 = 0; idx5 < 2; idx5++) {
+                    if (((int[]) node3.children[3])[idx5] > 0) {
+                        int idx6 = ((int[]) node3.children[1])[idx5];
+                        if (idx6 > idx2) {
+                            idx1 = idx5;
+                            idx2 = idx6;
+                            idx4 = 1;
+                        } else if (idx6 == idx2) {
+                            idx4++;
+                        }
+                    } else {
+                        idx3++;
+                    }
+                }
+                // This amounts to skipped + tied >= 2. When every entry is either skipped or tied
+                // at the best value and that value is negative, the result is -1, which selects
+                // object 39. Example: counts {2, 0} and values {-5, x} give 39. Counts {2, 3} with
+                // values {-5, -1} give 41.
+                if (idx3 >= 2 - idx4 && idx2 < 0) {
+                    idx1 = -1;
+                }
+                nodes1[4] = (MapTile) GameScreen.popObject(40 + idx1, node1);
+                MapTile[] nodes2 = (MapTile[]) node.children[11];
+                int idx5 = -1;
+                int idx6 = Integer.MAX_VALUE;
+                int idx7 = 0;
+                int idx8 = 0;
+                for (int idx9 = 0; idx9 < 2; idx9++) {
+                    if (((int[]) node3.children[3])[idx9] > 0) {
+                        int idx10 = ((int[]) node3.children[1])[idx9];
+                        if (idx10 < idx6) {
+                            idx5 = idx9;
+                            idx6 = idx10;
+                            idx8 = 1;
+                        } else if (idx10 == idx6) {
+                            idx8++;
+                        }
+                    } else {
+                        idx7++;
+                    }
+                }
+                // Mirror of the search above for the lowest value. It falls back to object 39 when
+                // the lowest value is zero or more and every entry is skipped or tied.
+                if (idx7 >= 2 - idx8 && idx6 >= 0) {
+                    idx5 = -1;
+                }
+                nodes2[5] = (MapTile) GameScreen.popObject(40 + idx5, node1);
+                MapTile[] nodes3 = (MapTile[]) node.children[11];
+                // Strictly largest positive count, with the first entry winning ties. No positive
+                // count gives object 39.
+                int idx9 = -1;
+                int idx10 = 0;
+                for (int idx11 = 0; idx11 < 2; idx11++) {
+                    int idx12 = ((int[]) node3.children[3])[idx11];
+                    if (idx12 > idx10) {
+                        idx9 = idx11;
+                        idx10 = idx12;
+                    }
+                }
+                nodes3[6] = (MapTile) GameScreen.popObject(40 + idx9, node1);
+                ((MapTile[]) node.children[11])[3] = (MapTile) GameScreen.popObject(32 + GameScreen.getMeasure(node3), node1);
+                int idx11 = GameUtil.getCount(node3);
+                ((MapTile[]) node.children[11])[0] = GameUtil.createNode(idx11);
+                int idx12 = node3.values[5];
+                ((MapTile[]) node.children[11])[1] = GameUtil.createNode(idx12);
+                int idx13 = node3.values[6];
+                ((MapTile[]) node.children[11])[2] = GameUtil.createNode(idx13);
+                int fv = GameUtil.getSelectedIndex(node3);
+                ((MapTile[]) node.children[11])[7] = new MapTile(fv, 93);
+                // Rows 1 and 2 of children[10] and children[11] use 9 slots each, starting at
+                // index 9 and 18.
+                for (int idx14 = 1; idx14 < 3; idx14++) {
+                    int idx15 = idx14 - 1;
+                    for (int idx16 = 0; idx16 < 5; idx16++) {
+                        ((MapTile[]) node.children[10])[idx14 * 9 + idx16] = (MapTile) GameScreen.popObject(24 + idx16, node1);
+                    }
+                    MapTile[] nodes4 = (MapTile[]) node.children[11];
+                    int idx16 = idx14 * 9 + 0;
+                    int idx17;
+                    // A zero count gives 0 instead of dividing by zero. Example: 3 of 4 gives 75.
+                    if (((int[]) node3.children[3])[idx15] != 0) {
+                        // Integer percent of children[4] over children[3], rounded down.
+                        idx17 = 100 * ((int[]) node3.children[4])[idx15] / ((int[]) node3.children[3])[idx15];
+                    } else {
+                        idx17 = 0;
+                    }
+                    MapTile node4 = new MapTile(idx17, 93);
+                    GameScreen.findMatch(newBuffer((short) 37), node4);
+                    nodes4[idx16] = node4;
+                    ((MapTile[]) node.children[11])[idx14 * 9 + 1] = GameUtil.createNode(((int[]) node3.children[0])[idx15]);
+                    ((MapTile[]) node.children[11])[idx14 * 9 + 2] = GameUtil.createNode(((int[]) node3.children[1])[idx15]);
+                    ((MapTile[]) node.children[11])[idx14 * 9 + 3] = new MapTile(((int[]) node3.children[2])[idx15], 93);
+                    ((MapTile[]) node.children[11])[idx14 * 9 + 4] = new MapTile(((int[]) node3.children[3])[idx15], 93);
+                }
+                for (int idx14 = 0; idx14 < 2; idx14++) {
+                    ((MapTile[]) node.children[10])[9 + (5 + idx14)] = (MapTile) GameScreen.popObject(29 + idx14, node1);
+                }
+                ((MapTile[]) node.children[11])[14] = new MapTile(node3.values[2], 93);
+                ((MapTile[]) node.children[11])[15] = new MapTile(node3.values[3], 93);
+                ((MapTile[]) node.children[10])[23] = (MapTile) GameScreen.popObject(31, node1);
+                ((MapTile[]) node.children[11])[23] = new MapTile(node3.values[4], 93);
+                break;
+            }
+            case 30: {
+                PageNodeOps.refreshFrom(node);
+                MapTile node1 = (MapTile) node.children[2];
+                MapTile node2 = (MapTile) GameScreen.popObject(5, node1);
+                node.children[9] = node2;
+                for (int idx = 0; idx < 5; idx++) {
+                    ((MapTile[]) node.children[10])[idx] = (MapTile) GameScreen.popObject(6 + idx, node1);
+                }
+                break;
+            }
+            case 39:
+            case 147: {
+                GameUtil.initForm(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(2, node1);
+                node.children[11] = node2;
+                MapTile node3 = new MapTile((MapTile) GameScreen.popObject(3, node1), 2000, 17);
+                node.children[12] = node3;
+                break;
+            }
+            case 41: {
+                GameUtil.initForm(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(5, node1);
+                node.children[14] = node2;
+                MapTile node4 = (MapTile) GameScreen.popObject(6, node1);
+                node.children[13] = node4;
+                MapTile node5 = (MapTile) GameScreen.popObject(7, node1);
+                node.children[12] = node5;
+                for (int idx = 0; idx < 9; idx++) {
+                    ((int[]) node.children[15])[idx] = ((Integer) GameScreen.popObject(25 + idx, node1));
+                    ((int[]) node.children[16])[idx] = ((Integer) GameScreen.popObject(16 + idx, node1));
+                }
+                break;
+            }
+            case 52: {
+                GameUtil.initForm(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(2, node1);
+                node.children[14] = node2;
+                MapTile node3 = (MapTile) GameScreen.popObject(3, node1);
+                node.children[11] = node3;
+                MapTile node4 = (MapTile) GameScreen.popObject(5, node1);
+                node.children[13] = node4;
+                MapTile node5 = (MapTile) GameScreen.popObject(6, node1);
+                node.children[12] = node5;
+                break;
+            }
+            case 54: {
+                GameUtil.initForm(node);
+                MapTile node1 = (MapTile) GameScreen.popObject(2, (MapTile) ((MapTile) node.children[6]).children[0]);
+                node.children[11] = node1;
+                break;
+            }
+            case 59:
+                GameUtil.bindControls(node);
+                break;
+            case 61:
+            case 115:
+            case 116:
+            case 153: {
+                MapTile node1 = (MapTile) node.children[2];
+                MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
+                node.children[5] = node2;
+                node1.values[1] = 3;
+                break;
+            }
+            case 66: {
+                GameScreen.initFromList(node);
+                MapTile node1 = (MapTile) GameScreen.popObject(3, (MapTile) node.children[2]);
+                MapTile node2 = (MapTile) GameScreen.popObject(4, (MapTile) node.children[2]);
+                node.children[8] = node2;
+                short[] shorts = (short[]) PageNodeOps.getNodeAt(0, node1).children[2];
+                int[] ints = new int[2];
+                ints[0] = 0;
+                ints[1] = 96 - GameUtil.getHeight((MapTile) node.children[8]);
+                writeSample(1, (short) 3750, ints, shorts);
+                writeSample(2, (short) 5000, ints, shorts);
+                MapTile node3 = new MapTile(node1, 5000, 17);
+                node.children[9] = node3;
+                break;
+            }
+            case 94: {
+                GameUtil.bindControls(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[16]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
+                node.children[23] = node2;
+                PageNodeOps.setChildContent(node, (MapTile) node.children[23]);
+                GameUtil.swapNodes((MapTile) node.children[23]);
+                loadChildren((MapTile) node.children[15], (MapTile[]) node.children[9]);
+                for (int idx = 4; idx >= 0; idx--) {
+                    ((MapTile[]) node.children[11])[idx] = (MapTile) GameScreen.popObject(3 + idx, node1);
+                    ((MapTile[]) node.children[17])[idx] = (MapTile) GameScreen.popObject(8 + idx, node1);
+                    ((MapTile[]) node.children[24])[idx] = (MapTile) GameScreen.popObject(21 + idx, node1);
+                    ((MapTile[]) node.children[13])[idx] = (MapTile) GameScreen.popObject(16 + idx, node1);
+                    ((MapTile[]) node.children[12])[idx] = (MapTile) GameScreen.popObject(27 + idx, node1);
+                    ((MapTile[]) node.children[14])[idx] = (MapTile) GameScreen.popObject(33 + idx, node1);
+                }
+                for (int idx = 0; idx < 18; idx++) {
+                    ((MapTile[]) node.children[18])[idx] = (MapTile) GameScreen.popObject(42 + idx, node1);
+                }
+                if (node.kind != 94) {
+                    GameScreen.initSlots(node);
+                } else {
+                    GameUtil.clearEntries(node);
+                }
+                MapTile node4 = new MapTile((MapTile) GameScreen.popObject(1, node1), 2, 100, 0);
+                node.children[19] = node4;
+                ((MapTile[]) node.children[21])[0] = (MapTile) GameScreen.popObject(15, node1);
+                ((MapTile[]) node.children[20])[0] = new MapTile(((MapTile[]) node.children[21])[0], 1100, 17);
+                MapTile node5 = ((MapTile[]) node.children[20])[0];
+                node5.children[0] = node;
+                node5.values[0] = 0;
+                ((MapTile[]) node.children[21])[1] = (MapTile) GameScreen.popObject(26, node1);
+                ((MapTile[]) node.children[20])[1] = new MapTile(((MapTile[]) node.children[21])[1], 3000, 17);
+                MapTile node6 = ((MapTile[]) node.children[20])[1];
+                node6.children[0] = node;
+                node6.values[0] = 0;
+                ((MapTile[]) node.children[21])[2] = (MapTile) GameScreen.popObject(32, node1);
+                ((MapTile[]) node.children[20])[2] = new MapTile(((MapTile[]) node.children[21])[2], 17);
+                MapTile node7 = ((MapTile[]) node.children[20])[2];
+                node7.children[0] = node;
+                node7.values[0] = 0;
+                break;
+            }
+            case 95:
+                GameUtil.initForm(node);
+                break;
+            case 103: {
+                PageNodeOps.refreshFrom(node);
+                MapTile node1 = (MapTile) GameScreen.popObject(5, (MapTile) node.children[2]);
+                node.children[10] = node1;
+                break;
+            }
+            case 105:
+                break;
+            case 106:
+            case 120:
+            case 122:
+            case 127: {
+                GameScreen.initFromList(node);
+                MapTile node1 = (MapTile) GameScreen.popObject(-1, (MapTile) node.children[2]);
+                node.children[8] = node1;
+                break;
+            }
+            case 118: {
+                GameUtil.initForm(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(2, node1);
+                node.children[11] = node2;
+                break;
+            }
+            case 124: {
+                GameScreen.initLinks(node);
+                MapTile node1 = (MapTile) ((MapTile) node.children[10]).children[0];
+                for (int idx = 0; idx < 12; idx++) {
+                    ((MapTile[]) node.children[13])[idx] = (MapTile) GameScreen.popObject(30 + idx, node1);
+                }
+                break;
+            }
+            case 130:
+                GameScreen.initFromList(node);
+                break;
+            case 146: {
+                MapTile node1 = (MapTile) GameScreen.popObject(0, (MapTile) ((MapTile) node.children[1]).children[0]);
+                node.children[0] = node1;
+                break;
+            }
+            default:
+                PageNodeOps.refreshFrom(node);
+                break;
+        }
+    }
+
+    public static void updateTurn(MapTile node) {
+        MapTile node1 = (MapTile) node.children[4];
+        switch (node1.kind) {
+            case 3: {
+                GameUtil.buildScreen(node1);
+                MapTile node2 = (MapTile) node1.children[10];
+                int idx = node2.values[0];
+                if (idx == 6) {
+                    refreshItems(true, node1);
+                    // One comparison code per entry against the reference at children[6]: 3 below
+                    // it, 1 above it, 2 equal. A total above 21 counts as 0 on both sides. Entries
+                    // without a child keep code 0. More than 3 children would overrun the array.
+                    int[] ints = new int[3];
+                    for (int idx1 = 0; idx1 < ints.length; idx1++) {
+                        ints[idx1] = 0;
+                    }
+                    MapTile node3 = (MapTile) node1.children[10];
+                    MapTile node4 = (MapTile) node3.children[7];
+                    int count = PageNodeOps.getByteH(node4);
+                    MapTile node5 = (MapTile) node3.children[6];
+                    int idx1;
+                    if (countItems(false, node5) > 21) {
+                        idx1 = 0;
+                    } else {
+                        idx1 = countItems(true, node5);
+                    }
+                    int idx2 = idx1;
+                    // Entries are walked from the last child down to the first.
+                    for (int idx3 = count - 1; idx3 >= 0; idx3--) {
+                        MapTile node6 = PageNodeOps.getChild(idx3, node4);
+                        int idx4;
+                        if (countItems(false, node6) > 21) {
+                            idx4 = 0;
+                        } else {
+                            idx4 = countItems(true, node6);
+                        }
+                        int idx5 = idx4 - idx2;
+                        int idx6 = idx3;
+                        int idx7;
+                        if (idx5 < 0) {
+                            idx7 = 3;
+                        } else if (idx5 != 0) {
+                            idx7 = 1;
+                        } else {
+                            idx7 = 2;
+                        }
+                        ints[idx6] = idx7;
+                    }
+                    int idx3 = ints[0];
+                    // With a single child, or when the first two codes are equal, slot 2 takes the
+                    // mirror of slot 0: 3 becomes 1, 1 becomes 3, and 2 stays 2.
+                    if (count == 1 || idx3 == ints[1]) {
+                        ints[2] = 4 - idx3;
+                    }
+                    // The codes index the four color arrays in children[23], loaded in
+                    // updateWidget from objects 8 to 11.
+                    for (int idx4 = 2; idx4 >= 0; idx4--) {
+                        PageNodeOps.setColorRgb(((short[][]) node1.children[23])[ints[idx4]], ((MapTile[]) node1.children[16])[idx4]);
+                        GameUtil.updateLayout(((MapTile[]) node1.children[21])[idx4]);
+                    }
+                    GameUtil.layoutCell(0, 0, node1);
+                } else if (idx == 8) {
+                    PageNodeOps.markDirty(false, node1);
+                    updateSlots(node1);
+                } else if (idx == 5) {
+                    switch (GameScreen.getPlayerState(node2)) {
+                        case 1:
+                            GameUtil.updateAll(node1);
+                            // Zeroing the cached totals makes the next refreshItems redraw every
+                            // label.
+                            for (int idx1 = 0; idx1 < 6; idx1++) {
+                                ((int[]) node1.children[22])[idx1] = 0;
+                            }
+                            for (int idx1 = 0; idx1 < 3; idx1++) {
+                                MapTile node3 = ((MapTile[]) node1.children[21])[idx1];
+                                MapTile node4 = (MapTile) node3.children[1];
+                                if ((MapTile) node4.children[2] != (MapTile) node4.children[3]) {
+                                    PageNodeOps.restoreContent(node3, node4);
+                                    GameScreen.removeNode(node3, node4);
+                                }
+                                GameUtil.updateLayout(node3);
+                            }
+                            PageNodeOps.markDirty(true, node1);
+                            GameScreen.setEnabled(false, node1);
+                            refreshItems(false, node1);
+                            break;
+                        case 3:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 4:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 5:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 6:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 7:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 8:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 9:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 10:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 16:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 17:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 18:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 19:
+                            PageNodeOps.setPosIfChanged((short) 14, (short) 88, ((MapTile[]) node1.children[11])[7]);
+                            PageNodeOps.setPosIfChanged((short) 128, (short) 16, ((MapTile[]) node1.children[11])[15]);
+                            GameUtil.layoutRow(0, 2, 9, 600, node1);
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 20:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 21:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        case 22:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 23:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 24:
+                            GameUtil.layoutItems(node1);
+                            GameUtil.layoutCell(0, 0, node1);
+                            break;
+                        case 25:
+                            refreshItems(true, node1);
+                            GameUtil.layoutCell(0, 350, node1);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                MapTile node3 = (MapTile) node1.children[10];
+                int idx1 = node3.values[0];
+                int p = GameScreen.getPlayerState(node3);
+                // For values[0] == 8, each row is redone only where its span is empty. layoutCell
+                // gets 1200 when a row was redone and 0 otherwise.
+                if (idx1 == 8) {
+                    MapTile node4 = (MapTile) node1.children[10];
+                    int idx2;
+                    // Row 0 counts as empty when its span measures 0.
+                    if (PageNodeOps.measureSpan(0, true, node4) == 0) {
+                        idx2 = 1;
+                    } else {
+                        idx2 = 0;
+                    }
+                    int idx3;
+                    if (PageNodeOps.getByteH((MapTile) node4.children[7]) > 1 && PageNodeOps.measureSpan(1, true, node4) == 0) {
+                        idx3 = 1;
+                    } else {
+                        idx3 = 0;
+                    }
+                    if (idx2 != 0) {
+                        GameUtil.layoutRow(0, 1, 9, 600, node1);
+                    }
+                    if (idx3 != 0) {
+                        GameUtil.layoutRow(2, 1, 9, 600, node1);
+                    }
+                    int idx4;
+                    if (idx2 == 0 && idx3 == 0) {
+                        idx4 = 0;
+                    } else {
+                        idx4 = 1200;
+                    }
+                    GameUtil.layoutCell(4, idx4, node1);
+                    break;
+                } else if (p == 12) {
+                    // Half the count, rounded up. Example: 7 gives 4.
+                    setSlot(2, 0, (GameScreen.getCount(node3) + 1) >> 1, node1);
+                    GameUtil.layoutRow(2, 4, 10, 600, node1);
+                    break;
+                } else if (p == 14) {
+                    GameUtil.layoutRow(2, 1, 10, 600, node1);
+                    break;
+                } else if (p == 13 || (p > 12 && p < 26 && node3.values[4] > 0)) {
+                    setSlot(2, 4, (GameScreen.getCount(node3) + 1) >> 1, node1);
+                    break;
+                } else {
+                    // Slot 0 is refreshed only when it is in placement 2 and its value no longer
+                    // matches the visible count.
+                    MapTile node4 = ((MapTile[]) node1.children[12])[0];
+                    if (node4.values[1] != 2) {
+                        PageNodeOps.finish(node1);
+                    } else if (node4.values[0] != countVisible(0, (MapTile) node1.children[10])) {
+                        setSlot(0, 2, ((MapTile[]) node1.children[12])[0].values[0], node1);
+                        GameUtil.layoutRow(0, 0, 1, 600, node1);
+                    }
+                    if (PageNodeOps.getByteH((MapTile) ((MapTile) node1.children[10]).children[7]) > 1) {
+                        MapTile node5 = ((MapTile[]) node1.children[12])[2];
+                        if (node5.values[1] != 3) {
+                            setSlot(2, 0, countVisible(1, (MapTile) node1.children[10]), node1);
+                            GameUtil.layoutRow(2, 3, 9, 600, node1);
+                            break;
+                        } else if (node5.values[0] != countVisible(1, (MapTile) node1.children[10])) {
+                            setSlot(2, 3, ((MapTile[]) node1.children[12])[2].values[0], node1);
+                            GameUtil.layoutRow(2, 0, 2, 600, node1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            case 94: {
+                GameUtil.buildScreen(node1);
+                GameUtil.layoutItems(node1);
+                int idx = GameUtil.getActiveScreen(node1).values[0];
+                if (idx == 3 || idx == 9 || idx == 2 || idx == 1 || idx == 0) {
+                    MapTile node2 = (MapTile) node1.children[19];
+                    GameScreen.clearNode(node2);
+                    PageNodeOps.setEnabledState(false, (MapTile) node2.children[5]);
+                } else {
+                    // The first text line depends on values[3] of children[22]: 7 or less, 8, 9 to
+                    // 15, or 16. Above 16 no line is built and the old lines stay.
+                    int idx1 = ((MapTile) node1.children[22]).values[3];
+                    MapTile node3 = null;
+                    MapTile node4 = null;
+                    boolean flag = isMovable((MapTile) node1.children[22]);
+                    // Line 1 is text 16, and line 2 is text 1 with the placeholder 37 replaced by
+                    // the limit.
+                    if (idx1 <= 7) {
+                        node3 = new MapTile(((MapTile[]) node1.children[18])[16], 93);
+                        node4 = insertSorted(new MapTile(((MapTile[]) node1.children[18])[1], 93), (short) 37, GameScreen.getLimit1(GameScreen.getMeasure((MapTile) node1.children[22])));
+                    } else if (idx1 == 8) {
+                        node3 = new MapTile(((MapTile[]) node1.children[18])[17], 93);
+                    } else if (idx1 <= 15) {
+                        node3 = insertSorted(new MapTile(((MapTile[]) node1.children[18])[1], 93), (short) 37, GameScreen.getLimit1(GameScreen.getMeasure((MapTile) node1.children[22])));
+                    } else if (idx1 == 16) {
+                        // Movable items pick text 6 plus the last item's values[1]; others pick
+                        // text 5.
+                        int idx2 = getLast((MapTile) node1.children[22]).values[1];
+                        int idx3;
+                        if (flag) {
+                            idx3 = 6 + idx2;
+                        } else {
+                            idx3 = 5;
+                        }
+                        node3 = new MapTile(((MapTile[]) node1.children[18])[idx3], 93);
+                    }
+                    MapTile node5 = (MapTile) node1.children[19];
+                    int idx2;
+                    if (flag) {
+                        idx2 = 1;
+                    } else {
+                        idx2 = 0;
+                    }
+                    // Bit 0 carries the movable flag on top of bit 1.
+                    node5.values[6] = 2 | idx2;
+                    MapTile node6 = (MapTile) node1.children[19];
+                    MapTile node7 = node3;
+                    if (node3 != null) {
+                        int idx3;
+                        // The list is cleared only when the new first line differs from the old
+                        // one, so unchanged text keeps its state.
+                        if (((MapTile[]) node6.children[4])[0] != null && PageNodeOps.sameContent(((MapTile[]) node6.children[4])[0], node3)) {
+                            idx3 = 0;
+                        } else {
+                            idx3 = 1;
+                        }
+                        ((MapTile[]) node6.children[4])[0] = null;
+                        ((MapTile[]) node6.children[4])[0] = new MapTile(node7, 93);
+                        ((MapTile[]) node6.children[4])[1] = null;
+                        if (node4 != null) {
+                            ((MapTile[]) node6.children[4])[1] = new MapTile(node4, 93);
+                            node6.values[0] = 0;
+                        }
+                        if (idx3 != 0) {
+                            PageNodeOps.clearArray(((MapTile[]) node6.children[4])[0], node6);
+                        }
+                    }
+                }
+                // Kinds 1 and 9 leave children[11] out of layout.
+                switch (((MapTile) node1.children[22]).values[3]) {
+                    case 1:
+                        break;
+                    case 8:
+                        GameUtil.layoutAll((MapTile[]) node1.children[11], node1);
+                        break;
+                    case 9:
+                        break;
+                    default:
+                        GameUtil.layoutAll((MapTile[]) node1.children[11], node1);
+                        break;
+                }
+                GameUtil.layoutAll((MapTile[]) node1.children[17], node1);
+                MapTile node2 = (MapTile) node1.children[22];
+                int idx1 = node2.values[0];
+                if (idx1 == 6) {
+                    MapTile node3 = getLast((MapTile) node1.children[22]);
+                    int idx2 = 0;
+                    GameScreen.clearChildren(((MapTile[]) node1.children[20])[1]);
+                    // Adds the items of every value marked 0x400 by advanceCursor.
+                    for (int idx3 = 4; idx3 >= 0; idx3--) {
+                        if ((GameScreen.readValue(idx3, node3) & 0x400) != 0) {
+                            GameUtil.addIfMissing(((MapTile[]) node1.children[12])[idx3], ((MapTile[]) node1.children[21])[1]);
+                            GameUtil.addIfMissing(((MapTile[]) node1.children[14])[idx3], ((MapTile[]) node1.children[21])[1]);
+                            idx2 = 1;
+                        }
+                    }
+                    MapTile node4 = ((MapTile[]) node1.children[20])[1];
+                    int idx3;
+                    if (idx2 != 0) {
+                        idx3 = 0;
+                    } else {
+                        idx3 = 3000;
+                    }
+                    // 0 when something was marked, 3000 otherwise.
+                    vibrate2(idx3, node4);
+                    break;
+                } else if (idx1 == 8) {
+                    PageNodeOps.handleEvent((MapTile) null, 1, 0, node1);
+                    break;
+                } else if (idx1 == 5) {
+                    int idx2 = node2.values[3];
+                    if (idx2 == 1 || idx2 == 10) {
+                        GameUtil.updateButtons(true, node1);
+                        break;
+                    } else if (idx2 == 9 || idx2 == 17) {
+                        GameUtil.updateButtons(false, node1);
+                        break;
+                    } else if (idx2 >= 3 && idx2 <= 7) {
+                        MapTile node3 = ((MapTile[]) node1.children[10])[idx2 - 3];
+                        node3.values[0] = 0;
+                        refreshLayout(node3);
+                        break;
+                    } else if (idx2 >= 11 && idx2 <= 15) {
+                        int idx3 = idx2 - 11;
+                        if (!PageNodeOps.hasFlag(idx3, node2)) {
+                            MapTile node3 = ((MapTile[]) node1.children[10])[idx3];
+                            node3.values[0] = 0;
+                            refreshLayout(node3);
+                            break;
+                        } else {
+                            GameScreen.updateLoop((MapTile) null, 2, 0, node1);
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            default:
+                GameUtil.buildScreen(node1);
+                break;
+        }
+    }
+
+    /**
+     * Delegates to GameScreen.readVarInt.
+     */
+    public static short readShort(MapTile node) {
+        return GameScreen.readVarInt(node);
+    }
+
+    public static short getGravity(MapTile node) {
+        return node.index;
+    }
+
+    /**
+     * Handles event 5 (a command in idx1) and event 1 (a refresh). Anything else, or a command
+     * that needs no handling here, goes to GameUtil.handleEvent.
+     */
+    public static boolean handleCommand(MapTile node, int idx, int idx1, MapTile node1) {
+        int idx2 = 0;
+        if (5 == idx) {
+            // Every early break out of this block still runs setupPanel below and counts the
+            // command as handled.
+            command:
+            {
+                if (idx1 == 0) {
+                    MapTile node2 = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
+                    int idx3;
+                    if (node1.kind != 124) {
+                        idx3 = 37;
+                    } else {
+                        idx3 = 10;
+                    }
+                    GameUtil.setFlag(idx3, false, node2);
+                } else if (idx1 == 1) {
+                    int mode = ((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]).values[0];
+                    // Mode 1 goes ahead. Mode 0 goes ahead unless the node's bit is set (bit 1 for
+                    // kind 10, bit 0 otherwise). Any other mode, or a set bit, shows row 72
+                    // instead.
+                    if (mode != 1) {
+                        if (mode != 0) {
+                            GameScreen.updateRow(72, node1);
+                            break command;
+                        }
+                        MapTile node2 = (MapTile) node1.children[6];
+                        boolean flagged;
+                        if (node2.kind != 10) {
+                            flagged = testBit(0, (MapTile) node2.children[5]);
+                        } else {
+                            flagged = testBit(1, (MapTile) node2.children[5]);
+                        }
+                        if (flagged) {
+                            GameScreen.updateRow(72, node1);
+                            break command;
+                        }
+                    }
+                    if (node1.kind != 124) {
+                        MapTile node2 = (MapTile) ((MapTile) node1.children[11]).children[0];
+                        MapTile node3 = (MapTile) GameScreen.popObject(2, node2);
+                        GameScreen.updateLoop2(11, (MapTile) GameScreen.popObject(60, node2), node3, node1);
+                    } else {
+                        MapTile node2 = (MapTile) ((MapTile) node1.children[10]).children[0];
+                        MapTile node3 = (MapTile) GameScreen.popObject(1, node2);
+                        GameScreen.updateLoop2(11, (MapTile) GameScreen.popObject(50, node2), node3, node1);
+                    }
+                } else if (idx1 == 2) {
+                    MapTile node2 = (MapTile) node1.children[6];
+                    // Three outcomes with their object pairs and loop codes: (26, 26 + measure)
+                    // with code 1, (9, 10) with code 3, or (7, 8) with code 2. values[4] keeps the
+                    // second object index.
+                    if (GameUtil.isSelected(node2) || PageNodeOps.isEnabled(GameScreen.getCount2Node())) {
+                        int idx3 = 26;
+                        int idx4 = 1;
+                        int idx5;
+                        if (!PageNodeOps.handleEventPair(node2, (MapTile) node2.children[5])) {
+                            idx5 = 27 + GameScreen.getMeasure(node2) - 1;
+                            setFlag(4, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
+                        } else if (PageNodeOps.isEnabled(GameScreen.getCount2Node())) {
+                            idx3 = 9;
+                            idx5 = 10;
+                            idx4 = 3;
+                        } else {
+                            idx3 = 7;
+                            idx5 = 8;
+                            idx4 = 2;
+                            setFlag(2, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
+                        }
+                        MapTile node3 = (MapTile) GameScreen.popObject(idx3, (MapTile) node1.children[2]);
+                        MapTile node4 = (MapTile) GameScreen.popObject(idx5, (MapTile) node1.children[2]);
+                        // Stored so that later handling can find the second object.
+                        node1.values[4] = idx5;
+                        GameScreen.updateLoop2(idx4, node3, node4, node1);
+                    } else {
+                        GameScreen.updateRow(66, node1);
+                    }
+                } else if (idx1 == 3) {
+                    Object obj = null;
+                    GameScreen.updateRow(71, node1);
+                } else if (idx1 == 7) {
+                    if (node1.kind != 124) {
+                        MapTile node2 = (MapTile) node1.children[6];
+                        boolean flag = isMovable(node2);
+                        boolean flag1 = GameUtil.isFull(node2);
+                        MapTile node3 = new MapTile(93);
+                        if (flag) {
+                            int idx3;
+                            if (flag1) {
+                                idx3 = 40;
+                            } else {
+                                idx3 = 41;
+                            }
+                            GameScreen.findMatch((MapTile) GameScreen.popObject(idx3, (MapTile) ((MapTile) node1.children[11]).children[0]), node3);
+                            MapTile node5 = GameScreen.makeNode(GameScreen.getIndexValue(node2));
+                            GameScreen.findMatch(GameScreen.stringToNode("\n"), node3);
+                            GameScreen.findMatch(node5, node3);
+                        } else {
+                            GameScreen.findMatch((MapTile) GameScreen.popObject(39, (MapTile) ((MapTile) node1.children[11]).children[0]), node3);
+                        }
+                        if (flag1) {
+                            GameScreen.scheduleNode(node3, node1);
+                        } else if (flag) {
+                            PageNodeOps.attachMenu(node3, node1);
+                        } else {
+                            GameUtil.openScreen(node3, node1);
+                        }
+                    } else {
+                        MapTile node2 = (MapTile) node1.children[6];
+                        int idx3;
+                        // Kind 162 is also checked against values[4] before it counts as negative.
+                        if (node2.kind != 162) {
+                            int idx4;
+                            if (node2.values[1] < 0) {
+                                idx4 = 1;
+                            } else {
+                                idx4 = 0;
+                            }
+                            idx3 = idx4;
+                        } else {
+                            int idx4;
+                            if (node2.values[1] < 0 && node2.values[1] - node2.values[4] < 0) {
+                                idx4 = 1;
+                            } else {
+                                idx4 = 0;
+                            }
+                            idx3 = idx4;
+                        }
+                        boolean flag = isMovable(node2);
+                        boolean flag1 = GameUtil.isFull(node2);
+                        int idx4;
+                        if (node2.values[4] > 0) {
+                            idx4 = 1;
+                        } else {
+                            idx4 = 0;
+                        }
+                        int idx5 = idx4;
+                        MapTile node3 = PageNodeOps.getChild(0, (MapTile) node2.children[7]);
+                        int idx6;
+                        if (countItems(false, node3) > 21) {
+                            idx6 = 1;
+                        } else {
+                            idx6 = 0;
+                        }
+                        int count1 = countItems(true, node3);
+                        MapTile node4 = (MapTile) node2.children[6];
+                        boolean flag2 = GameScreen.isLeafLike(node4);
+                        int count2 = countItems(true, node4);
+                        // Message priority: values[4] > 0 gives 7; movable gives 5 when full and 0
+                        // otherwise; negative gives 6 for leaf-like, 4 when the first child is
+                        // above 21, and 1 otherwise; then 3 when both counts match and 2 when they
+                        // differ.
+                        int idx7;
+                        if (idx5 != 0) {
+                            idx7 = 7;
+                        } else if (flag) {
+                            if (flag1) {
+                                idx7 = 5;
+                            } else {
+                                idx7 = 0;
+                            }
+                        } else if (idx3 != 0) {
+                            if (flag2) {
+                                idx7 = 6;
+                            } else if (idx6 != 0) {
+                                idx7 = 4;
+                            } else {
+                                idx7 = 1;
+                            }
+                        } else if (count2 == count1) {
+                            idx7 = 3;
+                        } else {
+                            idx7 = 2;
+                        }
+                        MapTile node5 = new MapTile(((MapTile[]) node1.children[13])[idx7], 93);
+                        if (flag) {
+                            MapTile node6 = GameScreen.makeNode(GameScreen.getIndexValue(node2));
+                            GameScreen.findMatch(GameScreen.stringToNode("\n"), node5);
+                            GameScreen.findMatch(node6, node5);
+                        }
+                        // Routing: full items are scheduled, movable ones get a menu, negative
+                        // ones without values[4] open a screen, and the rest get a kind-70 child
+                        // in children[8]. handleAction releases that child.
+                        if (flag1) {
+                            GameScreen.scheduleNode(node5, node1);
+                        } else if (flag) {
+                            PageNodeOps.attachMenu(node5, node1);
+                        } else if (idx3 != 0 && idx5 == 0) {
+                            GameUtil.openScreen(node5, node1);
+                        } else {
+                            MapTile node6 = new MapTile(node1, (MapTile) node1.children[6], node5, 70);
+                            node1.children[8] = node6;
+                            buildChild(node6);
+                        }
+                    }
+                } else if (idx1 == 9) {
+                    GameScreen.updateRow(69, node1);
+                }
+            }
+            // Runs after every command, including those cut short by a break.
+            setupPanel(node1);
+            idx2 = 1;
+        } else if (1 == idx) {
+            dispatchEvent((MapTile) node1.children[6]);
+            updateTurn(node1);
+            idx2 = 1;
+        }
+        // The fallback handler is consulted only when neither branch above took the event.
+        if (idx2 == 0 && !GameUtil.handleEvent(node, idx, idx1, node1)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static short getX(MapTile node) {
+        return node.maxValue;
+    }
+
+    /**
+     * Reads one object from the stream in node. A leading short picks the form: 0 means a new
+     * object follows, 1 means null, and any value v >= 2 is a back-reference to the object at
+     * index v - 2. When flag is set, the type byte is read from the stream and byteVal is ignored;
+     * when it is clear, the caller's byteVal decides the type.
+     */
+    public static Object readValue(byte byteVal, boolean flag, boolean flag1, MapTile node) {
+        short val = readShort(node);
+        Object obj;
+        if (val == 0) {
+            if (flag) {
+                byteVal = readByte(node);
+            }
+            // The slot is reserved before the object's content is read. Any objects nested inside
+            // it therefore take later slots, and back-references count objects in the order they
+            // were started, not the order they were finished.
+            int idx = node.values[2];
+            node.values[2] = idx + 1;
+            Object[] objs = (Object[]) node.children[4];
+            switch (byteVal) {
+                case -4: {
+                    obj = new Short(readShort(node));
+                    break;
+                }
+                case -3: {
+                    obj = new Byte(readByte(node));
+                    break;
+                }
+                case -2: {
+                    obj = new Boolean(PageNodeOps.hasFlagSet(node));
+                    break;
+                }
+                case 5: {
+                    obj = new Integer(GameUtil.readInt(node));
+                    break;
+                }
+                case 20: {
+                    short[] shorts = new short[3];
+                    PageNodeOps.readRgb(node, shorts);
+                    obj = shorts;
+                    break;
+                }
+                case 33: {
+                    // Example: a stored count of 10 gives a buffer of 10 * 3 + 4 = 34.
+                    obj = GameScreen.newBuffer(readShort(node) * 3 + 4, node);
+                    break;
+                }
+                case 35: {
+                    MapTile node1 = new MapTile(93);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 36: {
+                    MapTile node1 = new MapTile(64);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 37: {
+                    MapTile node1 = new MapTile(154);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 43: {
+                    MapTile node1 = new MapTile(77);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 51: {
+                    MapTile node1 = new MapTile(9);
+                    MapTile node2 = (MapTile) node1;
+                    // The nested read passes flag false, so no type byte is consumed and the entry
+                    // is always parsed as type 52. It still reads its own leading marker short and
+                    // takes its own slot.
+                    short[] shorts = (short[]) readValue((byte) 52, false, false, node);
+                    node2.children[2] = shorts;
+                    // This int is read only to move past it in the stream; its value is dropped.
+                    GameUtil.readInt(node);
+                    byte[] bytes = GameScreen.newBuffer(17, node);
+                    node2.children[0] = bytes;
+                    // Only when the first header byte is above 3 does the stream carry the extra
+                    // count and int arrays. Otherwise children[1] is left unset.
+                    if (((byte[]) node2.children[0])[0] > 3) {
+                        node2.state = readShort(node);
+                        if (node2.state > 0) {
+                            node2.children[1] = new int[node2.state][];
+                        }
+                        for (int idx1 = 0; idx1 < node2.state; idx1++) {
+                            ((int[][]) node2.children[1])[idx1] = (int[]) readValue((byte) -90, false, false, node);
+                        }
+                    }
+                    obj = node2;
+                    break;
+                }
+                case 52: {
+                    // Each record is 8 shorts, so a count of n reads n << 3 shorts. This is the
+                    // layout binarySearch expects in children[2], with the key at offset 7 of each
+                    // record.
+                    obj = GameUtil.readShorts(readShort(node) << 3, node);
+                    break;
+                }
+                case 53: {
+                    MapTile node1 = new MapTile(58);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 68: {
+                    MapTile node1 = new MapTile(125);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 71: {
+                    MapTile node1 = new MapTile(57);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 76: {
+                    MapTile node1 = new MapTile(78);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 83: {
+                    MapTile node1 = new MapTile(109);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 85: {
+                    MapTile node1 = new MapTile(26);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 88: {
+                    MapTile node1 = new MapTile(23);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 89: {
+                    obj = GameUtil.readShorts((int) readShort(node), node);
+                    break;
+                }
+                case 90: {
+                    MapTile node1 = new MapTile(119);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 91: {
+                    MapTile node1 = new MapTile(84);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 96: {
+                    MapTile node1 = new MapTile(132);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 97: {
+                    MapTile node1 = new MapTile(25);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                case 98: {
+                    MapTile node1 = new MapTile(2);
+                    MapTile node2 = (MapTile) node1;
+                    PageNodeOps.loadNode(node, (MapTile) node1);
+                    obj = node2;
+                    break;
+                }
+                default: {
+                    obj = null;
+                    break;
+                }
+            }
+            objs[idx] = obj;
+        } else if (val == 1) {
+            obj = null;
+        } else {
+            // The back-reference index runs through the shared tables first, then the local table.
+            // Example: with shared tables of 3 and 5 entries, v = 7 gives 5; that skips the first
+            // table (5 - 3 = 2) and returns entry 2 of the second table.
+            short val1 = (short) (val - 2);
+            int idx = node.values[5];
+            for (int idx1 = 0; idx1 < idx; idx1++) {
+                MapTile node1 = ((MapTile[]) node.children[2])[idx1];
+                if (node1 != null) {
+                    if (val1 < node1.values[3]) {
+                        return ((Object[]) node1.children[3])[val1];
+                    }
+                    val1 = (short) (val1 - node1.values[3]);
+                }
+            }
+            // An index past the shared tables and past values[4] local entries yields null rather
+            // than an exception.
+            if (val1 < node.values[4]) {
+                obj = ((Object[]) node.children[4])[val1];
+            } else {
+                obj = null;
+            }
+        }
+        return obj;
+    }
+
+    /**
+     * Replaces the two low bits with idx, which must be 0 to 3 or it will set higher bits.
+     * Example: 0x0107 with 2 gives 0x0106.
+     */
+    public static short packBits(short value, int idx) {
+        return (short) (value & ~3 | idx << 0);
+    }
+
+    /**
+     * Classifies the five values of children[6] and sets a state on it. The values that count for
+     * that state are marked with 0x400, and node's counters advance by the resulting amount.
+     */
+    public static void advanceCursor(MapTile node) {
+        MapTile node1 = (MapTile) node.children[6];
+        int idx = GameScreen.sumCounts(node);
+        Object obj = null;
+        boolean flag;
+        if (idx == PageNodeOps.computeHeight(GameScreen.getMeasure(node))) {
+            flag = true;
+        } else {
+            flag = false;
+        }
+        boolean flag1 = flag;
+        byte[] bytes = new byte[13];
+        byte[] bytes1 = new byte[4];
+        for (int idx1 = 0; idx1 < bytes.length; idx1++) {
+            bytes[idx1] = 0;
+        }
+        for (int idx1 = 0; idx1 < bytes1.length; idx1++) {
+            bytes1[idx1] = 0;
+        }
+        // values[1] starts at 10. The marking loop below treats 10 specially: when no test has set
+        // another state, values with a zero field stay unmarked.
+        node1.values[1] = 10;
+        for (int idx1 = 4; idx1 >= 0; idx1--) {
+            short byteVal = GameScreen.readValue(idx1, node1);
+            // Bits 2 to 5 of each value index bytes, which has 13 slots, so that field must stay
+            // at 12 or below. The low two bits index bytes1.
+            bytes[(byteVal & 60) >> 2]++;
+            bytes1[(byteVal & 3) >> 0]++;
+        }
+        node1.values[1] = 10;
+        if (GameScreen.matchHeader(bytes, bytes1, 0, node1)) {
+            GameScreen.setState(9, flag1, node1);
+        } else if (bytes[0] != 4) {
+            byte byteVal = bytes[0];
+            bytes[0] = 0;
+            for (int idx1 = 0; idx1 < bytes1.length; idx1++) {
+                bytes1[idx1] = 0;
+            }
+            for (int idx1 = 4; idx1 >= 0; idx1--) {
+                if ((GameScreen.readValue(idx1, node1) & 60) >> 2 != 0) {
+                    bytes1[(GameScreen.readValue(idx1, node1) & 3) >> 0]++;
+                }
+            }
+            // Tests are tried from 7 down to 0, and the first success wins, so a higher number has
+            // priority.
+            int idx1 = 7;
+            while (true) {
+                if (idx1 < 0) {
+                    break;
+                }
+                boolean flag2;
+                switch (idx1) {
+                    case 0:
+                        flag2 = GameScreen.matchHeader2(3, bytes, byteVal, node1);
+                        break;
+                    case 1:
+                        flag2 = PageNodeOps.matchesPattern(bytes, byteVal, node1);
+                        break;
+                    case 2:
+                        flag2 = GameUtil.checkBytes(bytes1, byteVal, node1);
+                        break;
+                    case 3: {
+                        int idx2 = 0;
+                        for (int idx3 = 0; idx3 < 13; idx3++) {
+                            if (bytes[idx3] > 0) {
+                                idx2++;
+                            }
+                        }
+                        boolean flag3;
+                        if (idx2 == 2) {
+                            flag3 = true;
+                        } else {
+                            flag3 = false;
+                        }
+                        flag2 = flag3;
+                        break;
+                    }
+                    case 4:
+                        flag2 = GameScreen.matchHeader2(4, bytes, byteVal, node1);
+                        break;
+                    case 5:
+                        flag2 = GameUtil.checkBytePairs(bytes, bytes1, byteVal, node1);
+                        break;
+                    case 6:
+                        flag2 = GameScreen.matchHeader2(5, bytes, byteVal, node1);
+                        break;
+                    case 7:
+                        flag2 = GameScreen.matchHeader(bytes, bytes1, byteVal, node1);
+                        break;
+                    default:
+                        flag2 = false;
+                        break;
+                }
+                if (flag2) {
+                    GameScreen.setState(idx1, flag1, node1);
+                    break;
+                }
+                idx1--;
+            }
+        } else {
+            // Four zero-field values.
+            GameScreen.setState(8, flag1, node1);
+        }
+        int idx1 = node1.values[1];
+        for (int idx2 = 4; idx2 >= 0; idx2--) {
+            short byteVal = GameScreen.readValue(idx2, node1);
+            int idx3 = (byteVal & 60) >> 2;
+            // Marking rules: outside state 10, zero-field values are marked; states 0, 4 and 8
+            // also mark values whose field occurs more than once; states 1, 2, 3, 5, 6, 7 and 9
+            // mark all five. updateTurn tests 0x400 to show the marked items.
+            if ((idx1 != 10 && idx3 == 0) || (((idx1 == 4 || idx1 == 0) || idx1 == 8) && bytes[idx3] > 1) || idx1 == 7 || idx1 == 5 || idx1 == 3 || idx1 == 2 || idx1 == 1 || idx1 == 9 || idx1 == 6) {
+                ((short[]) node1.children[0])[idx2] = (short) (byteVal | 1024);
+            }
+        }
+        int amount = GameScreen.getCount(node);
+        // Example: amount 20 and an index value of 15 give 20 * 15 / 10 = 30, and a positive
+        // result then adds the amount back, giving 50.
+        int idx2 = (amount * GameScreen.getIndexValue(node1)) / 10;
+        if (idx2 > 0) {
+            idx2 = idx2 + amount;
+        }
+        if (GameUtil.hasHeight(node1)) {
+            idx2 = idx2 + GameScreen.getLimit1(GameScreen.getMeasure(node));
+        }
+        advanceCounter(idx2, node);
+    }
+
+    /**
+     * Refreshes the total labels for three entries, from 2 down to 0. children[22][idx] caches the
+     * total shown and children[22][3 + idx] caches the full total; a label is redrawn only when
+     * either changes. Totals above 21 count as busted.
+     */
+    public static void refreshItems(boolean flag, MapTile node) {
+        MapTile node1 = (MapTile) node.children[10];
+        for (int idx = 2; idx >= 0; idx--) {
+            MapTile hand = PageNodeOps.getChild(idx, node1);
+            int total;
+            if (hand != null) {
+                total = GameUtil.countTokens(true, true, hand);
+            } else {
+                total = 0;
+            }
+            int idx1 = total;
+            boolean shown;
+            if (total > 0) {
+                shown = true;
+            } else {
+                shown = false;
+            }
+            boolean shown1 = shown;
+            if (shown) {
+                int busted;
+                if (countItems(false, hand) > 21) {
+                    busted = 1;
+                } else {
+                    busted = 0;
+                }
+                int busted1 = busted;
+                // Works out to: entry 2 is finished once the state is above 25; an entry past the
+                // counted ones is finished once the state is 22 or more; every other entry is
+                // always finished.
+                int finished;
+                if (idx == 2) {
+                    if (GameScreen.getPlayerState(node1) > 25) {
+                        finished = 1;
+                    } else {
+                        finished = 0;
+                    }
+                } else if (idx >= GameUtil.countEntries((MapTile) node1.children[7])) {
+                    int p = GameScreen.getPlayerState(node1);
+                    int inRange;
+                    if (p >= 22 && p <= 25) {
+                        inRange = 1;
+                    } else {
+                        inRange = 0;
+                    }
+                    if (inRange == 0 && GameScreen.getPlayerState(node1) <= 25) {
+                        finished = 0;
+                    } else {
+                        finished = 1;
+                    }
+                } else {
+                    finished = 1;
+                }
+                int finished1 = finished;
+                int shownTotal;
+                // An unfinished entry shows a partial count, a busted one shows 0, and any other
+                // shows its full total.
+                if (finished == 0) {
+                    shownTotal = GameUtil.countTokens(false, true, hand);
+                } else if (busted1 == 0) {
+                    shownTotal = idx1;
+                } else {
+                    shownTotal = 0;
+                }
+                int shownTotal1 = shownTotal;
+                // Clearing children[22][0..5] to 0 elsewhere forces these labels to be redrawn.
+                if (shownTotal != ((int[]) node.children[22])[0 + idx] || idx1 != ((int[]) node.children[22])[3 + idx]) {
+                    int idx2 = idx;
+                    MapTile label;
+                    // Label choice, in order: busted label, the label from children[17][1] for
+                    // leaf-like items, "shown/total" text while unfinished, then the plain total.
+                    if (finished1 != 0 && countItems(false, hand) > 21) {
+                        label = ((MapTile[]) node.children[17])[0];
+                    } else if (finished1 != 0 && (idx2 == 2 && GameScreen.isLeafLike(hand) || idx2 == 0 && GameScreen.isLeafLike((MapTile) ((MapTile) node.children[10]).children[7]))) {
+                        label = ((MapTile[]) node.children[17])[1];
+                    } else if (finished1 == 0 && shownTotal1 != idx1) {
+                        MapTile text = new MapTile(shownTotal1, 93);
+                        label = text;
+                        GameScreen.findMatch(GameScreen.stringToNode("/"), text);
+                        GameScreen.findMatch(new MapTile(idx1, 93), text);
+                    } else {
+                        label = new MapTile(idx1, 93);
+                    }
+                    int width = GameUtil.measureText(label, (MapTile) ((MapTile[]) node.children[18])[idx].children[2]);
+                    GameUtil.setText(label, ((MapTile[]) node.children[18])[idx]);
+                    MapTile node3 = ((MapTile[]) node.children[18])[idx];
+                    setOffsetPos((short) width, GameUtil.getHeight(((MapTile[]) node.children[18])[idx]), node3);
+                    MapTile node4 = ((MapTile[]) node.children[21])[idx];
+                    // The container is 6 wider than the measured text.
+                    setOffsetPos((short) (width + 6), GameUtil.getHeight(((MapTile[]) node.children[21])[idx]), node4);
+                    // children[19][idx] is used for a finished, busted entry and children[19][3 +
+                    // idx] otherwise, only when flag is set.
+                    if (flag) {
+                        if (finished1 != 0 && busted1 != 0) {
+                            PageNodeOps.closePlayer(((MapTile[]) node.children[19])[0 + idx]);
+                        } else {
+                            PageNodeOps.closePlayer(((MapTile[]) node.children[19])[3 + idx]);
+                        }
+                    }
+                    ((int[]) node.children[22])[0 + idx] = shownTotal1;
+                    ((int[]) node.children[22])[3 + idx] = idx1;
+                }
+            }
+            PageNodeOps.setEnabledState(shown1, ((MapTile[]) node.children[21])[idx]);
+        }
+    }
+
+    /**
+     * Moves the selection by step. Non-kind-2 lists either wrap or stop at an end, skipping
+     * disabled entries (flags[1] == 0) when skipsDisabled is set. Kind 2 scrolls to the next
+     * visible item in that direction.
+     */
+    public static void moveSelection(int step, boolean flag, MapTile node) {
+        if (node.kind != 2) {
+            int start = node.values[2];
+            int idx = start;
+            int count = node.values[1];
+            boolean wraps = GameScreen.wrapsAround(node);
+            boolean skipDisabled = GameUtil.skipsDisabled(node);
+            do {
+                idx += step;
+                int next = idx;
+                if (idx < 0) {
+                    idx = count - 1;
+                }
+                if (idx >= count) {
+                    idx = 0;
+                }
+                // A wrapping search stops when it comes back to the start. A list with every entry
+                // disabled ends on the current selection instead of looping forever.
+                if (wraps) {
+                    if (idx == start) {
+                        break;
+                    }
+                } else if (idx != next) {
+                    idx = next - step;
+                    if (skipDisabled && ((MapTile[]) node.children[4])[idx].flags[1] == 0) {
+                        idx = node.values[2];
+                    }
+                    break;
+                }
+            } while (skipDisabled && ((MapTile[]) node.children[4])[idx].flags[1] == 0);
+            if (flag) {
+                if (node.values[3] != node.values[2]) {
+                    node.values[2] = node.values[3];
+                }
+                PageNodeOps.moveTo(idx, true, true, false, node);
+                return;
+            }
+            node.values[2] = idx;
+            return;
+        }
+        // Scans forward for the first item lying past the view in the scroll axis (y when flags[1]
+        // is set, x otherwise), or backward for the last one before it. Only items with a nonzero
+        // state count.
+        int found = -1;
+        short[] shorts = new short[2];
+        MapTile[] nodes = (MapTile[]) node.children[4];
+        if (step == 1) {
+            for (int idx = 0; idx < node.values[1]; idx++) {
+                PageNodeOps.computeOffsets(shorts, nodes[idx], true, (MapTile) node.children[7]);
+                if ((node.flags[1] != 0 && shorts[1] > 0 || node.flags[1] == 0 && shorts[0] > 0) && hasAnyFlag(nodes[idx])) {
+                    found = idx;
+                    break;
+                }
+            }
+        } else {
+            for (int idx = node.values[1] - 1; idx >= 0; idx--) {
+                PageNodeOps.computeOffsets(shorts, nodes[idx], false, (MapTile) node.children[7]);
+                if ((node.flags[1] != 0 && shorts[1] < 0 || node.flags[1] == 0 && shorts[0] < 0) && hasAnyFlag(nodes[idx])) {
+                    found = idx;
+                    break;
+                }
+            }
+        }
+        // Kind-57 items scroll the view by one step. Other items scroll until they are brought
+        // into view.
+        if (found >= 0) {
+            MapTile item = nodes[found];
+            if (item instanceof MapTile && PageNodeOps.isKindOf(((MapTile) item).kind, (short) 57)) {
+                GameUtil.offsetBounds((short) 0, (short) (step * GameScreen.getStep(nodes[found])), (MapTile) node.children[7]);
+            } else {
+                MapTile view = (MapTile) node.children[7];
+                MapTile target = nodes[found];
+                boolean forward;
+                if (step == 1) {
+                    forward = true;
+                } else {
+                    forward = false;
+                }
+                applyShape(target, forward, view);
+            }
+            GameScreen.unlinkFirst2(node);
+            GameScreen.updateLoop(node, -111, 0, node);
+        }
+    }
+
+    /**
+     * Prepares node1 as a record-store buffer. Stored data is a 4-byte checksum header followed by
+     * the payload. Mode 0 loads the existing data and sets state to 1 only when the checksum
+     * matches. Modes 1 and 2 start an empty buffer for writing with room for idx payload bytes.
+     */
+    public static void openStore(MapTile node, byte mode, int idx, boolean flag, MapTile node1) {
+        node1.children[1] = new byte[4];
+        node1.repeat = mode;
+        // values[3] is reset here, so the record store is always queried in mode 0.
+        node1.values[3] = -1;
+        MapTile node2 = new MapTile(node, 93);
+        node1.children[2] = node2;
+        switch ((byte) node1.repeat) {
+            case 0:
+                if (node1.values[3] < 0) {
+                    MapTile node3 = (MapTile) node1.children[2];
+                    int idx1 = 0;
+                    RecordStore store = null;
+                    try {
+                        store = RecordStore.openRecordStore(toText(node3), true);
+                        // The newest record is the one just below getNextRecordID(). Any failure,
+                        // including an empty store, leaves the size at 0. The store is created if
+                        // absent.
+                        idx1 = store.getRecordSize(store.getNextRecordID() - 1);
+                    } catch (Exception ex) {
+                    }
+                    // Closing sits in its own try so that a failed open or read still releases the
+                    // store.
+                    try {
+                        if (store != null) {
+                            store.closeRecordStore();
+                        }
+                    } catch (Exception ex) {
+                    }
+                    if (idx1 > 0) {
+                        node1.values[3] = idx1;
+                    }
+                }
+                // values[0] stays -1 when no record was found, and then no buffer is allocated.
+                node1.values[0] = node1.values[3];
+                if (node1.values[0] > 0) {
+                    node1.children[0] = new byte[node1.values[0]];
+                }
+                if ((byte[]) node1.children[0] != null) {
+                    // The array allocated above only serves to mark that a record exists. It is
+                    // replaced by whatever loadImage returns, and a null result sets state to 0.
+                    byte[] bytes = GameScreen.loadImage((MapTile) node1.children[2], null, 0, false);
+                    node1.children[0] = bytes;
+                    int idx1;
+                    if ((byte[]) node1.children[0] == null) {
+                        idx1 = -1;
+                    } else {
+                        node1.values[0] = ((byte[]) node1.children[0]).length;
+                        node1.values[3] = node1.values[0];
+                        int[] ints = node1.values;
+                        int idx2 = node1.values[0];
+                        ints[2] = idx2;
+                        int amount = getFixedSize();
+                        node1.values[1] = amount;
+                        idx1 = idx2;
+                    }
+                    if (idx1 != -1) {
+                        int idx2;
+                        if (node1.values[3] > getFixedSize()) {
+                            // CRC-32 is taken over everything after the 4-byte header: values[2] -
+                            // 4 bytes starting at offset 4.
+                            int idx3 = (int) GameUtil.crc32((byte[]) node1.children[0], getFixedSize(), node1.values[2] - getFixedSize());
+                            // The cursor is rewound to 0 so the following readInt takes the stored
+                            // header, then set back to 4, the start of the payload.
+                            node1.values[1] = 0;
+                            int idx4 = GameUtil.readInt(node1);
+                            int amount = getFixedSize();
+                            node1.values[1] = amount;
+                            if (idx3 == idx4) {
+                                idx2 = 1;
+                            } else {
+                                idx2 = 0;
+                            }
+                        } else {
+                            // Data of 4 bytes or fewer has no payload to check and counts as
+                            // invalid.
+                            idx2 = 0;
+                        }
+                        node1.state = (short) idx2;
+                    } else {
+                        node1.state = 0;
+                    }
+                } else {
+                    node1.state = 0;
+                }
+                break;
+            case 1:
+            case 2:
+                // Writers get idx payload bytes plus the header. Cursor, limit and size all start
+                // at 4 so the header stays free for the checksum.
+                int amount = getFixedSize();
+                node1.values[0] = idx + amount;
+                node1.children[0] = new byte[node1.values[0]];
+                node1.values[3] = amount;
+                node1.values[1] = amount;
+                node1.values[2] = amount;
+                node1.state = 1;
+                break;
+        }
+    }
+
+    /**
+     * Kinds 70, 71, 88, 91 and 144 get a form in children[2]. Kinds 124 and 159 get theirs in
+     * children[4].
+     */
+    public static void buildChild(MapTile node) {
+        switch (node.kind) {
+            case 70:
+                MapTile node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 147);
+                node.children[2] = node1;
+                break;
+            case 71:
+                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 118);
+                node.children[2] = node1;
+                break;
+            case 88:
+                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 52);
+                node.children[2] = node1;
+                break;
+            case 91:
+                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], (MapTile) node.children[1], 41);
+                node.children[2] = node1;
+                break;
+            case 124:
+                node1 = new MapTile((MapTile) node.children[6], (MapTile) node.children[2], (MapTile) node.children[10], (MapTile) node.children[11], (MapTile) node.children[12]);
+                node.children[4] = node1;
+                break;
+            case 144:
+                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 1146915, 54);
+                node.children[2] = node1;
+                break;
+            case 159:
+                node1 = new MapTile((MapTile) node.children[6], (MapTile) node.children[2], (MapTile) node.children[11], (MapTile) node.children[10]);
+                node.children[4] = node1;
+                break;
+            // Any other kind gets a kind-105 placeholder in children[4].
+            default:
+                node1 = new MapTile(105);
+                node.children[4] = node1;
+                break;
+        }
+    }
+
+    /**
+     * flag true copies a position from node's int data to node1, and flag false copies it back.
+     * Mode 5 transfers visibility instead.
+     */
+    public static void applyPatch(int idx, boolean flag, MapTile node, MapTile node1) {
+        if (flag) {
+            short val = 0;
+            short val1 = 0;
+            if (idx == 1 || idx == 2 || idx == 3) {
+                int[] ints = (int[]) node.children[1];
+                short val2;
+                // The offset in ints[4] and ints[5] is added only when the low byte of state is
+                // nonzero.
+                if ((byte) node.state != 0) {
+                    val2 = (short) (ints[0] + ints[4]);
+                } else {
+                    val2 = (short) ints[0];
+                }
+                val = val2;
+                int[] ints1 = (int[]) node.children[1];
+                if ((byte) node.state != 0) {
+                    val1 = (short) (ints1[1] + ints1[5]);
+                } else {
+                    val1 = (short) ints1[1];
+                }
+            }
+            switch (idx) {
+                case 1:
+                    GameScreen.setPos(val, val1, node1);
+                    break;
+                case 2:
+                    setOffsetPos(val, val1, node1);
+                    break;
+                case 3:
+                    // Centers a val by val1 box in node1. Example: left 10, width 100, val 40
+                    // gives x = 10 + 50 - 20 = 40.
+                    PageNodeOps.setBounds((short) (GameScreen.getLayoutL(node1) + (GameUtil.getWidth(node1) >> 1) - (val >> 1)), (short) (GameScreen.getLayoutK(node1) + (GameUtil.getHeight(node1) >> 1) - (val1 >> 1)), val, val1, node1);
+                    break;
+                case 4:
+                    short[] shorts = GameScreen.getShorts(node);
+                    PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node1);
+                    break;
+                case 5:
+                    PageNodeOps.setEnabledState(GameUtil.isVisible(node), node1);
+                    break;
+            }
+        } else {
+            // Mode 1 stores limit and maxValue; modes 2 and 3 store extra and repeat.
+            switch (idx) {
+                case 1:
+                    ((int[]) node.children[1])[4] = node1.limit;
+                    ((int[]) node.children[1])[5] = node1.maxValue;
+                    break;
+                case 2:
+                case 3:
+                    ((int[]) node.children[1])[4] = node1.extra;
+                    ((int[]) node.children[1])[5] = node1.repeat;
+                    break;
+                case 4:
+                    setRect(node1.limit, node1.maxValue, node1.extra, node1.repeat, node);
+                    break;
+                case 5:
+                    PageNodeOps.setBit2(hasAnyFlag(node1), node);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Sets the scroll origin of the view in children[7]. Content that overflows the view, or a
+     * node with flags[2] clear, aligns to the first child. Content that fits with flags[2] set is
+     * centered. flags[1] selects the vertical axis.
+     */
+    public static void layoutChildren(MapTile node) {
+        if (node.values[1] > 0) {
+            MapTile node1 = GameScreen.getLeftNode(node);
+            MapTile node2 = GameScreen.getRightNode(node);
+            MapTile node3 = (MapTile) node.children[7];
+            int idx;
+            // Overflow means the span from the first child's start to the end of the last child
+            // exceeds the view's size.
+            if (node.flags[1] != 0) {
+                MapTile node4 = GameScreen.getRightNode(node);
+                short c1 = totalOffset(node4);
+                if ((short) (GameUtil.getHeight(node4) + c1 - totalOffset(GameScreen.getLeftNode(node))) > GameUtil.getHeight(node3)) {
+                    idx = 1;
+                } else {
+                    idx = 0;
+                }
+            } else {
+                MapTile node4 = GameScreen.getRightNode(node);
+                short c1 = GameUtil.measureWidth(node4);
+                if ((short) (GameUtil.getWidth(node4) + c1 - GameUtil.measureWidth(GameScreen.getLeftNode(node))) > GameUtil.getWidth(node3)) {
+                    idx = 1;
+                } else {
+                    idx = 0;
+                }
+            }
+            short fv = node3.timer;
+            short val = node3.flags[0];
+            // Centering offset: -(view + firstStart - (lastEnd - 1)) / 2, rounded toward zero.
+            // Example: view 100, first at 0, last ending at 60 gives -20.
+            if (node.flags[2] != 0 && idx == 0) {
+                if (node.flags[1] != 0) {
+                    val = (short) (-(GameUtil.getHeight(node3) + GameScreen.getLayoutK(node1) - (short) ((node2.maxValue + node2.repeat) - 1)) / 2);
+                } else {
+                    fv = (short) (-(GameUtil.getWidth(node3) + GameScreen.getLayoutL(node1) - (short) ((node2.limit + node2.extra) - 1)) / 2);
+                }
+            } else if (node.flags[1] != 0) {
+                val = GameScreen.getLayoutK(node1);
+            } else {
+                fv = GameScreen.getLayoutL(node1);
+            }
+            node3.timer = fv;
+            node3.flags[0] = val;
+            GameUtil.updateLayout(node3);
+        }
+        PageNodeOps.refreshLayout(node);
+        GameScreen.unlinkFirst2(node);
+    }
+
+    /**
+     * Replaces the first occurrence of val in node's short string with the text of new
+     * MapTile(idx, 93). The string must contain val and end with a 0 within its array.
+     */
+    public static MapTile insertSorted(MapTile node, short val, int idx) {
+        int a1 = GameScreen.lengthOfString((short[]) node.children[0]);
+        int idx1 = 0;
+        while (true) {
+            if (idx1 >= a1) {
+                idx1 = -1;
+                break;
+            }
+            if (((short[]) node.children[0])[idx1] == val) {
+                break;
+            }
+            idx1++;
+        }
+        MapTile node1 = new MapTile(idx, 93);
+        int idx2 = idx1;
+        int a2 = GameScreen.lengthOfString((short[]) node1.children[0]);
+        // An empty replacement removes the placeholder by shifting the tail left by one, up to and
+        // including the 0 terminator.
+        if (a2 < 1) {
+            for (int idx3 = 0; idx3 < a2; idx3++) {
+                ((short[]) node.children[0])[idx2 + idx3] = (((short[]) node1.children[0])[idx3]);
+            }
+            int idx3 = 1 - a2;
+            int idx4 = idx2 + a2;
+            do {
+                ((short[]) node.children[0])[idx4] = ((short[]) node.children[0])[idx4 + idx3];
+            } while (((short[]) node.children[0])[idx4++] != 0);
+        } else {
+            // The first character overwrites the placeholder. Each remaining character is handed
+            // to pushInt at the following position.
+            for (int idx3 = 0; idx3 < 1; idx3++) {
+                ((short[]) node.children[0])[idx2 + idx3] = (((short[]) node1.children[0])[idx3]);
+            }
+            for (int idx3 = 1; idx3 < a2; idx3++) {
+                GameScreen.pushInt(idx2 + idx3, ((short[]) node1.children[0])[idx3], node);
+            }
+        }
+        return node;
+    }
+
+    /**
+     * Draws an image of val6 by val7, taken from (val4, val5), placed at (val2, val3) inside a val
+     * by val1 cell. Cells repeat from (val8, val9) over a val10 by val11 area, clipped to node1's
+     * rectangle (maxValue, extra, count, limit) offset by its origin (index, timer). val and val1
+     * must be positive.
+     */
+    public static void drawTile(MapTile node, short val, short val1, short val2, short val3, short val4, short val5, short val6, short val7, short val8, short val9, short val10, short val11, MapTile node1) {
+        short gx = node1.index;
+        short fv = node1.timer;
+        short val12 = (short) (val8 + gx);
+        short val13 = (short) (val9 + fv);
+        int idx = node1.maxValue + node1.count;
+        int idx1 = val12 + val10;
+        int idx2 = node1.extra + node1.limit;
+        int idx3 = val13 + val11;
+        // The area is cut to its intersection with the clip. An empty width or height draws
+        // nothing.
+        if (node1.maxValue > val12) {
+            val12 = node1.maxValue;
+        }
+        if (node1.extra > val13) {
+            val13 = node1.extra;
+        }
+        if (idx < idx1) {
+            idx1 = idx;
+        }
+        if (idx2 < idx3) {
+            idx3 = idx2;
+        }
+        short val14 = (short) (idx1 - val12);
+        short val15 = (short) (idx3 - val13);
+        if (val14 > 0) {
+            if (val15 <= 0) {
+                return;
+            }
+            int idx4 = val12 - gx;
+            int idx5 = idx4 + val14;
+            int idx6 = val13 - fv;
+            int idx7 = idx6 + val15;
+            while (idx6 < idx7) {
+                // Clamping the start to the clip keeps the coordinate at or after the cell origin,
+                // so this remainder is never negative.
+                int idx9 = (idx6 - val9) % val1;
+                int idx10;
+                if (val1 < (idx10 = (idx7 - idx6) + idx9)) {
+                    idx10 = val1;
+                }
+                int idx11 = idx10;
+                int idx8 = idx10 - idx9;
+                int idx12;
+                if ((idx12 = val3 - idx9) < 0) {
+                    idx12 = 0;
+                }
+                int idx13 = idx12;
+                int idx14;
+                if ((idx14 = idx9 - val3) < 0) {
+                    idx14 = 0;
+                }
+                int idx15 = idx14;
+                int idx16;
+                if (val7 < (idx16 = idx11 - val3)) {
+                    idx16 = val7;
+                }
+                int idx17;
+                if ((idx17 = idx16 - idx15) < 0) {
+                    idx17 = 0;
+                }
+                int idx18 = idx17;
+                int idx19;
+                for (int idx20 = idx4; idx20 < idx5; idx20 += idx19) {
+                    // Offset of this column inside its cell. The column reaches the cell end or
+                    // the area end, whichever comes first.
+                    int idx21 = (idx20 - val8) % val;
+                    int idx22;
+                    if (val < (idx22 = (idx5 - idx20) + idx21)) {
+                        idx22 = val;
+                    }
+                    int idx23 = idx22;
+                    idx19 = idx22 - idx21;
+                    int idx24;
+                    // Example: cell width 16, image at 4 with width 8. At offset 0 the destination
+                    // shifts by 4 and draws 8 columns. At offset 6 it skips 2 source columns and
+                    // draws 6.
+                    if ((idx24 = val2 - idx21) < 0) {
+                        idx24 = 0;
+                    }
+                    int idx25;
+                    if ((idx25 = idx21 - val2) < 0) {
+                        idx25 = 0;
+                    }
+                    int idx26;
+                    if (val6 < (idx26 = idx23 - val2)) {
+                        idx26 = val6;
+                    }
+                    int idx27;
+                    if ((idx27 = idx26 - idx25) < 0) {
+                        idx27 = 0;
+                    }
+                    // state is 1 while the tiles are drawn and is reset to 0 after them. It is
+                    // left alone when nothing is drawn.
+                    node1.state = 1;
+                    GameUtil.drawImageAt(node, (short) (idx20 + idx24), (short) (idx6 + idx13), (short) (val4 + idx25), (short) (val5 + idx15), (short) idx27, (short) idx18, node1);
+                }
+                idx6 += idx8;
+            }
+            node1.state = 0;
+        }
+    }
+
+    /**
+     * Queues an input or lifecycle event as one packed long. Event 5 pauses: it stops the players
+     * and clears the queue. Event 6 resumes: it restarts players that have a value and clears the
+     * active flag.
+     */
+    public static void notifyEvent(short val, short val1, short val2, short val3, hrcc midlet) {
+        // While paused or halted, only event 6 is processed; every other event is dropped.
+        if (!midlet.paused && !midlet.halted || val == 6) {
+            switch (val) {
+                case 5:
+                    midlet.paused = true;
+                    midlet.soundOn = isAudioOn(GameScreen.getSingleton());
+                    // With players present they are stopped. Without them the singleton is only
+                    // marked active.
+                    if (GameScreen.getSingleton().repeat != 0) {
+                        MapTile node = GameScreen.getSingleton();
+                        GameScreen.acquireLock();
+                        for (int idx1 = 0; idx1 < 1; idx1++) {
+                            stopPlayer(((MapTile[]) node.children[1])[idx1]);
+                        }
+                        PageNodeOps.decrementLock();
+                    } else {
+                        GameScreen.setActive(true, GameScreen.getSingleton());
+                    }
+                    // Root children[4] is created the first time it is needed, then cleared.
+                    if ((MapTile) GameScreen.rootNode.children[4] == null) {
+                        MapTile root = GameScreen.rootNode;
+                        MapTile node = new MapTile(63);
+                        root.children[4] = node;
+                    }
+                    GameScreen.clearNode((MapTile) GameScreen.rootNode.children[4]);
+                    // The break leaves the switch and releases the monitor. Event 5 is then queued
+                    // below as the first entry of the now-empty queue.
+                    synchronized (midlet.eventQueue) {
+                        midlet.eventCount = 0;
+                        break;
+                    }
+                case 6:
+                    if (GameScreen.getSingleton().repeat != 0) {
+                        MapTile node = GameScreen.getSingleton();
+                        GameScreen.acquireLock();
+                        for (int idx1 = 0; idx1 < 1; idx1++) {
+                            if (GameUtil.hasValue(((MapTile[]) node.children[1])[idx1])) {
+                                PageNodeOps.startPlayer(((MapTile[]) node.children[1])[idx1]);
+                            }
+                        }
+                        PageNodeOps.decrementLock();
+                    }
+                    GameScreen.setActive(false, GameScreen.getSingleton());
+                    break;
+                default:
+                    break;
+            }
+            int idx = 1;
+            // Each kind of event has its own queue limit: 5 entries for event 1, 8 for events 5
+            // and 6, and 6 for the rest. Events 5 and 6 can write index 7, so eventQueue must hold
+            // at least 8 entries. An event that finds the queue at its limit is dropped.
+            synchronized (midlet.eventQueue) {
+                switch (val) {
+                    case 1:
+                        if (midlet.eventCount >= 5) {
+                            idx = 0;
+                        }
+                        break;
+                    case 5:
+                    case 6:
+                        if (midlet.eventCount >= 8) {
+                            idx = 0;
+                        }
+                        break;
+                    default:
+                        if (midlet.eventCount >= 6) {
+                            idx = 0;
+                        }
+                        break;
+                }
+                // The lower three words are masked so that a negative value cannot spread sign
+                // bits into the words above it. Example: (5, -1, 2, 3) packs to
+                // 0x0005FFFF00020003.
+                if (idx != 0) {
+                    // the four 16-bit event words are packed into one long
+                    midlet.eventQueue[midlet.eventCount++] = (long) val << 48 | (long) val1 << 32 & 0xffff00000000L | (long) val2 << 16 & 0xffff0000L | (long) val3 & 0xffffL;
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * Centers a row of fixed-width tabs, with optional arrows on either side. Example: width 176
+     * and tab 100 give left 38, with the arrows at 38 - arrowWidth and at 138.
+     */
+    public static void layoutTabs(MapTile node, int idx, boolean flag) {
+        MapTile node1 = PageNodeOps.getNodeAt(0, node);
+        MapTile node2 = GameScreen.getTab(0, node);
+        short width = GameUtil.getWidth(node);
+        short height = GameUtil.getHeight(node);
+        short tabWidth = GameUtil.getWidth(node2);
+        short tabHeight = GameUtil.getHeight(node2);
+        short tabY = GameScreen.getLayoutK(node2);
+        // Arrows are centered vertically on the tab.
+        int left = (width - tabWidth) / 2;
+        if (flag) {
+            MapTile arrows = PageNodeOps.getNodeAt(1, node);
+            MapTile leftArrow = PageNodeOps.getNodeAt(0, arrows);
+            MapTile rightArrow = PageNodeOps.getNodeAt(1, arrows);
+            short arrowWidth = GameUtil.getWidth(leftArrow);
+            int arrowY = tabY + (tabHeight - GameUtil.getHeight(leftArrow)) / 2;
+            node.children[5] = rightArrow;
+            node.children[6] = leftArrow;
+            setOffsetPos(width, height, arrows);
+            GameScreen.setPos((short) 0, (short) 0, arrows);
+            GameScreen.setPos((short) (left - arrowWidth), (short) arrowY, leftArrow);
+            GameScreen.setPos((short) (left + tabWidth), (short) arrowY, rightArrow);
+        }
+        GameScreen.setPos((short) left, (short) 0, node1);
+        setOffsetPos(tabWidth, tabHeight, node1);
+        PageNodeOps.addChild(node1, node);
+        int count = node.values[1];
+        int x = 0;
+        for (int idx1 = 0; idx1 < count; idx1++) {
+            MapTile tab = GameScreen.getTab(idx1, node);
+            PageNodeOps.setChildContent(node1, tab);
+            GameScreen.setPos((short) x, tabY, tab);
+            x += tabWidth;
+            short childCount = 0;
+            for (MapTile child = (MapTile) tab.children[3]; child != null; child = (MapTile) child.children[0]) {
+                childCount++;
+            }
+            // Kind-57 content is centered vertically inside its tab.
+            if (childCount != 0) {
+                MapTile first = PageNodeOps.getNodeAt(0, tab);
+                if (first instanceof MapTile && PageNodeOps.isKindOf(((MapTile) first).kind, (short) 57)) {
+                    MapTile content = PageNodeOps.getNodeAt(0, tab);
+                    short y = (short) ((tabHeight - GameUtil.getHeight(content)) / 2);
+                    GameScreen.setPos(GameScreen.getLayoutL(content), y, content);
+                }
+            }
+        }
+        layoutChildren(node);
+        PageNodeOps.scrollTo(idx, false, node);
+    }
+
+    /**
+     * Form kinds take the root's current menu chain into children[5] if they have none, then pass
+     * the call to their content node. Other kinds install their own menu chain as the root's
+     * children[4].
+     */
+    public static void attachToRoot(MapTile node) {
+        switch (node.kind) {
+            case 39:
+            case 41:
+            case 52:
+            case 54:
+            case 95:
+            case 118:
+            case 147: {
+                // For the default branch, the root's children[4] must already hold a chain.
+                if ((MapTile) node.children[5] == null) {
+                    MapTile node1 = (MapTile) GameUtil.getRoot().children[4];
+                    node.children[5] = node1;
+                }
+                MapTile node1;
+                short kind = node.kind;
+                if (kind != 54) {
+                    if (kind != 118) {
+                        if (kind != 52) {
+                            node1 = (MapTile) node.children[10];
+                        } else {
+                            node1 = (MapTile) node.children[14];
+                        }
+                    } else {
+                        node1 = (MapTile) node.children[11];
+                    }
+                } else {
+                    node1 = (MapTile) node.children[11];
+                }
+                attachToRoot(node1);
+                break;
+            }
+            default: {
+                MapTile node1 = GameUtil.getRoot();
+                MapTile node2 = GameScreen.getMenu(node);
+                MapTile node3 = (MapTile) node1.children[4];
+                node1.children[4] = node2;
+                MapTile node4 = node2;
+                int idx = 0;
+                // Both chains are counted through children[1], and each counts at least its head.
+                do {
+                    idx++;
+                } while ((node4 = (MapTile) node4.children[1]) != null);
+                int idx1 = idx;
+                MapTile node5 = node3;
+                int idx2 = 0;
+                do {
+                    idx2++;
+                } while ((node5 = (MapTile) node5.children[1]) != null);
+                // Example: a new chain of 3 replacing one of 1 gives a move of 2.
+                GameUtil.moveNodeBy(node3, node2, idx1 - idx2);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Paints node1 into node with node translated by node1's scroll offset. When node1.count is
+     * set, the paint is clipped to the overlap of node's current clip and node1's rectangle.
+     */
+    public static void paintNode(MapTile node, MapTile node1) {
+        short val = (short) (node1.limit - node1.timer);
+        short val1 = (short) (node1.maxValue - node1.flags[0]);
+        GameUtil.offsetBounds(val, val1, node);
+        // The old clip (val2, val3, width, h) is captured first so it can be restored after
+        // painting.
+        if (node1.count != 0) {
+            short val2 = (short) (getX(node) - getGravity(node));
+            short val3 = (short) (PageNodeOps.getY(node) - node.timer);
+            short width = node.count;
+            short h = node.limit;
+            short fv = node1.timer;
+            short val4 = fv;
+            short val5 = node1.flags[0];
+            short val6 = val5;
+            short ex = node1.extra;
+            int idx = val2 + width;
+            int idx1 = fv + ex;
+            int idx2 = val3 + h;
+            int idx3 = val5 + node1.repeat;
+            if (val2 > fv) {
+                val4 = val2;
+            }
+            if (val3 > val5) {
+                val6 = val3;
+            }
+            if (idx < idx1) {
+                idx1 = idx;
+            }
+            if (idx2 < idx3) {
+                idx3 = idx2;
+            }
+            short val7 = (short) (idx1 - val4);
+            short val8 = (short) (idx3 - val6);
+            // No overlap means nothing is painted and the clip is left untouched.
+            if (val7 > 0 && val8 > 0) {
+                GameUtil.setClip(val4, val6, val7, val8, node);
+                GameScreen.copyNode2(node, node1);
+                GameUtil.setClip(val2, val3, width, h, node);
+            }
+        } else {
+            GameScreen.copyNode2(node, node1);
+        }
+        // The translation is undone on both paths.
+        GameUtil.offsetBounds((short) (-val), (short) (-val1), node);
+    }
+
+    /**
+     * The stream order is fixed: two kind-97 objects, one kind-68 object, two flags, the item
+     * count, the capacity, then the items.
+     */
+    public static void copyNode(MapTile node, MapTile node1) {
+        GameUtil.copyPosition(node, node1);
+        MapTile node2 = (MapTile) readValue((byte) 97, true, false, node);
+        node1.children[5] = node2;
+        MapTile node3 = (MapTile) readValue((byte) 97, true, false, node);
+        node1.children[6] = node3;
+        MapTile node4 = (MapTile) readValue((byte) 68, true, false, node);
+        node1.children[7] = node4;
+        boolean val = PageNodeOps.hasFlagSet(node);
+        node1.flags[1] = (short) (val ? 1 : 0);
+        boolean val1 = PageNodeOps.hasFlagSet(node);
+        node1.flags[2] = (short) (val1 ? 1 : 0);
+        int idx = GameUtil.readInt(node);
+        node1.values[1] = idx;
+        int idx1 = GameUtil.readInt(node);
+        node1.values[0] = idx1;
+        // The array is sized by the capacity read second, so the item count must not exceed it.
+        node1.children[4] = new MapTile[node1.values[0]];
+        for (int idx2 = 0; idx2 < node1.values[1]; idx2++) {
+            MapTile node5 = (MapTile) readValue((byte) -58, true, false, node);
+            ((MapTile[]) node1.children[4])[idx2] = node5;
+        }
+        layoutChildren(node1);
+    }
+
+    /**
+     * Slots are refreshed only for the listed states.
+     */
+    public static void setupPanel(MapTile node) {
+        switch (node.kind) {
+            case 21:
+                PageNodeOps.setupBase(node);
+                break;
+            case 124: {
+                PageNodeOps.setupBase(node);
+                MapTile node1 = (MapTile) node.children[6];
+                MapTile node2 = ((MapTile[]) node.children[3])[1];
+                int idx;
+                if (GameScreen.isHighlighted(node1)) {
+                    idx = 25;
+                } else {
+                    idx = 23;
+                }
+                PageNodeOps.setVisibleFlag2(idx, node2);
+                int p = GameScreen.getPlayerState(node1);
+                if (p == 3 || p == 5 || p == 7 || p == 9 || p == 4 || p == 6 || p == 8 || p == 10 || p == 22 || p == 23 || p == 24 || p == 25 || p == 26) {
+                    GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
+                }
+                break;
+            }
+            default: {
+                PageNodeOps.setupBase(node);
+                MapTile node1 = (MapTile) node.children[6];
+                MapTile node2 = ((MapTile[]) node.children[3])[1];
+                int idx;
+                if (GameScreen.isHighlighted(node1)) {
+                    idx = 59;
+                } else {
+                    idx = 57;
+                }
+                PageNodeOps.setVisibleFlag2(idx, node2);
+                int idx1 = node1.values[3];
+                if (idx1 == 9 || idx1 == 10 || idx1 == 3 || idx1 == 4 || idx1 == 5 || idx1 == 6 || idx1 == 7 || idx1 == 11 || idx1 == 12 || idx1 == 13 || idx1 == 14 || idx1 == 15 || idx1 == 1 || idx1 == 17 || idx1 == 16) {
+                    GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Updates entry idx of children[12]. When the value changes, the entry is resized from its
+     * fillDigits piece count. It is then placed at x = getColor(idx1), and shown only when the
+     * value is nonzero and idx1 > 1.
+     */
+    public static void setSlot(int idx, int idx1, int idx2, MapTile node) {
+        MapTile node1 = ((MapTile[]) node.children[12])[idx];
+        GameScreen.setPosIndex(idx1, node1);
+        if (idx2 != node1.values[0]) {
+            node1.values[0] = idx2;
+            int idx3 = 0;
+            int idx4 = 0;
+            if (node1.values[0] > 0) {
+                int[] ints = new int[10];
+                fillDigits(node1.values[0], ints);
+                int idx5 = 0;
+                for (int idx6 = 9; idx6 >= 0; idx6--) {
+                    idx5 += ints[idx6];
+                }
+                // At most 20 pieces are sized, which caps the width at 47 and the height at 17,
+                // plus 1 each when count is set.
+                if (idx5 > 20) {
+                    idx5 = 20;
+                }
+                // One column of 12 per started group of 5 pieces, minus 1. Example: 7 pieces give
+                // (6 / 5 + 1) * 12 - 1 = 23.
+                idx3 = ((((idx5 - 1) / 5) + 1) * 12) - 1;
+                if (idx5 >= 5) {
+                    idx5 = 5;
+                }
+                // The height grows by 2 per piece up to 5 pieces. Example: 7 pieces are capped at
+                // 5, giving (5 - 1) * 2 + 9 = 17.
+                idx4 = ((idx5 - 1) * 2) + 9;
+                if (node1.count != 0) {
+                    idx3++;
+                    idx4++;
+                }
+            }
+            if (idx4 != GameUtil.getHeight(node1) || idx3 != GameUtil.getWidth(node1)) {
+                setOffsetPos((short) idx3, (short) idx4, node1);
+            }
+        }
+        // setTabPos must run before setPos. For idx1 == 2, getColor reads children[22][6], which
+        // setTabPos has just written.
+        if (idx1 == 2) {
+            setTabPos(idx, node);
+        }
+        GameScreen.setPos((short) getColor(idx1, node), (short) (GameUtil.getOffset(idx1, node) - GameScreen.getLimit2(node1)), node1);
+        boolean flag;
+        // Hidden for a zero value and for placements 0 and 1.
+        if (idx2 != 0 && idx1 > 1) {
+            flag = true;
+        } else {
+            flag = false;
+        }
+        PageNodeOps.setEnabledState(flag, node1);
+    }
+
+    public static void prepareAll(MapTile node) {
+        switch (node.kind) {
+            case 10:
+                short[] shorts = (short[]) node.children[7];
+                // Partial shuffle: position i is swapped with a random position in [i, 51]. The
+                // first 10 entries end up as a random draw from 52, so the array must hold at
+                // least 52 entries.
+                for (int idx = 0; idx < 10; idx++) {
+                    short a1 = randomRange((short) idx, (short) 51);
+                    short val = shorts[idx];
+                    shorts[idx] = shorts[a1];
+                    shorts[a1] = val;
+                }
+                node.flags[3] = 0;
+                PageNodeOps.initDefaults((MapTile) node.children[6]);
+                node.values[3] = 1;
+                dispatchAction(node);
+                GameUtil.updateLayout2(node);
+                GameUtil.resetLayout(node);
+                break;
+            case 33:
+                GameUtil.resetLayout(node);
+                break;
+            case 160:
+                MapTile node1 = (MapTile) node.children[0];
+                prepareAll(node1);
+                break;
+            case 162:
+                GameUtil.resetNode2((MapTile) node.children[7]);
+                GameUtil.resetNode2((MapTile) node.children[6]);
+                node.values[5] = 0;
+                node.values[4] = 0;
+                node.values[3] = 1;
+                dispatchAction(node);
+                GameUtil.resetLayout(node);
+                break;
+            default:
+                GameUtil.setFocusFlags(false, node);
+                break;
+        }
+    }
+
+    /**
+     * Registers node as rootNode.children[0]; children[4] points back at the node itself. Root
+     * children[2] is created once.
+     */
+    public static void initGame(MapTile node) {
+        PageNodeOps.setReady(node);
+        node.index = -1;
+        node.children[7] = new short[29];
+        node.values[1] = 0;
+        node.flags[3] = 1;
+        node.flags[5] = 0;
+        node.children[8] = new short[2];
+        MapTile node1 = new MapTile(26);
+        node.children[6] = node1;
+        GameScreen.rootNode.children[0] = node;
+        node.children[4] = node;
+        short[] shorts = GameScreen.makeShorts2(GameScreen.displayNode);
+        PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node);
+        MapTile root = GameScreen.rootNode;
+        if ((MapTile) root.children[2] == null) {
+            MapTile node2 = new MapTile(72);
+            root.children[2] = node2;
+        }
+    }
+
+    /**
+     * Index 0, 1 and 2 bind to root widgets 13, 14 and 6. Other indexes are only repositioned.
+     */
+    public static void selectItem(int idx, MapTile node) {
+        MapTile node1 = ((MapTile[]) ((MapTile[]) node.children[0])[0].children[0])[idx];
+        GameScreen.setPosIndex(0, node1);
+        if (idx == 0) {
+            PageNodeOps.resetWidget(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
+        } else if (idx == 1) {
+            PageNodeOps.resetWidget(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
+        } else if (idx == 2) {
+            PageNodeOps.resetWidget(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
+        }
+    }
+
+    /**
+     * Reads one byte. Kind 55 delegates to children[1]. Kind 99 reads from a resource stream split
+     * into numbered parts. Every other kind reads from the in-memory array at cursor values[1] and
+     * advances the cursor.
+     */
+    public static byte readByte(MapTile node) {
+        switch (node.kind) {
+            case 55:
+                return readByte((MapTile) node.children[1]);
+            case 99: {
+                // Once the position reaches the current part's size, the next part (values[0] + 1)
+                // is opened before reading, so reads cross part boundaries transparently.
+                if (node.values[2] >= node.values[4]) {
+                    PageNodeOps.closeStream(node);
+                    node.values[0] = node.values[0] + 1;
+                    openResource(node.values[0], node);
+                }
+                byte[] bytes = (byte[]) node.children[0];
+                readBlock:
+                {
+                    // A zero-byte read is retried. End of stream (-1) or a missing stream raises
+                    // an exception that is swallowed here. The byte left from the previous read is
+                    // then returned and the position still advances, so a short resource yields
+                    // stale bytes instead of an error.
+                    try {
+                        int read;
+                        do {
+                            read = ((InputStream) node.children[2]).read(bytes, 0, 1);
+                            if (read >= 1) {
+                                break readBlock;
+                            }
+                        } while (read >= 0);
+                        throw new IOException();
+                    } catch (Exception ex) {
+                    }
+                }
+                node.values[2] = node.values[2] + 1;
+                return (byte) (bytes[0]);
+            }
+            default: {
+                byte[] bytes = (byte[]) node.children[0];
+                int idx1 = node.values[1];
+                node.values[1] = idx1 + 1;
+                return (byte) (bytes[idx1]);
+            }
+        }
+    }
+
+    /**
+     * Copies the first three ints. The bounds start at (0, 0) with the first two as width and
+     * height.
+     */
+    public static void initFromArray(int[] ints, MapTile node) {
+        node.children[3] = new short[3];
+        node.children[4] = new short[3];
+        node.children[5] = new short[3];
+        node.children[2] = new short[3];
+        node.children[0] = new int[3];
+        node.values[0] = -1;
+        node.repeat = 1;
+        int[] ints1 = new int[3];
+        ints1[0] = ints[0];
+        ints1[1] = ints[1];
+        ints1[2] = ints[2];
+        node.children[1] = ints1;
+        short[] shorts = GameUtil.makeRect((short) 0, (short) 0, (short) ints[0], (short) ints[1]);
+        node.children[6] = shorts;
+        node.values[1] = ints[0];
+    }
+
+    /**
+     * Other kinds vibrate for idx milliseconds, and only when state is nonzero. Kind 17 stores a
+     * duration on its player node instead.
+     */
+    public static void vibrate2(int idx, MapTile node) {
+        if (node.kind != 17) {
+            int fv = idx / 1;
+            if (node.state != 0) {
+                Display.getDisplay((hrcc) GameScreen.rootNode.children[5]).vibrate(fv);
+                System.currentTimeMillis();
+            }
+            return;
+        }
+        int fv = idx;
+        MapTile node1 = (MapTile) node.children[2];
+        refreshLayout((MapTile) node.children[1]);
+        // -1 means choose: 0 when getLength2 is not negative, values[1] otherwise.
+        if (-1 == idx) {
+            int idx1;
+            if (PageNodeOps.getLength2(node1) < 0) {
+                idx1 = 1;
+            } else {
+                idx1 = 0;
+            }
+            if (idx1 == 0) {
+                fv = 0;
+            } else {
+                fv = node.values[1];
+            }
+        }
+        // Only the first nonzero duration is kept; later calls do not overwrite it.
+        if (node1.values[2] == 0) {
+            node1.values[2] = fv;
+        }
+        PageNodeOps.closePlayer(node1);
+        GameScreen.setSlot2(0, 0, node1);
+    }
+
+    /**
+     * Stores an x position in children[22][6], which getColor(2) returns. With more than one child
+     * in children[10].children[7] it is fixed at 5. Otherwise it is 58 - ((n - 1) / 5) * 6 for the
+     * slot's piece count n, capped at 20. Example: n = 7 gives 52, and n = 0 gives 58.
+     */
+    public static void setTabPos(int idx, MapTile node) {
+        if (PageNodeOps.getByteH((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
+            ((int[]) node.children[22])[6] = 5;
+        } else {
+            int idx1 = ((MapTile[]) node.children[12])[idx].values[0];
+            int[] ints = new int[10];
+            fillDigits(idx1, ints);
+            // Pieces are counted into this slot's own window of 20, so the loop stops adding once
+            // the cap is reached.
+            int idx2 = idx * 20;
+            int idx3 = (idx + 1) * 20;
+            for (int idx4 = 9; idx4 >= 0; idx4--) {
+                int idx5 = 0;
+                while (idx5 < ints[idx4]) {
+                    if (idx2 >= idx3) {
+                        break;
+                    }
+                    idx2++;
+                    idx5++;
+                }
+            }
+            ((int[]) node.children[22])[6] = 58 - ((idx2 - 1 - (idx * 20)) / 5 + 1 - 1) * 12 / 2;
+        }
+    }
+
+    /**
+     * Picks frame idx, wrapping modulo the frame count, from 8-short records in
+     * children[3].children[1]. Width and height come from record offsets 6 and 7 unless count or
+     * index is set. Example: 24 shorts hold 3 frames, so idx 4 reads shorts[14] and shorts[15].
+     */
+    public static void updateCursorPos(int idx, MapTile node) {
+        MapTile node1 = (MapTile) node.children[3];
+        if (node1 != null) {
+            // Frame count is the array length divided by 8.
+            int idx1 = idx % (((short[]) node1.children[1]).length >> 3);
+            node.values[0] = idx1;
+            short val = ((short[]) node1.children[1])[(idx1 << 3) + 6];
+            short val1 = ((short[]) node1.children[1])[(idx1 << 3) + 7];
+            // A nonzero count keeps the current width, and a nonzero index keeps the current
+            // height.
+            if (node.count != 0) {
+                val = GameUtil.getWidth(node);
+            }
+            if (node.index != 0) {
+                val1 = GameUtil.getHeight(node);
+            }
+            setOffsetPos(val, val1, node);
+        }
+    }
+
+    /**
+     * Kind 67 works out its level from values[1] against the thresholds getCount2(1..5), with
+     * level 6 above 10000000 at level 5. Other kinds pass the call down through children[0] (kind
+     * 160) or children[5].
+     */
+    public static void refreshCounts(MapTile node) {
+        switch (node.kind) {
+            case 67:
+                int idx = GameScreen.getMeasure(node);
+                // Below the first threshold the level drops to 0. Otherwise it only climbs from
+                // the current measure and never falls.
+                if (node.values[1] < GameScreen.getCount2(1)) {
+                    idx = 0;
+                } else {
+                    while (idx < 5 && node.values[1] >= GameScreen.getCount2(idx + 1)) {
+                        idx++;
+                    }
+                    if (idx == 5 && node.values[1] >= 10000001) {
+                        idx = 6;
+                    }
+                }
+                int idx1 = idx;
+                boolean flag = false;
+                // The focus flag is set only when the level rises.
+                if (idx != node.values[2]) {
+                    if (idx > node.values[2]) {
+                        flag = true;
+                    } else {
+                        flag = false;
+                    }
+                    node.values[2] = idx1;
+                }
+                GameUtil.setFocusFlags(flag, node);
+                break;
+            case 160:
+                refreshCounts((MapTile) node.children[0]);
+                break;
+            default:
+                refreshCounts((MapTile) node.children[5]);
+                break;
+        }
+    }
+
+    /**
+     * Reads idx1 bytes into bytes starting at offset idx. The read is split at part boundaries,
+     * opening the next part whenever the current one is used up.
+     */
+    public static int readStream(byte[] bytes, int idx, int idx1, MapTile node) {
+        int idx2 = idx1;
+        int idx3 = idx + idx1;
+        do {
+            int idx4 = node.values[4] - node.values[2];
+            if (idx4 <= 0) {
+                PageNodeOps.closeStream(node);
+                node.values[0] = node.values[0] + 1;
+                openResource(node.values[0], node);
+                idx4 = node.values[4];
+            }
+            int idx5 = idx4;
+            // Each chunk is capped at what remains in the current part, so a single stream read
+            // never crosses into the next part.
+            if (idx2 < idx4) {
+                idx5 = idx2;
+            }
+            int idx6 = idx5;
+            readBlock:
+            {
+                try {
+                    int idx7 = 0;
+                    do {
+                        idx7 += ((InputStream) node.children[2]).read(bytes, (idx3 - idx2) + idx7, idx6 - idx7);
+                        if (idx7 == idx6) {
+                            break readBlock;
+                        }
+                    } while (idx7 >= 0);
+                    throw new IOException();
+                } catch (Exception ex) {
+                }
+            }
+            // The position advances by the full chunk even if the read failed and the failure was
+            // swallowed.
+            node.values[2] = node.values[2] + idx6;
+            idx2 -= idx6;
+        } while (idx2 > 0);
+        // Always returns the requested count, whatever was actually read.
+        return idx1;
+    }
+
+    /**
+     * Returns the last entry whose start value is <= idx. shorts[0] is the entry count, the start
+     * values begin at shorts[7] in ascending order, shorts[6] caches the last result, and
+     * shorts[5] is a fallback input. Example: starts {0, 100, 250} and idx 120 give 1.
+     */
+    public static int findFrame(int idx, short[] shorts) {
+        // Fast path: check the cached entry, then the one after it (wrapping to 0). Moving forward
+        // by one entry then needs no search.
+        if (shorts[6] != -1) {
+            short val = shorts[6];
+            short val1;
+            if (val < shorts[0] - 1) {
+                val1 = (short) (val + 1);
+            } else {
+                val1 = 0;
+            }
+            short val2 = val1;
+            if (shorts[7 + val] <= idx && (val1 == 0 || shorts[7 + val1] > idx)) {
+                return val;
+            }
+            short val3;
+            if (val2 < shorts[0] - 1) {
+                val3 = (short) (val2 + 1);
+            } else {
+                val3 = 0;
+            }
+            if (shorts[7 + val2] <= idx && (val3 == 0 || shorts[7 + val3] > idx)) {
+                shorts[6] = val2;
+                return val2;
+            }
+        }
+        // The loop narrows lo and hi until they meet. lo moves only onto entries whose start is
+        // below idx, and an exact match returns at once.
+        int idx1 = shorts[0] >> 1;
+        int idx2 = shorts[0] - 1;
+        int idx3 = 0;
+        while (idx2 != idx3) {
+            short val = shorts[7 + idx1];
+            if (val < idx) {
+                idx3 = idx1;
+                int idx4 = (idx2 - idx1) >> 1;
+                if (idx4 <= 0) {
+                    idx4 = 1;
+                }
+                idx1 += idx4;
+            } else if (val <= idx) {
+                shorts[6] = (short) idx1;
+                return idx1;
+            } else {
+                idx2 = idx1 - 1;
+                idx1 = idx2 - ((idx2 - idx3) >> 1);
+            }
+        }
+        // For an idx before the first start, the cache is cleared and the search retries once with
+        // shorts[5]. It returns -1 when shorts[5] is 0 or equals idx, which also stops the
+        // recursion.
+        if (idx3 == 0 && shorts[7] > idx) {
+            shorts[6] = -1;
+            if (shorts[5] != 0 && shorts[5] != idx) {
+                return findFrame(shorts[5], shorts);
+            }
+            return -1;
+        }
+        shorts[6] = (short) idx3;
+        return idx3;
+    }
+
+    /**
+     * Code 13 is handled here. Every other code goes to applyPatch.
+     */
+    public static void dispatchKey(int idx, boolean flag, MapTile node, MapTile node1) {
+        if (flag) {
+            switch (idx) {
+                case 13: {
+                    short[] shorts = GameScreen.getShorts(node);
+                    short val = shorts[0];
+                    short val1 = shorts[1];
+                    short val2 = shorts[2];
+                    short val3 = shorts[3];
+                    short h = node1.limit;
+                    short x = node1.maxValue;
+                    PageNodeOps.setBounds(val, val1, val2, val3, node1);
+                    // Shifts by the distance between the old and new origin. Example: limit 10
+                    // moved to 30 gives 20.
+                    GameUtil.offsetBounds((short) (val - h), (short) (val1 - x), node1);
+                    return;
+                }
+            }
+        } else {
+            switch (idx) {
+                case 13:
+                    setRect(node1.limit, node1.maxValue, node1.extra, node1.repeat, node);
+                    return;
+            }
+        }
+        applyPatch(idx, flag, node, node1);
+    }
+
+    /**
+     * Turns a raw key code into an internal code. Canvas.KEY_NUM0 to KEY_NUM9 (48 to 57) give 7 to
+     * 16, KEY_STAR gives 17 and KEY_POUND gives 18. Codes not listed fall back to the game action.
+     */
+    public static int mapKeyCode(int idx, GameCanvas canvas2) {
+        // These four codes give the same results as the UP, DOWN, LEFT and RIGHT game actions
+        // below.
+        if (idx == -9996) {
+            return 1;
+        } else if (idx == -9997) {
+            return 2;
+        } else if (idx == -9998) {
+            return 3;
+        } else if (idx == -9999) {
+            return 4;
+        } else if (idx == 99999) {
+            return 22;
+        } else if (idx == 99999) {
+            return 23;
+        } else if (idx == 42) {
+            return 17;
+        } else if (idx == 35) {
+            return 18;
+        } else if (idx == -5) {
+            return 20;
+        } else if (idx == -6) {
+            return 26;
+        } else if (idx == -7) {
+            return 27;
+        } else if (idx == 42) {
+            return 17;
+        } else if (idx == 35) {
+            return 18;
+        } else if (idx == 48) {
+            return 7;
+        } else if (idx == 49) {
+            return 8;
+        } else if (idx == 50) {
+            return 9;
+        } else if (idx == 51) {
+            return 10;
+        } else if (idx == 52) {
+            return 11;
+        } else if (idx == 53) {
+            return 12;
+        } else if (idx == 54) {
+            return 13;
+        } else if (idx == 55) {
+            return 14;
+        } else if (idx == 56) {
+            return 15;
+        } else if (idx == 57) {
+            return 16;
+        } else if (idx == -10) {
+            return 0;
+        } else if (idx == 99999) {
+            return 0;
+        } else if (idx == 99999) {
+            return 0;
+        } else if (idx == 99999) {
+            return 0;
+        } else if (idx == 99999) {
+            return 0;
+        } else if (idx == 99999) {
+            return 0;
+        } else if (idx == 0) {
+            return 0;
+        } else {
+            try {
+                // Canvas.UP gives 1, DOWN 2, LEFT 3, RIGHT 4 and FIRE 20. getGameAction throws for
+                // an invalid code, and that gives 0.
+                switch (((Canvas) canvas2).getGameAction(idx)) {
+                    case 1:
+                        return 1;
+                    case 2:
+                        return 3;
+                    case 5:
+                        return 4;
+                    case 6:
+                        return 2;
+                    case 8:
+                        return 20;
+                }
+                return 0;
+            } catch (Exception ex) {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * Opens part idx of a resource split into parts of values[3] bytes, out of values[1] bytes in
+     * total. Example: total 2500 with parts of 1000 gives parts 0 and 1 of 1000 bytes and part 2
+     * of 500. If values[3] <= 0, values[4] keeps its old value.
+     */
+    public static void openResource(int idx, MapTile node) {
+        int idx1 = node.values[3];
+        if (idx1 > 0) {
+            // This is the number of full parts. Any part at or beyond this index gets the
+            // remainder.
+            int idx2 = node.values[1] / idx1;
+            int idx4;
+            if (idx < idx2) {
+                idx4 = idx1;
+            } else {
+                idx4 = node.values[1] - (idx2 * idx1);
+            }
+            node.values[4] = idx4;
+        }
+        node.values[2] = 0;
+        MapTile node1 = (MapTile) node.children[1];
+        String val = toText(cloneShape(new MapTile(idx, 93), node1));
+        // The class of System.out serves only as an anchor for Class.getResourceAsStream. The name
+        // comes from toText of the shape built for part idx.
+        InputStream resourceAsStream = System.out.getClass().getResourceAsStream(val);
+        // A missing resource leaves children[2] null. Later reads then fail inside readByte or
+        // readStream and are swallowed there.
+        if (resourceAsStream == null) {
+            node.children[2] = null;
+        } else {
+            node.children[2] = resourceAsStream;
+        }
+    }
+
+    /**
+     * Kinds 10 and 162 send their own event with values[3] when values[0] is 5. Everything else
+     * sends event 5 with values[0].
+     */
+    public static void dispatchAction(MapTile node) {
+        switch (node.kind) {
+            case 10:
+                if (node.values[0] == 5) {
+                    PageNodeOps.handleEvent((MapTile) null, 9, node.values[3], node);
+                } else {
+                    PageNodeOps.handleEvent((MapTile) null, 5, node.values[0], node);
+                }
+                break;
+            case 162:
+                if (node.values[0] == 5) {
+                    PageNodeOps.handleEvent((MapTile) null, 6, node.values[3], node);
+                } else {
+                    PageNodeOps.handleEvent((MapTile) null, 5, node.values[0], node);
+                }
+                break;
+            default:
+                PageNodeOps.handleEvent((MapTile) null, 5, node.values[0], node);
+                break;
+        }
+    }
+
+    /**
+     * Writes the values for frame idx into the table used by findFrame. shorts[7 + idx] takes the
+     * frame key, and the data region starts at 7 + shorts[0]. There are shorts[1] values per frame
+     * of shorts[2] bytes each (1, 2 or 4), each shifted right by -shorts[3].
+     */
+    private static void writeSample(int idx, short val, int[] ints, short[] shorts) {
+        shorts[7 + idx] = val;
+        // The shift is applied to the caller's array in place, so a second call with the same
+        // array shifts it again.
+        for (int idx1 = 0; idx1 < shorts[1]; idx1++) {
+            ints[idx1] = ints[idx1] >> (-shorts[3]);
+        }
+        int idx1 = 7 + shorts[0];
+        short val1 = shorts[2];
+        // Byte offset of the frame. For 2- and 4-byte values it becomes a short index inside the
+        // data region. Example: 2 values of 2 bytes, frame 1, shorts[0] = 3 gives byte 4, so
+        // shorts[12] and shorts[13].
+        int idx2 = idx * (val1 * shorts[1]);
+        if (val1 > 1) {
+            idx2 = idx1 + (idx2 >> 1);
+        }
+        for (int idx3 = 0; idx3 < shorts[1]; idx3++) {
+            int idx4 = ints[idx3];
+            if (val1 == 4) {
+                shorts[idx2++] = (short) (idx4 >> 16);
+                shorts[idx2] = (short) idx4;
+            } else if (val1 == 2) {
+                shorts[idx2] = (short) idx4;
+            } else {
+                // 1-byte values are packed two per short, with the even offset in the high byte,
+                // and the other byte of that short is kept.
+                int idx5 = idx1 + (idx2 >> 1);
+                shorts[idx5] = (short) ((shorts[idx5] & 0xff << ((idx2 & 1) << 3)) | ((idx4 & 0xff) << ((~idx2 & 1) << 3)));
+            }
+            idx2++;
+        }
+    }
+
+    private static void loadChildren(MapTile node, MapTile[] nodes) {
+        MapTile node1 = (MapTile) node.children[0];
+        for (int idx = 0; idx < 2; idx++) {
+            nodes[4 + idx] = (MapTile) GameScreen.popObject(0 + idx, node1);
+            nodes[2 + idx] = (MapTile) GameScreen.popObject(2 + idx, node1);
+            nodes[6 + idx] = (MapTile) GameScreen.popObject(4 + idx, node1);
+        }
+        nodes[0] = (MapTile) GameScreen.popObject(6, node1);
+    }
+
+    /**
+     * Splits idx into counts per place value. ints[2p] counts units of 10^p and ints[2p+1] counts
+     * halves of 10^(p+1), that is 5 * 10^p. ints[9] counts 50000s. Example: 67 gives ints[0]=2,
+     * ints[1]=1, ints[2]=1, ints[3]=1. Zero or a negative value leaves all counts at 0.
+     */
+    public static void fillDigits(int idx, int[] ints) {
+        for (int idx1 = 0; idx1 < ints.length; idx1++) {
+            ints[idx1] = 0;
+        }
+        int idx1 = 50000;
+        // Whole 50000s are removed first. The remainder is then below 50000, its top digit is at
+        // most 4, and ints[9] is fed only by this loop.
+        while (idx >= idx1) {
+            idx = idx - idx1;
+            ints[9]++;
+        }
+        int idx2 = 0;
+        // Each decimal digit of 5 or more adds one to the odd slot and puts the rest in the even
+        // slot. Example: 7 adds 1 to ints[1] and 2 to ints[0].
+        while (idx > 0) {
+            int idx4 = idx / 10;
+            int idx3 = idx - (idx4 * 10);
+            if (idx3 >= 5) {
+                ints[idx2 * 2 + 1]++;
+                idx3 -= 5;
+            }
+            if (idx3 > 0) {
+                ints[idx2 * 2] += idx3;
+            }
+            idx = idx4;
+            idx2++;
+        }
+    }
+
+    /**
+     * Grows the int array so it holds idx triples, in steps of at least values[0] entries. Only
+     * values[1] entries are copied across, and values[1] is then set to max(current length, idx *
+     * 3). Example: length 30, idx 12, step 16 gives a new array of 46 and values[1] = 36.
+     */
+    public static void ensureCapacity(MapTile node, int idx) {
+        int idx1 = PageNodeOps.getLength3(node);
+        int idx2 = idx * 3;
+        if (idx1 <= idx2) {
+            idx1 = idx2;
+        }
+        int idx3 = idx1;
+        int idx4 = idx1;
+        int idx5 = PageNodeOps.getLength3(node);
+        if (idx5 < idx1) {
+            if (idx1 - idx5 < node.values[0]) {
+                idx4 = idx5 + node.values[0];
+            }
+            int[] ints = new int[idx4];
+            for (int idx6 = 0; idx6 < node.values[1]; idx6++) {
+                ints[idx6] = ((int[]) node.children[0])[idx6];
+            }
+            node.children[0] = ints;
+        }
+        // values[1] can end up above the number of entries actually copied.
+        node.values[1] = idx3;
+    }
+
+    public static void processSwitch(MapTile node) {
+        switch (node.kind) {
+            case 21:
+            case 61:
+            case 115:
+            case 116:
+            case 124:
+            case 153:
+            case 159:
+                return;
+            case 39:
+            case 41:
+            case 52:
+            case 54:
+            case 95:
+            case 118:
+            case 147:
+                // values[1] reads 4 while the root is re-attached and 5 afterwards.
+                node.values[1] = 4;
+                attachToRoot(GameUtil.getRoot());
+                node.values[1] = 5;
+                break;
+            case 66:
+            case 130:
+                if ((MapTile) node.children[6] != null) {
+                    PageNodeOps.setEnabledState(false, (MapTile) node.children[6]);
+                }
+                break;
+            default:
+                if ((MapTile) node.children[6] != null) {
+                    PageNodeOps.setEnabledState(false, (MapTile) node.children[6]);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Kind 67 counts one step into values[0], capped at 99999999, the first time values[1] falls
+     * below -100. limit acts as a latch so the step is taken once until limit is cleared.
+     */
+    public static void bumpCounter(MapTile node) {
+        switch (node.kind) {
+            case 67:
+                // Fires only while limit is 0.
+                if (node.values[1] < -100 && node.limit == 0) {
+                    node.limit = 1;
+                    int idx;
+                    // Capped so the counter never goes above eight digits.
+                    if (99999999 < (idx = node.values[0] + 1)) {
+                        idx = 99999999;
+                    }
+                    node.values[0] = idx;
+                }
+                break;
+            case 160:
+                bumpCounter((MapTile) node.children[0]);
+                break;
+            default:
+                bumpCounter((MapTile) node.children[5]);
+                break;
+        }
+    }
+
+    /**
+     * Codes 66 to 73 first release any child in children[8], then hand the code to children[6] and
+     * refresh. Code 68 also notifies the root. Other codes go to the singleton's key check.
+     */
+    public static boolean handleAction(int idx, MapTile node) {
+        boolean flag = false;
+        if (idx == 66 || idx == 67 || idx == 70 || idx == 71 || idx == 69 || idx == 68 || idx == 72 || idx == 73) {
+            // The child is released before the key is handled, so the handler never sees the child
+            // of an older command.
+            if ((MapTile) node.children[8] != null) {
+                GameScreen.releaseNode((MapTile) node.children[8]);
+                node.children[8] = null;
+            }
+            if (idx == 68) {
+                PageNodeOps.notifyAction(GameUtil.getRoot());
+            }
+            GameScreen.handleKey(idx, (MapTile) node.children[6]);
+            updateTurn(node);
+            flag = true;
+        }
+        if (!flag && !GameScreen.checkKey(idx, GameScreen.getSingleton2())) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Clears the node, then gives it two fresh kind-60 children and an empty array of two entries.
+     * values[1] starts at 51.
+     */
+    public static void resetNode(MapTile node) {
+        node.children[3] = null;
+        node.children[0] = null;
+        node.values[0] = 0;
+        node.values[3] = 0;
+        node.values[1] = 51;
+        node.children[3] = new MapTile[2];
+        node.values[2] = 0;
+        node.children[0] = new MapTile[2];
+        for (int idx = 1; idx >= 0; idx--) {
+            ((MapTile[]) node.children[3])[idx] = new MapTile(60);
+        }
+    }
+
+    /**
+     * Only nodes with flags[1] set report. -127 fires only when flags[3] changes. -124 fires on
+     * every call with flag and flag1 both set.
+     */
+    public static void updateFlag(boolean flag, boolean flag1, boolean flag2, MapTile node) {
+        if (node.flags[1] != 0) {
+            if ((flag ? 1 : 0) != node.flags[3]) {
+                node.flags[3] = (short) (flag ? 1 : 0);
+                int idx;
+                if (flag) {
+                    idx = 1;
+                } else {
+                    idx = 0;
+                }
+                GameScreen.updateLoop(node, -127, idx, node);
+            }
+            if (flag && flag1) {
+                int idx;
+                if (flag2) {
+                    idx = 1;
+                } else {
+                    idx = 0;
+                }
+                GameScreen.updateLoop(node, -124, idx, node);
+            }
+        }
+    }
+
+    /**
+     * Nonzero only when values[0] is 5 to 7 and idx names an existing child. The count doubles
+     * when that child's state is set.
+     */
+    public static int countVisible(int idx, MapTile node) {
+        int idx1 = 0;
+        int idx2 = node.values[0];
+        if (idx2 >= 5 && idx2 < 8) {
+            int amount = GameScreen.getCount(node);
+            if (idx <= PageNodeOps.getByteH((MapTile) node.children[7]) - 1) {
+                idx1 = amount;
+                if (PageNodeOps.getChild(idx, (MapTile) node.children[7]).state != 0) {
+                    idx1 = amount + amount;
+                }
+            }
+        }
+        return idx1;
+    }
+
+    /**
+     * Returns a value in [val, val1], both ends included, and advances the shared seed in
+     * rootNode.values[0]. The same seed gives the same sequence.
+     */
+    public static short randomRange(short val, short val1) {
+        // Equal bounds return at once without advancing the seed.
+        if (val1 == val) {
+            return val;
+        }
+        // linear congruential step on the shared seed
+        int idx = (GameScreen.rootNode.values[0] * 214013) + 2531011;
+        GameScreen.rootNode.values[0] = idx;
+        // Only bits 16 to 30 of the seed are used. Example: seed 1 becomes 2745024; bits 16 and up
+        // give 41, and for the range 3..5 the result is 3 + 41 % 3 = 5.
+        return (short) (val + (((idx >> 16) & 32767) % ((val1 - val) + 1)));
+    }
+
+    /**
+     * Stops the player held by children[0]; kind 13 passes the call down. The lock is released on
+     * every path, including the early return when nothing is playing.
+     */
+    public static void stopPlayer(MapTile node) {
+        if (node.kind != 13) {
+            GameScreen.acquireLock();
+            try {
+                // An item that is not playing needs no stop.
+                if (!GameScreen.isPlaying(node)) {
+                    PageNodeOps.decrementLock();
+                    return;
+                }
+                ((Player) ((MapTile) node.children[0]).children[2]).stop();
+                // limit is set only after stop() returns normally. Any Throwable is swallowed.
+                node.limit = 1;
+            } catch (Throwable ex) {
+            }
+            PageNodeOps.decrementLock();
+        } else {
+            stopPlayer((MapTile) node.children[0]);
+        }
+    }
+
+    /**
+     * Kind 162 also needs values[1] to exceed values[4].
+     */
+    public static boolean isMovable(MapTile node) {
+        if (node.kind != 162) {
+            if (GameScreen.getIndexValue(node) > 0) {
+                return true;
+            }
+            return false;
+        }
+        if (GameScreen.getIndexValue(node) > 0 && (node.values[1] - node.values[4]) > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * values[2] and values[1] both advance by the same amount.
+     */
+    public static void advanceCounter(int idx, MapTile node) {
+        node.values[2] = node.values[2] + idx;
+        node.values[1] = node.values[1] + idx;
+    }
+
+    /**
+     * Linear search on flags[5]; returns -1 when no entry matches.
+     */
+    public static int indexOfTag(MapTile node, int idx) {
+        int idx1 = node.values[1];
+        for (int idx2 = 0; idx2 < idx1; idx2++) {
+            if (((MapTile[]) node.children[4])[idx2].flags[5] == idx) {
+                return idx2;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * One char per short, up to lengthOfString.
+     */
+    public static String toText(MapTile node) {
+        int a1 = GameScreen.lengthOfString((short[]) node.children[0]);
+        int idx = 0;
+        char[] chars = new char[a1];
+        for (int idx1 = 0; idx1 < a1; idx1++) {
+            int idx2 = idx;
+            idx++;
+            chars[idx1] = (char) ((short[]) node.children[0])[idx2];
+        }
+        return new String(chars);
+    }
+
+    /**
+     * Header byte: bit 0 sets count and bit 1 sets index. Other bits are ignored.
+     */
+    public static void loadHeader(MapTile node, MapTile node1) {
+        GameScreen.setChildHeader(node, node1);
+        MapTile node2 = (MapTile) readValue((byte) -20, true, false, node);
+        node1.children[2] = node2;
+        byte byteVal = readByte(node);
+        int idx;
+        if ((byteVal & 1) != 0) {
+            idx = 1;
+        } else {
+            idx = 0;
+        }
+        node1.count = (short) idx;
+        int idx1;
+        if ((byteVal & 2) != 0) {
+            idx1 = 1;
+        } else {
+            idx1 = 0;
+        }
+        node1.index = (short) idx1;
+    }
+
+    /**
+     * Appends to children[0] using repeat as a byte cursor, so only indexes 0 to 127 can be
+     * written before the cursor turns negative. Kind 75 passes the call to the child selected by
+     * state.
+     */
+    public static void pushShort(short val, MapTile node) {
+        if (node.kind != 75) {
+            short[] shorts = (short[]) node.children[0];
+            byte byteVal = (byte) node.repeat;
+            node.repeat = (byte) (byteVal + 1);
+            shorts[byteVal] = (val);
+        } else {
+            pushShort(val, ((MapTile[]) node.children[0])[(byte) node.state]);
+        }
+    }
+
+    /**
+     * Climbs children[5] to kind 160, then tests bit idx in the low byte of state.
+     */
+    private static boolean testBit(int idx, MapTile node) {
+        if (node.kind != 160) {
+            return testBit(idx, (MapTile) node.children[5]);
+        }
+        if (((byte) node.state & 1 << idx) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void updateBit(int idx, MapTile node) {
+        if (node.kind != 10) {
+            short val = GameScreen.readValue(idx, node);
+            boolean flag;
+            if (!PageNodeOps.hasFlag(idx, node)) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            short val1 = GameUtil.setBit2(val, flag);
+            ((short[]) node.children[0])[idx] = val1;
+        } else {
+            updateBit(idx, (MapTile) node.children[6]);
+        }
+    }
+
+    /**
+     * ints must hold at least idx1 entries.
+     */
+    public static void setValues(int idx, int[] ints, int idx1, int idx2, MapTile node) {
+        node.values[1] = idx;
+        node.children[0] = new int[idx1];
+        node.values[0] = idx1;
+        node.values[3] = idx2;
+        for (int idx3 = 0; idx3 < idx1; idx3++) {
+            ((int[]) node.children[0])[idx3] = ints[idx3];
+        }
+    }
+
+    /**
+     * Binary search over 8-short records in children[2], keyed on the record's last short. The
+     * records must be sorted ascending by that key, read as unsigned.
+     */
+    public static int binarySearch(short val, MapTile node) {
+        int idx = 0;
+        int idx1 = (((short[]) node.children[2]).length >> 3) - 1;
+        // The key and the entries are compared as unsigned 16-bit values, so a stored -1 (0xffff)
+        // sorts after 32767.
+        int idx2 = val & 0xffff;
+        while (idx <= idx1) {
+            int idx3 = (idx + idx1) >> 1;
+            int idx4 = ((short[]) node.children[2])[(idx3 << 3) + 7] & 0xffff;
+            if (idx2 == idx4) {
+                return idx3;
+            }
+            if (idx2 < idx4) {
+                idx1 = idx3 - 1;
+            } else {
+                idx = idx3 + 1;
+            }
+        }
+        // A miss returns 65535, not -1. Callers must test for that value.
+        return 65535;
+    }
+}

@@ -1,0 +1,5 @@
+public final class ModalScreen extends Dialog {
+    public final boolean handleKey(int key) {
+		return super.handleKey(key);
+	}
+}
