@@ -11,15 +11,17 @@ public final class GameScreen {
     public static int[] scratch = new int[8];
 
     public static boolean enabled = true;
-    public static BrowserHost midlet;
+    public static hrcc midlet;
     public static MapTile leftNode, rightNode;
-    public static BrowserHost canvas;
+    public static hrcc canvas;
     public static boolean running = true;
     public static GameCanvas manager;
     public static int[] busy = new int[2];
     public static Object lock = new Object();
     public static int owner = 1;
     public static MapTile rootNode;
+    public static MapTile currentMusic, displayNode, canvasNode;
+    public static boolean forceGc;
     public static short[] pieceTable = {
             125,-1,125,59,-1,-1,-1,-1,
             86,40,33,-1,27,-1,36,-1,
@@ -44,13 +46,13 @@ public final class GameScreen {
             -1,-1,33,86,86,20,-1,-1,-1
     };
     public static byte flagOf(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 0x0009:
-                return ((byte[]) node.refs[0x0000])[0x0002];
+                return ((byte[]) node.children[0x0000])[0x0002];
             case 0x0040:
-                return flagOf((MapTile) node.refs[0x0001]);
+                return flagOf((MapTile) node.children[0x0001]);
         }
-        return flagOf((MapTile) node.refs[0x0002]);
+        return flagOf((MapTile) node.children[0x0002]);
     }
     public static short layoutItem(MapTile node,
                                    MapTile target,
@@ -61,7 +63,7 @@ public final class GameScreen {
         short[] pos=new short[2];
         pos[0]=x;
         pos[1]=y;
-        short[] metrics= (short[]) node.refs[1];
+        short[] metrics= (short[]) node.children[1];
         index <<= 3;
         short width = metrics[0x0006 + index];
         short height = metrics[0x0004 + index];
@@ -79,18 +81,18 @@ public final class GameScreen {
         if (level < 0x0000) {
             level = 0x0000;
         }
-        node.x = level;
-        node.y = node.x;
+        node.limit = level;
+        node.maxValue = node.limit;
         for (int i = 0; i < 1; i ++) {
-            setVolume(((MapTile[]) node.refs[0x0001])[i]);
+            setVolume(((MapTile[]) node.children[0x0001])[i]);
         }
     }
     public static int findIndex(short highWord, short lowWord, MapTile o) {
         int key = (lowWord & 0xFFFF) | (highWord << 16 & 0xFFFF0000);
-        int hi = o.height - 1;
+        int hi = o.state - 1;
         int lo = 0;
         while (lo <= hi) {
-            int mid = lo + hi >> 1, value = ((int[][]) o.refs[1])[mid][0];
+            int mid = lo + hi >> 1, value = ((int[][]) o.children[1])[mid][0];
             if (key == value) {
                 return mid;
             }
@@ -103,8 +105,8 @@ public final class GameScreen {
         return -1;
     }
     public static boolean isPlaying(MapTile node) {
-        if (((MapTile) node.refs[0]) != null && ((MapTile) node.refs[0]).refs[2] != null) {
-            final MapTile playerEntry = ((MapTile) node.refs[0]);
+        if (((MapTile) node.children[0]) != null && ((MapTile) node.children[0]).children[2] != null) {
+            final MapTile playerEntry = ((MapTile) node.children[0]);
             acquireLock();
             final boolean ret = playerEntry != null && GameLogic.getPlayerState(playerEntry) == 0x0190;
             PageNodeOps.decrementLock();
@@ -127,9 +129,9 @@ public final class GameScreen {
         System.arraycopy(imageData, 0x0000, header,
                 41, imageData.length);
         Image image = Image.createImage(header, 0x0000, header.length);
-        node.width = (short) image.getWidth();
-        node.height = (short) image.getHeight();
-        node.refs[1] = image;
+        node.repeat = (short) image.getWidth();
+        node.state = (short) image.getHeight();
+        node.children[1] = image;
     }
     public static void setFlag(boolean value, MapTile node) {
         if (node.flags[1] != 0 && (value ? 1 : 0) != node.flags[2]) {
@@ -138,74 +140,74 @@ public final class GameScreen {
         }
     }
     public static void linkAfter(MapTile node, MapTile anchor) {
-        final MapTile nxt = (MapTile) anchor.refs[2];
-        node.refs[0] = null;
+        final MapTile nxt = (MapTile) anchor.children[2];
+        node.children[0] = null;
         if (nxt != null) {
-            nxt.refs[0] = node;
+            nxt.children[0] = node;
         } else {
-            anchor.refs[3] = node;
+            anchor.children[3] = node;
         }
-        anchor.refs[2] = node;
+        anchor.children[2] = node;
         GameUtil.updateLayout(node);
     }
     public static void initSlots(MapTile node) {
         for (int i = 0; i < 0x0015; i ++) {
-            final MapTile slot = new MapTile((MapTile[]) node.refs[9]);
+            final MapTile slot = new MapTile((MapTile[]) node.children[9]);
             GameLogic.setOffsetPos((short) 18, (short) 26, slot);
-            PageNodeOps.setChildContent((MapTile) node.refs[20], slot);
-            ((MapTile[]) node.refs[11])[i] = slot;
+            PageNodeOps.setChildContent((MapTile) node.children[20], slot);
+            ((MapTile[]) node.children[11])[i] = slot;
         }
     }
     public static int getCount(MapTile node) {
-        return node.type != 10 ? GameUtil.getValue(0, (MapTile) node.refs[5]):GameUtil.getValue(1, (MapTile) node.refs[5]);
+        return node.kind != 10 ? GameUtil.getValue(0, (MapTile) node.children[5]):GameUtil.getValue(1, (MapTile) node.children[5]);
     }
     public static void writeByte(byte value, MapTile node) {
-        final int position = node.ints[1];
-        if (((byte[]) node.refs[0])[position] != value) {
-            ((byte[]) node.refs[0])[position] = value;
-            node.height = 1;
+        final int position = node.values[1];
+        if (((byte[]) node.children[0])[position] != value) {
+            ((byte[]) node.children[0])[position] = value;
+            node.state = 1;
         }
-        node.ints[1] = position + 0x0001;
+        node.values[1] = position + 0x0001;
     }
     public static void setEnabled(boolean v, MapTile node) {
-        if (node.type != 136) {
-            setEnabled(v,(MapTile) node.refs[0]);
+        if (node.kind != 136) {
+            setEnabled(v,(MapTile) node.children[0]);
             return;
         }
-        getSingleton().height = (short) (v ? 1:0);
+        getSingleton().state = (short) (v ? 1:0);
         if (v) {
             PageNodeOps.resetAll(getSingleton());
         }
     }
     public static void refresh(MapTile node) {
-        final MapTile list = (MapTile) node.refs[0];
+        final MapTile list = (MapTile) node.children[0];
         unlinkFirst(list);
         MapTile subItem = GameLogic.getSubItem(list);
         if (subItem != null) {
-            GameUtil.linkChild(subItem, (MapTile) node.refs[1]);
+            GameUtil.linkChild(subItem, (MapTile) node.children[1]);
         }
     }
     public static MapTile getSingleton() {
-        if (((MapTile) GameScreen.rootNode.refs[3]) == null) {
-            GameScreen.rootNode.refs[3] = new MapTile(89);
+        if (((MapTile) GameScreen.rootNode.children[3]) == null) {
+            GameScreen.rootNode.children[3] = new MapTile(89);
         }
-        return (MapTile) GameScreen.rootNode.refs[3];
+        return (MapTile) GameScreen.rootNode.children[3];
     }
     public static boolean checkKey(int key, MapTile o) {
-        if (o.type != 139) {
+        if (o.kind != 139) {
             return PageNodeOps.handleCommand(key,o);
         }
         return PageNodeOps.handleCommand(key,o);
     }
     public static void removeFrom(MapTile node) {
         PageNodeOps.relinkButtons(node);
-        if ((MapTile) node.refs[6] != null) {
-            PageNodeOps.setChildContent((MapTile) node.refs[5], (MapTile) node.refs[6]);
-            PageNodeOps.setEnabledState(false, (MapTile) node.refs[6]);
+        if ((MapTile) node.children[6] != null) {
+            PageNodeOps.setChildContent((MapTile) node.children[5], (MapTile) node.children[6]);
+            PageNodeOps.setEnabledState(false, (MapTile) node.children[6]);
         }
     }
     public static short getShortAt(int i, MapTile node) {
-        return node.type != 42 ? ((short[]) node.refs[0])[i]:((short[]) node.refs[0])[i];
+        return node.kind != 42 ? ((short[]) node.children[0])[i]:((short[]) node.children[0])[i];
     }
     public static byte[] readRecord(MapTile nameNode, byte[] data, int length, boolean write) {
         final String storeName = GameLogic.toText(nameNode);
@@ -236,14 +238,14 @@ public final class GameScreen {
     }
     public static byte[] newBuffer(int len, MapTile node) {
         byte[] result=new byte[len];
-        GameLogic.readStream(result, 0x0000, len,(MapTile) node.refs[1]);
+        GameLogic.readStream(result, 0x0000, len,(MapTile) node.children[1]);
         return result;
     }
     public static MapTile copyRecord(MapTile source, MapTile target) {
-        PageNodeOps.copyText((short[]) source.refs[0],0x0000,lengthOfString((short[]) source.refs[0]),target);
+        PageNodeOps.copyText((short[]) source.children[0],0x0000,lengthOfString((short[]) source.children[0]),target);
         return target;
     }
-    public static void tick(BrowserHost host) {
+    public static void tick(hrcc host) {
         int currentMs=(int) System.currentTimeMillis();
         if (host.startTime==-1) {
             host.startTime=currentMs;
@@ -254,11 +256,11 @@ public final class GameScreen {
         GameLogic.notifyEvent((short) 5, (short) 0, (short) 0, (short) 0, host);
     }
     public static boolean hasItem(MapTile o) {
-        return o.type != 148 ? ((MapTile) o.refs[0]) != null:o.height != 0;
+        return o.kind != 148 ? ((MapTile) o.children[0]) != null:o.state != 0;
     }
     public static void createNode(int flag, MapTile prev, MapTile next, MapTile o) {
-        o.refs[8] = new MapTile(o,(MapTile) o.refs[6], flag, prev, next);
-        GameLogic.buildChild((MapTile) o.refs[8]);
+        o.children[8] = new MapTile(o,(MapTile) o.children[6], flag, prev, next);
+        GameLogic.buildChild((MapTile) o.children[8]);
     }
     public static boolean matchHeader(byte[] data,
                                       byte[] expected,
@@ -288,24 +290,24 @@ public final class GameScreen {
             if (GameUtil.handleEvent(source, event, value, n)) {
                 return;
             }
-            n = (MapTile) n.refs[1];
+            n = (MapTile) n.children[1];
         } while (n != null);
     }
     public static MapTile getMenu() {
-        return (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[4];
+        return (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[4];
     }
     public static MapTile getTitle() {
-        return (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[6];
+        return (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6];
     }
     public static Object popObject(int index, MapTile node) {
         if (index==-1) {
-            index=node.ints[1]++;
+            index=node.values[1]++;
         }
-        return ((Object[]) node.refs[3])[index];
+        return ((Object[]) node.children[3])[index];
     }
     public static void setParent(MapTile newParent, MapTile node) {
-        if ((MapTile) node.refs[2] != newParent) {
-            node.refs[2] = newParent;
+        if ((MapTile) node.children[2] != newParent) {
+            node.children[2] = newParent;
             if (newParent != null) {
                 GameUtil.wrapText(node);
                 GameUtil.updateLayout(node);
@@ -313,11 +315,11 @@ public final class GameScreen {
         }
     }
     public static int getIndexValue(MapTile node) {
-        return node.type == 42 ? node.ints[0]:node.ints[2];
+        return node.kind == 42 ? node.values[0]:node.values[2];
     }
     public static void clearSelection(MapTile node) {
-        stopPlayer((MapTile) node.refs[0]);
-        setTarget(null, (MapTile) node.refs[0]);
+        stopPlayer((MapTile) node.children[0]);
+        setTarget(null, (MapTile) node.children[0]);
     }
     public static MapTile makeNumber(int value) {
         final boolean isNegative = value < 0;
@@ -329,7 +331,7 @@ public final class GameScreen {
         return result;
     }
     public static void pushInt(int value, MapTile node) {
-        ((int[]) node.refs[0])[++node.ints[0]] = value;
+        ((int[]) node.children[0])[++node.values[0]] = value;
     }
     public static short mapChar(short charCode,
                                          boolean preserveEscaped,
@@ -357,9 +359,9 @@ public final class GameScreen {
         return charCode;
     }
     public static void attachAll(MapTile target, MapTile isParent) {
-        for (MapTile link = (MapTile) isParent.refs[3];
+        for (MapTile link = (MapTile) isParent.children[3];
              link != null;
-             link = (MapTile) link.refs[0]) {
+             link = (MapTile) link.children[0]) {
             if (GameLogic.hasAnyFlag(link)) {
                 PageNodeOps.paintNode(target, link);
             }
@@ -390,7 +392,7 @@ public final class GameScreen {
         final String k=GameLogic.toText(keyNode);
         String ret="NULL";
         try {
-            ret=((BrowserHost)GameScreen.rootNode.refs[5]).getAppProperty(k);
+            ret=((hrcc)GameScreen.rootNode.children[5]).getAppProperty(k);
         } catch (NullPointerException e) {
             ret="NULL";
         }
@@ -402,25 +404,25 @@ public final class GameScreen {
             if (list == wanted) {
                 return true;
             }
-            list = (MapTile) list.refs[1];
+            list = (MapTile) list.children[1];
         }
         return false;
     }
     public static void setPos(short first, short second, MapTile node) {
         GameUtil.updateLayout(node);
-        node.x = first;
-        node.y = second;
+        node.limit = first;
+        node.maxValue = second;
         GameUtil.refresh(node);
         GameUtil.updateLayout(node);
     }
     public static void resetNode(MapTile node) {
         PageNodeOps.relinkButtons(node);
-        if (node.ints[4] > 0) {
-            GameLogic.refreshLayout((MapTile) node.refs[4]);
+        if (node.values[4] > 0) {
+            GameLogic.refreshLayout((MapTile) node.children[4]);
         }
     }
     public static void selectIndex(int index) {
-        if (rightNode.ints[1] != index) {
+        if (rightNode.values[1] != index) {
             setState(index, false, rightNode);
         }
     }
@@ -432,20 +434,20 @@ public final class GameScreen {
         return result;
     }
     public static MapTile childAt(int i, MapTile node) {
-        return ((MapTile[]) node.refs[4])[i];
+        return ((MapTile[]) node.children[4])[i];
     }
     public static void setDirty(short style, MapTile node) {
-        if (node.style != style) {
-            node.style = style;
+        if (node.count != style) {
+            node.count = style;
             GameUtil.updateLayout(node);
         }
     }
     public static MapTile findMatch(MapTile node, MapTile other) {
-        return PageNodeOps.assignShorts((short[]) node.refs[0], other);
+        return PageNodeOps.assignShorts((short[]) node.children[0], other);
     }
     public static short heightOf(MapTile o) {
         short base = GameUtil.getHeight(o);
-        int adjust = o.style != 0 ? 1:0;
+        int adjust = o.count != 0 ? 1:0;
         return (short) (base - adjust);
     }
     public static void setFlagByte(boolean value, MapTile node) {
@@ -456,7 +458,7 @@ public final class GameScreen {
         }
     }
     public static short widthOf(MapTile node) {
-        return (short) PageNodeOps.getSecondByte((MapTile) node.refs[2]);
+        return (short) PageNodeOps.getSecondByte((MapTile) node.children[2]);
     }
     public static int getLimit1(int offset) {
         int[] limits = {
@@ -473,64 +475,64 @@ public final class GameScreen {
         return limits[offset];
     }
     public static short[] getShorts(MapTile node) {
-        return (short[]) node.refs[6];
+        return (short[]) node.children[6];
     }
     public static void setChild(MapTile value, MapTile node) {
-        node.refs[4] = value;
+        node.children[4] = value;
     }
     public static boolean hasFlagBit(MapTile node) {
         return ((byte) node.flags[3] & 0x0002) != 0x0000;
     }
     private static int getPhase(MapTile node) {
-        return node.ints[2];
+        return node.values[2];
     }
     public static int getStep(MapTile node) {
-        return node.ints[3];
+        return node.values[3];
     }
     public static void dispatchEvent(int eventType,
                                      int successCount,
                                      MapTile target_) {
-        switch (target_.type) {
+        switch (target_.kind) {
             case 0:
-                if (target_.ints[2] != 0) {
-                    switch (target_.ints[2]) {
+                if (target_.values[2] != 0) {
+                    switch (target_.values[2]) {
                         case 1:
-                            if (target_.ints[5] > successCount) {
-                                target_.ints[5] = target_.ints[5] - successCount;
+                            if (target_.values[5] > successCount) {
+                                target_.values[5] = target_.values[5] - successCount;
                                 return;
                             }
-                            target_.ints[2] = 2;
+                            target_.values[2] = 2;
                             break;
                         case 2:
                             break;
                         case 3:
-                            target_.ints[5] = target_.ints[5] - successCount;
-                            if (target_.ints[5] > 0) {
-                                MapTile blinker = (MapTile) target_.refs[5];
-                                boolean visible = (target_.ints[5] / 180 & 1) == 0;
+                            target_.values[5] = target_.values[5] - successCount;
+                            if (target_.values[5] > 0) {
+                                MapTile blinker = (MapTile) target_.children[5];
+                                boolean visible = (target_.values[5] / 180 & 1) == 0;
                                 PageNodeOps.setEnabledState(visible, blinker);
                                 return;
                             }
-                            if ((target_.ints[6] & 1) != 0) {
-                                target_.ints[5] = 900;
+                            if ((target_.values[6] & 1) != 0) {
+                                target_.values[5] = 900;
                                 return;
                             }
-                            PageNodeOps.setEnabledState(true, (MapTile) target_.refs[5]);
-                            target_.ints[2] = 2;
+                            PageNodeOps.setEnabledState(true, (MapTile) target_.children[5]);
+                            target_.values[2] = 2;
                             return;
                         default:
                             return;
                     }
-                    target_.ints[5] = target_.ints[5] - successCount;
-                    while (target_.ints[5] <= 0) {
-                        target_.ints[5] = target_.ints[5] + 18;
+                    target_.values[5] = target_.values[5] - successCount;
+                    while (target_.values[5] <= 0) {
+                        target_.values[5] = target_.values[5] + 18;
                         PageNodeOps.adjustPosition(-1, target_);
                     }
-                    if (target_.flags[1] != 0 && getLayoutL((MapTile) target_.refs[5]) <= target_.ints[3]) {
+                    if (target_.flags[1] != 0 && getLayoutL((MapTile) target_.children[5]) <= target_.values[3]) {
                         target_.flags[1] = 0;
-                        GameUtil.moveBy((short) target_.ints[3], target_);
-                        target_.ints[5] = 900;
-                        target_.ints[2] = 3;
+                        GameUtil.moveBy((short) target_.values[3], target_);
+                        target_.values[5] = 900;
+                        target_.values[2] = 3;
                         return;
                     }
                 }
@@ -543,32 +545,32 @@ public final class GameScreen {
             case 105:
             case 128:
             case 162:
-                dispatchEvent(eventType, successCount, (MapTile) target_.refs[4]);
+                dispatchEvent(eventType, successCount, (MapTile) target_.children[4]);
                 return;
             case 17: {
-                final MapTile source = (MapTile) target_.refs[2];
+                final MapTile source = (MapTile) target_.children[2];
                 dispatchEvent(0, successCount, source);
-                if (-1 != target_.ints[1]) {
-                    if (PageNodeOps.getOffset(source) >= 0 || source.ints[2] > 0) {
+                if (-1 != target_.values[1]) {
+                    if (PageNodeOps.getOffset(source) >= 0 || source.values[2] > 0) {
                         boolean looping = PageNodeOps.getOffset(source) < 0;
-                        if (looping || source.ints[2] < target_.ints[1]) {
+                        if (looping || source.values[2] < target_.values[1]) {
                             return;
                         }
                     }
                     stopPlayer(target_);
-                    if ((MapTile) target_.refs[0] != null) {
-                        PageNodeOps.handleEvent((MapTile) null, 1, target_.ints[0],
-                                (MapTile) target_.refs[0]);
+                    if ((MapTile) target_.children[0] != null) {
+                        PageNodeOps.handleEvent((MapTile) null, 1, target_.values[0],
+                                (MapTile) target_.children[0]);
                     }
                 }
                 return;
             }
             case 23: {
-                if ((MapTile) target_.refs[0] == null) {
+                if ((MapTile) target_.children[0] == null) {
                     return;
                 }
-                short[] keys = (short[]) target_.refs[2];
-                int[] values = (int[]) target_.refs[1];
+                short[] keys = (short[]) target_.children[2];
+                int[] values = (int[]) target_.children[1];
                 int frameTime = eventType;
                 short channels = keys[1];
                 short period = keys[5];
@@ -645,18 +647,18 @@ public final class GameScreen {
                         values[c] = frame[c];
                     }
                 }
-                if ((MapTile) target_.refs[0] == null) {
+                if ((MapTile) target_.children[0] == null) {
                     return;
                 }
-                if ((byte) target_.x == 0) {
-                    notifyNode(target_.ints[0], false, target_, (MapTile) target_.refs[0]);
-                    target_.x = 1;
+                if ((byte) target_.limit == 0) {
+                    notifyNode(target_.values[0], false, target_, (MapTile) target_.children[0]);
+                    target_.limit = 1;
                 }
                 boolean changed;
-                if ((byte) target_.width != 0) {
+                if ((byte) target_.repeat != 0) {
                     changed = false;
                     for (int c = 0; c < 4; c++) {
-                        if (((int[]) target_.refs[1])[8 + c] != ((int[]) target_.refs[1])[c]) {
+                        if (((int[]) target_.children[1])[8 + c] != ((int[]) target_.children[1])[c]) {
                             changed = true;
                             break;
                         }
@@ -665,29 +667,29 @@ public final class GameScreen {
                     changed = true;
                 }
                 if (changed) {
-                    notifyNode(target_.ints[0], true, target_, (MapTile) target_.refs[0]);
+                    notifyNode(target_.values[0], true, target_, (MapTile) target_.children[0]);
                     for (int c = 0; c < 4; c++) {
-                        ((int[]) target_.refs[1])[8 + c] = ((int[]) target_.refs[1])[0 + c];
+                        ((int[]) target_.children[1])[8 + c] = ((int[]) target_.children[1])[0 + c];
                     }
-                    target_.width = 1;
+                    target_.repeat = 1;
                 }
                 return;
             }
             case 26: {
                 int step = successCount;
                 if (!GameUtil.isStopped(target_)) {
-                    boolean normalSpeed = target_.ints[1] == 65536;
+                    boolean normalSpeed = target_.values[1] == 65536;
                     if (!normalSpeed) {
                         // scale the step by the 16.16 speed and keep the fraction
-                        int[] counters = target_.ints;
-                        int scaled = (int) ((long) (successCount << 16) * target_.ints[1] >> 16) + target_.ints[0];
+                        int[] counters = target_.values;
+                        int scaled = (int) ((long) (successCount << 16) * target_.values[1] >> 16) + target_.values[0];
                         counters[0] = scaled - ((step = scaled >> 16) << 16);
                     }
-                    target_.ints[2] = target_.ints[2] + step;
-                    int position = target_.ints[2];
-                    int size = ((Vector) target_.refs[0]).size();
-                    for (int i = 0; i < ((Vector) target_.refs[0]).size(); i++) {
-                        MapTile child = (MapTile) ((Vector) target_.refs[0]).elementAt(i);
+                    target_.values[2] = target_.values[2] + step;
+                    int position = target_.values[2];
+                    int size = ((Vector) target_.children[0]).size();
+                    for (int i = 0; i < ((Vector) target_.children[0]).size(); i++) {
+                        MapTile child = (MapTile) ((Vector) target_.children[0]).elementAt(i);
                         if (child != null) {
                             if (i >= size) {
                                 step = 0;
@@ -696,8 +698,8 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (target_.height != 0) {
-                    Vector vector = (Vector) target_.refs[0];
+                if (target_.state != 0) {
+                    Vector vector = (Vector) target_.children[0];
                     while (true) {
                         int indexOf = vector.indexOf(null);
                         if (indexOf == -1) {
@@ -706,66 +708,66 @@ public final class GameScreen {
                         vector.setElementAt(vector.elementAt(vector.size() - 1), indexOf);
                         vector.removeElementAt(vector.size() - 1);
                     }
-                    target_.height = 0;
+                    target_.state = 0;
                 }
                 return;
             }
             case 38: {
-                MapTile sequence = (MapTile) ((MapTile) target_.refs[9]).refs[0];
+                MapTile sequence = (MapTile) ((MapTile) target_.children[9]).children[0];
                 int stage = PageNodeOps.getStage(sequence);
                 if (stage == 2) {
                     MapTile screen = GameUtil.getActiveScreen();
-                    if (sequence.height == 0) {
+                    if (sequence.state == 0) {
                         prepare(screen);
-                        sequence.height = 1;
+                        sequence.state = 1;
                     }
                     if (isReady(screen)) {
                         PageNodeOps.setEnabledState(true, screen);
-                        sequence.height = 0;
-                        sequence.ints[0] = sequence.ints[0] - 1;
+                        sequence.state = 0;
+                        sequence.values[0] = sequence.values[0] - 1;
                     }
                 } else if (stage == 4) {
                     MapTile current = PageNodeOps.getCurrent();
-                    GameUtil.saveRecords(0, ((MapTile[]) current.refs[0])[0]);
-                    GameUtil.saveRecords(0, ((MapTile[]) current.refs[0])[1]);
-                    MapTile first = ((MapTile[]) current.refs[0])[0];
-                    MapTile second = ((MapTile[]) current.refs[0])[1];
-                    if (second.ints[1] > first.ints[1]) {
-                        copyRecord((MapTile) first.refs[1], (MapTile) second.refs[1]);
-                        ((MapTile[]) current.refs[0])[0] = second;
-                        ((MapTile[]) current.refs[0])[1] = null;
+                    GameUtil.saveRecords(0, ((MapTile[]) current.children[0])[0]);
+                    GameUtil.saveRecords(0, ((MapTile[]) current.children[0])[1]);
+                    MapTile first = ((MapTile[]) current.children[0])[0];
+                    MapTile second = ((MapTile[]) current.children[0])[1];
+                    if (second.values[1] > first.values[1]) {
+                        copyRecord((MapTile) first.children[1], (MapTile) second.children[1]);
+                        ((MapTile[]) current.children[0])[0] = second;
+                        ((MapTile[]) current.children[0])[1] = null;
                     } else {
-                        copyRecord((MapTile) second.refs[1], (MapTile) first.refs[1]);
-                        ((MapTile[]) current.refs[0])[1] = null;
+                        copyRecord((MapTile) second.children[1], (MapTile) first.children[1]);
+                        ((MapTile[]) current.children[0])[1] = null;
                     }
                     PageNodeOps.selectItem(0, current);
                     PageNodeOps.selectItem(1, current);
-                    sequence.height = 0;
-                    sequence.ints[0] = sequence.ints[0] - 1;
+                    sequence.state = 0;
+                    sequence.values[0] = sequence.values[0] - 1;
                     stage = PageNodeOps.getStage(sequence);
                 }
                 if (stage == 6) {
                     MapTile screen = GameUtil.getSecondScreen();
-                    if (sequence.height == 0) {
+                    if (sequence.state == 0) {
                         prepare(screen);
-                        sequence.height = 1;
+                        sequence.state = 1;
                     }
                     if (isReady(screen)) {
                         GameUtil.handleCommand(screen);
-                        sequence.height = 0;
-                        sequence.ints[0] = sequence.ints[0] - 1;
+                        sequence.state = 0;
+                        sequence.values[0] = sequence.values[0] - 1;
                         stage = PageNodeOps.getStage(sequence);
                     }
                 }
                 if (stage == 7) {
                     checkKey(-69, getMenu());
-                    sequence.height = 0;
-                    sequence.ints[0] = sequence.ints[0] - 1;
+                    sequence.state = 0;
+                    sequence.values[0] = sequence.values[0] - 1;
                     stage = PageNodeOps.getStage(sequence);
                 }
                 if (stage == 8) {
                     GameLogic.refreshDisplay(target_);
-                    ((MapTile) target_.refs[9]).refs[0] = null;
+                    ((MapTile) target_.children[9]).children[0] = null;
                 }
                 return;
             }
@@ -776,50 +778,50 @@ public final class GameScreen {
             case 95:
             case 118:
             case 147:
-                if (5 == getPhase((MapTile) ((MapTile) target_.refs[4]).refs[0])) {
-                    MapTile loading = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[7];
-                    if (target_.ints[1] == 0) {
+                if (5 == getPhase((MapTile) ((MapTile) target_.children[4]).children[0])) {
+                    MapTile loading = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[7];
+                    if (target_.values[1] == 0) {
                         prepare(target_);
                         if (!isReady(target_)) {
                             PageNodeOps.setEnabledState(true, loading);
                         }
                     }
-                    if (target_.ints[1] == 1 && isReady(target_)) {
+                    if (target_.values[1] == 1 && isReady(target_)) {
                         PageNodeOps.setEnabledState(false, loading);
                         GameLogic.updateWidget(target_);
                         GameUtil.handleCommand(target_);
-                        target_.ints[1] = 2;
+                        target_.values[1] = 2;
                         GameUtil.finishLoading(target_);
                         return;
                     }
-                    if (target_.ints[1] == 5) {
+                    if (target_.values[1] == 5) {
                         GameLogic.refreshDisplay(target_);
-                        GameLogic.attachToRoot((MapTile) target_.refs[5]);
-                        target_.refs[5] = null;
-                        MapTile parent = (MapTile) target_.refs[4];
-                        if (parent.type != 91) {
-                            int action = parent.ints[0];
-                            parent.ints[0] = 0;
-                            handleAction(action, (MapTile) parent.refs[0]);
+                        GameLogic.attachToRoot((MapTile) target_.children[5]);
+                        target_.children[5] = null;
+                        MapTile parent = (MapTile) target_.children[4];
+                        if (parent.kind != 91) {
+                            int action = parent.values[0];
+                            parent.values[0] = 0;
+                            handleAction(action, (MapTile) parent.children[0]);
                             return;
                         }
-                        int action = parent.ints[0];
-                        parent.ints[0] = 0;
-                        handleAction(action, (MapTile) parent.refs[0]);
+                        int action = parent.values[0];
+                        parent.values[0] = 0;
+                        handleAction(action, (MapTile) parent.children[0]);
                     }
                 }
                 return;
             case 44:
-                target_.ints[0] = target_.ints[0] + successCount;
-                if (target_.ints[0] >= 3000) {
+                target_.values[0] = target_.values[0] + successCount;
+                if (target_.values[0] >= 3000) {
                     PageNodeOps.resetTimer(target_);
                 }
                 return;
             case 47: {
                 MapTile root = GameUtil.getRoot();
                 MapTile activeScreen = GameUtil.getActiveScreen();
-                if ((MapTile) target_.refs[3] != null) {
-                    MapTile pending = (MapTile) target_.refs[3];
+                if ((MapTile) target_.children[3] != null) {
+                    MapTile pending = (MapTile) target_.children[3];
                     MapTile remaining = pending;
                     if (getPhase(pending) == 5) {
                         GameLogic.processSwitch(pending);
@@ -829,42 +831,42 @@ public final class GameScreen {
                         PageNodeOps.setEnabledState(true, activeScreen);
                         GameUtil.setStateBits(2, pending);
                         for (int i = 1; i >= 0; i--) {
-                            GameUtil.refreshSlots(false, ((MapTile[]) pending.refs[3])[i]);
+                            GameUtil.refreshSlots(false, ((MapTile[]) pending.children[3])[i]);
                         }
                     } else if (getPhase(pending) == 2 && checkState(1, pending)) {
-                        MapTile finished = (MapTile) target_.refs[3];
+                        MapTile finished = (MapTile) target_.children[3];
                         PageNodeOps.setChildContent(null, finished);
                         releaseNode(finished);
                         GameUtil.setStateBits(0, finished);
-                        finished.refs[4] = null;
-                        target_.refs[3] = null;
+                        finished.children[4] = null;
+                        target_.children[3] = null;
                         remaining = null;
                     }
-                    if (remaining == null && (MapTile) target_.refs[2] != null) {
-                        target_.refs[1] = (MapTile) target_.refs[2];
-                        target_.refs[2] = null;
+                    if (remaining == null && (MapTile) target_.children[2] != null) {
+                        target_.children[1] = (MapTile) target_.children[2];
+                        target_.children[2] = null;
                     }
                 }
                 if (GameLogic.isActive(target_)) {
-                    boolean hasPending = (MapTile) target_.refs[3] != null;
+                    boolean hasPending = (MapTile) target_.children[3] != null;
                     if (!hasPending) {
-                        MapTile next = (MapTile) target_.refs[1];
+                        MapTile next = (MapTile) target_.children[1];
                         if (getPhase(next) == 0) {
                             MapTile primary = GameLogic.getPrimary();
-                            short savedHeight = primary.height;
-                            primary.height = 1;
-                            MapTile[] headers = (MapTile[]) ((MapTile) target_.refs[5]).refs[0];
+                            short savedHeight = primary.state;
+                            primary.state = 1;
+                            MapTile[] headers = (MapTile[]) ((MapTile) target_.children[5]).children[0];
                             if (headers[0] == null) {
                                 headers[0] = GameUtil.createFormNode(1441836, (short) 7, 0, GameLogic.getPrimary());
                                 headers[1] = GameUtil.createFormNode(1540143, (short) 7, 0, GameLogic.getPrimary());
                             }
                             if (GameUtil.hasStateBit(4, next)) {
-                                MapTile holder = (MapTile) target_.refs[5];
-                                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[9];
+                                MapTile holder = (MapTile) target_.children[5];
+                                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
                                 clearSelection(menu);
                                 PageNodeOps.resetNode(menu);
                                 PageNodeOps.appendSibling(null, menu);
-                                MapTile[] extras = (MapTile[]) holder.refs[1];
+                                MapTile[] extras = (MapTile[]) holder.children[1];
                                 for (int i = 0; i < 4; i++) {
                                     if (extras[i] != null) {
                                         GameUtil.releaseNode(extras[i], GameLogic.getPrimary());
@@ -872,13 +874,13 @@ public final class GameScreen {
                                     }
                                 }
                             } else {
-                                MapTile[] extras = (MapTile[]) ((MapTile) target_.refs[5]).refs[1];
+                                MapTile[] extras = (MapTile[]) ((MapTile) target_.children[5]).children[1];
                                 if (extras[0] == null) {
                                     extras[0] = GameUtil.createFormNode(131076, (short) 7, 0, GameLogic.getPrimary());
                                     extras[1] = GameUtil.createFormNode(1474605, (short) 7, 0, GameLogic.getPrimary());
                                     extras[2] = GameUtil.createFormNode(32769, (short) 7, 0, GameLogic.getPrimary());
                                     MapTile last = GameUtil.createFormNode(196614, (short) 7, 0, GameLogic.getPrimary());
-                                    PageNodeOps.appendSibling(last, (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[9]);
+                                    PageNodeOps.appendSibling(last, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                                     extras[3] = last;
                                 }
                             }
@@ -893,7 +895,7 @@ public final class GameScreen {
                             }
                             prepare(next);
                             GameUtil.setStateBits(1, next);
-                            primary.height = (short) savedHeight;
+                            primary.state = (short) savedHeight;
                         }
                         if (getPhase(next) == 1 && isReady(next)) {
                             GameUtil.setStateBits(2, next);
@@ -901,9 +903,9 @@ public final class GameScreen {
                         if (getPhase(next) == 2 && checkState(0, next)) {
                             GameUtil.setStateBits(3, next);
                         } else if (getPhase(next) == 3) {
-                            if ((MapTile) next.refs[4] == null) {
+                            if ((MapTile) next.children[4] == null) {
                                 GameLogic.buildChild(next);
-                                MapTile view = (MapTile) next.refs[4];
+                                MapTile view = (MapTile) next.children[4];
                                 setChild(next, view);
                                 PageNodeOps.setBounds(getLayoutL(root), getLayoutK(root),
                                         GameUtil.getWidth(root), GameUtil.getHeight(root), view);
@@ -914,15 +916,15 @@ public final class GameScreen {
                             PageNodeOps.setEnabledState(false, activeScreen);
                             GameUtil.setStateBits(4, next);
                         } else if (getPhase(next) == 4) {
-                            root.ints[1] = 0;
-                            target_.refs[0] = next;
-                            target_.refs[1] = null;
+                            root.values[1] = 0;
+                            target_.children[0] = next;
+                            target_.children[1] = null;
                             GameUtil.setStateBits(5, next);
-                            if ((MapTile) target_.refs[2] != null) {
-                                GameLogic.setupNode((MapTile) target_.refs[2], next, target_);
-                                target_.refs[2] = null;
+                            if ((MapTile) target_.children[2] != null) {
+                                GameLogic.setupNode((MapTile) target_.children[2], next, target_);
+                                target_.children[2] = null;
                             } else {
-                                switch (next.type) {
+                                switch (next.kind) {
                                     case 21:
                                     case 61:
                                     case 115:
@@ -930,19 +932,19 @@ public final class GameScreen {
                                     case 124:
                                     case 153:
                                     case 159:
-                                        GameLogic.attachToRoot((MapTile) next.refs[4]);
+                                        GameLogic.attachToRoot((MapTile) next.children[4]);
                                         break;
                                     case 66:
                                         PageNodeOps.releaseResources(next);
-                                        GameLogic.refreshLayout((MapTile) next.refs[4]);
-                                        if (GameUtil.getHeight((MapTile) next.refs[8]) > 96) {
-                                            PageNodeOps.processNode((MapTile) next.refs[9]);
+                                        GameLogic.refreshLayout((MapTile) next.children[4]);
+                                        if (GameUtil.getHeight((MapTile) next.children[8]) > 96) {
+                                            PageNodeOps.processNode((MapTile) next.children[9]);
                                         }
                                         break;
                                     case 103: {
                                         PageNodeOps.updateTab(next);
-                                        MapTile indicator = (MapTile) next.refs[6];
-                                        boolean hasEntries = ((MapTile) next.refs[10]).ints[1] > 0;
+                                        MapTile indicator = (MapTile) next.children[6];
+                                        boolean hasEntries = ((MapTile) next.children[10]).values[1] > 0;
                                         PageNodeOps.setEnabledState(hasEntries, indicator);
                                         break;
                                     }
@@ -951,7 +953,7 @@ public final class GameScreen {
                                     case 122:
                                     case 127:
                                         PageNodeOps.releaseResources(next);
-                                        GameLogic.attachToRoot((MapTile) next.refs[8]);
+                                        GameLogic.attachToRoot((MapTile) next.children[8]);
                                         break;
                                     case 130:
                                         PageNodeOps.releaseResources(next);
@@ -965,41 +967,41 @@ public final class GameScreen {
                     }
                 }
                 if (!GameLogic.isReady(target_)) {
-                    GameLogic.refreshDisplay((MapTile) target_.refs[4]);
+                    GameLogic.refreshDisplay((MapTile) target_.children[4]);
                 }
                 return;
             }
             case 50: {
-                target_.ints[0] = target_.ints[0] + successCount;
+                target_.values[0] = target_.values[0] + successCount;
                 int frame;
-                if (target_.ints[0] < 50) {
+                if (target_.values[0] < 50) {
                     frame = 1;
-                } else if (target_.ints[0] < 100) {
+                } else if (target_.values[0] < 100) {
                     frame = 2;
                 } else {
                     frame = 3;
                 }
-                setDirty(PageNodeOps.withBits(target_.style, frame), target_);
-                if (target_.ints[0] > 150) {
-                    target_.ints[0] = 0;
+                setDirty(PageNodeOps.withBits(target_.count, frame), target_);
+                if (target_.values[0] > 150) {
+                    target_.values[0] = 0;
                     GameLogic.refreshDisplay(target_);
                     updateLoop(target_, 2, 0, target_);
                 }
                 return;
             }
             case 66:
-                target_.ints[4] = target_.ints[4] - successCount;
-                if (target_.ints[4] <= 0) {
-                    GameLogic.refreshDisplay((MapTile) target_.refs[4]);
+                target_.values[4] = target_.values[4] - successCount;
+                if (target_.values[4] <= 0) {
+                    GameLogic.refreshDisplay((MapTile) target_.children[4]);
                     handleAction(-70, target_);
                 }
                 return;
             case 115:
             case 116:
             case 153:
-                target_.ints[4] = target_.ints[4] - successCount;
-                if (target_.ints[4] <= 0) {
-                    GameLogic.refreshDisplay((MapTile) target_.refs[4]);
+                target_.values[4] = target_.values[4] - successCount;
+                if (target_.values[4] <= 0) {
+                    GameLogic.refreshDisplay((MapTile) target_.children[4]);
                     handleAction(-70, target_);
                 }
                 return;
@@ -1014,102 +1016,102 @@ public final class GameScreen {
     }
 
     public static void releaseNode(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 3:
-                PageNodeOps.setChildContent(null, (MapTile) node.refs[20]);
-                node.refs[20] = null;
-                for (int i = 0; i < ((MapTile[]) node.refs[17]).length; i++) {
-                    ((MapTile[]) node.refs[17])[i] = null;
+                PageNodeOps.setChildContent(null, (MapTile) node.children[20]);
+                node.children[20] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[17]).length; i++) {
+                    ((MapTile[]) node.children[17])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[21]).length; i++) {
-                    ((MapTile[]) node.refs[21])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[21]).length; i++) {
+                    ((MapTile[]) node.children[21])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[18]).length; i++) {
-                    ((MapTile[]) node.refs[18])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[18]).length; i++) {
+                    ((MapTile[]) node.children[18])[i] = null;
                 }
-                for (int i = 0; i < ((short[][]) node.refs[23]).length; i++) {
-                    ((short[][]) node.refs[23])[i] = null;
+                for (int i = 0; i < ((short[][]) node.children[23]).length; i++) {
+                    ((short[][]) node.children[23])[i] = null;
                 }
                 for (int i = 0; i < 3; i++) {
-                    if (((MapTile[]) node.refs[16])[i] != null) {
-                        PageNodeOps.setChildContent(null, ((MapTile[]) node.refs[16])[i]);
-                        ((MapTile[]) node.refs[16])[i] = null;
+                    if (((MapTile[]) node.children[16])[i] != null) {
+                        PageNodeOps.setChildContent(null, ((MapTile[]) node.children[16])[i]);
+                        ((MapTile[]) node.children[16])[i] = null;
                     }
                 }
                 for (int i = 0; i < 13; i++) {
-                    if (((MapTile[]) node.refs[19])[i] != null) {
-                        resetHandle(((MapTile[]) node.refs[19])[i]);
-                        ((MapTile[]) node.refs[19])[i] = null;
+                    if (((MapTile[]) node.children[19])[i] != null) {
+                        resetHandle(((MapTile[]) node.children[19])[i]);
+                        ((MapTile[]) node.children[19])[i] = null;
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    MapTile child = ((MapTile[]) node.refs[12])[i];
+                    MapTile child = ((MapTile[]) node.children[12])[i];
                     if (child != null) {
                         releaseNode(child);
                         PageNodeOps.setChildContent(null, child);
                     }
                 }
                 for (int i = 20; i >= 0; i--) {
-                    MapTile child = ((MapTile[]) node.refs[11])[i];
+                    MapTile child = ((MapTile[]) node.children[11])[i];
                     if (child != null) {
                         releaseNode(child);
                         PageNodeOps.setChildContent(null, child);
                     }
                 }
-                PageNodeOps.clearArray((MapTile[]) node.refs[9]);
+                PageNodeOps.clearArray((MapTile[]) node.children[9]);
                 PageNodeOps.disposeNode(node);
                 return;
             case 12:
-                for (int i = 0; i < ((MapTile[]) node.refs[3]).length; i++) {
-                    ((MapTile[]) node.refs[3])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[3]).length; i++) {
+                    ((MapTile[]) node.children[3])[i] = null;
                 }
-                node.refs[2] = null;
+                node.children[2] = null;
                 return;
             case 21:
                 GameUtil.releaseParts(node);
                 return;
             case 22:
-                node.refs[9] = null;
-                node.refs[12] = null;
-                for (int i = 0; i < ((MapTile[]) node.refs[13]).length; i++) {
-                    ((MapTile[]) node.refs[13])[i] = null;
+                node.children[9] = null;
+                node.children[12] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[13]).length; i++) {
+                    ((MapTile[]) node.children[13])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[10]).length; i++) {
-                    ((MapTile[]) node.refs[10])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[10]).length; i++) {
+                    ((MapTile[]) node.children[10])[i] = null;
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 9; j++) {
-                        ((MapTile[]) node.refs[11])[i * 9 + j] = null;
+                        ((MapTile[]) node.children[11])[i * 9 + j] = null;
                     }
                 }
                 releaseBase(node);
                 return;
             case 30:
-                node.refs[9] = null;
-                for (int i = 0; i < ((MapTile[]) node.refs[10]).length; i++) {
-                    ((MapTile[]) node.refs[10])[i] = null;
+                node.children[9] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[10]).length; i++) {
+                    ((MapTile[]) node.children[10])[i] = null;
                 }
                 releaseBase(node);
                 return;
             case 39:
             case 147:
                 GameLogic.refreshDisplay(node);
-                node.refs[11] = null;
-                if ((MapTile) node.refs[12] != null) {
-                    resetHandle((MapTile) node.refs[12]);
-                    node.refs[12] = null;
+                node.children[11] = null;
+                if ((MapTile) node.children[12] != null) {
+                    resetHandle((MapTile) node.children[12]);
+                    node.children[12] = null;
                 }
                 PageNodeOps.releaseView(node);
                 return;
             case 41:
-                node.refs[14] = null;
-                node.refs[13] = null;
-                node.refs[12] = null;
-                for (int i = 0; i < ((int[]) node.refs[15]).length; i++) {
-                    ((int[]) node.refs[15])[i] = 0;
+                node.children[14] = null;
+                node.children[13] = null;
+                node.children[12] = null;
+                for (int i = 0; i < ((int[]) node.children[15]).length; i++) {
+                    ((int[]) node.children[15])[i] = 0;
                 }
-                for (int i = 0; i < ((int[]) node.refs[16]).length; i++) {
-                    ((int[]) node.refs[16])[i] = 0;
+                for (int i = 0; i < ((int[]) node.children[16]).length; i++) {
+                    ((int[]) node.children[16])[i] = 0;
                 }
                 PageNodeOps.releaseView(node);
                 return;
@@ -1122,24 +1124,24 @@ public final class GameScreen {
                 GameLogic.refreshDisplay(node);
                 return;
             case 52:
-                node.refs[14] = null;
-                node.refs[11] = null;
-                node.refs[13] = null;
-                node.refs[12] = null;
+                node.children[14] = null;
+                node.children[11] = null;
+                node.children[13] = null;
+                node.children[12] = null;
                 PageNodeOps.releaseView(node);
                 return;
             case 54:
-                node.refs[11] = null;
+                node.children[11] = null;
                 PageNodeOps.releaseView(node);
                 return;
             case 55:
                 if (GameLogic.isActive(node)) {
-                    ((Vector) rootNode.refs[6]).removeElement(node);
-                    node.height = 0;
+                    ((Vector) rootNode.children[6]).removeElement(node);
+                    node.state = 0;
                     return;
                 }
-                node.refs[3] = null;
-                node.height = 0;
+                node.children[3] = null;
+                node.state = 0;
                 return;
             case 59:
                 PageNodeOps.disposeNode(node);
@@ -1151,14 +1153,14 @@ public final class GameScreen {
                 PageNodeOps.releaseMedia(node);
                 return;
             case 66:
-                GameLogic.refreshDisplay((MapTile) node.refs[4]);
-                node.refs[8] = null;
-                if ((MapTile) node.refs[9] != null) {
-                    resetHandle((MapTile) node.refs[9]);
-                    node.refs[9] = null;
+                GameLogic.refreshDisplay((MapTile) node.children[4]);
+                node.children[8] = null;
+                if ((MapTile) node.children[9] != null) {
+                    resetHandle((MapTile) node.children[9]);
+                    node.children[9] = null;
                 }
-                if ((MapTile) node.refs[6] != null) {
-                    releaseNode((MapTile) node.refs[6]);
+                if ((MapTile) node.children[6] != null) {
+                    releaseNode((MapTile) node.children[6]);
                 }
                 PageNodeOps.releaseMedia(node);
                 return;
@@ -1168,55 +1170,55 @@ public final class GameScreen {
             case 91:
             case 92:
             case 102:
-                if ((MapTile) node.refs[2] != null) {
-                    releaseNode((MapTile) node.refs[2]);
+                if ((MapTile) node.children[2] != null) {
+                    releaseNode((MapTile) node.children[2]);
                 }
                 return;
             case 94:
-                PageNodeOps.setChildContent(null, (MapTile) node.refs[23]);
-                node.refs[23] = null;
-                if ((MapTile) node.refs[19] != null) {
-                    resetHandle((MapTile) node.refs[19]);
-                    node.refs[19] = null;
+                PageNodeOps.setChildContent(null, (MapTile) node.children[23]);
+                node.children[23] = null;
+                if ((MapTile) node.children[19] != null) {
+                    resetHandle((MapTile) node.children[19]);
+                    node.children[19] = null;
                 }
                 for (int i = 0; i < 3; i++) {
-                    if (((MapTile[]) node.refs[20])[i] != null) {
-                        ((MapTile[]) node.refs[21])[i] = null;
-                        resetHandle(((MapTile[]) node.refs[20])[i]);
-                        ((MapTile[]) node.refs[20])[i] = null;
+                    if (((MapTile[]) node.children[20])[i] != null) {
+                        ((MapTile[]) node.children[21])[i] = null;
+                        resetHandle(((MapTile[]) node.children[20])[i]);
+                        ((MapTile[]) node.children[20])[i] = null;
                     }
                 }
                 for (int i = 4; i >= 0; i--) {
-                    if (((MapTile[]) node.refs[10])[i] != null) {
-                        releaseNode(((MapTile[]) node.refs[10])[i]);
-                        PageNodeOps.setChildContent(null, ((MapTile[]) node.refs[10])[i]);
-                        ((MapTile[]) node.refs[10])[i] = null;
+                    if (((MapTile[]) node.children[10])[i] != null) {
+                        releaseNode(((MapTile[]) node.children[10])[i]);
+                        PageNodeOps.setChildContent(null, ((MapTile[]) node.children[10])[i]);
+                        ((MapTile[]) node.children[10])[i] = null;
                     }
                 }
-                PageNodeOps.clearArray((MapTile[]) node.refs[9]);
-                for (int i = 0; i < ((MapTile[]) node.refs[10]).length; i++) {
-                    ((MapTile[]) node.refs[10])[i] = null;
+                PageNodeOps.clearArray((MapTile[]) node.children[9]);
+                for (int i = 0; i < ((MapTile[]) node.children[10]).length; i++) {
+                    ((MapTile[]) node.children[10])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[11]).length; i++) {
-                    ((MapTile[]) node.refs[11])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[11]).length; i++) {
+                    ((MapTile[]) node.children[11])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[17]).length; i++) {
-                    ((MapTile[]) node.refs[17])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[17]).length; i++) {
+                    ((MapTile[]) node.children[17])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[18]).length; i++) {
-                    ((MapTile[]) node.refs[18])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[18]).length; i++) {
+                    ((MapTile[]) node.children[18])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[24]).length; i++) {
-                    ((MapTile[]) node.refs[24])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[24]).length; i++) {
+                    ((MapTile[]) node.children[24])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[13]).length; i++) {
-                    ((MapTile[]) node.refs[13])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[13]).length; i++) {
+                    ((MapTile[]) node.children[13])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[12]).length; i++) {
-                    ((MapTile[]) node.refs[12])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[12]).length; i++) {
+                    ((MapTile[]) node.children[12])[i] = null;
                 }
-                for (int i = 0; i < ((MapTile[]) node.refs[14]).length; i++) {
-                    ((MapTile[]) node.refs[14])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[14]).length; i++) {
+                    ((MapTile[]) node.children[14])[i] = null;
                 }
                 PageNodeOps.disposeNode(node);
                 return;
@@ -1224,14 +1226,14 @@ public final class GameScreen {
                 PageNodeOps.releaseView(node);
                 return;
             case 103:
-                node.refs[10] = null;
-                if ((MapTile[]) node.refs[9] != null) {
-                    for (int i = 0; i < node.ints[5]; i++) {
-                        ((MapTile[]) node.refs[9])[i] = null;
+                node.children[10] = null;
+                if ((MapTile[]) node.children[9] != null) {
+                    for (int i = 0; i < node.values[5]; i++) {
+                        ((MapTile[]) node.children[9])[i] = null;
                     }
                 }
-                node.refs[9] = null;
-                node.ints[5] = 0;
+                node.children[9] = null;
+                node.values[5] = 0;
                 releaseBase(node);
                 return;
             case 105:
@@ -1240,68 +1242,68 @@ public final class GameScreen {
             case 120:
             case 122:
             case 127:
-                node.refs[8] = null;
-                if ((MapTile) node.refs[6] != null) {
-                    releaseNode((MapTile) node.refs[6]);
+                node.children[8] = null;
+                if ((MapTile) node.children[6] != null) {
+                    releaseNode((MapTile) node.children[6]);
                 }
                 PageNodeOps.releaseMedia(node);
                 return;
             case 118:
-                node.refs[11] = null;
+                node.children[11] = null;
                 PageNodeOps.releaseView(node);
                 return;
             case 124:
                 GameUtil.releaseParts(node);
-                for (int i = 0; i < ((MapTile[]) node.refs[13]).length; i++) {
-                    ((MapTile[]) node.refs[13])[i] = null;
+                for (int i = 0; i < ((MapTile[]) node.children[13]).length; i++) {
+                    ((MapTile[]) node.children[13])[i] = null;
                 }
-                if ((MapTile) node.refs[10] != null) {
-                    GameUtil.releaseNode((MapTile) node.refs[10], GameLogic.getPrimary());
-                    node.refs[10] = null;
+                if ((MapTile) node.children[10] != null) {
+                    GameUtil.releaseNode((MapTile) node.children[10], GameLogic.getPrimary());
+                    node.children[10] = null;
                 }
-                if ((MapTile) node.refs[11] != null) {
-                    GameUtil.releaseNode((MapTile) node.refs[11], GameLogic.getPrimary());
-                    node.refs[11] = null;
+                if ((MapTile) node.children[11] != null) {
+                    GameUtil.releaseNode((MapTile) node.children[11], GameLogic.getPrimary());
+                    node.children[11] = null;
                 }
-                if ((MapTile) node.refs[12] != null) {
-                    GameUtil.releaseNode((MapTile) node.refs[12], GameLogic.getPrimary());
-                    node.refs[12] = null;
+                if ((MapTile) node.children[12] != null) {
+                    GameUtil.releaseNode((MapTile) node.children[12], GameLogic.getPrimary());
+                    node.children[12] = null;
                 }
                 return;
             case 130:
-                if ((MapTile) node.refs[6] != null) {
-                    releaseNode((MapTile) node.refs[6]);
+                if ((MapTile) node.children[6] != null) {
+                    releaseNode((MapTile) node.children[6]);
                 }
                 PageNodeOps.releaseMedia(node);
                 return;
             case 144:
-                if ((MapTile) node.refs[5] != null) {
-                    resetHandle((MapTile) node.refs[5]);
-                    node.refs[5] = null;
+                if ((MapTile) node.children[5] != null) {
+                    resetHandle((MapTile) node.children[5]);
+                    node.children[5] = null;
                 }
-                if ((MapTile) node.refs[2] != null) {
-                    releaseNode((MapTile) node.refs[2]);
+                if ((MapTile) node.children[2] != null) {
+                    releaseNode((MapTile) node.children[2]);
                 }
                 return;
             case 146:
-                if ((MapTile) node.refs[1] != null) {
-                    if (isReady((MapTile) node.refs[1])) {
+                if ((MapTile) node.children[1] != null) {
+                    if (isReady((MapTile) node.children[1])) {
                         PageNodeOps.setEnabledState(false, node);
                         PageNodeOps.setChildContent(null, node);
                     }
-                    GameUtil.releaseNode((MapTile) node.refs[1], GameLogic.getPrimary());
-                    node.refs[1] = null;
+                    GameUtil.releaseNode((MapTile) node.children[1], GameLogic.getPrimary());
+                    node.children[1] = null;
                 }
                 return;
             case 159:
                 GameUtil.releaseParts(node);
-                if ((MapTile) node.refs[11] != null) {
-                    GameUtil.releaseNode((MapTile) node.refs[11], GameLogic.getPrimary());
-                    node.refs[11] = null;
+                if ((MapTile) node.children[11] != null) {
+                    GameUtil.releaseNode((MapTile) node.children[11], GameLogic.getPrimary());
+                    node.children[11] = null;
                 }
-                if ((MapTile) node.refs[10] != null) {
-                    GameUtil.releaseNode((MapTile) node.refs[10], GameLogic.getPrimary());
-                    node.refs[10] = null;
+                if ((MapTile) node.children[10] != null) {
+                    GameUtil.releaseNode((MapTile) node.children[10], GameLogic.getPrimary());
+                    node.children[10] = null;
                 }
                 return;
             default:
@@ -1310,10 +1312,10 @@ public final class GameScreen {
         }
     }
     public static short getLayoutL(MapTile node) {
-        return node.x;
+        return node.limit;
     }
     public static void handleKey(int key, MapTile target) {
-        if (target.type != 10) {
+        if (target.kind != 10) {
             if (!GameUtil.tick(target)) {
                 int step = getStep(target);
                 int nextState;
@@ -1327,11 +1329,11 @@ public final class GameScreen {
                     }
                 } else if (step == 10) {
                     if (GameUtil.getCount(target) >= getCount(target) + 1 >> 1
-                            && (getShortAt(0x0001, (MapTile) target.refs[6]) & 0x003C) >> 2 == 0x000C
-                            && !isLeafLike((MapTile) target.refs[7])) {
+                            && (getShortAt(0x0001, (MapTile) target.children[6]) & 0x003C) >> 2 == 0x000C
+                            && !isLeafLike((MapTile) target.children[7])) {
                         nextState = 11;
-                    } else if (!isLeafLike((MapTile) target.refs[6])
-                            && !isLeafLike((MapTile) target.refs[7])) {
+                    } else if (!isLeafLike((MapTile) target.children[6])
+                            && !isLeafLike((MapTile) target.children[7])) {
                         nextState = 15;
                     } else {
                         nextState = 22;
@@ -1339,13 +1341,13 @@ public final class GameScreen {
                 } else if (step == 11) {
                     if (key == 16) {
                         nextState = 12;
-                    } else if (isLeafLike((MapTile) target.refs[6])) {
+                    } else if (isLeafLike((MapTile) target.children[6])) {
                         nextState = 22;
                     } else {
                         nextState = 15;
                     }
                 } else if (step == 12) {
-                    if (isLeafLike((MapTile) target.refs[6])) {
+                    if (isLeafLike((MapTile) target.children[6])) {
                         nextState = 22;
                     } else {
                         nextState = 13;
@@ -1361,8 +1363,8 @@ public final class GameScreen {
                         nextState = 19;
                     }
                 } else if (step == 16) {
-                    MapTile hands = (MapTile) target.refs[7];
-                    if ((byte) hands.height + 1 < (byte) hands.width) {
+                    MapTile hands = (MapTile) target.children[7];
+                    if ((byte) hands.state + 1 < (byte) hands.repeat) {
                         nextState = 20;
                     } else {
                         nextState = 22;
@@ -1370,7 +1372,7 @@ public final class GameScreen {
                 } else if (step >= 17 && step <= 19) {
                     nextState = 21;
                 } else if (step == 21) {
-                    if (PageNodeOps.getHByte(GameLogic.getLast((MapTile) target.refs[7])) == 1) {
+                    if (PageNodeOps.getHByte(GameLogic.getLast((MapTile) target.children[7])) == 1) {
                         nextState = 17;
                     } else if (canDrawMore(target)) {
                         nextState = 15;
@@ -1378,21 +1380,21 @@ public final class GameScreen {
                         nextState = 16;
                     }
                 } else if (step == 22) {
-                    if ((getShortAt(0x0000, (MapTile) target.refs[6]) & 0x00C0) >> 6 == 0) {
+                    if ((getShortAt(0x0000, (MapTile) target.children[6]) & 0x00C0) >> 6 == 0) {
                         nextState = 23;
                     } else {
                         boolean allBust = true;
-                        for (int i = 0; i < PageNodeOps.getByteH((MapTile) target.refs[7]); i++) {
+                        for (int i = 0; i < PageNodeOps.getByteH((MapTile) target.children[7]); i++) {
                             boolean bust = GameLogic.countItems(false,
-                                    PageNodeOps.getChild(i, (MapTile) target.refs[7])) > 21;
+                                    PageNodeOps.getChild(i, (MapTile) target.children[7])) > 21;
                             if (!bust) {
                                 allBust = false;
                             }
                         }
-                        if (!allBust && !isLeafLike((MapTile) target.refs[7])
-                                && PageNodeOps.getHByte((MapTile) target.refs[6]) < 7) {
-                            boolean bust = GameLogic.countItems(false, (MapTile) target.refs[6]) > 21;
-                            if (!bust && GameLogic.countItems(true, (MapTile) target.refs[6]) < 17) {
+                        if (!allBust && !isLeafLike((MapTile) target.children[7])
+                                && PageNodeOps.getHByte((MapTile) target.children[6]) < 7) {
+                            boolean bust = GameLogic.countItems(false, (MapTile) target.children[6]) > 21;
+                            if (!bust && GameLogic.countItems(true, (MapTile) target.children[6]) < 17) {
                                 nextState = 24;
                             } else {
                                 nextState = 26;
@@ -1418,7 +1420,7 @@ public final class GameScreen {
                         PageNodeOps.updateChild(target);
                         break;
                     case 5:
-                        GameLogic.pushShort(PageNodeOps.withBits(readValue(target), 0x0000), (MapTile) target.refs[6]);
+                        GameLogic.pushShort(PageNodeOps.withBits(readValue(target), 0x0000), (MapTile) target.children[6]);
                         break;
                     case 7:
                         PageNodeOps.updateChild(target);
@@ -1427,11 +1429,11 @@ public final class GameScreen {
                         dealValue(target);
                         break;
                     case 12: {
-                        int factor = isLeafLike((MapTile) target.refs[6]) ? 2 : -1;
+                        int factor = isLeafLike((MapTile) target.children[6]) ? 2 : -1;
                         int amount = factor * (getCount(target) + 1 >> 1);
-                        PageNodeOps.addOffset(amount, (MapTile) target.refs[5]);
-                        target.ints[1] = target.ints[1] + amount;
-                        target.ints[4] = target.ints[4] + amount;
+                        PageNodeOps.addOffset(amount, (MapTile) target.children[5]);
+                        target.values[1] = target.values[1] + amount;
+                        target.values[4] = target.values[4] + amount;
                         break;
                     }
                     case 17:
@@ -1440,36 +1442,36 @@ public final class GameScreen {
                     case 18: {
                         payCount(target);
                         short value = readValue(target);
-                        MapTile hands = (MapTile) target.refs[7];
+                        MapTile hands = (MapTile) target.children[7];
                         GameLogic.pushShort(value, hands);
-                        ((MapTile[]) hands.refs[0])[(byte) hands.height].height = 1;
+                        ((MapTile[]) hands.children[0])[(byte) hands.state].state = 1;
                         break;
                     }
                     case 19: {
                         // split the current hand: move its last card into a new hand
                         payCount(target);
-                        MapTile hands = (MapTile) target.refs[7];
-                        MapTile hand = ((MapTile[]) hands.refs[0])[(byte) hands.height];
-                        short[] cards = (short[]) hand.refs[0];
-                        byte last = (byte) ((byte) hand.width - 1);
-                        hand.width = last;
+                        MapTile hands = (MapTile) target.children[7];
+                        MapTile hand = ((MapTile[]) hands.children[0])[(byte) hands.state];
+                        short[] cards = (short[]) hand.children[0];
+                        byte last = (byte) ((byte) hand.repeat - 1);
+                        hand.repeat = last;
                         short card = cards[last];
-                        MapTile[] handList = (MapTile[]) hands.refs[0];
-                        byte free = (byte) hands.width;
-                        hands.width = (byte) (free + 1);
+                        MapTile[] handList = (MapTile[]) hands.children[0];
+                        byte free = (byte) hands.repeat;
+                        hands.repeat = (byte) (free + 1);
                         MapTile newHand = handList[free];
                         GameUtil.resetNode2(newHand);
                         GameLogic.pushShort(card, newHand);
                         break;
                     }
                     case 20: {
-                        MapTile hands = (MapTile) target.refs[7];
-                        hands.height = (byte) ((byte) hands.height + 1);
+                        MapTile hands = (MapTile) target.children[7];
+                        hands.state = (byte) ((byte) hands.state + 1);
                         break;
                     }
                     case 23: {
-                        MapTile hand = (MapTile) target.refs[6];
-                        ((short[]) hand.refs[0])[0] = PageNodeOps.withBits(((short[]) hand.refs[0])[0], 3);
+                        MapTile hand = (MapTile) target.children[6];
+                        ((short[]) hand.children[0])[0] = PageNodeOps.withBits(((short[]) hand.children[0])[0], 3);
                         break;
                     }
                     case 24:
@@ -1478,15 +1480,15 @@ public final class GameScreen {
                     default:
                         break;
                 }
-                target.ints[3] = nextState;
+                target.values[3] = nextState;
                 GameLogic.dispatchAction(target);
                 if (nextState == 26) {
-                    if (target.type != 10) {
+                    if (target.kind != 10) {
                         settle(target);
                     } else {
                         GameLogic.advanceCursor(target);
                     }
-                    target.ints[0] = 0x0006;
+                    target.values[0] = 0x0006;
                     GameLogic.dispatchAction(target);
                 }
             }
@@ -1497,7 +1499,7 @@ public final class GameScreen {
             return;
         }
 
-        int current = target.ints[3];
+        int current = target.values[3];
         int nextState;
         if (65 == key) {
             nextState = 0;
@@ -1511,7 +1513,7 @@ public final class GameScreen {
             nextState = 2;
         }
 
-        MapTile hand = (MapTile) target.refs[6];
+        MapTile hand = (MapTile) target.children[6];
         if (nextState == 1) {
             GameUtil.copyColors(target);
         } else if (nextState >= 3 && nextState <= 7) {
@@ -1519,41 +1521,41 @@ public final class GameScreen {
         } else if (nextState == 10) {
             for (int i = 0; i < 5; i++) {
                 if (!PageNodeOps.hasFlag(i, target)) {
-                    MapTile dest = (MapTile) target.refs[6];
-                    short[] source = (short[]) target.refs[7];
+                    MapTile dest = (MapTile) target.children[6];
+                    short[] source = (short[]) target.children[7];
                     short index = target.flags[3];
                     target.flags[3] = (short) (index + 1);
                     short value = source[index];
-                    ((short[]) dest.refs[0])[i] = value;
+                    ((short[]) dest.children[0])[i] = value;
                 }
             }
         } else if (nextState >= 11 && nextState <= 15) {
             GameUtil.updateSlot(nextState - 11, hand);
         }
 
-        target.ints[3] = nextState;
+        target.values[3] = nextState;
         GameLogic.dispatchAction(target);
         if (nextState == 16) {
             for (int i = 4; i >= 0; i--) {
                 short value = GameUtil.withFlag(getShortAt(i, hand), false);
-                ((short[]) hand.refs[0])[i] = value;
+                ((short[]) hand.children[0])[i] = value;
             }
 
-            if (target.type != 10) {
+            if (target.kind != 10) {
                 settle(target);
             } else {
                 GameLogic.advanceCursor(target);
             }
 
-            target.ints[0] = 0x00000006;
+            target.values[0] = 0x00000006;
             GameLogic.dispatchAction(target);
         }
     }
     public static short getLayoutK(MapTile node) {
-        return node.y;
+        return node.maxValue;
     }
     public static boolean handleAction(int action, MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 21:
                 return GameLogic.handleAction(action, node);
             case 70:
@@ -1564,7 +1566,7 @@ public final class GameScreen {
                 return false;
             case 71: {
                 boolean handled = false;
-                if (((MapTile) node.refs[2]).ints[1] == 3
+                if (((MapTile) node.children[2]).values[1] == 3
                         && (action == 65
                         || action >= 13 && action <= 19
                         || action >= 31 && action <= 33
@@ -1577,8 +1579,8 @@ public final class GameScreen {
             }
             case 88: {
                 boolean handled = false;
-                if (((MapTile) node.refs[2]).ints[1] == 3
-                        && (action == node.height || action == node.width)) {
+                if (((MapTile) node.children[2]).values[1] == 3
+                        && (action == node.state || action == node.repeat)) {
                     GameLogic.setMode(action, node);
                     handled = true;
                 }
@@ -1593,14 +1595,14 @@ public final class GameScreen {
             }
             case 103: {
                 boolean result = false;
-                MapTile first = (MapTile) popObject(0x0006, (MapTile) node.refs[2]);
-                MapTile second = (MapTile) popObject(0x0007, (MapTile) node.refs[2]);
+                MapTile first = (MapTile) popObject(0x0006, (MapTile) node.children[2]);
+                MapTile second = (MapTile) popObject(0x0007, (MapTile) node.children[2]);
                 if (action != 0 && (action == -40 || action == first.flags[5] || action == second.flags[5])) {
-                    MapTile field = (MapTile) ((MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[10]).refs[1];
-                    copyRecord((MapTile) ((MapTile[]) node.refs[9])[((MapTile) node.refs[8]).ints[2]].refs[2], field);
-                    MapTile list = (MapTile) node.refs[10];
-                    if (list.ints[1] > 0) {
-                        result = checkKey((int) childAt(list.ints[2], list).flags[5], getMenu());
+                    MapTile field = (MapTile) ((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[10]).children[1];
+                    copyRecord((MapTile) ((MapTile[]) node.children[9])[((MapTile) node.children[8]).values[2]].children[2], field);
+                    MapTile list = (MapTile) node.children[10];
+                    if (list.values[1] > 0) {
+                        result = checkKey((int) childAt(list.values[2], list).flags[5], getMenu());
                     }
                 } else {
                     result = checkKey(action, getMenu());
@@ -1614,15 +1616,15 @@ public final class GameScreen {
                         || action == 65 || action == 64
                         || action == 73 || action == 21
                         || action == 20)) {
-                    if ((MapTile) node.refs[8] != null) {
-                        releaseNode((MapTile) node.refs[8]);
-                        node.refs[8] = null;
+                    if ((MapTile) node.children[8] != null) {
+                        releaseNode((MapTile) node.children[8]);
+                        node.children[8] = null;
                     }
-                    handleKey(action, (MapTile) node.refs[6]);
+                    handleKey(action, (MapTile) node.children[6]);
                     GameLogic.updateTurn(node);
                     handled = true;
                     if (action == 73) {
-                        GameLogic.setFlag(42, false, (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[9]);
+                        GameLogic.setFlag(42, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                     }
                 }
                 if (!handled && !GameLogic.handleAction(action, node)) {
@@ -1635,11 +1637,11 @@ public final class GameScreen {
                 if (!(handled = GameUtil.isChildEnabled(action, node))
                         && (action == 56 || action == 65
                         || action == 64 || action == 73)) {
-                    if ((MapTile) node.refs[8] != null) {
-                        releaseNode((MapTile) node.refs[8]);
-                        node.refs[8] = null;
+                    if ((MapTile) node.children[8] != null) {
+                        releaseNode((MapTile) node.children[8]);
+                        node.children[8] = null;
                     }
-                    handleKey(action, (MapTile) node.refs[6]);
+                    handleKey(action, (MapTile) node.children[6]);
                     GameLogic.updateTurn(node);
                     handled = true;
                 }
@@ -1654,7 +1656,7 @@ public final class GameScreen {
                     audioOff = !GameUtil.isAudioEnabled();
                 }
                 boolean result = checkKey(action, getMenu());
-                MapTile flagNode = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[9];
+                MapTile flagNode = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
                 if (audioOff) {
                     GameLogic.setFlag(1, false, flagNode);
                 }
@@ -1668,7 +1670,7 @@ public final class GameScreen {
                                    boolean apply,
                                    MapTile source,
                                    MapTile target) {
-        switch (target.type) {
+        switch (target.kind) {
             case 12:
             case 27:
             case 57:
@@ -1684,10 +1686,10 @@ public final class GameScreen {
                 if (key == 102) {
                     if (apply) {
                         boolean on = !GameUtil.hasBit0(source);
-                        setDirty(GameLogic.setBit(target.style, on), target);
+                        setDirty(GameLogic.setBit(target.count, on), target);
                         return;
                     }
-                    boolean off = (target.style & 0x0100) == 0;
+                    boolean off = (target.count & 0x0100) == 0;
                     PageNodeOps.setFlag4(off, source);
                     return;
                 }
@@ -1700,9 +1702,9 @@ public final class GameScreen {
                 switch (key) {
                     case 8: {
                         if (apply) {
-                            int[] values = (int[]) source.refs[1];
+                            int[] values = (int[]) source.children[1];
                             short[] color = new short[3];
-                            if ((byte) source.height != 0) {
+                            if ((byte) source.state != 0) {
                                 color[0] = (short) (((byte) (values[0] + values[4])) & 0xFF);
                                 color[1] = (short) (((byte) (values[1] + values[5])) & 0xFF);
                                 color[2] = (short) (((byte) (values[2] + values[6])) & 0xFF);
@@ -1711,10 +1713,10 @@ public final class GameScreen {
                                 color[1] = (short) (((byte) values[1]) & 0xFF);
                                 color[2] = (short) (((byte) values[2]) & 0xFF);
                             }
-                            short[] currentColor = (short[]) target.refs[2];
+                            short[] currentColor = (short[]) target.children[2];
                             if (currentColor[0] != color[0] || currentColor[1] != color[1]
                                     || currentColor[2] != color[2]) {
-                                short[] stored = (short[]) target.refs[2];
+                                short[] stored = (short[]) target.children[2];
                                 stored[0] = color[0];
                                 stored[1] = color[1];
                                 stored[2] = color[2];
@@ -1723,8 +1725,8 @@ public final class GameScreen {
                             }
                             break;
                         }
-                        short[] stored = (short[]) target.refs[2];
-                        int[] values = (int[]) source.refs[1];
+                        short[] stored = (short[]) target.children[2];
+                        int[] values = (int[]) source.children[1];
                         values[4] = stored[0];
                         values[5] = stored[1];
                         values[6] = stored[2];
@@ -1738,20 +1740,20 @@ public final class GameScreen {
             case 119:
                 if (key == 7) {
                     if (apply) {
-                        int[] position = (int[]) target.refs[4];
+                        int[] position = (int[]) target.children[4];
                         for (int j = 0; j < 1; j++) {
-                            position[j] = ((int[]) source.refs[1])[j];
-                            if ((byte) source.height != 0) {
-                                position[j] += ((int[]) source.refs[1])[4 + j];
+                            position[j] = ((int[]) source.children[1])[j];
+                            if ((byte) source.state != 0) {
+                                position[j] += ((int[]) source.children[1])[4 + j];
                             }
                         }
                         GameLogic.updateCursorPos(position[0], target);
                         return;
                     }
                     int[] position = new int[1];
-                    position[0] = target.ints[0];
+                    position[0] = target.values[0];
                     for (int j = 0; j < 1; j++) {
-                        ((int[]) source.refs[1])[4 + j] = position[j];
+                        ((int[]) source.children[1])[4 + j] = position[j];
                     }
                 } else {
                     GameLogic.applyPatch(key, apply, source, target);
@@ -1771,17 +1773,17 @@ public final class GameScreen {
 
             while (true) {
                 boolean found = false;
-                MapTile text = (MapTile) inputs.refs[1];
-                int pos = inputs.ints[0];
-                int textLength = lengthOfString((short[]) text.refs[0]);
-                int separatorLength = lengthOfString((short[]) ((MapTile) inputs.refs[0]).refs[0]);
+                MapTile text = (MapTile) inputs.children[1];
+                int pos = inputs.values[0];
+                int textLength = lengthOfString((short[]) text.children[0]);
+                int separatorLength = lengthOfString((short[]) ((MapTile) inputs.children[0]).children[0]);
                 boolean leading = true;
 
                 // look for any text left after separators at the current position
                 for (; pos < textLength && !found; pos += separatorLength) {
-                    if (PageNodeOps.prefixMatches((short[]) text.refs[0], pos, separatorLength, inputs)) {
+                    if (PageNodeOps.prefixMatches((short[]) text.children[0], pos, separatorLength, inputs)) {
                         if (leading) {
-                            leading = inputs.height == 0;
+                            leading = inputs.state == 0;
                         } else {
                             found = true;
                         }
@@ -1795,10 +1797,10 @@ public final class GameScreen {
                 }
 
                 MapTile part = new MapTile(93);
-                short[] chars = (short[]) ((MapTile) inputs.refs[1]).refs[0];
-                int sepLength = lengthOfString((short[]) ((MapTile) inputs.refs[0]).refs[0]);
-                int totalLength = lengthOfString((short[]) ((MapTile) inputs.refs[1]).refs[0]);
-                int end = inputs.ints[0] - 1;
+                short[] chars = (short[]) ((MapTile) inputs.children[1]).children[0];
+                int sepLength = lengthOfString((short[]) ((MapTile) inputs.children[0]).children[0]);
+                int totalLength = lengthOfString((short[]) ((MapTile) inputs.children[1]).children[0]);
+                int end = inputs.values[0] - 1;
                 boolean skipLeading = true;
 
                 while (end < totalLength) {
@@ -1806,29 +1808,29 @@ public final class GameScreen {
                     if (!PageNodeOps.prefixMatches(chars, end, sepLength, inputs)) {
                         continue;
                     }
-                    if (inputs.ints[0] != end || !skipLeading) {
+                    if (inputs.values[0] != end || !skipLeading) {
                         break;
                     }
-                    skipLeading = inputs.height == 0;
-                    inputs.ints[0] = inputs.ints[0] + sepLength;
+                    skipLeading = inputs.state == 0;
+                    inputs.values[0] = inputs.values[0] + sepLength;
                     end += sepLength - 1;
                 }
 
                 MapTile slice = new MapTile(
-                        (MapTile) inputs.refs[1],
-                        inputs.ints[0],
-                        end - inputs.ints[0],
+                        (MapTile) inputs.children[1],
+                        inputs.values[0],
+                        end - inputs.values[0],
                         93);
-                inputs.ints[0] = end;
+                inputs.values[0] = end;
                 int start = 0;
-                int stop = lengthOfString((short[]) slice.refs[0]) - 1;
+                int stop = lengthOfString((short[]) slice.children[0]) - 1;
                 while (start <= stop
-                        && ((short[]) slice.refs[0])[start] == 0x0020) {
+                        && ((short[]) slice.children[0])[start] == 0x0020) {
                     ++start;
                 }
 
                 while (start <= stop
-                        && ((short[]) slice.refs[0])[stop] == 0x0020) {
+                        && ((short[]) slice.children[0])[stop] == 0x0020) {
                     --stop;
                 }
 
@@ -1848,7 +1850,7 @@ public final class GameScreen {
         return i;
     }
     private static void prepare(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 21:
             case 61:
             case 115:
@@ -1863,57 +1865,57 @@ public final class GameScreen {
             case 95:
             case 118:
             case 147: {
-                node.ints[1] = 0x0001;
-                MapTile form = GameUtil.createFormNode(node.ints[0], (short) 7, 0, GameLogic.getPrimary());
-                node.refs[6] = form;
+                node.values[1] = 0x0001;
+                MapTile form = GameUtil.createFormNode(node.values[0], (short) 7, 0, GameLogic.getPrimary());
+                node.children[6] = form;
                 return;
             }
             case 107: {
                 MapTile form = GameUtil.createFormNode(65538, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[0] = form;
+                node.children[0] = form;
                 return;
             }
             case 124: {
                 GameUtil.initWith(node);
-                node.refs[10] = GameUtil.createFormNode(1245222, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[11] = GameUtil.createFormNode(491535, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[12] = GameUtil.createFormNode(458766, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[7] = GameUtil.createFormNode(327690, (short) 7, 0, GameLogic.getPrimary());
-                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[9];
-                GameUtil.attachTo((MapTile) node.refs[7], menu);
+                node.children[10] = GameUtil.createFormNode(1245222, (short) 7, 0, GameLogic.getPrimary());
+                node.children[11] = GameUtil.createFormNode(491535, (short) 7, 0, GameLogic.getPrimary());
+                node.children[12] = GameUtil.createFormNode(458766, (short) 7, 0, GameLogic.getPrimary());
+                node.children[7] = GameUtil.createFormNode(327690, (short) 7, 0, GameLogic.getPrimary());
+                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
+                GameUtil.attachTo((MapTile) node.children[7], menu);
                 return;
             }
             case 146: {
                 MapTile form = GameUtil.createFormNode(32769, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[1] = form;
+                node.children[1] = form;
                 return;
             }
             case 156: {
                 MapTile form = GameUtil.createFormNode(0, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[0] = form;
+                node.children[0] = form;
                 return;
             }
             case 159: {
                 GameUtil.initWith(node);
-                node.refs[11] = GameUtil.createFormNode(1310760, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[10] = GameUtil.createFormNode(491535, (short) 7, 0, GameLogic.getPrimary());
-                node.refs[7] = GameUtil.createFormNode(360459, (short) 7, 0, GameLogic.getPrimary());
-                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[9];
-                GameUtil.attachTo((MapTile) node.refs[7], menu);
+                node.children[11] = GameUtil.createFormNode(1310760, (short) 7, 0, GameLogic.getPrimary());
+                node.children[10] = GameUtil.createFormNode(491535, (short) 7, 0, GameLogic.getPrimary());
+                node.children[7] = GameUtil.createFormNode(360459, (short) 7, 0, GameLogic.getPrimary());
+                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
+                GameUtil.attachTo((MapTile) node.children[7], menu);
                 return;
             }
             default:
                 GameUtil.initWith(node);
-                if ((MapTile) node.refs[6] != null) {
-                    prepare((MapTile) node.refs[6]);
+                if ((MapTile) node.children[6] != null) {
+                    prepare((MapTile) node.children[6]);
                 }
                 return;
         }
     }
     public static boolean isReady(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 107: {
-                final MapTile child0 = (MapTile) node.refs[0];
+                final MapTile child0 = (MapTile) node.children[0];
                 return child0 != null && isReady(child0);
             }
             case 21: {
@@ -1923,7 +1925,7 @@ public final class GameScreen {
             case 116:
             case 61:
             case 153: {
-                final MapTile child1 = (MapTile) node.refs[1];
+                final MapTile child1 = (MapTile) node.children[1];
                 return child1 != null && isReady(child1);
             }
             case 95:
@@ -1933,23 +1935,23 @@ public final class GameScreen {
             case 41:
             case 39:
             case 52: {
-                final MapTile child6 = (MapTile) node.refs[6];
+                final MapTile child6 = (MapTile) node.children[6];
                 return child6 != null && isReady(child6);
             }
             case 85: {
-                final MapTile first = (MapTile) node.refs[0];
+                final MapTile first = (MapTile) node.children[0];
                 return first != null && isReady(first);
             }
             case 55: {
-                return ((byte) node.height) == 6;
+                return ((byte) node.state) == 6;
             }
             case 124: {
                 if (PageNodeOps.isLinked(node)) {
-                    final MapTile first = (MapTile) node.refs[10];
+                    final MapTile first = (MapTile) node.children[10];
                     if (first != null && isReady(first)) {
-                        final MapTile second = (MapTile) node.refs[11];
+                        final MapTile second = (MapTile) node.children[11];
                         if (second != null && isReady(second)) {
-                            final MapTile third = (MapTile) node.refs[12];
+                            final MapTile third = (MapTile) node.children[12];
                             return third != null && isReady(third);
                         }
                     }
@@ -1958,50 +1960,50 @@ public final class GameScreen {
             }
             case 159: {
                 if (PageNodeOps.isLinked(node)) {
-                    final MapTile second = (MapTile) node.refs[11];
+                    final MapTile second = (MapTile) node.children[11];
                     if (second != null && isReady(second)) {
-                        final MapTile first = (MapTile) node.refs[10];
+                        final MapTile first = (MapTile) node.children[10];
                         return first != null && isReady(first);
                     }
                 }
                 return false;
             }
             case 146: {
-                final MapTile child = (MapTile) node.refs[1];
+                final MapTile child = (MapTile) node.children[1];
                 return child != null && isReady(child);
             }
             case 156: {
-                final MapTile child = (MapTile) node.refs[0];
+                final MapTile child = (MapTile) node.children[0];
                 return child != null && isReady(child);
             }
         }
-        final MapTile child1 = (MapTile) node.refs[1];
+        final MapTile child1 = (MapTile) node.children[1];
         return child1 != null && isReady(child1) && (((MapTile) node
-                .refs[6]) == null || isReady((MapTile) node.refs[6]));
+                .children[6]) == null || isReady((MapTile) node.children[6]));
     }
     public static void detach(MapTile node) {
-        if (node.type == 2) {
-            if ((MapTile) node.refs[5] != null && node.ints[1] > 0) {
+        if (node.kind == 2) {
+            if ((MapTile) node.children[5] != null && node.values[1] > 0) {
                 final short[] offsets = new short[2];
-                PageNodeOps.computeOffsets(offsets,findActiveChild(node),false,(MapTile)node.refs[7]);
-                setRunning(offsets[1] < 0,(MapTile)node.refs[6]);
-                PageNodeOps.computeOffsets(offsets,findLastActive(node),true,(MapTile)node.refs[7]);
-                setRunning(offsets[1] > 0,(MapTile)node.refs[5]);
+                PageNodeOps.computeOffsets(offsets,findActiveChild(node),false,(MapTile)node.children[7]);
+                setRunning(offsets[1] < 0,(MapTile)node.children[6]);
+                PageNodeOps.computeOffsets(offsets,findLastActive(node),true,(MapTile)node.children[7]);
+                setRunning(offsets[1] > 0,(MapTile)node.children[5]);
             }
-        } else if ((MapTile) node.refs[5] != null) {
+        } else if ((MapTile) node.children[5] != null) {
             if (!hasFlagBit(node)) {
                 // find the first and last visible entries to enable the scroll arrows
-                int active = node.ints[2];
-                int lastIndex = node.ints[1] - 1;
+                int active = node.values[2];
+                int lastIndex = node.values[1] - 1;
                 int last = -1;
                 int first = -1;
 
-                for (int idx = 0; idx < node.ints[1]; idx++) {
-                    if (first == -1 && ((MapTile[]) node.refs[4])[idx].flags[1] != 0) {
+                for (int idx = 0; idx < node.values[1]; idx++) {
+                    if (first == -1 && ((MapTile[]) node.children[4])[idx].flags[1] != 0) {
                         first = idx;
                     }
 
-                    if (last == -1 && ((MapTile[]) node.refs[4])[lastIndex - idx].flags[1] != 0) {
+                    if (last == -1 && ((MapTile[]) node.children[4])[lastIndex - idx].flags[1] != 0) {
                         last = lastIndex - idx;
                     }
 
@@ -2010,12 +2012,12 @@ public final class GameScreen {
                     }
                 }
 
-                setRunning(active < last, (MapTile) node.refs[5]);
-                setRunning(active > first, (MapTile) node.refs[6]);
+                setRunning(active < last, (MapTile) node.children[5]);
+                setRunning(active > first, (MapTile) node.children[6]);
                 return;
             }
-            setRunning(true, (MapTile) node.refs[5]);
-            setRunning(true, (MapTile) node.refs[6]);
+            setRunning(true, (MapTile) node.children[5]);
+            setRunning(true, (MapTile) node.children[6]);
         }
     }
     public static int charClass(short ch) {
@@ -2170,19 +2172,19 @@ public final class GameScreen {
         return kind;
     }
     public static void drawChildren(MapTile node, MapTile target) {
-        if (target.type == 71) {
+        if (target.kind == 71) {
             drawChildren(node,
-                    (MapTile) target.refs[0]);
+                    (MapTile) target.children[0]);
             return;
         }
 
         GameLogic.flushQueue(node);
-        target = (MapTile) target.refs[4];
-        if (target.type != 94) {
+        target = (MapTile) target.children[4];
+        if (target.kind != 94) {
             MapTile labels = (MapTile) ((MapTile) target
-                    .refs[13]).refs[0];
+                    .children[13]).children[0];
             int[] keys = (int[]) ((MapTile) target
-                    .refs[10]).refs[9];
+                    .children[10]).children[9];
             int i = 3;
 
             while (i >= 0) {
@@ -2213,12 +2215,12 @@ public final class GameScreen {
             }
         } else {
             MapTile labels = (MapTile) ((MapTile) target
-                    .refs[16]).refs[0];
+                    .children[16]).children[0];
 
-            if (((MapTile) target.refs[22])
-                    .ints[3] == 2
+            if (((MapTile) target.children[22])
+                    .values[3] == 2
                     && 1 != PageNodeOps.computeHeight((MapTile) target
-                    .refs[22])) {
+                    .children[22])) {
                 PageNodeOps.insertChild(
                         node,
                         (MapTile) popObject(14,
@@ -2233,21 +2235,21 @@ public final class GameScreen {
         }
     }
     public static void setTarget(MapTile target, MapTile node) {
-        if (node.type != 13) {
+        if (node.kind != 13) {
             acquireLock();
-            if ((MapTile) node.refs[0] != null) {
+            if ((MapTile) node.children[0] != null) {
                 if (isPlaying(node)
-                        || GameUtil.isStopped(node) && ((MapTile) rootNode.refs[0]).flags[1] == 0) {
+                        || GameUtil.isStopped(node) && ((MapTile) rootNode.children[0]).flags[1] == 0) {
                     stopPlayer(node);
                 }
-                if (node.refs[1] == target && ((MapTile) node.refs[0]).refs[2] != null) {
+                if (node.children[1] == target && ((MapTile) node.children[0]).children[2] != null) {
                     PageNodeOps.decrementLock();
                     return;
                 }
-                if (GameLogic.getPlayerState((MapTile) node.refs[0]) != 300
-                        && ((MapTile) node.refs[0]).refs[2] != null) {
-                    MapTile current = (MapTile) node.refs[0];
-                    if (current.type != 100) {
+                if (GameLogic.getPlayerState((MapTile) node.children[0]) != 300
+                        && ((MapTile) node.children[0]).children[2] != null) {
+                    MapTile current = (MapTile) node.children[0];
+                    if (current.kind != 100) {
                         PageNodeOps.flushBuffer(current);
                     } else {
                         GameLogic.closePlayer(current);
@@ -2255,28 +2257,28 @@ public final class GameScreen {
                 }
             }
 
-            node.refs[1] = target;
+            node.children[1] = target;
 
-            if (((MapTile) node.refs[1]) != null) {
-                MapTile source = (MapTile) target.refs[0];
-                node.refs[0] = source;
-                if (source.refs[2] == null) {
+            if (((MapTile) node.children[1]) != null) {
+                MapTile source = (MapTile) target.children[0];
+                node.children[0] = source;
+                if (source.children[2] == null) {
                     GameUtil.createPlayer(source);
                 }
 
-                GameUtil.setLoopEnabled(node.height != 0, node);
+                GameUtil.setLoopEnabled(node.state != 0, node);
             } else {
-                node.refs[0] = null;
+                node.children[0] = null;
             }
 
             PageNodeOps.decrementLock();
         } else {
-            setTarget(target, (MapTile) node.refs[0]);
+            setTarget(target, (MapTile) node.children[0]);
         }
     }
     public static MapTile createItem(int flag, MapTile node) {
         MapTile result=null;
-        MapTile root = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[6];
+        MapTile root = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6];
         switch (flag) {
             case -33:
                 result = new MapTile(37, 819225, -66, -61, 13, 19);
@@ -2384,31 +2386,31 @@ public final class GameScreen {
             return false;
         } else if (value == 24) {
             if (!release) {
-                MapTile singleton = (MapTile) rootNode.refs[3];
-                setLevel((short) (singleton.x + 51), singleton);
+                MapTile singleton = (MapTile) rootNode.children[3];
+                setLevel((short) (singleton.limit + 51), singleton);
             }
 
             return true;
         } else if (value == 25) {
             if (!release) {
-                MapTile singleton = (MapTile) rootNode.refs[3];
-                setLevel((short) (singleton.x - 51), singleton);
+                MapTile singleton = (MapTile) rootNode.children[3];
+                setLevel((short) (singleton.limit - 51), singleton);
             }
 
             return true;
         } else {
             int mapped = value;
 
-            if (((short[]) parent.refs[7])[value] != 0) {
-                mapped = ((short[]) parent.refs[7])[value];
+            if (((short[]) parent.children[7])[value] != 0) {
+                mapped = ((short[]) parent.children[7])[value];
             }
 
-            int held = parent.ints[1];
+            int held = parent.values[1];
 
-            MapTile handler = (MapTile) parent.refs[4];
+            MapTile handler = (MapTile) parent.children[4];
             if (release) {
                 if (held == value) {
-                    parent.ints[1] = 0;
+                    parent.values[1] = 0;
 
                     updateLoop(handler, -121, mapped, handler);
                 } else if (parent.flags[3] != 0) {
@@ -2422,10 +2424,10 @@ public final class GameScreen {
                         setState(value, false, parent);
                     }
                 } else {
-                    parent.ints[1] = value;
-                    parent.ints[0] = Integer.MAX_VALUE;
+                    parent.values[1] = value;
+                    parent.values[0] = Integer.MAX_VALUE;
                     updateLoop(handler, -120, mapped, handler);
-                    if ((MapTile) parent.refs[4] == handler) {
+                    if ((MapTile) parent.children[4] == handler) {
                         updateLoop(handler, -119, mapped, handler);
                     }
                 }
@@ -2436,18 +2438,18 @@ public final class GameScreen {
         }
     }
     public static void stopPlayer(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 17: {
-                final MapTile source = (MapTile) node.refs[2];
+                final MapTile source = (MapTile) node.children[2];
                 boolean looping = PageNodeOps.getOffset(source) < 0;
-                source.ints[2] = !looping ? node.ints[1] : 0;
+                source.values[2] = !looping ? node.values[1] : 0;
                 dispatchEvent(0,0,source);
                 stopPlayer(source);
-                GameLogic.refreshDisplay((MapTile) node.refs[1]);
+                GameLogic.refreshDisplay((MapTile) node.children[1]);
             }
             return;
             case 0: {
-                node.ints[2] = 0;
+                node.values[2] = 0;
                 GameLogic.refreshDisplay(node);
             }
             return;
@@ -2456,31 +2458,31 @@ public final class GameScreen {
             }
             return;
             case 26: {
-                node.ints[2] = 0;
-                node.width = 1;
+                node.values[2] = 0;
+                node.repeat = 1;
             }
             return;
             case 13: {
-                stopPlayer((MapTile) node.refs[0]);
+                stopPlayer((MapTile) node.children[0]);
             }
             return;
         }
 
-        MapTile media = (MapTile) node.refs[0];
+        MapTile media = (MapTile) node.children[0];
 
         if (media == null) {
             return;
         }
 
-        if (media.refs[2] == null) {
+        if (media.children[2] == null) {
             return;
         }
 
         acquireLock();
         GameLogic.stopPlayer(node);
         try {
-            node.x = 0;
-            ((Player) media.refs[2]).setMediaTime(0L);
+            node.limit = 0;
+            ((Player) media.children[2]).setMediaTime(0L);
         } catch (Throwable ignored) {
         }
         PageNodeOps.decrementLock();
@@ -2493,8 +2495,8 @@ public final class GameScreen {
         MapTile bar = PageNodeOps.getNodeAt(1, node);
         MapTile barTop = PageNodeOps.getNodeAt(0, bar);
         MapTile barBottom = PageNodeOps.getNodeAt(1, bar);
-        node.refs[5] = barBottom;
-        node.refs[6] = barTop;
+        node.children[5] = barBottom;
+        node.children[6] = barTop;
         short topWidth = GameUtil.getWidth(barTop);
         short topHeight = GameUtil.getHeight(barTop);
         short barHeight = GameUtil.getHeight(bar);
@@ -2503,7 +2505,7 @@ public final class GameScreen {
         int contentWidth = width;
         int contentHeight = height;
         PageNodeOps.setMenu(content, node);
-        MapTile label = ((MapTile[]) node.refs[4])[0];
+        MapTile label = ((MapTile[]) node.children[4])[0];
         PageNodeOps.setChildContent(content, label);
         GameLogic.setOffsetPos(width, height, label);
         GameUtil.attachChild(new MapTile(text, 93), label);
@@ -2530,17 +2532,17 @@ public final class GameScreen {
         GameLogic.layoutChildren(node);
     }
     public static boolean canDrawMore(MapTile node) {
-        MapTile hand = GameLogic.getLast((MapTile) node.refs[7]);
-        boolean singleCard = PageNodeOps.getHByte(GameLogic.getLast((MapTile) node.refs[7])) == 1;
+        MapTile hand = GameLogic.getLast((MapTile) node.children[7]);
+        boolean singleCard = PageNodeOps.getHByte(GameLogic.getLast((MapTile) node.children[7])) == 1;
 
         if (!singleCard) {
             boolean bust = GameLogic.countItems(false, hand) > 21;
             if (!bust && GameLogic.countItems(true, hand) < 21
-                    && PageNodeOps.getHByte(hand) < 7 && hand.height == 0) {
-                MapTile hands = (MapTile) node.refs[7];
+                    && PageNodeOps.getHByte(hand) < 7 && hand.state == 0) {
+                MapTile hands = (MapTile) node.children[7];
                 boolean pair = PageNodeOps.getByteH(hands) > 1
-                        && (getShortAt(0, ((MapTile[]) hands.refs[0])[0]) & 0x3c) >> 2 == 12
-                        && (getShortAt(0, ((MapTile[]) hands.refs[0])[1]) & 0x3c) >> 2 == 12;
+                        && (getShortAt(0, ((MapTile[]) hands.children[0])[0]) & 0x3c) >> 2 == 12
+                        && (getShortAt(0, ((MapTile[]) hands.children[0])[1]) & 0x3c) >> 2 == 12;
                 if (!pair) {
                     return true;
                 }
@@ -2550,26 +2552,26 @@ public final class GameScreen {
         return true;
     }
     public static void updateRow(MapTile node) {
-        int count = getCount((MapTile) node.refs[11]);
-        MapTile label = (MapTile) node.refs[14];
+        int count = getCount((MapTile) node.children[11]);
+        MapTile label = (MapTile) node.children[14];
         GameUtil.attachChild(new MapTile(count, 93),
                 label);
         boolean atMin = count <= 1;
         boolean atMax = count
-                >= PageNodeOps.computeHeight((MapTile) node.refs[11]);
-        MapTile nextButton = (MapTile) node.refs[13];
-        MapTile prevButton = (MapTile) node.refs[12];
+                >= PageNodeOps.computeHeight((MapTile) node.children[11]);
+        MapTile nextButton = (MapTile) node.children[13];
+        MapTile prevButton = (MapTile) node.children[12];
         if (atMax) {
             GameLogic.updateCursorPos(2, nextButton);
         } else {
-            if (nextButton.ints[0] != 1) {
+            if (nextButton.values[0] != 1) {
                 GameLogic.updateCursorPos(0, nextButton);
             }
         }
         if (atMin) {
             GameLogic.updateCursorPos(2, prevButton);
         } else {
-            if (prevButton.ints[0] != 1) {
+            if (prevButton.values[0] != 1) {
                 GameLogic.updateCursorPos(0, prevButton);
             }
         }
@@ -2580,16 +2582,16 @@ public final class GameScreen {
         }
         node.flags[1] = (short) (active ? 0x0001:0x0000);
         if (active) {
-            setState(node.ints[1],true,node);
-            short[] size=(short[])node.refs[8];
+            setState(node.values[1],true,node);
+            short[] size=(short[])node.children[8];
             short[] measured=GameUtil.makePair(GameUtil.getWidth(node),GameUtil.getHeight(node));
             size[0x0000]=measured[0x0000];
             size[0x0001]=measured[0x0001];
             if (node.flags[4] == 0) {
-                if ((node.type) != 38) {
+                if ((node.kind) != 38) {
                     return;
                 }
-                checkKey(-65, (MapTile) ((MapTile) node.refs[9]).refs[4]);
+                checkKey(-65, (MapTile) ((MapTile) node.children[9]).children[4]);
             }
         } else {
             if (node.flags[4] != 0) {
@@ -2598,16 +2600,16 @@ public final class GameScreen {
         }
     }
     public static void setPosIndex(int position, MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
         default:
-            node.ints[1] = position;
+            node.values[1] = position;
             return;
         case 12:
-            node.ints[1] = position;
+            node.values[1] = position;
             return;
         case 99:
             int size = PageNodeOps.getSize(node);
-            int blockSize = node.ints[3];
+            int blockSize = node.values[3];
             int block;
             int offset;
             if (position >= size) {
@@ -2617,64 +2619,64 @@ public final class GameScreen {
                 block = position / blockSize;
                 offset = position % blockSize;
             }
-            if (block == node.ints[0] && offset >= node.ints[2]) {
-                offset -= node.ints[2];
+            if (block == node.values[0] && offset >= node.values[2]) {
+                offset -= node.values[2];
             } else {
-                node.ints[0] = block;
+                node.values[0] = block;
                 PageNodeOps.closeStream(node);
-                GameLogic.openResource(node.ints[0], node);
+                GameLogic.openResource(node.values[0], node);
             }
             int skipped = 0;
             int chunk = -1;
             try {
                 for (; skipped < offset && chunk != 0;
-                     chunk = (int) ((InputStream) node.refs[2]).skip(offset - skipped), skipped += chunk) {
+                     chunk = (int) ((InputStream) node.children[2]).skip(offset - skipped), skipped += chunk) {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            node.ints[2] = node.ints[2] + skipped;
+            node.values[2] = node.values[2] + skipped;
         }
     }
     public static void splitLines(MapTile node, int index) {
-        MapTile removed = ((MapTile[]) node.refs[4])[index];
+        MapTile removed = ((MapTile[]) node.children[4])[index];
         PageNodeOps.setEnabledState(false, removed);
-        int count = node.ints[1];
+        int count = node.values[1];
         int lineHeight = GameUtil.getHeight(removed);
 
         while (true) {
             ++index;
             if (index >= count) {
-                node.ints[1] = count - 1;
+                node.values[1] = count - 1;
                 PageNodeOps.refreshLayout(node);
                 detach(node);
                 return;
             }
 
-            ((MapTile[]) node.refs[4])[index - 1] = ((MapTile[]) node.refs[4])[index];
+            ((MapTile[]) node.children[4])[index - 1] = ((MapTile[]) node.children[4])[index];
             setPos((short) 0, (short) ((index - 1) * lineHeight),
-                    ((MapTile[]) node.refs[4])[index - 1]);
+                    ((MapTile[]) node.children[4])[index - 1]);
         }
     }
     public static void layoutSlots(boolean refreshAll, MapTile node) {
-        int activeRow = GameUtil.getRowCount((MapTile) node.refs[10]);
+        int activeRow = GameUtil.getRowCount((MapTile) node.children[10]);
         int slotIndex = 0;
 
         for (int row = 2; row >= 0; row--) {
-            MapTile hand = PageNodeOps.getChild(row, (MapTile) node.refs[10]);
+            MapTile hand = PageNodeOps.getChild(row, (MapTile) node.children[10]);
             int cardCount = hand != null ? PageNodeOps.getHByte(hand) : 0;
             int spacing = cardCount > 3 ? 6 : 9;
 
             for (int card = 0; card < 7; card++) {
                 boolean visible = card < cardCount;
-                MapTile slot = ((MapTile[]) node.refs[11])[slotIndex];
+                MapTile slot = ((MapTile[]) node.children[11])[slotIndex];
                 if (visible) {
                     short value = getShortAt(card, hand);
                     boolean dimmed = row != 2 && activeRow != 2 && activeRow != row;
                     setDirty(GameLogic.setBit(value, dimmed), slot);
-                    short x = (short) (((int[]) node.refs[22])[7 + 2 * row] + card * spacing);
-                    short y = (short) ((int[]) node.refs[22])[8 + 2 * row];
-                    if (card == 2 && hand.height != 0) {
+                    short x = (short) (((int[]) node.children[22])[7 + 2 * row] + card * spacing);
+                    short y = (short) ((int[]) node.children[22])[8 + 2 * row];
+                    if (card == 2 && hand.state != 0) {
                         y += 5;
                     }
                     PageNodeOps.setPosIfChanged(x, y, slot);
@@ -2685,36 +2687,36 @@ public final class GameScreen {
         }
     }
     public static void copyPos(MapTile source, MapTile target) {
-        if (source instanceof MapTile && PageNodeOps.chainReaches(source.type, (short) 25)
-                && ((byte) source.align == -1 || (byte) source.align == 6)) {
+        if (source instanceof MapTile && PageNodeOps.chainReaches(source.kind, (short) 25)
+                && ((byte) source.index == -1 || (byte) source.index == 6)) {
             short[] measured = GameUtil.makePair(GameUtil.measureWidth(source), GameLogic.totalOffset(source));
             short[] pos = new short[2];
             pos[0] = measured[0];
             pos[1] = measured[1];
-            MapTile marker = (MapTile) target.refs[0];
+            MapTile marker = (MapTile) target.children[0];
             setPos(pos[0], (short) (pos[1] + GameUtil.getHeight(source) / 2
-                    - GameUtil.getHeight((MapTile) target.refs[0]) / 2), marker);
+                    - GameUtil.getHeight((MapTile) target.children[0]) / 2), marker);
         }
     }
     public static void onKey(int key, MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
         default:
             return;
         case 21:
         case 124:
         case 159:
             if (key == 1) {
-                MapTile dealer=(MapTile)node.refs[6];
+                MapTile dealer=(MapTile)node.children[6];
                 if (canAct(dealer) && dealer.flags[1]==0) {
                     dealer.flags[1]=0x0001;
-                    PageNodeOps.increaseOffset(dealer,(MapTile)dealer.refs[5]);
+                    PageNodeOps.increaseOffset(dealer,(MapTile)dealer.children[5]);
                 }
                 GameLogic.selectItem(2,PageNodeOps.getCurrent());
             }
             return;
         case 116:
             if (key == 1) {
-                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().refs[9]).refs[3];
+                MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[3];
                 PageNodeOps.selectItem(2, menu);
             }
             return;
@@ -2725,15 +2727,15 @@ public final class GameScreen {
         }
     }
     public static short readValue(MapTile node) {
-        MapTile deck = (MapTile) node.refs[8];
-        if (deck.ints[0] > 0) {
-            deck.ints[0]--;
+        MapTile deck = (MapTile) node.children[8];
+        if (deck.values[0] > 0) {
+            deck.values[0]--;
         }
-        short value = ((short[]) deck.refs[0])[deck.ints[0]];
+        short value = ((short[]) deck.children[0])[deck.values[0]];
         short result = value;
 
-        MapTile cheat = ((MapTile[]) ((MapTile) GameUtil.getRoot().refs[9]).refs[2])[20];
-        int code = cheat.ints[2];
+        MapTile cheat = ((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[20];
+        int code = cheat.values[2];
 
         if (PageNodeOps.isPending(cheat)) {
             int suit = code / 100 - 1;
@@ -2746,134 +2748,134 @@ public final class GameScreen {
         return PageNodeOps.withBits(result, 3);
     }
     public static void updateNode(MapTile node) {
-        short x = getLayoutL((MapTile) node.refs[8]);
-        short y = getLayoutK((MapTile) node.refs[8]);
-        short width = GameUtil.getWidth((MapTile) node.refs[8]);
-        short height = GameUtil.getHeight((MapTile) node.refs[8]);
+        short x = getLayoutL((MapTile) node.children[8]);
+        short y = getLayoutK((MapTile) node.children[8]);
+        short width = GameUtil.getWidth((MapTile) node.children[8]);
+        short height = GameUtil.getHeight((MapTile) node.children[8]);
         PageNodeOps.setBounds(x, y, width, height, node);
-        PageNodeOps.setChildContent((MapTile) node.refs[9],
+        PageNodeOps.setChildContent((MapTile) node.children[9],
                 node);
-        if ((MapTile) node.refs[7] != null) {
+        if ((MapTile) node.children[7] != null) {
             PageNodeOps.setChildContent(node,
-                    (MapTile) node.refs[7]);
+                    (MapTile) node.children[7]);
         }
         setPos((short) 0, (short) 0,
-                (MapTile) node.refs[8]);
+                (MapTile) node.children[8]);
         PageNodeOps.setChildContent(node,
-                (MapTile) node.refs[8]);
+                (MapTile) node.children[8]);
         GameUtil.centerIn((short) 0, (short) 0, width,
                 height,
-                (MapTile) node.refs[10]);
+                (MapTile) node.children[10]);
     }
 
     public static void setVolume(MapTile node) {
-        if (node.type != 13) {
+        if (node.kind != 13) {
             acquireLock();
             try {
-                if (((MapTile) node.refs[0]) != null) {
+                if (((MapTile) node.children[0]) != null) {
                     VolumeControl control = (VolumeControl)
-                            ((Player) ((MapTile) node.refs[0]).refs[2]).getControl("VolumeControl");
+                            ((Player) ((MapTile) node.children[0]).children[2]).getControl("VolumeControl");
                     if (control != null) {
                         getSingleton();
-                        control.setLevel(100 * node.y * ((MapTile) rootNode.refs[3]).y >> 0x0010);
+                        control.setLevel(100 * node.maxValue * ((MapTile) rootNode.children[3]).maxValue >> 0x0010);
                     }
                 }
             } catch (Exception ignored) {}
             PageNodeOps.decrementLock();
             return;
         }
-        setVolume((MapTile) node.refs[0]);
+        setVolume((MapTile) node.children[0]);
     }
     public static MapTile resolveLeaf(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
         default:
                     return node;
         case 25:
             if (node.flags[1] != 0
-                    && ((MapTile) node.refs[4]) != null) {
-                node = (MapTile) node.refs[4];
+                    && ((MapTile) node.children[4]) != null) {
+                node = (MapTile) node.children[4];
             }
             return node;
         case 132:
-            if (node.ints[2] != -1) {
-                node = resolveLeaf(((MapTile[]) node.refs[4])[node.ints[2]]);
+            if (node.values[2] != -1) {
+                node = resolveLeaf(((MapTile[]) node.children[4])[node.values[2]]);
             }
             return node;
         }
     }
     public static boolean canAct(MapTile target_) {
-        switch (target_.type) {
+        switch (target_.kind) {
             case 10:
-                if (target_.ints[3] >= 3 && target_.ints[0] >= 5) {
+                if (target_.values[3] >= 3 && target_.values[0] >= 5) {
                     return false;
                 }
                 return true;
             case 33:
-                return target_.ints[0] < 5;
+                return target_.values[0] < 5;
             case 162:
-                if (getStep(target_) >= 3 && target_.ints[0] >= 5) {
+                if (getStep(target_) >= 3 && target_.values[0] >= 5) {
                     return false;
                 }
                 return true;
             default:
-                return canAct((MapTile) target_.refs[6]);
+                return canAct((MapTile) target_.children[6]);
         }
     }
     public static void unlinkFirst(MapTile list) {
-        MapTile head = (MapTile) list.refs[1];
+        MapTile head = (MapTile) list.children[1];
         if (head != null) {
-            if (head == (MapTile) list.refs[0]) {
-                list.refs[1] = null;
-                list.refs[0] = null;
+            if (head == (MapTile) list.children[0]) {
+                list.children[1] = null;
+                list.children[0] = null;
             } else {
-                list.refs[1] = ((MapTile[]) head.refs[0])[0];
-                ((MapTile[]) head.refs[0])[0] = null;
-                ((MapTile[]) ((MapTile) list.refs[1])
-                        .refs[0])[1] = null;
+                list.children[1] = ((MapTile[]) head.children[0])[0];
+                ((MapTile[]) head.children[0])[0] = null;
+                ((MapTile[]) ((MapTile) list.children[1])
+                        .children[0])[1] = null;
             }
 
-            list.ints[0] = list.ints[0] - 0x00000001;
+            list.values[0] = list.values[0] - 0x00000001;
         }
     }
     public static void initFromList(MapTile node) {
-        MapTile list = (MapTile) node.refs[2];
-        node.refs[5] = (MapTile) popObject(0, list);
-        list.ints[1] = 3;
+        MapTile list = (MapTile) node.children[2];
+        node.children[5] = (MapTile) popObject(0, list);
+        list.values[1] = 3;
 
         if (GameUtil.hasStateBit(32, node)) {
-            node.refs[7] = (MapTile) popObject(-1, (MapTile) node.refs[2]);
+            node.children[7] = (MapTile) popObject(-1, (MapTile) node.children[2]);
         }
-        if ((MapTile) node.refs[6] != null) {
-            GameLogic.updateWidget((MapTile) node.refs[6]);
+        if ((MapTile) node.children[6] != null) {
+            GameLogic.updateWidget((MapTile) node.children[6]);
         }
     }
     private static void resetHandle(MapTile node) {
-        if (node.type != 17) {
-            if (node.type != 0) {
-                node.refs[0] = null;
-                node.ints[0] = -1;
+        if (node.kind != 17) {
+            if (node.kind != 0) {
+                node.children[0] = null;
+                node.values[0] = -1;
                 return;
             }
             stopPlayer(node);
             for (int i = 0; i < 2; i++) {
-                ((MapTile[]) node.refs[4])[i] = null;
+                ((MapTile[]) node.children[4])[i] = null;
             }
-            node.refs[5] = null;
+            node.children[5] = null;
             return;
         }
-        node.refs[0] = null;
-        node.ints[0] = -1;
-        if ((MapTile) node.refs[2] != null) {
+        node.children[0] = null;
+        node.values[0] = -1;
+        if ((MapTile) node.children[2] != null) {
             stopPlayer(node);
         }
-        node.refs[2] = null;
+        node.children[2] = null;
     }
     public static void readGeometry(MapTile source, MapTile node) {
-        node.x = GameLogic.readShort(source);
-        node.y = GameLogic.readShort(source);
-        node.depth = GameLogic.readShort(source);
-        node.width = GameLogic.readShort(source);
-        node.height = (short) ((GameLogic.readByte(source) & 1) != 0 ? 1 : 0);
+        node.limit = GameLogic.readShort(source);
+        node.maxValue = GameLogic.readShort(source);
+        node.extra = GameLogic.readShort(source);
+        node.repeat = GameLogic.readShort(source);
+        node.state = (short) ((GameLogic.readByte(source) & 1) != 0 ? 1 : 0);
     }
     public static void setRunning(boolean running, MapTile node) {
         if ((running ? 1 : 0) != node.flags[1]) {
@@ -2893,53 +2895,53 @@ public final class GameScreen {
     }
     public static void bindSource(MapTile source, MapTile node) {
         MapTile stream = (MapTile) GameLogic.findNode((byte) -1, true, false, source);
-        node.refs[0] = stream;
-        node.ints[0] = GameUtil.getPosition(source);
+        node.children[0] = stream;
+        node.values[0] = GameUtil.getPosition(source);
         boolean forward = PageNodeOps.isActiveSource(source);
-        boolean idle = (byte) node.height == 0;
+        boolean idle = (byte) node.state == 0;
         if (forward != idle) {
-            node.height = (short) (forward ? 0 : 1);
-            node.x = 0;
+            node.state = (short) (forward ? 0 : 1);
+            node.limit = 0;
         }
     }
     public static void applyToMatching(MapTile node, int key, int style) {
-        int count = node.ints[1];
+        int count = node.values[1];
         for (int i = 0; i < count; i++) {
-            if (((MapTile[]) node.refs[4])[i].flags[5] == key) {
-                GameLogic.setAttr((short) style, ((MapTile[]) node.refs[4])[i]);
+            if (((MapTile[]) node.children[4])[i].flags[5] == key) {
+                GameLogic.setAttr((short) style, ((MapTile[]) node.children[4])[i]);
             }
         }
     }
     public static void setSource(MapTile source, MapTile node) {
-        node.refs[2] = source;
-        if ((MapTile) node.refs[2] != null && node.style == 0 && node.align == 0) {
-            GameLogic.setOffsetPos(((MapTile) node.refs[2]).width, ((MapTile) node.refs[2]).height, node);
+        node.children[2] = source;
+        if ((MapTile) node.children[2] != null && node.count == 0 && node.index == 0) {
+            GameLogic.setOffsetPos(((MapTile) node.children[2]).repeat, ((MapTile) node.children[2]).state, node);
         }
     }
     public static void initLinks(MapTile node) {
-        MapTile list = (MapTile) node.refs[2];
-        node.refs[5] = (MapTile) popObject(0x0000, list);
-        list.ints[1] = 3;
-        GameLogic.updateWidget((MapTile) node.refs[4]);
-        node.refs[9] = (MapTile) popObject(6, (MapTile) node.refs[2]);
+        MapTile list = (MapTile) node.children[2];
+        node.children[5] = (MapTile) popObject(0x0000, list);
+        list.values[1] = 3;
+        GameLogic.updateWidget((MapTile) node.children[4]);
+        node.children[9] = (MapTile) popObject(6, (MapTile) node.children[2]);
     }
     private static void settle(MapTile node) {
         int won = PageNodeOps.countPoints(0, true, node) + PageNodeOps.countPoints(1, true, node);
         int lost = PageNodeOps.countPoints(0, false, node) + PageNodeOps.countPoints(1, false, node);
-        node.ints[5] = won - lost;
+        node.values[5] = won - lost;
         GameLogic.applyScore(lost, node);
-        node.ints[1] = node.ints[5] + node.ints[1];
+        node.values[1] = node.values[5] + node.values[1];
     }
     public static MapTile findLastActive(MapTile node) {
-        MapTile[] mapTiles = (MapTile[]) node.refs[4];
-        for (int i = node.ints[1] - 1; i >= 0; i--) {
+        MapTile[] mapTiles = (MapTile[]) node.children[4];
+        for (int i = node.values[1] - 1; i >= 0; i--) {
             if (GameLogic.hasAnyFlag(mapTiles[i])
-                    && (containsNode((MapTile) mapTiles[i].refs[1], (MapTile) node.refs[7]))) {
+                    && (containsNode((MapTile) mapTiles[i].children[1], (MapTile) node.children[7]))) {
                 return mapTiles[i];
             }
         }
 
-        return ((MapTile[]) node.refs[4])[node.ints[1] - 1];
+        return ((MapTile[]) node.children[4])[node.values[1] - 1];
     }
     public static short readVarInt(MapTile source) {
         byte first = GameLogic.readByte(source);
@@ -2956,7 +2958,7 @@ public final class GameScreen {
     }
 
     private static boolean checkState(int requiredState_, MapTile target_) {
-        switch (target_.type) {
+        switch (target_.kind) {
         case 21:
         case 124:
         case 159:
@@ -2964,7 +2966,7 @@ public final class GameScreen {
             boolean ready = true;
             if (requiredState_ == 1) {
                 MapTile current = PageNodeOps.getCurrent();
-                MapTile first = ((MapTile[]) current.refs[0])[0];
+                MapTile first = ((MapTile[]) current.children[0])[0];
                 ready = GameUtil.saveRecords(1, first);
             }
             return ready;
@@ -2976,43 +2978,43 @@ public final class GameScreen {
         }
     }
     private static void releaseBase(MapTile node) {
-        if ((MapTile) node.refs[8] != null) {
-            node.ints[4] = ((MapTile) node.refs[8]).ints[2];
-            node.refs[8] = null;
+        if ((MapTile) node.children[8] != null) {
+            node.values[4] = ((MapTile) node.children[8]).values[2];
+            node.children[8] = null;
         }
 
-        if ((MapTile) node.refs[6] != null) {
-            releaseNode((MapTile) node.refs[6]);
+        if ((MapTile) node.children[6] != null) {
+            releaseNode((MapTile) node.children[6]);
         }
 
         PageNodeOps.releaseMedia(node);
     }
     public static void scheduleNode(MapTile target_, MapTile outerNode) {
         MapTile root = GameUtil.getRoot();
-        MapTile screens = (MapTile) root.refs[9];
-        GameLogic.setFlag(3, false, (MapTile) screens.refs[9]);
+        MapTile screens = (MapTile) root.children[9];
+        GameLogic.setFlag(3, false, (MapTile) screens.children[9]);
         MapTile scheduled = new MapTile(
                 outerNode,
-                (MapTile) outerNode.refs[6],
+                (MapTile) outerNode.children[6],
                 target_, 70);
-        outerNode.refs[8] = scheduled;
+        outerNode.children[8] = scheduled;
         GameLogic
                 .buildChild(scheduled);
     }
     public static void clearChildren(MapTile node) {
-        if (node.type != 17) {
-            Vector vector = (Vector) node.refs[0];
+        if (node.kind != 17) {
+            Vector vector = (Vector) node.children[0];
             for (int i = 0; i < vector.size(); i++) {
                 if ((MapTile) vector.elementAt(i) != null) {
                     GameUtil.removeChild((MapTile) vector.elementAt(i), node);
                 }
             }
         } else {
-            clearChildren((MapTile) node.refs[2]);
+            clearChildren((MapTile) node.children[2]);
         }
     }
     public static void setLevelPreset(int level, boolean markBonus, MapTile node) {
-        node.ints[1] = level;
+        node.values[1] = level;
         int value;
 
         if (level == 0) {
@@ -3037,28 +3039,28 @@ public final class GameScreen {
             value = 2500;
         }
 
-        node.ints[0] = value;
+        node.values[0] = value;
         if (markBonus && (level == 9 || level == 8)) {
-            node.ints[2] = 1;
+            node.values[2] = 1;
         }
     }
     public static void insertShort(int index, short value, MapTile node) {
-        int strLength = lengthOfString((short[]) node.refs[0]);
+        int strLength = lengthOfString((short[]) node.children[0]);
         if (index <= strLength) {
             PageNodeOps.ensureCapacity(strLength + 1, node);
 
             for (int i = strLength + 1; i > index; i--) {
-                ((short[]) node.refs[0])[i] = ((short[]) node.refs[0])[(i - 1)];
+                ((short[]) node.children[0])[i] = ((short[]) node.children[0])[(i - 1)];
             }
 
-            ((short[]) node.refs[0])[index] = value;
+            ((short[]) node.children[0])[index] = value;
         }
     }
     public static MapTile findActiveChild(MapTile node) {
-        MapTile[] children = (MapTile[]) node.refs[4];
-        for (int i = 0; i < node.ints[1]; i++) {
+        MapTile[] children = (MapTile[]) node.children[4];
+        for (int i = 0; i < node.values[1]; i++) {
             if (GameLogic.hasAnyFlag(children[i])
-                    && containsNode((MapTile) children[i].refs[1], (MapTile) node.refs[7])) {
+                    && containsNode((MapTile) children[i].children[1], (MapTile) node.children[7])) {
                 return children[i];
             }
         }
@@ -3070,31 +3072,31 @@ public final class GameScreen {
         short value = drawn;
         if (getStep(target) == 8
                 && PageNodeOps.isPending(
-                    ((MapTile[]) ((MapTile) GameUtil.getRoot().refs[9]).refs[2])[19])) {
+                    ((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[19])) {
             value = GameUtil.setAlign(drawn, 12);
         }
 
-        GameLogic.pushShort(value, (MapTile) target.refs[6]);
+        GameLogic.pushShort(value, (MapTile) target.children[6]);
     }
     public static int sumCounts(MapTile node) {
-        if (node.type != 10) {
+        if (node.kind != 10) {
             return GameLogic.countVisible(0, node)
                     + GameLogic.countVisible(1, node);
         }
         int total = 0;
-        int stage = node.ints[0];
+        int stage = node.values[0];
         if (stage >= 5 && stage < 7) {
             total = 0 + getCount(node);
         }
         return total;
     }
     public static boolean isLeafLike(MapTile node) {
-        if (node.type != 75) {
-            if (((byte) node.width) == 2 && GameLogic.countItems(true, node) == 21) {
+        if (node.kind != 75) {
+            if (((byte) node.repeat) == 2 && GameLogic.countItems(true, node) == 21) {
                 return true;
             }
-        } else if (((byte) node.width) == 1) {
-            MapTile child = ((MapTile[]) node.refs[0])[0];
+        } else if (((byte) node.repeat) == 1) {
+            MapTile child = ((MapTile[]) node.children[0])[0];
             if (isLeafLike(child)) {
                 return true;
             }
@@ -3103,30 +3105,30 @@ public final class GameScreen {
         return false;
     }
     public static int getMeasure(MapTile node) {
-        switch (node.type) {
+        switch (node.kind) {
             case 160:
-                return getMeasure((MapTile) node.refs[0]);
+                return getMeasure((MapTile) node.children[0]);
             case 19:
                 return getMeasure(getTitle());
             case 67:
-                return node.ints[2];
+                return node.values[2];
             default:
-                return getMeasure((MapTile) node.refs[5]);
+                return getMeasure((MapTile) node.children[5]);
         }
     }
     public static boolean hasPath(MapTile node, MapTile context) {
-        if (context.type == 107) {
+        if (context.kind == 107) {
             return hasPath(node, GameUtil.getRoot());
         }
 
-        return lengthOfString((short[])node.refs[0])>0
+        return lengthOfString((short[])node.children[0])>0
                 &&
                 !PageNodeOps.sameContent(stringToNode("NULL"),node);
     }
     public static short[] getBounds(MapTile node) {
-        final int[] values = (int[]) node.refs[1];
+        final int[] values = (int[]) node.children[1];
 
-        if ((byte) node.height != 0) {
+        if ((byte) node.state != 0) {
             return GameUtil.makeRect((short) (values[0] + values[4]),
                     (short) (values[1] + values[5]), (short) (values[2] + values[6]), (short) (values[3] + values[7]));
         }
@@ -3137,8 +3139,8 @@ public final class GameScreen {
 
     private static void payCount(MapTile node) {
         int amount = -getCount(node);
-        PageNodeOps.addOffset(amount,(MapTile)node.refs[5]);
-        node.ints[1] = amount + node.ints[1];
+        PageNodeOps.addOffset(amount,(MapTile)node.children[5]);
+        node.values[1] = amount + node.values[1];
     }
     // Re-entrant lock shared by the event thread and the other thread.
     public static void acquireLock() {

@@ -53,7 +53,7 @@ public final class GameUtil {
             GameScreen.setMarked(true, node);
             return;
         }
-        MapTile first = MapLogic.getLast((MapTile) node.children[22]);
+        MapTile first = GameLogic.getLast((MapTile) node.children[22]);
         for (int i = 4; i >= 0; i--) {
             MapTile item = ((MapTile[]) node.children[10])[i];
             GameScreen.showCard(GameScreen.getShortAt(i, first), item);
@@ -93,9 +93,9 @@ public final class GameUtil {
 
     public static void applyStyle(int value, MapTile node) {
         if (node.kind != 10) {
-            NodeUtil.setIntByte(0, value, (MapTile) node.children[5]);
+            PageNodeOps.setIntByte(0, value, (MapTile) node.children[5]);
         } else {
-            NodeUtil.setIntByte(1, value, (MapTile) node.children[5]);
+            PageNodeOps.setIntByte(1, value, (MapTile) node.children[5]);
         }
     }
 
@@ -113,7 +113,7 @@ public final class GameUtil {
         if (node.kind != 160) {
             GameUtil.applyFlags(value, (MapTile) node.children[5]);
         } else {
-            node.state = NodeUtil.setBit(value, (byte) node.state);
+            node.state = PageNodeOps.setBit(value, (byte) node.state);
         }
     }
 
@@ -173,7 +173,7 @@ public final class GameUtil {
     private static MapTile findMatch(MapTile[] nodes, int count, MapTile node, MapTile owner) {
         for (int i = 0; i < count; i++) {
             MapTile candidate = nodes[i];
-            if (candidate == null || !NodeUtil.sameContent(node, (MapTile) candidate.children[2])) continue;
+            if (candidate == null || !PageNodeOps.sameContent(node, (MapTile) candidate.children[2])) continue;
             return candidate;
         }
         return null;
@@ -206,7 +206,7 @@ public final class GameUtil {
     }
 
     public static void offsetBounds(short dx, short dy, short width, short height, MapTile node) {
-        MapLogic.setBounds((short)(dx + MapLogic.getGravity(node)), (short)(dy + node.timer), width, height, node);
+        GameLogic.setBounds((short)(dx + GameLogic.getGravity(node)), (short)(dy + node.timer), width, height, node);
     }
 
     public static void linkNode(MapTile first, MapTile second, int index, MapTile link) {
@@ -227,7 +227,7 @@ public final class GameUtil {
         if (node.kind != 13) {
             GameScreen.lock();
             short x = node.maxValue;
-            NodeUtil.unlock();
+            PageNodeOps.unlock();
             return x;
         }
         return GameUtil.getX((MapTile) node.children[0]);
@@ -263,7 +263,7 @@ public final class GameUtil {
             ((MapTile[]) owner.children[0])[i] = null;
             break;
         }
-        NodeUtil.unlock();
+        PageNodeOps.unlock();
     }
 
     public static MapTile getOwner(MapTile node) {
@@ -303,7 +303,7 @@ public final class GameUtil {
     public static void createChild(MapTile node) {
         MapTile child = new MapTile(node, (MapTile) node.children[6], 4, 91);
         node.children[8] = child;
-        MapLogic.buildChild(child);
+        GameLogic.buildChild(child);
     }
 
     private static void initNode(MapTile node, int value, MapTile target) {
@@ -348,17 +348,17 @@ public final class GameUtil {
     }
 
     public static void updateSlot(int index, MapTile node) {
-        short value = NodeUtil.withMode(GameScreen.getShortAt(index, node), 3);
+        short value = PageNodeOps.withMode(GameScreen.getShortAt(index, node), 3);
         ((short[]) node.children[0])[index] = value;
     }
 
     public static void refreshSlots(boolean flag, MapTile node) {
         GameScreen.setChecked(flag, (MapTile)node.children[0]);
-        NodeUtil.setVisible(flag, (MapTile)node.children[0]);
+        PageNodeOps.setVisible(flag, (MapTile)node.children[0]);
     }
 
     public static boolean checkBytes(byte[] a, byte[] b, int value, MapTile node) {
-        if (NodeUtil.matchesBytes(a, value, node) && GameUtil.matchesPrefix(b, value, node)) {
+        if (PageNodeOps.matchesBytes(a, value, node) && GameUtil.matchesPrefix(b, value, node)) {
             return true;
         }
         return false;
@@ -399,7 +399,7 @@ public final class GameUtil {
 
     public static void updateAll(MapTile node) {
         for (int i = 20; i >= 0; i--) {
-            NodeUtil.setBounds((short)128, (short)16, ((MapTile[]) node.children[11])[i]);
+            PageNodeOps.setBounds((short)128, (short)16, ((MapTile[]) node.children[11])[i]);
         }
     }
 
@@ -413,7 +413,7 @@ public final class GameUtil {
     public static void layoutAll(MapTile[] nodes, MapTile node) {
         MapTile first = (MapTile) node.children[22];
         for (int i = 4; i >= 0; i--) {
-            NodeUtil.setVisible(NodeUtil.isSlotUsed(i, first), nodes[i]);
+            PageNodeOps.setVisible(PageNodeOps.isSlotUsed(i, first), nodes[i]);
         }
     }
 
@@ -444,11 +444,11 @@ public final class GameUtil {
     }
 
     public static void setFocusFlags(boolean a, boolean b, MapTile node) {
-        MapLogic.updateFlag(a, b, true, node);
+        GameLogic.updateFlag(a, b, true, node);
     }
 
     public static void drawSprite(int index, MapTile node, short x, short y, MapTile target) {
-        NodeUtil.drawImage(index, node, x, y, (short)0, (short)0, false, false, target);
+        PageNodeOps.drawImage(index, node, x, y, (short)0, (short)0, false, false, target);
     }
 
     public static void setClip2(int x, int y, int width, int height, MapTile node) {
@@ -475,7 +475,7 @@ public final class GameUtil {
     }
 
     public static void resetNode(MapTile node) {
-        MapLogic.resetNode(node);
+        GameLogic.resetNode(node);
         node.values[3] = 2;
     }
 
@@ -513,7 +513,7 @@ public final class GameUtil {
         switch (node.kind) {
             case 3: {
                 MapTile root = (MapTile) node.children[20];
-                NodeUtil.attach(node, root);
+                PageNodeOps.attach(node, root);
                 GameUtil.bringToFront(root);
                 if (node.kind != 94) {
                     GameScreen.buildLayout(node);
@@ -524,16 +524,16 @@ public final class GameUtil {
                 int mode = ((MapTile) node.children[10]).values[0];
                 if (mode >= 5 && mode <= 7) {
                     GameScreen.setMarked(false, node);
-                    MapLogic.setFlag(false, node);
+                    GameLogic.setFlag(false, node);
                 } else {
-                    NodeUtil.showPanels(false, node);
-                    MapLogic.resetAll(node);
+                    PageNodeOps.showPanels(false, node);
+                    GameLogic.resetAll(node);
                 }
                 // Builds four textures, each with group 0 and groups 1..10. The four animations go
                 // to children[19][9..12], the entries animateSlot reaches as 9 + slot.
                 for (int i = 0; i < 4; i++) {
                     MapTile texture = new MapTile(12);
-                    NodeUtil.attach((MapTile) node.children[20], texture);
+                    PageNodeOps.attach((MapTile) node.children[20], texture);
                     MapTile groups = (MapTile) ((MapTile) node.children[15]).children[0];
                     MapTile firstGroup = (MapTile) GameScreen.getChildOf(0, groups);
                     texture.children[2] = firstGroup;
@@ -546,9 +546,9 @@ public final class GameUtil {
                 }
                 // The second slot is set up only when children[10].children[7] holds more than one
                 // entry.
-                MapLogic.setupSlot(0, 2, MapLogic.getSlotOf(0, (MapTile) node.children[10]), node);
-                if (NodeUtil.countOf((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
-                    MapLogic.setupSlot(2, 3, MapLogic.getSlotOf(1, (MapTile) node.children[10]), node);
+                GameLogic.setupSlot(0, 2, GameLogic.getSlotOf(0, (MapTile) node.children[10]), node);
+                if (PageNodeOps.countOf((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
+                    GameLogic.setupSlot(2, 3, GameLogic.getSlotOf(1, (MapTile) node.children[10]), node);
                 }
                 break;
             }
@@ -557,9 +557,9 @@ public final class GameUtil {
                 MapTile other = (MapTile) node.children[2];
                 MapTile keyArg = (MapTile) GameScreen.getChildOf(6, other);
                 MapTile valueArg = (MapTile) GameScreen.getChildOf(7, other);
-                MapLogic.setPosition((short)node.values[8], keyArg);
-                MapLogic.setPosition((short)node.values[5], valueArg);
-                MapLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
+                GameLogic.setPosition((short)node.values[8], keyArg);
+                GameLogic.setPosition((short)node.values[5], valueArg);
+                GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
                 MapTile keyMap = (MapTile) GameScreen.getChildOf(3, other);
                 GameScreen.getChildOf(5, other);
                 MapTile popupKey = (MapTile) GameScreen.getChildOf(node.values[7], other);
@@ -575,14 +575,14 @@ public final class GameUtil {
                 flag = node.state != 0 ? 11 : -21;
                 GameScreen.setLevel((MapTile) node.children[8], -21, flag);
                 MapTile list = (MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]);
-                NodeUtil.setBorder((MapTile) node.children[8], list, 2);
-                MapLogic.refreshView(node);
+                PageNodeOps.setBorder((MapTile) node.children[8], list, 2);
+                GameLogic.refreshView(node);
                 break;
             }
             case 22:
             case 30: {
                 GameScreen.initScreen(node);
-                MapLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
+                GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
                 break;
             }
             case 29: {
@@ -592,12 +592,12 @@ public final class GameUtil {
                 flag = node.state != 0 ? 11 : -21;
                 GameScreen.setLevel((MapTile) node.children[8], -21, flag);
                 MapTile list = (MapTile) GameScreen.getChildOf(5, menu);
-                NodeUtil.setBorder((MapTile) node.children[8], list, 2);
-                MapLogic.refreshView(node);
+                PageNodeOps.setBorder((MapTile) node.children[8], list, 2);
+                GameLogic.refreshView(node);
                 break;
             }
             case 36: {
-                MapLogic.refreshView(node);
+                GameLogic.refreshView(node);
                 break;
             }
             case 39:
@@ -624,7 +624,7 @@ public final class GameUtil {
                 MapTile countLabel = (MapTile) GameScreen.getChildOf(3, texts);
                 GameUtil.setLabelText(new MapTile(1, 93), countLabel);
                 MapTile maxLabel = (MapTile) GameScreen.getChildOf(4, texts);
-                GameUtil.setLabelText(new MapTile(NodeUtil.getMaximum((MapTile) node.children[11]), 93), maxLabel);
+                GameUtil.setLabelText(new MapTile(PageNodeOps.getMaximum((MapTile) node.children[11]), 93), maxLabel);
                 GameScreen.commit(node);
                 break;
             }
@@ -646,9 +646,9 @@ public final class GameUtil {
                 MapTile frame = (MapTile) node.children[8];
                 GameUtil.centerIn(GameScreen.getLeft(area), GameScreen.getTop(area), GameUtil.getWidth(area), GameUtil.getHeight(area), frame);
                 MapTile info = (MapTile) node.children[4];
-                MapLogic.setPosition(info.state, (MapTile) node.children[13]);
-                MapLogic.setPosition(info.repeat, (MapTile) node.children[12]);
-                MapLogic.setPosIfChanged((MapTile) node.children[14], 0, true);
+                GameLogic.setPosition(info.state, (MapTile) node.children[13]);
+                GameLogic.setPosition(info.repeat, (MapTile) node.children[12]);
+                GameLogic.setPosIfChanged((MapTile) node.children[14], 0, true);
                 GameScreen.setContent((MapTile) node.children[11], GameUtil.getText(info), false);
                 GameScreen.finishLayout(node);
                 break;
@@ -671,10 +671,10 @@ public final class GameUtil {
                 // Rounds down to whole rows of 16. Example: 83 becomes 80.
                 short listHeight = (short)(sHeight / 16 * 16);
                 short bottom = (short)(listHeight + sPos);
-                MapLogic.setSize((short)152, (short)(bottom + 8), (MapTile) node.children[8]);
-                MapLogic.setSize((short)128, bottom, (MapTile) node.children[10]);
+                GameLogic.setSize((short)152, (short)(bottom + 8), (MapTile) node.children[8]);
+                GameLogic.setSize((short)128, bottom, (MapTile) node.children[10]);
                 GameUtil.centerIn((short)0, (short)15, (short)128, (short)129, (MapTile) node.children[8]);
-                NodeUtil.setRect((short)4, sTop, (short)120, listHeight, (MapTile) node.children[11]);
+                PageNodeOps.setRect((short)4, sTop, (short)120, listHeight, (MapTile) node.children[11]);
                 GameScreen.setContent((MapTile) node.children[11], GameUtil.getText(touchScreen), false);
                 if (touchScreen.values[1] == 10 && (byte) textScreen.timer != 1) {
                     textScreen.timer = 1;
@@ -687,7 +687,7 @@ public final class GameUtil {
                 break;
             }
             case 61: {
-                NodeUtil.layoutScreen(node);
+                PageNodeOps.layoutScreen(node);
                 break;
             }
             case 66:
@@ -714,7 +714,7 @@ public final class GameUtil {
             case 98: {
                 GameScreen.initScreen(node);
                 MapTile effectsSizeScreen = (MapTile) node.children[2];
-                MapLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
+                GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
                 MapTile effectsFlagScreen = (MapTile) GameScreen.getChildOf(9, effectsSizeScreen);
                 MapTile effectsStateScreen = (MapTile) GameScreen.getChildOf(4, effectsSizeScreen);
                 GameScreen.setContent(effectsStateScreen, effectsFlagScreen, true);
@@ -771,9 +771,9 @@ public final class GameUtil {
                 for (int i = 0; i < total; i++) {
                     if (i < entryCount) {
                         MapTile item = GameScreen.getChildAt(i, list);
-                        MapTile firstLabel = NodeUtil.childAt(0, item);
+                        MapTile firstLabel = PageNodeOps.childAt(0, item);
                         GameScreen.setLabel((MapTile) entries[i].children[0], firstLabel);
-                        MapTile secondLabel = NodeUtil.childAt(1, item);
+                        MapTile secondLabel = PageNodeOps.childAt(1, item);
                         GameScreen.setLabel((MapTile) entries[i].children[1], secondLabel);
                     } else {
                         GameScreen.removeItem(list, itemCount - removed - 1);
@@ -782,7 +782,7 @@ public final class GameUtil {
                 }
                 list.values[1] = entryCount;
                 GameScreen.selectItem((MapTile) node.children[10], 0, 0);
-                MapLogic.setPosIfChanged(list, node.values[4], true);
+                GameLogic.setPosIfChanged(list, node.values[4], true);
                 break;
             }
             case 105: {
@@ -790,7 +790,7 @@ public final class GameUtil {
             }
             case 106: {
                 GameScreen.initScreen(node);
-                MapLogic.setFlagsNode((MapTile) node.children[8]);
+                GameLogic.setFlagsNode((MapTile) node.children[8]);
                 MapTile soundScreen = (MapTile) node.children[2];
                 MapTile soundSetScreen = (MapTile) GameScreen.getChildOf(node.values[9], soundScreen);
                 MapTile soundGroupScreen = (MapTile) GameScreen.getChildOf(3, soundScreen);
@@ -799,10 +799,10 @@ public final class GameUtil {
                 GameScreen.setContent((MapTile) node.children[8], soundStateScreen, true);
                 MapTile itm = ((MapTile[]) node.children[3])[0];
                 GameUtil.setLabelText((MapTile) GameScreen.getChildOf(node.values[8], soundScreen), itm);
-                NodeUtil.setMode(node.values[7], itm);
+                PageNodeOps.setMode(node.values[7], itm);
                 itm = ((MapTile[]) node.children[3])[1];
                 GameUtil.setLabelText((MapTile) GameScreen.getChildOf(node.values[5], soundScreen), itm);
-                NodeUtil.setMode(node.values[4], itm);
+                PageNodeOps.setMode(node.values[4], itm);
                 break;
             }
             case 107: {
@@ -827,7 +827,7 @@ public final class GameUtil {
                 }
                 // Text made only of spaces, tabs, CR or LF becomes empty.
                 if (start > 0 || end < length - 1) {
-                    GameScreen.setNodeText(NodeUtil.substring(start, end - start + 1, text), text);
+                    GameScreen.setNodeText(PageNodeOps.substring(start, end - start + 1, text), text);
                 }
                 int trimmedLength = GameScreen.textLength((short[]) text.children[0]);
                 // lower-case ASCII and Latin-1 letters
@@ -845,13 +845,13 @@ public final class GameUtil {
                 }
                 int val;
                 // children[0] maps to 0, [1] to 1, [3] to 2 and [2] to 3. No match also gives 0.
-                if (NodeUtil.sameContent((MapTile) name.children[0], text)) {
+                if (PageNodeOps.sameContent((MapTile) name.children[0], text)) {
                     val = 0;
-                } else if (NodeUtil.sameContent((MapTile) name.children[1], text)) {
+                } else if (PageNodeOps.sameContent((MapTile) name.children[1], text)) {
                     val = 1;
-                } else if (NodeUtil.sameContent((MapTile) name.children[3], text)) {
+                } else if (PageNodeOps.sameContent((MapTile) name.children[3], text)) {
                     val = 2;
-                } else if (NodeUtil.sameContent((MapTile) name.children[2], text)) {
+                } else if (PageNodeOps.sameContent((MapTile) name.children[2], text)) {
                     val = 3;
                 } else {
                     val = 0;
@@ -889,7 +889,7 @@ public final class GameUtil {
                             for (int j = 0; j < node.values[1]; j++) {
                                 MapTile itm = ((MapTile[]) node.children[3])[j];
                                 for (int n = 0; n < node.values[0]; n++) {
-                                    if (NodeUtil.sameContent(((MapTile[]) node.children[2])[n], itm)) {
+                                    if (PageNodeOps.sameContent(((MapTile[]) node.children[2])[n], itm)) {
                                         foundAny = 1;
                                         break block2;
                                     }
@@ -920,7 +920,7 @@ public final class GameUtil {
                 short maxWidth = 0;
                 MapTile items = (MapTile) node.children[11];
                 for (int i = items.values[1] - 1; i >= 0; i--) {
-                    short width = ((short[]) NodeUtil.childAt(0, ((MapTile[]) items.children[4])[i]).children[5])[0];
+                    short width = ((short[]) PageNodeOps.childAt(0, ((MapTile[]) items.children[4])[i]).children[5])[0];
                     if (width > maxWidth) {
                         maxWidth = width;
                     }
@@ -937,43 +937,43 @@ public final class GameUtil {
                 }
                 int dx = newWidth - GameUtil.getWidth(list);
                 int dy = newHeight - GameUtil.getHeight(list);
-                MapLogic.setSize((short) newWidth, (short) newHeight, list);
+                GameLogic.setSize((short) newWidth, (short) newHeight, list);
                 for (int i = 0; i < itemCount; i++) {
-                    MapTile label = NodeUtil.childAt(0, ((MapTile[]) list.children[4])[i]);
-                    MapLogic.setSize(maxWidth, GameUtil.getHeight(label), label);
+                    MapTile label = PageNodeOps.childAt(0, ((MapTile[]) list.children[4])[i]);
+                    GameLogic.setSize(maxWidth, GameUtil.getHeight(label), label);
                 }
-                NodeUtil.setVisible(scrollable, NodeUtil.childAt(1, list));
+                PageNodeOps.setVisible(scrollable, PageNodeOps.childAt(1, list));
                 MapTile background = (MapTile) node.children[10];
                 // Background and frame grow by the same dx and dy, and their top moves up by dy so
                 // the bottom edge stays put. Example: three rows of 16 show 32; a list that was 16
                 // high gives dy 16.
-                NodeUtil.setRect(GameScreen.getLeft((MapTile) node.children[10]), (short) (GameScreen.getTop((MapTile) node.children[10]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[10]) + dx),
+                PageNodeOps.setRect(GameScreen.getLeft((MapTile) node.children[10]), (short) (GameScreen.getTop((MapTile) node.children[10]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[10]) + dx),
                         (short) (GameUtil.getHeight((MapTile) node.children[10]) + dy), background);
                 MapTile frame = (MapTile) node.children[8];
-                NodeUtil.setRect(GameScreen.getLeft((MapTile) node.children[8]), (short) (GameScreen.getTop((MapTile) node.children[8]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[8]) + dx),
+                PageNodeOps.setRect(GameScreen.getLeft((MapTile) node.children[8]), (short) (GameScreen.getTop((MapTile) node.children[8]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[8]) + dx),
                         (short) (GameUtil.getHeight((MapTile) node.children[8]) + dy), frame);
                 GameScreen.finishLayout(node);
-                NodeUtil.setItemState(list, 0, 0);
+                PageNodeOps.setItemState(list, 0, 0);
                 for (int i = itemCount - 1; i >= 0; i--) {
                     GameUtil.setFocusFlags(false, false, GameScreen.getChildAt(i, list));
                 }
-                NodeUtil.selectItem(0, false, list);
+                PageNodeOps.selectItem(0, false, list);
                 break;
             }
             case 120: {
                 GameScreen.initScreen(node);
-                MapLogic.setFlagsNode((MapTile) node.children[8]);
-                NodeUtil.setItemState((MapTile) node.children[8], 4, 1);
+                GameLogic.setFlagsNode((MapTile) node.children[8]);
+                PageNodeOps.setItemState((MapTile) node.children[8], 4, 1);
                 break;
             }
             case 122: {
                 GameScreen.initScreen(node);
-                MapLogic.setFlagsNode((MapTile) node.children[8]);
+                GameLogic.setFlagsNode((MapTile) node.children[8]);
                 break;
             }
             case 127: {
                 GameScreen.initScreen(node);
-                MapLogic.setFlagsNode((MapTile) node.children[8]);
+                GameLogic.setFlagsNode((MapTile) node.children[8]);
                 MapTile buffer = new MapTile(93);
                 GameScreen.append((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), buffer);
                 MapTile dotNode = new MapTile(GameScreen.stringToNode("."), 93);
@@ -986,7 +986,7 @@ public final class GameUtil {
                 MapTile versionResolved;
                 // Compares the built version text with the MIDlet-Version attribute. On a mismatch
                 // "-Error" is added, and the text is shown either way.
-                if (NodeUtil.sameContent(versionText, new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MIDlet-Version")), 93))) {
+                if (PageNodeOps.sameContent(versionText, new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MIDlet-Version")), 93))) {
                     versionResolved = versionText;
                 } else {
                     GameScreen.appendChars(GameScreen.stringToNode("-Error"), versionText);
@@ -1005,8 +1005,8 @@ public final class GameUtil {
                 GameScreen.initScreen(node);
                 MapTile varsGroup = ((MapTile[]) node.children[0])[0];
                 // Item -33 is removed only when the first group has id 20.
-                if (varsGroup != null && NodeUtil.getId(varsGroup) == 20) {
-                    int p = MapLogic.getPosition((MapTile) node.children[8], -33);
+                if (varsGroup != null && PageNodeOps.getId(varsGroup) == 20) {
+                    int p = GameLogic.getPosition((MapTile) node.children[8], -33);
                     if (p >= 0) {
                         GameScreen.removeItem((MapTile) node.children[8], p);
                     }
@@ -1014,8 +1014,8 @@ public final class GameUtil {
                 MapTile canvas = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13];
                 MapTile volume = (MapTile) GameScreen.getChildOf(5, (MapTile) node.children[2]);
                 int enabled = GameUtil.isAudioEnabled() ? 1 : 0;
-                MapLogic.setPosIfChanged(volume, enabled, true);
-                MapLogic.setPosIfChanged((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), canvas.values[0], true);
+                GameLogic.setPosIfChanged(volume, enabled, true);
+                GameLogic.setPosIfChanged((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), canvas.values[0], true);
                 GameScreen.selectItem((MapTile) node.children[8], 8, node.values[4]);
                 MapTile itmCurrent = GameScreen.getChildAt(((MapTile) node.children[8]).values[2], (MapTile) node.children[8]);
                 MapTile itm = ((MapTile[]) node.children[3])[0];
@@ -1027,7 +1027,7 @@ public final class GameUtil {
                 int owned = ((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[10]).values[2] != 0 ? 1 : 0;
                 // Item -23 is removed while values[2] of the secondary screen is 0.
                 if (owned == 0) {
-                    int p = MapLogic.getPosition((MapTile) node.children[8], -23);
+                    int p = GameLogic.getPosition((MapTile) node.children[8], -23);
                     if (p >= 0) {
                         GameScreen.removeItem((MapTile) node.children[8], p);
                     }
@@ -1036,16 +1036,16 @@ public final class GameUtil {
                 break;
             }
             default: {
-                NodeUtil.layoutScreen(node);
+                PageNodeOps.layoutScreen(node);
                 GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 MapTile panel = (MapTile) node.children[6];
                 if (panel.flags[1] != 0) {
-                    NodeUtil.applyChanges(panel, (MapTile) panel.children[5]);
+                    PageNodeOps.applyChanges(panel, (MapTile) panel.children[5]);
                     panel.flags[1] = 0;
                 }
                 GameUtil.handleCommand((MapTile) node.children[4]);
-                MapLogic.invalidate((MapTile) node.children[6]);
-                MapLogic.redraw(node);
+                GameLogic.invalidate((MapTile) node.children[6]);
+                GameLogic.redraw(node);
                 break;
             }
         }
@@ -1069,61 +1069,61 @@ public final class GameUtil {
         boolean handled = false;
         // Codes -128..-122 (not -124 or -123) update labels and slots before the switch below.
         if (code == -127 || code == -126 || code == -128 || code == -125 || code == -122) {
-            if (node instanceof MapTile && NodeUtil.matchesKind(((MapTile) node).kind, (short) 25)) {
+            if (node instanceof MapTile && PageNodeOps.matchesKind(((MapTile) node).kind, (short) 25)) {
                 byte type = (byte) node.index;
                 if (type != -1 && type != 6 && type != -2 || code != -127) {
                     if ((type == -6 || type == -5 || type == -7 || type == -8)
                             && (code == -125 || code == -126 || code == -122 && arg == 1)) {
-                        MapTile messageId = NodeUtil.childAt(0, node);
+                        MapTile messageId = PageNodeOps.childAt(0, node);
                         if (node.flags[1] != 0) {
                             if (node.flags[2] != 0) {
-                                MapLogic.setSlotNode(1, messageId);
+                                GameLogic.setSlotNode(1, messageId);
                             } else {
-                                MapLogic.setSlotNode(0, messageId);
+                                GameLogic.setSlotNode(0, messageId);
                             }
                         } else {
-                            MapLogic.setSlotNode(2, messageId);
+                            GameLogic.setSlotNode(2, messageId);
                         }
                     }
                 } else {
                     // The text pool taken here is released at the end of this branch, one release
                     // for each dispatchPool call.
-                    MapTile strings = GameUtil.dispatchPool(1540143, (short) 7, 0, MapLogic.getResources());
+                    MapTile strings = GameUtil.dispatchPool(1540143, (short) 7, 0, GameLogic.getResources());
                     MapTile texts = (MapTile) strings.children[0];
                     int hasList = 0;
                     MapTile listNode = null;
                     int listCount = -1;
                     MapTile selectedLabel = (MapTile) GameScreen.getChildOf(0, texts);
                     MapTile markedLabel = (MapTile) GameScreen.getChildOf(1, texts);
-                    MapTile caption = NodeUtil.childAt(0, node);
+                    MapTile caption = PageNodeOps.childAt(0, node);
                     if ((byte) node.index == -2) {
                         hasList = 1;
-                        listCount = (listNode = NodeUtil.childAt(1, node)).values[1];
+                        listCount = (listNode = PageNodeOps.childAt(1, node)).values[1];
                     }
                     if (node.flags[1] != 0) {
                         if (node.flags[3] != 0) {
                             GameScreen.copyText(markedLabel, caption);
                             if (hasList != 0) {
                                 for (int k = 0; k < listCount; k++) {
-                                    GameScreen.copyText(markedLabel, NodeUtil.childAt(0, GameScreen.getChildAt(k, listNode)));
+                                    GameScreen.copyText(markedLabel, PageNodeOps.childAt(0, GameScreen.getChildAt(k, listNode)));
                                 }
                             }
                         } else {
                             MapTile label = selectedLabel;
                             if ((byte) node.index == 6 || (byte) node.index == -12) {
-                                MapTile extra = GameUtil.dispatchPool(1572912, (short) 7, 0, MapLogic.getResources());
+                                MapTile extra = GameUtil.dispatchPool(1572912, (short) 7, 0, GameLogic.getResources());
                                 label = (MapTile) GameScreen.getChildOf(0, (MapTile) extra.children[0]);
-                                GameUtil.releaseResource(extra, MapLogic.getResources());
+                                GameUtil.releaseResource(extra, GameLogic.getResources());
                             }
                             GameScreen.copyText(label, caption);
                             if (hasList != 0) {
                                 for (int k = 0; k < listCount; k++) {
-                                    GameScreen.copyText(selectedLabel, NodeUtil.childAt(0, GameScreen.getChildAt(k, listNode)));
+                                    GameScreen.copyText(selectedLabel, PageNodeOps.childAt(0, GameScreen.getChildAt(k, listNode)));
                                 }
                             }
                         }
                     }
-                    GameUtil.releaseResource(strings, MapLogic.getResources());
+                    GameUtil.releaseResource(strings, GameLogic.getResources());
                 }
             }
             if (GameUtil.hasStateBit(2, target) && code == -127 && arg == 1) {
@@ -1215,19 +1215,19 @@ public final class GameUtil {
                                                 if (next.kind != 65) {
                                                     next.values[2] = number;
                                                     MapTile listener = (MapTile) getRoot().children[4];
-                                                    GameScreen.sendAction(null, 3, NodeUtil.getId(next), listener);
+                                                    GameScreen.sendAction(null, 3, PageNodeOps.getId(next), listener);
                                                 } else {
                                                     next.state = (short) (next.state == 0 ? 1 : 0);
                                                     if (next.state != 0) {
                                                         next.values[2] = number;
                                                         MapTile listener = (MapTile) getRoot().children[4];
-                                                        GameScreen.sendAction(null, 3, NodeUtil.getId(next), listener);
+                                                        GameScreen.sendAction(null, 3, PageNodeOps.getId(next), listener);
                                                     } else {
                                                         MapTile listener = (MapTile) getRoot().children[4];
-                                                        GameScreen.sendAction(null, 4, NodeUtil.getId(next), listener);
+                                                        GameScreen.sendAction(null, 4, PageNodeOps.getId(next), listener);
                                                     }
                                                 }
-                                                NodeUtil.resetInput(group);
+                                                PageNodeOps.resetInput(group);
                                                 break matchLoop;
                                             }
                                             // A partial match on any entry keeps the typed keys.
@@ -1239,7 +1239,7 @@ public final class GameUtil {
                                     }
                                 }
                                 if (resetInput != 0) {
-                                    NodeUtil.resetInput(group);
+                                    PageNodeOps.resetInput(group);
                                 }
                             }
                             handled = true;
@@ -1250,9 +1250,9 @@ public final class GameUtil {
                             int idx = group.values[1]++;
                             if (arg == sequence[idx]) {
                                 group.values[0] = 0;
-                                MapLogic.finishNode((MapTile) group.children[0]);
+                                GameLogic.finishNode((MapTile) group.children[0]);
                                 if (group.values[1] == group.values[2]) {
-                                    int previous = GameUtil.setMode(0, MapLogic.getSession());
+                                    int previous = GameUtil.setMode(0, GameLogic.getSession());
                                     group.values[3] = previous;
                                     group.state = 1;
                                     group.values[1] = 0;
@@ -1261,11 +1261,11 @@ public final class GameUtil {
                                 }
                             } else {
                                 group.values[1] = 0;
-                                MapLogic.disposeChild((MapTile) group.children[0]);
+                                GameLogic.disposeChild((MapTile) group.children[0]);
                             }
                         } else {
                             group.values[1] = 0;
-                            MapLogic.disposeChild((MapTile) group.children[0]);
+                            GameLogic.disposeChild((MapTile) group.children[0]);
                         }
                     }
                 }
@@ -1367,7 +1367,7 @@ public final class GameUtil {
             int breakWidth = 0;
             int afterCr = 0;
             short skip = 0;
-            MapLogic.ensureCapacity(lines, 2);
+            GameLogic.ensureCapacity(lines, 2);
             GameUtil.setArrayEntry(lines, 0, 0);
             short pos = 0;
             short firstChar = ((short[]) text.children[0])[0];
@@ -1376,7 +1376,7 @@ public final class GameUtil {
             // Empty text still produces one empty line. lineCount 2 means one finished line plus
             // the open one, so lastLine comes out as 1.
             if (firstChar == 0) {
-                NodeUtil.setLineEnd(lines, 0, 0);
+                PageNodeOps.setLineEnd(lines, 0, 0);
                 GameUtil.setArrayEntry(lines, 1, 1);
                 lineCount = 2;
             }
@@ -1390,13 +1390,13 @@ public final class GameUtil {
                 // character has class bit 8. Example: maxWidth 100, width with this character 100,
                 // next character class 8: fits. Any other next character: the line breaks.
                 int fits = 1;
-                int widthWithCh = lineWidth + MapLogic.charAdvance(ch, lineWidth == 0, true, font);
+                int widthWithCh = lineWidth + GameLogic.charAdvance(ch, lineWidth == 0, true, font);
                 if (widthWithCh > maxWidth) {
                     fits = 0;
                 } else if (widthWithCh == maxWidth) {
                     fits = (nextClass & 8) != 0 ? 1 : 0;
                 }
-                lineWidth += MapLogic.charAdvance(ch, lineWidth == 0, false, font);
+                lineWidth += GameLogic.charAdvance(ch, lineWidth == 0, false, font);
                 int breakFound = 0;
                 // For CR followed by LF the CR adds nothing here. The LF then counts as a
                 // two-character line break through afterCr.
@@ -1457,7 +1457,7 @@ public final class GameUtil {
                         }
                     } else if (breakKind == 4) {
                         breakPos = (short) (pos - 1);
-                        breakWidth = lineWidth - MapLogic.charAdvance(ch, lineWidth == 0, false, font);
+                        breakWidth = lineWidth - GameLogic.charAdvance(ch, lineWidth == 0, false, font);
                     }
                     if (breakFound != 0) {
                         breakPos = pos;
@@ -1472,7 +1472,7 @@ public final class GameUtil {
                         // go back by one character each time. Example: skip 2 at breakPos 10 ends
                         // the line at 8.
                         while (pos - skip < breakPos) {
-                            breakWidth = breakWidth - MapLogic.charAdvance(last, breakWidth == 0, false, font);
+                            breakWidth = breakWidth - GameLogic.charAdvance(last, breakWidth == 0, false, font);
                             breakPos--;
                             if (breakPos >= 0) {
                                 last = ((short[]) text.children[0])[breakPos];
@@ -1481,13 +1481,13 @@ public final class GameUtil {
                         // When the line holds more than its first character, the last kept
                         // character is measured again with the flag used for the fit test, so the
                         // stored width matches that test.
-                        if (breakPos > MapLogic.lineStart(lines, lineCount - 1)) {
-                            int trimmed = breakWidth - MapLogic.charAdvance(last, breakWidth == 0, false, font);
-                            breakWidth = trimmed + MapLogic.charAdvance(last, trimmed == 0, true, font);
+                        if (breakPos > GameLogic.lineStart(lines, lineCount - 1)) {
+                            int trimmed = breakWidth - GameLogic.charAdvance(last, breakWidth == 0, false, font);
+                            breakWidth = trimmed + GameLogic.charAdvance(last, trimmed == 0, true, font);
                         }
-                        MapLogic.ensureCapacity(lines, lineCount + 1);
+                        GameLogic.ensureCapacity(lines, lineCount + 1);
                         ((int[]) lines.children[0])[(lineCount - 1) * 3 + 2] = breakWidth;
-                        NodeUtil.setLineEnd(lines, lineCount - 1, breakPos);
+                        PageNodeOps.setLineEnd(lines, lineCount - 1, breakPos);
                         // The next line starts one past the original break position, which leaves
                         // out the skipped characters.
                         GameUtil.setArrayEntry(lines, lineCount, pos + 1);
@@ -1505,16 +1505,16 @@ public final class GameUtil {
                 pos++;
             }
             // Adds a closing entry: start is the text end and the end index is -1.
-            MapLogic.ensureCapacity(lines, lineCount + 1);
+            GameLogic.ensureCapacity(lines, lineCount + 1);
             GameUtil.setArrayEntry(lines, lineCount, pos);
-            NodeUtil.setLineEnd(lines, lineCount, -1);
+            PageNodeOps.setLineEnd(lines, lineCount, -1);
             // lineCount also counts the closing entry, so lastLine equals the number of real
             // lines.
             int lastLine = lineCount - 1;
             // each entry packs the line start (low 16 bits) and the line end (high 16 bits)
             int[] ranges = new int[lastLine + 1];
             for (int i = 0; i <= lastLine; i++) {
-                ranges[i] = ranges[i] & ~0xffff | (short) MapLogic.lineStart(lines, i);
+                ranges[i] = ranges[i] & ~0xffff | (short) GameLogic.lineStart(lines, i);
                 int range = ranges[i] & 0xffff | ((int[]) lines.children[0])[i * 3 + 1] << 16;
                 ranges[i] = range;
             }
@@ -1530,7 +1530,7 @@ public final class GameUtil {
             label.flags[1] = (short) lastLine;
             // Height is lines times line height minus one line spacing. Example: 3 lines, height
             // 12, spacing 2 gives 34.
-            MapLogic.setSize(maxWidth, (short) (lastLine * GameScreen.getLineHeight(label) - GameScreen.getLineSpacing(label)), label);
+            GameLogic.setSize(maxWidth, (short) (lastLine * GameScreen.getLineHeight(label) - GameScreen.getLineSpacing(label)), label);
         }
     }
 
@@ -1570,7 +1570,7 @@ public final class GameUtil {
                         MapTile list = (MapTile) node.children[6];
                         // Suit is set through setBit, then rank through withBits. The card's other
                         // bits are kept.
-                        short card = GameUtil.withBits(MapLogic.setBit(GameScreen.getShortAt(slot, list), suit), rank);
+                        short card = GameUtil.withBits(GameLogic.packBits(GameScreen.getShortAt(slot, list), suit), rank);
                         ((short[]) list.children[0])[slot] = card;
                     }
                     handled = true;
@@ -1585,83 +1585,83 @@ public final class GameUtil {
                     // writes the current cards back unchanged.
                     switch (arg) {
                         case 0: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 8), 1);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 8), 0);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 8), 2);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 1), 1);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 2), 1);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 8), 1);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 8), 0);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 8), 2);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 1), 1);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 2), 1);
                             break;
                         }
                         case 1: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 2), 1);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 1), 0);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 3), 2);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 5), 3);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 4), 1);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 2), 1);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 1), 0);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 3), 2);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 5), 3);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 4), 1);
                             break;
                         }
                         case 2: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 5), 0);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 4), 0);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 8), 0);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 11), 0);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 10), 0);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 5), 0);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 4), 0);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 8), 0);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 11), 0);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 10), 0);
                             break;
                         }
                         case 3: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 5), 0);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 5), 1);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 5), 3);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 11), 0);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 11), 2);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 5), 0);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 5), 1);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 5), 3);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 11), 0);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 11), 2);
                             break;
                         }
                         case 4: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 5), 0);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 5), 1);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 5), 3);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 5), 2);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 11), 2);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 5), 0);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 5), 1);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 5), 3);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 5), 2);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 11), 2);
                             break;
                         }
                         case 5: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 1), 0);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 5), 0);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 4), 0);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 3), 0);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 2), 0);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 1), 0);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 5), 0);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 4), 0);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 3), 0);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 2), 0);
                             break;
                         }
                         case 6: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 11), 0);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 11), 1);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 11), 2);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 11), 3);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 0), 0);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 11), 0);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 11), 1);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 11), 2);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 11), 3);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 0), 0);
                             break;
                         }
                         case 7: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 9), 2);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 0), 1);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 12), 2);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 11), 2);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 8), 2);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 9), 2);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 0), 1);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 12), 2);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 11), 2);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 8), 2);
                             break;
                         }
                         case 8: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 0), 2);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 0), 1);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 12), 2);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 0), 0);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 0), 3);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 0), 2);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 0), 1);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 12), 2);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 0), 0);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 0), 3);
                             break;
                         }
                         case 9: {
-                            card0 = MapLogic.setBit(GameUtil.withBits(card0, 9), 2);
-                            card1 = MapLogic.setBit(GameUtil.withBits(card1, 10), 2);
-                            card2 = MapLogic.setBit(GameUtil.withBits(card2, 12), 2);
-                            card3 = MapLogic.setBit(GameUtil.withBits(card3, 11), 2);
-                            card4 = MapLogic.setBit(GameUtil.withBits(card4, 8), 2);
+                            card0 = GameLogic.packBits(GameUtil.withBits(card0, 9), 2);
+                            card1 = GameLogic.packBits(GameUtil.withBits(card1, 10), 2);
+                            card2 = GameLogic.packBits(GameUtil.withBits(card2, 12), 2);
+                            card3 = GameLogic.packBits(GameUtil.withBits(card3, 11), 2);
+                            card4 = GameLogic.packBits(GameUtil.withBits(card4, 8), 2);
                             break;
                         }
                         default: {
@@ -1685,7 +1685,7 @@ public final class GameUtil {
             case 159: {
                 boolean handled = GameUtil.setFlagAt(code, arg, (MapTile) node.children[6]);
                 if (handled) {
-                    MapLogic.redraw(node);
+                    GameLogic.redraw(node);
                 }
                 if (handled) {
                     return true;
@@ -1711,7 +1711,7 @@ public final class GameUtil {
                     if (rank != 14 && suit != -1) {
                         MapTile list = (MapTile) node.children[8];
                         ((short[]) list.children[0])[list.values[0] - 1] = GameUtil.withBits(((short[]) list.children[0])[list.values[0] - 1], rank);
-                        ((short[]) list.children[0])[list.values[0] - 1] = MapLogic.setBit(((short[]) list.children[0])[list.values[0] - 1], suit);
+                        ((short[]) list.children[0])[list.values[0] - 1] = GameLogic.packBits(((short[]) list.children[0])[list.values[0] - 1], suit);
                     }
                     handled = true;
                 }
@@ -1761,7 +1761,7 @@ public final class GameUtil {
                 boolean handled;
                 switch (code) {
                     case -118: {
-                        NodeUtil.attach(null, node);
+                        PageNodeOps.attach(null, node);
                         handled = true;
                         break;
                     }
@@ -1780,14 +1780,14 @@ public final class GameUtil {
                                 GameScreen.sendAction(newRoot, -116, -1, target);
                                 root.children[5] = target;
                             } else if (mode == 2) {
-                                NodeUtil.attach(null, newRoot);
+                                PageNodeOps.attach(null, newRoot);
                             }
                             if (previous != null) {
-                                NodeUtil.attach(previous, target);
+                                PageNodeOps.attach(previous, target);
                             }
                         }
                         root.values[1] = 0;
-                        MapLogic.repaint(target);
+                        GameLogic.repaint(target);
                         root.flags[5] = 0;
                         handled = true;
                         break;
@@ -1806,7 +1806,7 @@ public final class GameUtil {
                     }
                     case -115: {
                         if ((MapTile) target.children[4] != null) {
-                            NodeUtil.attach(null, target);
+                            PageNodeOps.attach(null, target);
                             GameScreen.sendAction(node, code, arg, (MapTile) target.children[4]);
                         } else {
                             MapTile root = GameUtil.getRoot();
@@ -1819,12 +1819,12 @@ public final class GameUtil {
                             if (next != null) {
                                 MapTile screen = GameUtil.getRoot();
                                 screen.flags[5] = 1;
-                                MapLogic.repaint(screen);
+                                GameLogic.repaint(screen);
                                 GameScreen.sendAction((MapTile) screen.children[5], -117, -3, next);
                             } else {
-                                MapLogic.repaint(current);
+                                GameLogic.repaint(current);
                                 current.children[5] = null;
-                                NodeUtil.attach(null, root2);
+                                PageNodeOps.attach(null, root2);
                             }
                         }
                         handled = true;
@@ -1860,7 +1860,7 @@ public final class GameUtil {
                     for (int i = 0; i < target.values[1]; i++) {
                         if (GameScreen.isNodeIn(node, GameScreen.getChildAt(i, target))) {
                             boolean toggle = ((byte) target.flags[3] & 4) != 0;
-                            NodeUtil.selectItem(i, toggle, target);
+                            PageNodeOps.selectItem(i, toggle, target);
                             GameScreen.sendAction(target, -111, arg, target);
                             i = target.values[1];
                         }
@@ -1883,12 +1883,12 @@ public final class GameUtil {
                 int handled = 0;
                 if (((MapTile) node.children[2]).values[1] == 3) {
                     if (key == 5) {
-                        MapLogic.openScreen(73, node);
+                        GameLogic.openScreen(73, node);
                         handled = 1;
                     } else if (key == 6) {
-                        NodeUtil.setLevel(node.values[2], (MapTile) node.children[1]);
+                        PageNodeOps.setLevel(node.values[2], (MapTile) node.children[1]);
                         GameUtil.applyStyle(node.values[3], (MapTile) node.children[1]);
-                        MapLogic.openScreen(64, node);
+                        GameLogic.openScreen(64, node);
                         handled = 1;
                     }
                 }
@@ -1909,9 +1909,9 @@ public final class GameUtil {
                 int handled = 0;
                 // Keys 8..12 pick options 0..4, but only while children[6].values[3] is 8.
                 if (((MapTile) node.children[6]).values[3] == 8 && key >= 8 && key <= 12) {
-                    MapLogic.selectOption(key - 8, (MapTile) node.children[6]);
-                    MapLogic.redraw(node);
-                    MapLogic.playSound(26, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
+                    GameLogic.selectOption(key - 8, (MapTile) node.children[6]);
+                    GameLogic.redraw(node);
+                    GameLogic.playSound(26, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                     handled = 1;
                 } else if (key == 17) {
                     GameScreen.handleKey(58, node);
@@ -1942,7 +1942,7 @@ public final class GameUtil {
                     } else {
                         screen = 67;
                     }
-                    MapLogic.openScreen(screen, node);
+                    GameLogic.openScreen(screen, node);
                     handled = 1;
                 }
                 return handled != 0;
@@ -1958,7 +1958,7 @@ public final class GameUtil {
      * byte is masked, and the short cast drops the sign extension of the high byte.
      */
     public static short readShort(MapTile in) {
-        return (short) (MapLogic.readByte(in) << 8 | MapLogic.readByte(in) & 0xff);
+        return (short) (GameLogic.readByte(in) << 8 | GameLogic.readByte(in) & 0xff);
     }
 
     /**
@@ -1967,7 +1967,7 @@ public final class GameUtil {
      */
     private static boolean handleAction(MapTile node, int code, int arg, MapTile target) {
         if (code == -114) {
-            MapLogic.setFlagsNode(target);
+            GameLogic.setFlagsNode(target);
             return true;
         }
         if (code == -128) {
@@ -2012,9 +2012,9 @@ public final class GameUtil {
                 }
                 if (code == -119) {
                     if (target.kind != 2) {
-                        MapLogic.moveSelection(step, true, target);
+                        GameLogic.moveSelection(step, true, target);
                     } else {
-                        MapLogic.moveSelection(step, true, target);
+                        GameLogic.moveSelection(step, true, target);
                     }
                 }
                 return true;
@@ -2032,7 +2032,7 @@ public final class GameUtil {
                             k++;
                             continue;
                         }
-                        NodeUtil.selectItemAt(k, true, true, true, target);
+                        PageNodeOps.selectItemAt(k, true, true, true, target);
                         GameScreen.activate(code != -121, item);
                         found = 1;
                         break search;
@@ -2056,8 +2056,8 @@ public final class GameUtil {
      */
     public static MapTile dispatchPool(int id, short type, int depth, MapTile pool) {
         int[] dependencies = new int[12];
-        int dependencyCount = NodeUtil.collectDependencies(id, dependencies, type, pool);
-        MapTile cached = MapLogic.findResource(id, pool);
+        int dependencyCount = PageNodeOps.collectDependencies(id, dependencies, type, pool);
+        MapTile cached = GameLogic.findResource(id, pool);
         MapTile handle = cached;
         // A cached handle is reused only while its resource is still valid. Otherwise a new
         // resource is built, but the pool entry object is reused further down.
@@ -2065,7 +2065,7 @@ public final class GameUtil {
         MapTile resource;
         if (loaded == 0) {
             MapTile source = (MapTile) pool.children[0];
-            int size = NodeUtil.extractBits(id, 1073709056, 15);
+            int size = PageNodeOps.extractBits(id, 1073709056, 15);
             MapTile created = new MapTile(55);
             created.children[0] = source;
             created.repeat = (short) size;
@@ -2082,7 +2082,7 @@ public final class GameUtil {
             }
         }
         // Loading starts only once. It is skipped while the resource is pending or already loaded.
-        if (!GameScreen.isPending(resource) && !MapLogic.isLoaded(resource)) {
+        if (!GameScreen.isPending(resource) && !GameLogic.isLoaded(resource)) {
             // Pool state 0 queues the resource on rootNode.children[6]. Any other state loads it
             // at once. In both cases state 1 is set first, so a later call sees it as pending.
             boolean deferred = pool.state == 0;
@@ -2095,13 +2095,13 @@ public final class GameUtil {
                 queue.addElement(resource);
             } else {
                 resource.state = 1;
-                NodeUtil.loadNow(resource);
+                PageNodeOps.loadNow(resource);
             }
         }
         if (loaded == 0) {
             // The pool slot comes from the id. An existing entry object is kept, so handles handed
             // out earlier stay the same object.
-            int slot = NodeUtil.extractBits(id, 32767, 0);
+            int slot = PageNodeOps.extractBits(id, 32767, 0);
             MapTile entry = ((MapTile[]) pool.children[1])[slot];
             if (entry == null) {
                 MapTile created = new MapTile(85);
@@ -2126,7 +2126,7 @@ public final class GameUtil {
         boolean advanced = step != 5;
         if (advanced) {
             if (step == 0) {
-                NodeUtil.startRound(node);
+                PageNodeOps.startRound(node);
             } else if (step == 1) {
                 if (node.kind != 10) {
                     GameUtil.applyFlags(0, (MapTile) node.children[5]);
@@ -2138,24 +2138,24 @@ public final class GameUtil {
             }
             int next = step == 9 ? 2 : step + 1;
             if (next == 2) {
-                MapLogic.beginRound(node);
-                MapLogic.updateHand(node);
+                GameLogic.beginRound(node);
+                GameLogic.updateHand(node);
             } else if (next != 3) {
                 // Kinds other than 162 record stats and add values[2] when entering 7. Kind 162
                 // does this when entering 8, with bonus plus values[5].
                 if (next == 7) {
                     if (node.kind != 162) {
                         GameUtil.recordStats((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14], node);
-                        NodeUtil.addScore(node.values[2], (MapTile) node.children[5]);
+                        PageNodeOps.addScore(node.values[2], (MapTile) node.children[5]);
                     }
                 } else if (next == 8 && node.kind == 162) {
                     GameUtil.recordStats((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14], node);
-                    NodeUtil.addScore(GameScreen.getBonus(node) + node.values[5], (MapTile) node.children[5]);
+                    PageNodeOps.addScore(GameScreen.getBonus(node) + node.values[5], (MapTile) node.children[5]);
                 }
             }
             // The step is stored before invalidate, so the repaint sees the new step.
             node.values[0] = next;
-            MapLogic.invalidate(node);
+            GameLogic.invalidate(node);
             // Entering 4 keeps the amount between 1 and the maximum and writes a value only when
             // it is outside that range. Example: max 50 and amount 80 writes 50.
             if (next == 4) {
@@ -2163,13 +2163,13 @@ public final class GameUtil {
                 if (amount < 1) {
                     GameUtil.applyStyle(1, node);
                 } else {
-                    int max = NodeUtil.getMaximum(node);
+                    int max = PageNodeOps.getMaximum(node);
                     if (amount > max) {
                         GameUtil.applyStyle(max, node);
                     }
                 }
             } else if (next == 5) {
-                MapLogic.updateDisplay(node);
+                GameLogic.updateDisplay(node);
             }
         }
         return advanced;
@@ -2180,7 +2180,7 @@ public final class GameUtil {
      * running total is also held at -99999999 or above.
      */
     private static void recordResult(MapTile game, int slot, MapTile stats) {
-        boolean won = MapLogic.isWinner(game);
+        boolean won = GameLogic.isWinner(game);
         int score = game.values[1];
         int[] played = (int[]) stats.children[3];
         int value = played[slot] + 1;
@@ -2264,7 +2264,7 @@ public final class GameUtil {
                 k++;
             }
             if (dirty != 0) {
-                int storeId = NodeUtil.getStoreId(node);
+                int storeId = PageNodeOps.getStoreId(node);
                 MapTile out = new MapTile((MapTile) node.children[1], (byte) 1, storeId);
                 // format marker, checked when reading back
                 GameUtil.writeInt(496256, out);
@@ -2276,14 +2276,14 @@ public final class GameUtil {
                 for (int i = 0; i < node.values[0]; i++) {
                     // Records are written in array order, and reading depends on the same order
                     // and count (values[0]).
-                    NodeUtil.writeTo(out, ((MapTile[]) node.children[0])[i]);
+                    PageNodeOps.writeTo(out, ((MapTile[]) node.children[0])[i]);
                 }
                 // Kind 100 streams are closed through closeStream, all others through closeStore.
                 // The load path closes the same way.
                 if (out.kind != 100) {
-                    NodeUtil.closeStore(out);
+                    PageNodeOps.closeStore(out);
                 } else {
-                    MapLogic.closeStream(out);
+                    GameLogic.closeStream(out);
                 }
             }
             return true;
@@ -2294,7 +2294,7 @@ public final class GameUtil {
         // openRecordStore with create set to false throws when the store does not exist, which
         // counts as nothing to load. A failing close counts the same way.
         try {
-            store = RecordStore.openRecordStore(MapLogic.getStoreName(storeInfo), false);
+            store = RecordStore.openRecordStore(GameLogic.getStoreName(storeInfo), false);
         } catch (Exception e) {
             exists = 0;
         }
@@ -2306,22 +2306,22 @@ public final class GameUtil {
             exists = 0;
         }
         if (exists != 0) {
-            int storeId = NodeUtil.getStoreId(node);
+            int storeId = PageNodeOps.getStoreId(node);
             MapTile in = new MapTile((MapTile) node.children[1], (byte) 0, storeId);
             // Records are cleared before reading. A missing or different marker leaves them
             // cleared and keeps the old version.
-            MapLogic.clearRecords(node);
+            GameLogic.clearRecords(node);
             if (GameScreen.isValid(in) && GameUtil.readInt(in) == 496256) {
                 int version = GameUtil.readInt(in);
                 node.values[1] = version;
                 for (int i = 0; i < node.values[0]; i++) {
-                    NodeUtil.readFrom(in, ((MapTile[]) node.children[0])[i]);
+                    PageNodeOps.readFrom(in, ((MapTile[]) node.children[0])[i]);
                 }
             }
             if (in.kind != 100) {
-                NodeUtil.closeStore(in);
+                PageNodeOps.closeStore(in);
             } else {
-                MapLogic.closeStream(in);
+                GameLogic.closeStream(in);
             }
         }
         return true;
@@ -2350,13 +2350,13 @@ public final class GameUtil {
                 // drop trailing characters that have no glyph
                 do {
                     ch = ((short[]) text.children[0])[start + remaining - 1];
-                } while ((ch == 255 || ch == 10 || MapLogic.glyphIndex(ch, metrics) == 65535) && --remaining > 0);
+                } while ((ch == 255 || ch == 10 || GameLogic.glyphIndex(ch, metrics) == 65535) && --remaining > 0);
                 int pos = start + 1;
                 short next = ((short[]) text.children[0])[start];
                 while (remaining-- > 1) {
                     short current = next;
                     next = ((short[]) text.children[0])[pos++];
-                    total += NodeUtil.charWidth(glyphs, current, first, false, withSpacing, metrics);
+                    total += PageNodeOps.charWidth(glyphs, current, first, false, withSpacing, metrics);
                     // Kerning applies only when the first metrics byte is above 3. The pair
                     // adjustment is column 1 of the matching metrics row.
                     if (((byte[]) metrics.children[0])[0] > 3) {
@@ -2370,7 +2370,7 @@ public final class GameUtil {
                     }
                     first = false;
                 }
-                total += NodeUtil.charWidth(glyphs, next, first, true, withSpacing, metrics);
+                total += PageNodeOps.charWidth(glyphs, next, first, true, withSpacing, metrics);
             }
             width = total;
         }
@@ -2382,7 +2382,7 @@ public final class GameUtil {
      * are visible and the parent chain ends at the root.
      */
     public static void updateLayout(MapTile node) {
-        if (MapLogic.isVisible(node)) {
+        if (GameLogic.isVisible(node)) {
             MapTile canvas = GameScreen.canvasNode;
             short x = GameScreen.getLeft(node);
             short y = GameScreen.getTop(node);
@@ -2394,7 +2394,7 @@ public final class GameUtil {
                 short offsetX = 0;
                 short offsetY = 0;
                 for (; parent != null; parent = (MapTile) parent.children[1]) {
-                    if (!MapLogic.isVisible(parent)) {
+                    if (!GameLogic.isVisible(parent)) {
                         return;
                     }
                     // Each ancestor adds its position and subtracts its own timer and flags[0]
@@ -2428,12 +2428,12 @@ public final class GameUtil {
                 if (clipBottom < bottom) {
                     bottom = clipBottom;
                 }
-                NodeUtil.addDirtyRect(left, topY, (short) (right - left), (short) (bottom - topY), canvas);
+                PageNodeOps.addDirtyRect(left, topY, (short) (right - left), (short) (bottom - topY), canvas);
                 return;
             }
             // A node without a parent is marked dirty only if it is the root itself.
             if (node == GameUtil.getRoot()) {
-                NodeUtil.addDirtyRect(x, y, width, height, canvas);
+                PageNodeOps.addDirtyRect(x, y, width, height, canvas);
             }
         }
     }
@@ -2452,7 +2452,7 @@ public final class GameUtil {
                 node.values[0] = 0;
                 int first = GameUtil.readInt(reader);
                 node.values[0] = first;
-                short count = MapLogic.readShort(reader);
+                short count = GameLogic.readShort(reader);
                 // Sized count + 1, so one extra slot stays 0 after the values read.
                 node.children[2] = new int[count + 1];
                 for (int i = 0; i < count; i++) {
@@ -2475,7 +2475,7 @@ public final class GameUtil {
                 for (int deck = 0; deck < 3; deck++) {
                     for (int rank = 0; rank < 13; rank++) {
                         for (int suit = 0; suit < 4; suit++) {
-                            ((short[]) node.children[0])[index] = NodeUtil.withMode(GameUtil.withBits(MapLogic.setBit((short) 0, suit), rank), 0);
+                            ((short[]) node.children[0])[index] = PageNodeOps.withMode(GameUtil.withBits(GameLogic.packBits((short) 0, suit), rank), 0);
                             // 3 × 13 × 4 = 156 cards, so children[0] needs at least 156 entries.
                             // Index = deck·52 + rank·4 + suit, for example rank 12, suit 3 in deck
                             // 0 is 51.
@@ -2502,9 +2502,9 @@ public final class GameUtil {
             GameUtil.recordResult(game, 0, stats);
             int bonusTotal = stats.values[2];
             int bonusCount = 0;
-            int handCount = NodeUtil.countOf((MapTile) game.children[7]);
+            int handCount = PageNodeOps.countOf((MapTile) game.children[7]);
             for (int i = 0; i < handCount; i++) {
-                if (GameScreen.hasBonus(NodeUtil.cardAt(i, (MapTile) game.children[7]))) {
+                if (GameScreen.hasBonus(PageNodeOps.cardAt(i, (MapTile) game.children[7]))) {
                     bonusCount++;
                 }
             }
@@ -2515,9 +2515,9 @@ public final class GameUtil {
             stats.values[2] = value;
             int bustTotal = stats.values[3];
             int bustCount = 0;
-            int cardCount = NodeUtil.countOf((MapTile) game.children[7]);
+            int cardCount = PageNodeOps.countOf((MapTile) game.children[7]);
             for (int i = 0; i < cardCount; i++) {
-                if (MapLogic.handValue(false, NodeUtil.cardAt(i, (MapTile) game.children[7])) > 21) {
+                if (GameLogic.handValue(false, PageNodeOps.cardAt(i, (MapTile) game.children[7])) > 21) {
                     bustCount++;
                 }
             }
@@ -2550,7 +2550,7 @@ public final class GameUtil {
             // Half the width, rounded up. Example: width 101 wraps at left ≤ -51.
             short half = (short) ((width >> 1) + (width & 1));
             if (left <= -half) {
-                NodeUtil.wrapAround(half, node);
+                PageNodeOps.wrapAround(half, node);
                 return;
             }
         } else if (left <= -width) {
@@ -2559,7 +2559,7 @@ public final class GameUtil {
                 if (2 == node.values[0]) {
                     node.values[0] = 0;
                 }
-                NodeUtil.setImage(((MapTile[]) node.children[4])[node.values[0]], node);
+                PageNodeOps.setImage(((MapTile[]) node.children[4])[node.values[0]], node);
             }
             if (node.flags[2] != 0) {
                 GameUtil.scrollTo((short) node.values[4], node);
@@ -2663,7 +2663,7 @@ public final class GameUtil {
             GameScreen.load((MapTile) GameScreen.getChildOf(index, bank), player);
             // Looping is set before play so the first playback already uses it.
             GameUtil.setLooping(loop, (MapTile) node.children[0]);
-            NodeUtil.play((MapTile) node.children[0]);
+            PageNodeOps.play((MapTile) node.children[0]);
         }
     }
 
@@ -2723,22 +2723,22 @@ public final class GameUtil {
         short kind = node.kind;
         if (kind != 39 && kind != 147) {
             node.values[1] = 3;
-            MapLogic.repaint(node);
-            NodeUtil.close((MapTile) node.children[4]);
+            GameLogic.repaint(node);
+            PageNodeOps.close((MapTile) node.children[4]);
             return;
         }
         node.values[1] = 3;
-        MapLogic.repaint(node);
-        NodeUtil.close((MapTile) node.children[4]);
+        GameLogic.repaint(node);
+        PageNodeOps.close((MapTile) node.children[4]);
         if ((MapTile) node.children[12] != null) {
             MapTile animation = (MapTile) node.children[12];
             int frame = ((MapTile) node.children[4]).values[1];
             animation.children[0] = node;
             animation.values[0] = frame;
-            NodeUtil.start((MapTile) node.children[12]);
+            PageNodeOps.start((MapTile) node.children[12]);
             return;
         }
-        MapLogic.dismiss(node);
+        GameLogic.dismiss(node);
     }
 
     /**
@@ -2758,7 +2758,7 @@ public final class GameUtil {
                 count++;
                 break;
             }
-            if (NodeUtil.matchesAt((short[]) text.children[0], node.values[0] + i, textLen, node)) {
+            if (PageNodeOps.matchesAt((short[]) text.children[0], node.values[0] + i, textLen, node)) {
                 if (!inMatch || node.state != 0) {
                     count++;
                 }
@@ -2778,7 +2778,7 @@ public final class GameUtil {
         MapTile owner = GameUtil.getOwner(node);
         int step = owner.values[0];
         if (step == 0) {
-            NodeUtil.sendEvent((MapTile) null, 1, 0, node);
+            PageNodeOps.sendEvent((MapTile) null, 1, 0, node);
         }
         MapTile current = GameUtil.getOwner(node);
         int score = GameUtil.getScore(current);
@@ -2788,12 +2788,12 @@ public final class GameUtil {
         MapTile scoreLabel = (MapTile) node.children[6];
         GameUtil.setLabelText(GameUtil.createNode(score), scoreLabel);
         GameUtil.setLabelText(new MapTile(stake, 93), (MapTile) node.children[7]);
-        NodeUtil.alignTo((MapTile) node.children[8], (MapTile) node.children[7]);
+        PageNodeOps.alignTo((MapTile) node.children[8], (MapTile) node.children[7]);
         if (step == 7 && GameUtil.isWin(owner)) {
             return;
         }
         if (step == 4) {
-            NodeUtil.sendEvent((MapTile) null, 1, 0, node);
+            PageNodeOps.sendEvent((MapTile) null, 1, 0, node);
         }
     }
 
@@ -2817,7 +2817,7 @@ public final class GameUtil {
             GameUtil.updateLayout(label);
             return;
         }
-        GameUtil.setLabelText(text, NodeUtil.childAt(0, (MapTile) label.children[0]));
+        GameUtil.setLabelText(text, PageNodeOps.childAt(0, (MapTile) label.children[0]));
     }
 
     /**
@@ -2830,7 +2830,7 @@ public final class GameUtil {
         GameScreen.reset(progress);
         MapTile hand = (MapTile) node.children[22];
         for (int i = 0; i < 5; i++) {
-            if (!NodeUtil.isSlotUsed(i, hand)) {
+            if (!PageNodeOps.isSlotUsed(i, hand)) {
                 if (animate) {
                     MapTile slot = ((MapTile[]) node.children[24])[i];
                     GameScreen.moveTo(GameScreen.getLeft(((MapTile[]) node.children[24])[i]), (short) 35, slot);
@@ -2844,7 +2844,7 @@ public final class GameUtil {
         }
         // Example: 3 free slots give 660, all 5 give 1100.
         progress.values[1] = visible * 1100 / 5;
-        NodeUtil.start(progress);
+        PageNodeOps.start(progress);
     }
 
     /**
@@ -2870,15 +2870,15 @@ public final class GameUtil {
             return value;
         }
         byte[] bytes = (byte[]) in.children[0];
-        MapLogic.readFully(bytes, 0, 4, in);
+        GameLogic.readFully(bytes, 0, 4, in);
         return (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8 | bytes[3] & 0xff;
     }
 
     public static void buildSlots(MapTile node) {
         for (int i = 4; i >= 0; i--) {
             MapTile card = new MapTile((MapTile[]) node.children[9]);
-            MapLogic.setSize(GameUtil.getWidth(((MapTile[]) node.children[24])[i]), GameUtil.getHeight(((MapTile[]) node.children[24])[i]), card);
-            NodeUtil.attach(((MapTile[]) node.children[24])[i], card);
+            GameLogic.setSize(GameUtil.getWidth(((MapTile[]) node.children[24])[i]), GameUtil.getHeight(((MapTile[]) node.children[24])[i]), card);
+            PageNodeOps.attach(((MapTile[]) node.children[24])[i], card);
             MapTile link = ((MapTile[]) node.children[12])[i];
             GameUtil.initNode((MapTile) link.children[0], 102, link);
             MapTile cardLink = ((MapTile[]) node.children[12])[i];
@@ -2893,10 +2893,10 @@ public final class GameUtil {
     public static void disposeScreen(MapTile node) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         GameScreen.stop(audio);
-        NodeUtil.stopAll(audio);
+        PageNodeOps.stopAll(audio);
         GameUtil.addToParent(null, audio);
         if ((MapTile) node.children[7] != null) {
-            GameUtil.releaseResource((MapTile) node.children[7], MapLogic.getResources());
+            GameUtil.releaseResource((MapTile) node.children[7], GameLogic.getResources());
             node.children[7] = null;
         }
         node.children[9] = null;
@@ -2907,7 +2907,7 @@ public final class GameUtil {
         if ((MapTile) node.children[4] != null) {
             GameScreen.release((MapTile) node.children[4]);
         }
-        NodeUtil.dispose(node);
+        PageNodeOps.dispose(node);
     }
 
     /**
@@ -2916,12 +2916,12 @@ public final class GameUtil {
      */
     public static void animateSlot(int slot, int type, int from, int to, MapTile node) {
         if (type == 2) {
-            MapLogic.hideSlot(slot, node);
+            GameLogic.hideSlot(slot, node);
         }
         MapTile card = ((MapTile[]) node.children[12])[slot];
-        GameScreen.moveTo((short) MapLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
+        GameScreen.moveTo((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
         GameScreen.setFrame(type, card);
-        NodeUtil.setVisible(true, card);
+        PageNodeOps.setVisible(true, card);
         MapTile animation = ((MapTile[]) node.children[19])[9 + slot];
         // The target is cleared before it is set again, as in startAnimation.
         animation.children[0] = null;
@@ -2929,7 +2929,7 @@ public final class GameUtil {
         animation.children[0] = node;
         animation.values[0] = from;
         animation.values[1] = to;
-        NodeUtil.start(animation);
+        PageNodeOps.start(animation);
     }
 
     public static void initPanels(MapTile node) {
@@ -2951,15 +2951,15 @@ public final class GameUtil {
     public static void resetScore(MapTile node) {
         if (node.flags[2] == 0 && node.kind == 10) {
             node.values[3] = 17;
-            MapLogic.invalidate(node);
+            GameLogic.invalidate(node);
         }
         node.flags[2] = 0;
         node.values[2] = 0;
         node.values[1] = 0;
         int refund = -GameScreen.getStake(node);
-        NodeUtil.addScore(refund, (MapTile) node.children[5]);
+        PageNodeOps.addScore(refund, (MapTile) node.children[5]);
         node.values[1] = refund + node.values[1];
-        MapLogic.updateDisplay((MapTile) node.children[5]);
+        GameLogic.updateDisplay((MapTile) node.children[5]);
     }
 
     /**
@@ -2970,11 +2970,11 @@ public final class GameUtil {
     public static void releaseResource(MapTile handle, MapTile pool) {
         handle.values[1] = handle.values[1] - 1;
         int refs = handle.values[1];
-        int id = NodeUtil.getId(handle);
+        int id = PageNodeOps.getId(handle);
         if (refs == 0) {
             MapTile resource = (MapTile) handle.children[0];
             if (resource != null) {
-                if (GameScreen.isPending(resource) || MapLogic.isLoaded(resource)) {
+                if (GameScreen.isPending(resource) || GameLogic.isLoaded(resource)) {
                     GameScreen.release(resource);
                 }
                 handle.children[0] = null;
@@ -2982,9 +2982,9 @@ public final class GameUtil {
             handle.values[1] = 0;
         }
         int[] dependencies = new int[12];
-        int count = NodeUtil.collectDependencies(id, dependencies, (short) 7, pool);
+        int count = PageNodeOps.collectDependencies(id, dependencies, (short) 7, pool);
         for (int i = 0; i < count; i++) {
-            GameUtil.releaseResource(MapLogic.findResource(dependencies[i], pool), MapLogic.getResources());
+            GameUtil.releaseResource(GameLogic.findResource(dependencies[i], pool), GameLogic.getResources());
         }
     }
 
@@ -2994,11 +2994,11 @@ public final class GameUtil {
      */
     private static boolean handleListKey(int key, MapTile node) {
         boolean handled = false;
-        if (NodeUtil.isActive(((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[17])) {
+        if (PageNodeOps.isActive(((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[17])) {
             if (key == 3) {
-                handled = NodeUtil.scroll(-1, node);
+                handled = PageNodeOps.scroll(-1, node);
             } else if (key == 4) {
-                handled = NodeUtil.scroll(1, node);
+                handled = PageNodeOps.scroll(1, node);
             }
         }
         int consumed;
@@ -3008,7 +3008,7 @@ public final class GameUtil {
             consumed = 1;
         }
         if (consumed != 0) {
-            MapLogic.redraw(node);
+            GameLogic.redraw(node);
         }
         if (consumed == 0) {
             return false;
@@ -3025,7 +3025,7 @@ public final class GameUtil {
                 // In MMAPI a loop count of -1 repeats without end, and 1 plays once.
                 player.setLoopCount(loop ? -1 : 1);
             }
-            NodeUtil.unlock();
+            PageNodeOps.unlock();
             return;
         }
         GameUtil.setLooping(loop, (MapTile) node.children[0]);
@@ -3037,14 +3037,14 @@ public final class GameUtil {
      */
     public static void readLayout(MapTile in, MapTile node) {
         GameScreen.readHeader(in, node);
-        node.timer = MapLogic.readShort(in);
-        short offsetY = MapLogic.readShort(in);
+        node.timer = GameLogic.readShort(in);
+        short offsetY = GameLogic.readShort(in);
         node.flags[0] = offsetY;
-        node.count = (short) (NodeUtil.readBoolean(in) ? 1 : 0);
-        node.index = MapLogic.readByte(in);
-        short childCount = MapLogic.readShort(in);
+        node.count = (short) (PageNodeOps.readBoolean(in) ? 1 : 0);
+        node.index = GameLogic.readByte(in);
+        short childCount = GameLogic.readShort(in);
         for (int i = 0; i < childCount; i++) {
-            NodeUtil.attach(node, (MapTile) MapLogic.readObject((byte) -58, true, false, in));
+            PageNodeOps.attach(node, (MapTile) GameLogic.readObject((byte) -58, true, false, in));
         }
     }
 
@@ -3055,7 +3055,7 @@ public final class GameUtil {
         node.children[8] = marker;
         node.children[6] = scoreLabel;
         node.children[7] = stakeLabel;
-        NodeUtil.alignTo((MapTile) node.children[8], stakeLabel);
+        PageNodeOps.alignTo((MapTile) node.children[8], stakeLabel);
     }
 
     /**
@@ -3087,7 +3087,7 @@ public final class GameUtil {
             }
             handled = 1;
         }
-        if (handled == 0 && !NodeUtil.sendEvent(node, code, arg, (MapTile) target.children[4])) {
+        if (handled == 0 && !PageNodeOps.sendEvent(node, code, arg, (MapTile) target.children[4])) {
             return false;
         }
         return true;
@@ -3096,10 +3096,10 @@ public final class GameUtil {
     public static void openDialog(MapTile content, MapTile owner) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         int sound = owner.kind != 124 ? 39 : 41;
-        MapLogic.playSound(sound, false, audio);
+        GameLogic.playSound(sound, false, audio);
         MapTile dialog = new MapTile(owner, (MapTile) owner.children[6], content, 70);
         owner.children[8] = dialog;
-        MapLogic.buildChild(dialog);
+        GameLogic.buildChild(dialog);
     }
 
     /**
@@ -3118,7 +3118,7 @@ public final class GameUtil {
             }
             sound.children[2] = null;
         }
-        NodeUtil.unlock();
+        PageNodeOps.unlock();
         if ((Player) sound.children[2] != null) {
             return true;
         }
@@ -3135,7 +3135,7 @@ public final class GameUtil {
             if (kind != 26) {
                 GameScreen.lock();
                 short limit = node.limit;
-                NodeUtil.unlock();
+                PageNodeOps.unlock();
                 return limit != 0;
             }
             if (node.repeat == 0 && node.values[1] != 0) {
@@ -3218,7 +3218,7 @@ public final class GameUtil {
         animation.children[0] = node;
         animation.values[0] = from;
         animation.values[1] = to;
-        NodeUtil.start(animation);
+        PageNodeOps.start(animation);
     }
 
     /**
@@ -3227,8 +3227,8 @@ public final class GameUtil {
      */
     public static void setPending(MapTile next, MapTile target) {
         if (target.state == 0) {
-            if (!MapLogic.isBusy(target)) {
-                MapLogic.transition(next, (MapTile) target.children[0], target);
+            if (!GameLogic.isBusy(target)) {
+                GameLogic.transition(next, (MapTile) target.children[0], target);
                 return;
             }
             if ((MapTile) target.children[2] != null) {
@@ -3252,13 +3252,13 @@ public final class GameUtil {
         int remaining = distance;
         MapTile focused = null;
         if (distance <= 0) {
-            NodeUtil.setFocused(false, from);
+            PageNodeOps.setFocused(false, from);
             MapTile parent = from = (MapTile) from.children[1];
             remaining = distance + 1;
             // Reaching to from below focuses it here, because the recursive call returns at once
             // when from == to.
             if (parent == to) {
-                NodeUtil.setFocused(true, to);
+                PageNodeOps.setFocused(true, to);
             }
         }
         if (distance >= 0) {
@@ -3268,7 +3268,7 @@ public final class GameUtil {
         }
         GameUtil.moveFocus(from, to, remaining);
         if (focused != null) {
-            NodeUtil.setFocused(true, focused);
+            PageNodeOps.setFocused(true, focused);
         }
     }
 
@@ -3296,12 +3296,12 @@ public final class GameUtil {
      */
     public static boolean isWin(MapTile node) {
         if (node.kind != 10) {
-            if (MapLogic.isWinner(node) && GameScreen.hasBonus((MapTile) node.children[7]) && !GameScreen.hasBonus((MapTile) node.children[6])) {
+            if (GameLogic.isWinner(node) && GameScreen.hasBonus((MapTile) node.children[7]) && !GameScreen.hasBonus((MapTile) node.children[6])) {
                 return true;
             }
             return false;
         }
-        if (MapLogic.isWinner(node) && GameUtil.isActive(node)) {
+        if (GameLogic.isWinner(node) && GameUtil.isActive(node)) {
             return true;
         }
         return false;
@@ -3310,7 +3310,7 @@ public final class GameUtil {
     public static void bringToFront(MapTile node) {
         MapTile parent = (MapTile) node.children[1];
         if ((MapTile) parent.children[2] != (MapTile) parent.children[3]) {
-            NodeUtil.detach(node, parent);
+            PageNodeOps.detach(node, parent);
             node.children[0] = (MapTile) parent.children[3];
             parent.children[3] = node;
         }
@@ -3329,7 +3329,7 @@ public final class GameUtil {
      * The handle stays in children[1] so that releaseResource can be called with it later.
      */
     public static void loadResourceOf(MapTile node) {
-        MapTile handle = GameUtil.dispatchPool(node.values[1], (short) 7, 0, MapLogic.getResources());
+        MapTile handle = GameUtil.dispatchPool(node.values[1], (short) 7, 0, GameLogic.getResources());
         node.children[1] = handle;
         node.children[2] = (MapTile) ((MapTile) node.children[1]).children[0];
     }
@@ -3358,7 +3358,7 @@ public final class GameUtil {
                 GameUtil.resetTimer((MapTile) node.children[5]);
                 return;
             }
-            if (NodeUtil.isExpired(node)) {
+            if (PageNodeOps.isExpired(node)) {
                 node.values[1] = 100;
                 node.values[2] = 1;
                 node.limit = 0;

@@ -329,7 +329,7 @@ public final class PageNodeOps {
 
     public static void decrementLock() {
         int[] iArr = GameScreen.busy;
-        int i = Thread.currentThread() == GameScreen.midlet.thread ? 1 : 0;
+        int i = Thread.currentThread() == GameScreen.midlet.eventThread ? 1 : 0;
         iArr[i]--;
     }
 
@@ -1440,7 +1440,7 @@ public final class PageNodeOps {
                 } else if (((short[]) uri.children[0])[0] == 0) {
                     opened = false;
                 } else {
-                    GameMidlet midlet = GameScreen.midlet;
+                    hrcc midlet = GameScreen.midlet;
                     String url = GameLogic.toText(uri);
                     boolean launched = false;
                     String enabled = GameLogic.toText(GameScreen.getAppProp(GameScreen.stringToNode("Browser-Launch-Enabled")));
