@@ -380,7 +380,7 @@ public final class GameLogic {
     public static void flushQueue(MapTile node) {
         int idx = node.values[1];
         for (int idx1 = 0; idx1 < idx; idx1++) {
-            GameScreen.removeAt(node, 0);
+            GameScreen.splitLines(node, 0);
         }
     }
 
@@ -965,7 +965,7 @@ public final class GameLogic {
                                 MapTile node4 = (MapTile) node3.children[1];
                                 if ((MapTile) node4.children[2] != (MapTile) node4.children[3]) {
                                     PageNodeOps.restoreContent(node3, node4);
-                                    GameScreen.removeNode(node3, node4);
+                                    GameScreen.linkAfter(node3, node4);
                                 }
                                 GameUtil.updateLayout(node3);
                             }
@@ -1212,7 +1212,7 @@ public final class GameLogic {
                     GameScreen.clearChildren(((MapTile[]) node1.children[20])[1]);
                     // Adds the items of every value marked 0x400 by advanceCursor.
                     for (int idx3 = 4; idx3 >= 0; idx3--) {
-                        if ((GameScreen.readValue(idx3, node3) & 0x400) != 0) {
+                        if ((GameScreen.getShortAt(idx3, node3) & 0x400) != 0) {
                             GameUtil.addIfMissing(((MapTile[]) node1.children[12])[idx3], ((MapTile[]) node1.children[21])[1]);
                             GameUtil.addIfMissing(((MapTile[]) node1.children[14])[idx3], ((MapTile[]) node1.children[21])[1]);
                             idx2 = 1;
@@ -1306,7 +1306,7 @@ public final class GameLogic {
                     // instead.
                     if (mode != 1) {
                         if (mode != 0) {
-                            GameScreen.updateRow(72, node1);
+                            setMode(72, node1);
                             break command;
                         }
                         MapTile node2 = (MapTile) node1.children[6];
@@ -1317,18 +1317,18 @@ public final class GameLogic {
                             flagged = testBit(1, (MapTile) node2.children[5]);
                         }
                         if (flagged) {
-                            GameScreen.updateRow(72, node1);
+                            setMode(72, node1);
                             break command;
                         }
                     }
                     if (node1.kind != 124) {
                         MapTile node2 = (MapTile) ((MapTile) node1.children[11]).children[0];
                         MapTile node3 = (MapTile) GameScreen.popObject(2, node2);
-                        GameScreen.updateLoop2(11, (MapTile) GameScreen.popObject(60, node2), node3, node1);
+                        GameScreen.createNode(11, (MapTile) GameScreen.popObject(60, node2), node3, node1);
                     } else {
                         MapTile node2 = (MapTile) ((MapTile) node1.children[10]).children[0];
                         MapTile node3 = (MapTile) GameScreen.popObject(1, node2);
-                        GameScreen.updateLoop2(11, (MapTile) GameScreen.popObject(50, node2), node3, node1);
+                        GameScreen.createNode(11, (MapTile) GameScreen.popObject(50, node2), node3, node1);
                     }
                 } else if (idx1 == 2) {
                     MapTile node2 = (MapTile) node1.children[6];
@@ -1356,13 +1356,13 @@ public final class GameLogic {
                         MapTile node4 = (MapTile) GameScreen.popObject(idx5, (MapTile) node1.children[2]);
                         // Stored so that later handling can find the second object.
                         node1.values[4] = idx5;
-                        GameScreen.updateLoop2(idx4, node3, node4, node1);
+                        GameScreen.createNode(idx4, node3, node4, node1);
                     } else {
-                        GameScreen.updateRow(66, node1);
+                        setMode(66, node1);
                     }
                 } else if (idx1 == 3) {
                     Object obj = null;
-                    GameScreen.updateRow(71, node1);
+                    setMode(71, node1);
                 } else if (idx1 == 7) {
                     if (node1.kind != 124) {
                         MapTile node2 = (MapTile) node1.children[6];
@@ -1479,7 +1479,7 @@ public final class GameLogic {
                         }
                     }
                 } else if (idx1 == 9) {
-                    GameScreen.updateRow(69, node1);
+                    setMode(69, node1);
                 }
             }
             // Runs after every command, including those cut short by a break.
@@ -1766,7 +1766,7 @@ public final class GameLogic {
         // another state, values with a zero field stay unmarked.
         node1.values[1] = 10;
         for (int idx1 = 4; idx1 >= 0; idx1--) {
-            short byteVal = GameScreen.readValue(idx1, node1);
+            short byteVal = GameScreen.getShortAt(idx1, node1);
             // Bits 2 to 5 of each value index bytes, which has 13 slots, so that field must stay
             // at 12 or below. The low two bits index bytes1.
             bytes[(byteVal & 60) >> 2]++;
@@ -1782,8 +1782,8 @@ public final class GameLogic {
                 bytes1[idx1] = 0;
             }
             for (int idx1 = 4; idx1 >= 0; idx1--) {
-                if ((GameScreen.readValue(idx1, node1) & 60) >> 2 != 0) {
-                    bytes1[(GameScreen.readValue(idx1, node1) & 3) >> 0]++;
+                if ((GameScreen.getShortAt(idx1, node1) & 60) >> 2 != 0) {
+                    bytes1[(GameScreen.getShortAt(idx1, node1) & 3) >> 0]++;
                 }
             }
             // Tests are tried from 7 down to 0, and the first success wins, so a higher number has
@@ -1848,7 +1848,7 @@ public final class GameLogic {
         }
         int idx1 = node1.values[1];
         for (int idx2 = 4; idx2 >= 0; idx2--) {
-            short byteVal = GameScreen.readValue(idx2, node1);
+            short byteVal = GameScreen.getShortAt(idx2, node1);
             int idx3 = (byteVal & 60) >> 2;
             // Marking rules: outside state 10, zero-field values are marked; states 0, 4 and 8
             // also mark values whose field occurs more than once; states 1, 2, 3, 5, 6, 7 and 9
@@ -1991,7 +1991,7 @@ public final class GameLogic {
             int start = node.values[2];
             int idx = start;
             int count = node.values[1];
-            boolean wraps = GameScreen.wrapsAround(node);
+            boolean wraps = GameScreen.hasFlagBit(node);
             boolean skipDisabled = GameUtil.skipsDisabled(node);
             do {
                 idx += step;
@@ -2066,7 +2066,7 @@ public final class GameLogic {
                 }
                 applyShape(target, forward, view);
             }
-            GameScreen.unlinkFirst2(node);
+            GameScreen.detach(node);
             GameScreen.updateLoop(node, -111, 0, node);
         }
     }
@@ -2117,7 +2117,7 @@ public final class GameLogic {
                 if ((byte[]) node1.children[0] != null) {
                     // The array allocated above only serves to mark that a record exists. It is
                     // replaced by whatever loadImage returns, and a null result sets state to 0.
-                    byte[] bytes = GameScreen.loadImage((MapTile) node1.children[2], null, 0, false);
+                    byte[] bytes = GameScreen.readRecord((MapTile) node1.children[2], null, 0, false);
                     node1.children[0] = bytes;
                     int idx1;
                     if ((byte[]) node1.children[0] == null) {
@@ -2337,7 +2337,7 @@ public final class GameLogic {
             GameUtil.updateLayout(node3);
         }
         PageNodeOps.refreshLayout(node);
-        GameScreen.unlinkFirst2(node);
+        GameScreen.detach(node);
     }
 
     /**
@@ -2378,7 +2378,7 @@ public final class GameLogic {
                 ((short[]) node.children[0])[idx2 + idx3] = (((short[]) node1.children[0])[idx3]);
             }
             for (int idx3 = 1; idx3 < a2; idx3++) {
-                GameScreen.pushInt(idx2 + idx3, ((short[]) node1.children[0])[idx3], node);
+                GameScreen.insertShort(idx2 + idx3, ((short[]) node1.children[0])[idx3], node);
             }
         }
         return node;
@@ -2938,7 +2938,7 @@ public final class GameLogic {
         node.children[6] = node1;
         GameScreen.rootNode.children[0] = node;
         node.children[4] = node;
-        short[] shorts = GameScreen.makeShorts2(GameScreen.displayNode);
+        short[] shorts = GameScreen.getBounds(GameScreen.displayNode);
         PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node);
         MapTile root = GameScreen.rootNode;
         if ((MapTile) root.children[2] == null) {
@@ -3067,7 +3067,7 @@ public final class GameLogic {
             node1.values[2] = fv;
         }
         PageNodeOps.closePlayer(node1);
-        GameScreen.setSlot2(0, 0, node1);
+        GameScreen.dispatchEvent(0, 0, node1);
     }
 
     /**
@@ -3822,7 +3822,7 @@ public final class GameLogic {
      * Header byte: bit 0 sets count and bit 1 sets index. Other bits are ignored.
      */
     public static void loadHeader(MapTile node, MapTile node1) {
-        GameScreen.setChildHeader(node, node1);
+        GameScreen.loadStats(node, node1);
         MapTile node2 = (MapTile) readValue((byte) -20, true, false, node);
         node1.children[2] = node2;
         byte byteVal = readByte(node);
@@ -3873,7 +3873,7 @@ public final class GameLogic {
 
     public static void updateBit(int idx, MapTile node) {
         if (node.kind != 10) {
-            short val = GameScreen.readValue(idx, node);
+            short val = GameScreen.getShortAt(idx, node);
             boolean flag;
             if (!PageNodeOps.hasFlag(idx, node)) {
                 flag = true;

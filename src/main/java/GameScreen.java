@@ -321,7 +321,7 @@ public final class GameScreen {
         stopPlayer((MapTile) node.children[0]);
         setTarget(null, (MapTile) node.children[0]);
     }
-    public static MapTile makeNumber(int value) {
+    public static MapTile makeNode(int value) {
         final boolean isNegative = value < 0;
         if (isNegative) value = -value;
         MapTile result = GameUtil.createNode(value);
@@ -330,7 +330,7 @@ public final class GameScreen {
         }
         return result;
     }
-    public static void pushInt(int value, MapTile node) {
+    public static void markSlot(int value, MapTile node) {
         ((int[]) node.children[0])[++node.values[0]] = value;
     }
     public static short mapChar(short charCode,
@@ -367,7 +367,7 @@ public final class GameScreen {
             }
         }
     }
-    public static boolean adjustByte(int wanted, byte[] array, int offset, MapTile node) {
+    public static boolean matchHeader2(int wanted, byte[] array, int offset, MapTile node) {
         int idx = 0x000E;
         int i = 0;
         while (i < 0x000D) {
@@ -1764,7 +1764,7 @@ public final class GameScreen {
                 return;
         }
     }
-    public static MapTile[] splitText(MapTile inputs, int count, MapTile context) {
+    public static MapTile[] splitNodes(MapTile inputs, int count, MapTile context) {
         MapTile[] parts = null;
 
         if (count > 0) {
@@ -2488,7 +2488,7 @@ public final class GameScreen {
         PageNodeOps.decrementLock();
     }
 
-    public static void layoutPair(MapTile node,
+    public static void setContent(MapTile node,
                                   MapTile text,
                                   boolean containerWidth) {
         MapTile content = PageNodeOps.getNodeAt(0, node);
@@ -2658,7 +2658,7 @@ public final class GameScreen {
                     ((MapTile[]) node.children[4])[index - 1]);
         }
     }
-    public static void layoutSlots(boolean refreshAll, MapTile node) {
+    public static void setMarked(boolean refreshAll, MapTile node) {
         int activeRow = GameUtil.getRowCount((MapTile) node.children[10]);
         int slotIndex = 0;
 
@@ -2870,7 +2870,7 @@ public final class GameScreen {
         }
         node.children[2] = null;
     }
-    public static void readGeometry(MapTile source, MapTile node) {
+    public static void loadStats(MapTile source, MapTile node) {
         node.limit = GameLogic.readShort(source);
         node.maxValue = GameLogic.readShort(source);
         node.extra = GameLogic.readShort(source);
@@ -2904,7 +2904,7 @@ public final class GameScreen {
             node.limit = 0;
         }
     }
-    public static void applyToMatching(MapTile node, int key, int style) {
+    public static void setLevel(MapTile node, int key, int style) {
         int count = node.values[1];
         for (int i = 0; i < count; i++) {
             if (((MapTile[]) node.children[4])[i].flags[5] == key) {
@@ -3162,5 +3162,9 @@ public final class GameScreen {
             return;
         }
         busy[self]++;
+    }
+    // Shows a copy of text in label.
+    public static void setLabel(MapTile text, MapTile label) {
+        GameUtil.setLabelText(new MapTile(text, 93), label);
     }
 }

@@ -56,7 +56,7 @@ public final class GameUtil {
         MapTile first = GameLogic.getLast((MapTile) node.children[22]);
         for (int i = 4; i >= 0; i--) {
             MapTile item = ((MapTile[]) node.children[10])[i];
-            GameScreen.showCard(GameScreen.getShortAt(i, first), item);
+            GameScreen.setDirty(GameScreen.getShortAt(i, first), item);
         }
     }
 
@@ -106,7 +106,7 @@ public final class GameUtil {
         if (node.kind != 162) {
             return (byte) node.state;
         }
-        return GameScreen.repeatOf(node) >= 22 ? 2 : GameUtil.getRowCount((MapTile) node.children[7]);
+        return GameScreen.getStep(node) >= 22 ? 2 : GameUtil.getRowCount((MapTile) node.children[7]);
     }
 
     private static void applyFlags(int value, MapTile node) {
@@ -189,7 +189,7 @@ public final class GameUtil {
     }
 
     public static int countLines(MapTile node, MapTile owner) {
-        return measureText(node, 0, GameScreen.textLength((short[]) node.children[0]), true, owner);
+        return measureText(node, 0, GameScreen.lengthOfString((short[]) node.children[0]), true, owner);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class GameUtil {
 
     public static short getX(MapTile node) {
         if (node.kind != 13) {
-            GameScreen.lock();
+            GameScreen.acquireLock();
             short x = node.maxValue;
             PageNodeOps.unlock();
             return x;
@@ -248,7 +248,7 @@ public final class GameUtil {
     public static short[] readShorts(int count, MapTile node) {
         short[] result = new short[count];
         for (int i = 0; i < count; i++) {
-            result[i] = GameScreen.readShort(node);
+            result[i] = GameScreen.readVarInt(node);
         }
         return result;
     }
@@ -257,7 +257,7 @@ public final class GameUtil {
      * Only index 0 is checked.
      */
     public static void removeFromArray(MapTile node, MapTile owner) {
-        GameScreen.lock();
+        GameScreen.acquireLock();
         for (int i = 0; i < 1; i++) {
             if (((MapTile[]) owner.children[0])[i] != node) continue;
             ((MapTile[]) owner.children[0])[i] = null;
@@ -353,7 +353,7 @@ public final class GameUtil {
     }
 
     public static void refreshSlots(boolean flag, MapTile node) {
-        GameScreen.setChecked(flag, (MapTile)node.children[0]);
+        GameScreen.setFlag(flag, (MapTile)node.children[0]);
         PageNodeOps.setVisible(flag, (MapTile)node.children[0]);
     }
 
@@ -638,7 +638,7 @@ public final class GameUtil {
                 dpsScreen = (MapTile) node.children[8];
                 sizeLevel = popupState == 1 ? 7 : (popupTouch != 0 ? 62 : 63);
                 GameScreen.setLevel(dpsScreen, 3, sizeLevel);
-                GameScreen.selectItem((MapTile) node.children[8], 0, node.values[4]);
+                GameScreen.applyDelta((MapTile) node.children[8], 0, node.values[4]);
                 break;
             }
             case 52: {
@@ -776,12 +776,12 @@ public final class GameUtil {
                         MapTile secondLabel = PageNodeOps.childAt(1, item);
                         GameScreen.setLabel((MapTile) entries[i].children[1], secondLabel);
                     } else {
-                        GameScreen.removeItem(list, itemCount - removed - 1);
+                        GameScreen.splitLines(list, itemCount - removed - 1);
                         removed++;
                     }
                 }
                 list.values[1] = entryCount;
-                GameScreen.selectItem((MapTile) node.children[10], 0, 0);
+                GameScreen.applyDelta((MapTile) node.children[10], 0, 0);
                 GameLogic.setPosIfChanged(list, node.values[4], true);
                 break;
             }
@@ -809,7 +809,7 @@ public final class GameUtil {
                 MapTile name = new MapTile(101);
                 MapTile text = new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MG_Impl")), 93);
                 new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MG_Impl")), 93);
-                int length = GameScreen.textLength((short[]) text.children[0]);
+                int length = GameScreen.lengthOfString((short[]) text.children[0]);
                 int start = 0;
                 int end = length - 1;
                 // trim surrounding whitespace
@@ -829,7 +829,7 @@ public final class GameUtil {
                 if (start > 0 || end < length - 1) {
                     GameScreen.setNodeText(PageNodeOps.substring(start, end - start + 1, text), text);
                 }
-                int trimmedLength = GameScreen.textLength((short[]) text.children[0]);
+                int trimmedLength = GameScreen.lengthOfString((short[]) text.children[0]);
                 // lower-case ASCII and Latin-1 letters
                 for (int j = 0; j < trimmedLength; j++) {
                     short ch = ((short[]) text.children[0])[j];
@@ -1008,7 +1008,7 @@ public final class GameUtil {
                 if (varsGroup != null && PageNodeOps.getId(varsGroup) == 20) {
                     int p = GameLogic.getPosition((MapTile) node.children[8], -33);
                     if (p >= 0) {
-                        GameScreen.removeItem((MapTile) node.children[8], p);
+                        GameScreen.splitLines((MapTile) node.children[8], p);
                     }
                 }
                 MapTile canvas = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13];
@@ -1016,7 +1016,7 @@ public final class GameUtil {
                 int enabled = GameUtil.isAudioEnabled() ? 1 : 0;
                 GameLogic.setPosIfChanged(volume, enabled, true);
                 GameLogic.setPosIfChanged((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), canvas.values[0], true);
-                GameScreen.selectItem((MapTile) node.children[8], 8, node.values[4]);
+                GameScreen.applyDelta((MapTile) node.children[8], 8, node.values[4]);
                 MapTile itmCurrent = GameScreen.getChildAt(((MapTile) node.children[8]).values[2], (MapTile) node.children[8]);
                 MapTile itm = ((MapTile[]) node.children[3])[0];
                 GameUtil.refreshSlots((byte) itmCurrent.index == -1, itm);
@@ -1029,10 +1029,10 @@ public final class GameUtil {
                 if (owned == 0) {
                     int p = GameLogic.getPosition((MapTile) node.children[8], -23);
                     if (p >= 0) {
-                        GameScreen.removeItem((MapTile) node.children[8], p);
+                        GameScreen.splitLines((MapTile) node.children[8], p);
                     }
                 }
-                GameScreen.selectItem((MapTile) node.children[8], 0, node.values[4]);
+                GameScreen.applyDelta((MapTile) node.children[8], 0, node.values[4]);
                 break;
             }
             default: {
@@ -1215,16 +1215,16 @@ public final class GameUtil {
                                                 if (next.kind != 65) {
                                                     next.values[2] = number;
                                                     MapTile listener = (MapTile) getRoot().children[4];
-                                                    GameScreen.sendAction(null, 3, PageNodeOps.getId(next), listener);
+                                                    GameScreen.updateLoop(null, 3, PageNodeOps.getId(next), listener);
                                                 } else {
                                                     next.state = (short) (next.state == 0 ? 1 : 0);
                                                     if (next.state != 0) {
                                                         next.values[2] = number;
                                                         MapTile listener = (MapTile) getRoot().children[4];
-                                                        GameScreen.sendAction(null, 3, PageNodeOps.getId(next), listener);
+                                                        GameScreen.updateLoop(null, 3, PageNodeOps.getId(next), listener);
                                                     } else {
                                                         MapTile listener = (MapTile) getRoot().children[4];
-                                                        GameScreen.sendAction(null, 4, PageNodeOps.getId(next), listener);
+                                                        GameScreen.updateLoop(null, 4, PageNodeOps.getId(next), listener);
                                                     }
                                                 }
                                                 PageNodeOps.resetInput(group);
@@ -1777,7 +1777,7 @@ public final class GameUtil {
                                 previous = (MapTile) newRoot.children[1];
                             }
                             if (mode == 1) {
-                                GameScreen.sendAction(newRoot, -116, -1, target);
+                                GameScreen.updateLoop(newRoot, -116, -1, target);
                                 root.children[5] = target;
                             } else if (mode == 2) {
                                 PageNodeOps.attach(null, newRoot);
@@ -1799,7 +1799,7 @@ public final class GameUtil {
                         for (MapTile item = node; item != target; item = next) {
                             next = (MapTile) item.children[4];
                             item.children[4] = null;
-                            GameScreen.sendAction(item, -118, -1, next);
+                            GameScreen.updateLoop(item, -118, -1, next);
                         }
                         handled = true;
                         break;
@@ -1807,10 +1807,10 @@ public final class GameUtil {
                     case -115: {
                         if ((MapTile) target.children[4] != null) {
                             PageNodeOps.attach(null, target);
-                            GameScreen.sendAction(node, code, arg, (MapTile) target.children[4]);
+                            GameScreen.updateLoop(node, code, arg, (MapTile) target.children[4]);
                         } else {
                             MapTile root = GameUtil.getRoot();
-                            GameScreen.sendAction((MapTile) root.children[5], -116, -1, target);
+                            GameScreen.updateLoop((MapTile) root.children[5], -116, -1, target);
                             root.children[5] = target;
                             root.flags[5] = 0;
                             MapTile current = GameUtil.getRoot();
@@ -1820,7 +1820,7 @@ public final class GameUtil {
                                 MapTile screen = GameUtil.getRoot();
                                 screen.flags[5] = 1;
                                 GameLogic.repaint(screen);
-                                GameScreen.sendAction((MapTile) screen.children[5], -117, -3, next);
+                                GameScreen.updateLoop((MapTile) screen.children[5], -117, -3, next);
                             } else {
                                 GameLogic.repaint(current);
                                 current.children[5] = null;
@@ -1861,7 +1861,7 @@ public final class GameUtil {
                         if (GameScreen.isNodeIn(node, GameScreen.getChildAt(i, target))) {
                             boolean toggle = ((byte) target.flags[3] & 4) != 0;
                             PageNodeOps.selectItem(i, toggle, target);
-                            GameScreen.sendAction(target, -111, arg, target);
+                            GameScreen.updateLoop(target, -111, arg, target);
                             i = target.values[1];
                         }
                     }
@@ -1982,7 +1982,7 @@ public final class GameUtil {
             int onPrev = (MapTile) target.children[5] != null && GameScreen.isNodeIn(node, (MapTile) target.children[5]) ? 1 : 0;
             int onNext = (MapTile) target.children[6] != null && GameScreen.isNodeIn(node, (MapTile) target.children[6]) ? 1 : 0;
             if ((arg == 0 || 3 == arg) && (onPrev != 0 || onNext != 0)) {
-                GameScreen.sendAction(target, -111, 1, target);
+                GameScreen.updateLoop(target, -111, 1, target);
             }
         } else if (code == -121 || code == -120 || code == -119) {
             int step = 0;
@@ -2008,7 +2008,7 @@ public final class GameUtil {
                     MapTile arrow = step == 1 ? (MapTile) target.children[5] : (MapTile) target.children[6];
                     GameScreen.activate(-121 != code, arrow);
                 } else if (-121 == code) {
-                    GameScreen.sendAction(target, -111, 1, target);
+                    GameScreen.updateLoop(target, -111, 1, target);
                 }
                 if (code == -119) {
                     if (target.kind != 2) {
@@ -2342,7 +2342,7 @@ public final class GameUtil {
             int remaining = length;
             int total = 0;
             if (length < 0) {
-                remaining = GameScreen.textLength((short[]) text.children[0]) - start;
+                remaining = GameScreen.lengthOfString((short[]) text.children[0]) - start;
             }
             if (remaining > 0) {
                 boolean first = true;
@@ -2543,7 +2543,7 @@ public final class GameUtil {
      */
     public static void scrollTo(short x, MapTile node) {
         MapTile content = (MapTile) node.children[5];
-        GameScreen.moveTo(x, GameScreen.getTop((MapTile) node.children[5]), content);
+        GameScreen.setPos(x, GameScreen.getTop((MapTile) node.children[5]), content);
         short left = GameScreen.getLeft((MapTile) node.children[5]);
         short width = GameUtil.getWidth((MapTile) node.children[5]);
         if ((node.values[6] & 2) == 0) {
@@ -2660,7 +2660,7 @@ public final class GameUtil {
             } else {
                 bank = (MapTile) ((MapTile) sounds.children[1]).children[0];
             }
-            GameScreen.load((MapTile) GameScreen.getChildOf(index, bank), player);
+            GameScreen.setTarget((MapTile) GameScreen.getChildOf(index, bank), player);
             // Looping is set before play so the first playback already uses it.
             GameUtil.setLooping(loop, (MapTile) node.children[0]);
             PageNodeOps.play((MapTile) node.children[0]);
@@ -2749,8 +2749,8 @@ public final class GameUtil {
      */
     private static int countMatches(MapTile node) {
         int count = 0;
-        int patLen = GameScreen.textLength((short[]) ((MapTile) node.children[1]).children[0]);
-        int textLen = GameScreen.textLength((short[]) ((MapTile) node.children[0]).children[0]);
+        int patLen = GameScreen.lengthOfString((short[]) ((MapTile) node.children[1]).children[0]);
+        int textLen = GameScreen.lengthOfString((short[]) ((MapTile) node.children[0]).children[0]);
         MapTile text = (MapTile) node.children[1];
         boolean inMatch = false;
         for (int i = 1; i < patLen + 1; i++) {
@@ -2804,7 +2804,7 @@ public final class GameUtil {
     public static void setLabelText(MapTile text, MapTile label) {
         if (label.kind != 60) {
             label.children[3] = text;
-            int length = GameScreen.textLength((short[]) ((MapTile) label.children[3]).children[0]);
+            int length = GameScreen.lengthOfString((short[]) ((MapTile) label.children[3]).children[0]);
             label.values[0] = length;
             GameUtil.wrapText(label);
             short scroll;
@@ -2827,13 +2827,13 @@ public final class GameUtil {
     public static void arrangeSlots(boolean animate, MapTile node) {
         int visible = 0;
         MapTile progress = ((MapTile[]) node.children[20])[0];
-        GameScreen.reset(progress);
+        GameScreen.stopPlayer(progress);
         MapTile hand = (MapTile) node.children[22];
         for (int i = 0; i < 5; i++) {
             if (!PageNodeOps.isSlotUsed(i, hand)) {
                 if (animate) {
                     MapTile slot = ((MapTile[]) node.children[24])[i];
-                    GameScreen.moveTo(GameScreen.getLeft(((MapTile[]) node.children[24])[i]), (short) 35, slot);
+                    GameScreen.setPos(GameScreen.getLeft(((MapTile[]) node.children[24])[i]), (short) 35, slot);
                 }
                 MapTile slot = ((MapTile[]) node.children[24])[i];
                 MapTile link = ((MapTile[]) node.children[13])[visible];
@@ -2892,7 +2892,7 @@ public final class GameUtil {
      */
     public static void disposeScreen(MapTile node) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
-        GameScreen.stop(audio);
+        GameScreen.clearSelection(audio);
         PageNodeOps.stopAll(audio);
         GameUtil.addToParent(null, audio);
         if ((MapTile) node.children[7] != null) {
@@ -2901,11 +2901,11 @@ public final class GameUtil {
         }
         node.children[9] = null;
         if ((MapTile) node.children[8] != null) {
-            GameScreen.release((MapTile) node.children[8]);
+            GameScreen.releaseNode((MapTile) node.children[8]);
             node.children[8] = null;
         }
         if ((MapTile) node.children[4] != null) {
-            GameScreen.release((MapTile) node.children[4]);
+            GameScreen.releaseNode((MapTile) node.children[4]);
         }
         PageNodeOps.dispose(node);
     }
@@ -2919,8 +2919,8 @@ public final class GameUtil {
             GameLogic.hideSlot(slot, node);
         }
         MapTile card = ((MapTile[]) node.children[12])[slot];
-        GameScreen.moveTo((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
-        GameScreen.setFrame(type, card);
+        GameScreen.setPos((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
+        GameScreen.setPosIndex(type, card);
         PageNodeOps.setVisible(true, card);
         MapTile animation = ((MapTile[]) node.children[19])[9 + slot];
         // The target is cleared before it is set again, as in startAnimation.
@@ -2939,7 +2939,7 @@ public final class GameUtil {
         MapTile body = (MapTile) GameScreen.getChildOf(1, texts);
         node.children[10] = body;
         if (node.kind != 39) {
-            MapTile style = new MapTile(GameScreen.rgb(46, 40, 101), GameScreen.rgb(254, 255, 188), 1, 1);
+            MapTile style = new MapTile(GameScreen.makeShorts(46, 40, 101), GameScreen.makeShorts(254, 255, 188), 1, 1);
             node.children[7] = style;
         }
     }
@@ -2975,7 +2975,7 @@ public final class GameUtil {
             MapTile resource = (MapTile) handle.children[0];
             if (resource != null) {
                 if (GameScreen.isPending(resource) || GameLogic.isLoaded(resource)) {
-                    GameScreen.release(resource);
+                    GameScreen.releaseNode(resource);
                 }
                 handle.children[0] = null;
             }
@@ -3018,7 +3018,7 @@ public final class GameUtil {
 
     public static void setLooping(boolean loop, MapTile node) {
         if (node.kind != 13) {
-            GameScreen.lock();
+            GameScreen.acquireLock();
             node.state = (short) (loop ? 1 : 0);
             if ((MapTile) node.children[0] != null && (Player) ((MapTile) node.children[0]).children[2] != null) {
                 Player player = (Player) ((MapTile) node.children[0]).children[2];
@@ -3036,7 +3036,7 @@ public final class GameUtil {
      * stream order.
      */
     public static void readLayout(MapTile in, MapTile node) {
-        GameScreen.readHeader(in, node);
+        GameScreen.loadStats(in, node);
         node.timer = GameLogic.readShort(in);
         short offsetY = GameLogic.readShort(in);
         node.flags[0] = offsetY;
@@ -3062,7 +3062,7 @@ public final class GameUtil {
      * Upper-cases a–z and code 233, which becomes 201. Other codes stay unchanged.
      */
     public static void toUpperCase(MapTile text) {
-        int length = GameScreen.textLength((short[]) text.children[0]);
+        int length = GameScreen.lengthOfString((short[]) text.children[0]);
         for (int i = 0; i < length; i++) {
             short ch = ((short[]) text.children[0])[i];
             if (ch >= 97 && ch <= 122) {
@@ -3107,7 +3107,7 @@ public final class GameUtil {
      * children[2]. Returns true only when a realized player is stored.
      */
     public static boolean createPlayer(MapTile sound) {
-        GameScreen.lock();
+        GameScreen.acquireLock();
         try {
             Player player = Manager.createPlayer(new ByteArrayInputStream((byte[]) sound.children[0]), (String) sound.children[1]);
             sound.children[2] = player;
@@ -3133,7 +3133,7 @@ public final class GameUtil {
         short kind = node.kind;
         if (kind != 13) {
             if (kind != 26) {
-                GameScreen.lock();
+                GameScreen.acquireLock();
                 short limit = node.limit;
                 PageNodeOps.unlock();
                 return limit != 0;
@@ -3321,7 +3321,7 @@ public final class GameUtil {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         audio.state = (short) (enabled ? 1 : 0);
         if (!enabled) {
-            GameScreen.stopAudio((MapTile) audio.children[0]);
+            GameScreen.stopPlayer((MapTile) audio.children[0]);
         }
     }
 

@@ -1456,7 +1456,7 @@ public final class MapTile {
 				values[1] = second;
 				values[3] = first;
 
-				GameScreen.resetStream(0, this);
+				GameScreen.setPosIndex(0, this);
 			}
 
 			break;

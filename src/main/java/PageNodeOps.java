@@ -334,7 +334,7 @@ public final class PageNodeOps {
     }
 
     public static void setFocus(boolean state, MapTile node) {
-        GameScreen.sendEvent(node, -128, state ? 1 : 0, node);
+        GameScreen.updateLoop(node, -128, state ? 1 : 0, node);
     }
 
     public static void setPosIfChanged(short x, short y, MapTile node) {
@@ -540,7 +540,7 @@ public final class PageNodeOps {
                 if (type == -127 && code == 1) {
                     int slot30 = ((MapTile) node.children[8]).values[2];
                     if (slot30 != -1 && src == GameScreen.findMatch(slot30, (MapTile) node.children[8])) {
-                        GameScreen.setActive((MapTile) node.children[9], ((MapTile[]) node.children[10])[slot30], true);
+                        GameScreen.setContent((MapTile) node.children[9], ((MapTile[]) node.children[10])[slot30], true);
                     }
                 }
                 return handled30;
@@ -2646,7 +2646,7 @@ public final class PageNodeOps {
         for (MapTile m = (MapTile) p.children[3]; m != null; m = (MapTile) m.children[0]) {
             unlinkTree(flag, m);
         }
-        GameScreen.sendEvent(p, -122, flag ? 1 : 0, p);
+        GameScreen.updateLoop(p, -122, flag ? 1 : 0, p);
     }
 
     public static void drawImage(int index, MapTile dcontext, short x, short y, short wmod, short hmod, boolean mX,
