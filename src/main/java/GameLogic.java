@@ -949,7 +949,7 @@ public final class GameLogic {
                     }
                     GameUtil.layoutCell(0, 0, node1);
                 } else if (idx == 8) {
-                    PageNodeOps.markDirty(false, node1);
+                    PageNodeOps.showPanels(false, node1);
                     updateSlots(node1);
                 } else if (idx == 5) {
                     switch (GameScreen.getPlayerState(node2)) {
@@ -964,12 +964,12 @@ public final class GameLogic {
                                 MapTile node3 = ((MapTile[]) node1.children[21])[idx1];
                                 MapTile node4 = (MapTile) node3.children[1];
                                 if ((MapTile) node4.children[2] != (MapTile) node4.children[3]) {
-                                    PageNodeOps.restoreContent(node3, node4);
+                                    PageNodeOps.removeNode(node3, node4);
                                     GameScreen.removeNode(node3, node4);
                                 }
                                 GameUtil.updateLayout(node3);
                             }
-                            PageNodeOps.markDirty(true, node1);
+                            PageNodeOps.showPanels(true, node1);
                             GameScreen.setEnabled(false, node1);
                             refreshItems(false, node1);
                             break;
@@ -2020,7 +2020,7 @@ public final class GameLogic {
                 if (node.values[3] != node.values[2]) {
                     node.values[2] = node.values[3];
                 }
-                PageNodeOps.moveTo(idx, true, true, false, node);
+                PageNodeOps.showPage(idx, true, true, false, node);
                 return;
             }
             node.values[2] = idx;
@@ -2281,7 +2281,7 @@ public final class GameLogic {
                     setRect(node1.limit, node1.maxValue, node1.extra, node1.repeat, node);
                     break;
                 case 5:
-                    PageNodeOps.setBit2(hasAnyFlag(node1), node);
+                    PageNodeOps.setFlag4(hasAnyFlag(node1), node);
                     break;
             }
         }
@@ -2633,7 +2633,7 @@ public final class GameLogic {
             }
         }
         layoutChildren(node);
-        PageNodeOps.scrollTo(idx, false, node);
+        PageNodeOps.switchTo(idx, false, node);
     }
 
     /**
@@ -2795,7 +2795,7 @@ public final class GameLogic {
                 } else {
                     idx = 23;
                 }
-                PageNodeOps.setVisibleFlag2(idx, node2);
+                PageNodeOps.setSecondary(idx, node2);
                 int p = GameScreen.getPlayerState(node1);
                 if (p == 3 || p == 5 || p == 7 || p == 9 || p == 4 || p == 6 || p == 8 || p == 10 || p == 22 || p == 23 || p == 24 || p == 25 || p == 26) {
                     GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
@@ -2812,7 +2812,7 @@ public final class GameLogic {
                 } else {
                     idx = 57;
                 }
-                PageNodeOps.setVisibleFlag2(idx, node2);
+                PageNodeOps.setSecondary(idx, node2);
                 int idx1 = node1.values[3];
                 if (idx1 == 9 || idx1 == 10 || idx1 == 3 || idx1 == 4 || idx1 == 5 || idx1 == 6 || idx1 == 7 || idx1 == 11 || idx1 == 12 || idx1 == 13 || idx1 == 14 || idx1 == 15 || idx1 == 1 || idx1 == 17 || idx1 == 16) {
                     GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
@@ -2954,11 +2954,11 @@ public final class GameLogic {
         MapTile node1 = ((MapTile[]) ((MapTile[]) node.children[0])[0].children[0])[idx];
         GameScreen.setPosIndex(0, node1);
         if (idx == 0) {
-            PageNodeOps.resetWidget(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
+            PageNodeOps.readNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
         } else if (idx == 1) {
-            PageNodeOps.resetWidget(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
+            PageNodeOps.readNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
         } else if (idx == 2) {
-            PageNodeOps.resetWidget(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
+            PageNodeOps.readNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
         }
     }
 

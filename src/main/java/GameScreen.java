@@ -1011,8 +1011,8 @@ public final class GameScreen {
     }
 
     public static void applyDelta(MapTile target, int bits, int state) {
-        PageNodeOps.setBits(target, bits, 1);
-        PageNodeOps.setState(state, false,target);
+        PageNodeOps.layoutRows(target, bits, 1);
+        PageNodeOps.switchTo(state, false,target);
     }
 
     public static void releaseNode(MapTile node) {

@@ -93,9 +93,9 @@ public final class GameUtil {
 
     public static void applyStyle(int value, MapTile node) {
         if (node.kind != 10) {
-            PageNodeOps.setIntByte(0, value, (MapTile) node.children[5]);
+            PageNodeOps.setIntField(0, value, (MapTile) node.children[5]);
         } else {
-            PageNodeOps.setIntByte(1, value, (MapTile) node.children[5]);
+            PageNodeOps.setIntField(1, value, (MapTile) node.children[5]);
         }
     }
 
@@ -227,7 +227,7 @@ public final class GameUtil {
         if (node.kind != 13) {
             GameScreen.lock();
             short x = node.maxValue;
-            PageNodeOps.unlock();
+            PageNodeOps.decrementLock();
             return x;
         }
         return GameUtil.getX((MapTile) node.children[0]);
@@ -263,7 +263,7 @@ public final class GameUtil {
             ((MapTile[]) owner.children[0])[i] = null;
             break;
         }
-        PageNodeOps.unlock();
+        PageNodeOps.decrementLock();
     }
 
     public static MapTile getOwner(MapTile node) {
@@ -348,17 +348,17 @@ public final class GameUtil {
     }
 
     public static void updateSlot(int index, MapTile node) {
-        short value = PageNodeOps.withMode(GameScreen.getShortAt(index, node), 3);
+        short value = PageNodeOps.withBits(GameScreen.getShortAt(index, node), 3);
         ((short[]) node.children[0])[index] = value;
     }
 
     public static void refreshSlots(boolean flag, MapTile node) {
         GameScreen.setChecked(flag, (MapTile)node.children[0]);
-        PageNodeOps.setVisible(flag, (MapTile)node.children[0]);
+        PageNodeOps.setEnabledState(flag, (MapTile)node.children[0]);
     }
 
     public static boolean checkBytes(byte[] a, byte[] b, int value, MapTile node) {
-        if (PageNodeOps.matchesBytes(a, value, node) && GameUtil.matchesPrefix(b, value, node)) {
+        if (PageNodeOps.matchesPattern(a, value, node) && GameUtil.matchesPrefix(b, value, node)) {
             return true;
         }
         return false;
@@ -399,7 +399,7 @@ public final class GameUtil {
 
     public static void updateAll(MapTile node) {
         for (int i = 20; i >= 0; i--) {
-            PageNodeOps.setBounds((short)128, (short)16, ((MapTile[]) node.children[11])[i]);
+            PageNodeOps.setPosIfChanged((short)128, (short)16, ((MapTile[]) node.children[11])[i]);
         }
     }
 
@@ -413,7 +413,7 @@ public final class GameUtil {
     public static void layoutAll(MapTile[] nodes, MapTile node) {
         MapTile first = (MapTile) node.children[22];
         for (int i = 4; i >= 0; i--) {
-            PageNodeOps.setVisible(PageNodeOps.isSlotUsed(i, first), nodes[i]);
+            PageNodeOps.setEnabledState(PageNodeOps.isSlotUsed(i, first), nodes[i]);
         }
     }
 
@@ -575,7 +575,7 @@ public final class GameUtil {
                 flag = node.state != 0 ? 11 : -21;
                 GameScreen.setLevel((MapTile) node.children[8], -21, flag);
                 MapTile list = (MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]);
-                PageNodeOps.setBorder((MapTile) node.children[8], list, 2);
+                PageNodeOps.insertChild((MapTile) node.children[8], list, 2);
                 GameLogic.refreshView(node);
                 break;
             }
@@ -592,7 +592,7 @@ public final class GameUtil {
                 flag = node.state != 0 ? 11 : -21;
                 GameScreen.setLevel((MapTile) node.children[8], -21, flag);
                 MapTile list = (MapTile) GameScreen.getChildOf(5, menu);
-                PageNodeOps.setBorder((MapTile) node.children[8], list, 2);
+                PageNodeOps.insertChild((MapTile) node.children[8], list, 2);
                 GameLogic.refreshView(node);
                 break;
             }
@@ -674,7 +674,7 @@ public final class GameUtil {
                 GameLogic.setSize((short)152, (short)(bottom + 8), (MapTile) node.children[8]);
                 GameLogic.setSize((short)128, bottom, (MapTile) node.children[10]);
                 GameUtil.centerIn((short)0, (short)15, (short)128, (short)129, (MapTile) node.children[8]);
-                PageNodeOps.setRect((short)4, sTop, (short)120, listHeight, (MapTile) node.children[11]);
+                PageNodeOps.setBounds((short)4, sTop, (short)120, listHeight, (MapTile) node.children[11]);
                 GameScreen.setContent((MapTile) node.children[11], GameUtil.getText(touchScreen), false);
                 if (touchScreen.values[1] == 10 && (byte) textScreen.timer != 1) {
                     textScreen.timer = 1;
@@ -687,7 +687,7 @@ public final class GameUtil {
                 break;
             }
             case 61: {
-                PageNodeOps.layoutScreen(node);
+                GameScreen.resetNode(node);
                 break;
             }
             case 66:
@@ -799,10 +799,10 @@ public final class GameUtil {
                 GameScreen.setContent((MapTile) node.children[8], soundStateScreen, true);
                 MapTile itm = ((MapTile[]) node.children[3])[0];
                 GameUtil.setLabelText((MapTile) GameScreen.getChildOf(node.values[8], soundScreen), itm);
-                PageNodeOps.setMode(node.values[7], itm);
+                PageNodeOps.setSecondary(node.values[7], itm);
                 itm = ((MapTile[]) node.children[3])[1];
                 GameUtil.setLabelText((MapTile) GameScreen.getChildOf(node.values[5], soundScreen), itm);
-                PageNodeOps.setMode(node.values[4], itm);
+                PageNodeOps.setSecondary(node.values[4], itm);
                 break;
             }
             case 107: {
@@ -827,7 +827,7 @@ public final class GameUtil {
                 }
                 // Text made only of spaces, tabs, CR or LF becomes empty.
                 if (start > 0 || end < length - 1) {
-                    GameScreen.setNodeText(PageNodeOps.substring(start, end - start + 1, text), text);
+                    GameScreen.setNodeText(PageNodeOps.sliceNode(start, end - start + 1, text), text);
                 }
                 int trimmedLength = GameScreen.textLength((short[]) text.children[0]);
                 // lower-case ASCII and Latin-1 letters
@@ -942,28 +942,28 @@ public final class GameUtil {
                     MapTile label = PageNodeOps.childAt(0, ((MapTile[]) list.children[4])[i]);
                     GameLogic.setSize(maxWidth, GameUtil.getHeight(label), label);
                 }
-                PageNodeOps.setVisible(scrollable, PageNodeOps.childAt(1, list));
+                PageNodeOps.setEnabledState(scrollable, PageNodeOps.childAt(1, list));
                 MapTile background = (MapTile) node.children[10];
                 // Background and frame grow by the same dx and dy, and their top moves up by dy so
                 // the bottom edge stays put. Example: three rows of 16 show 32; a list that was 16
                 // high gives dy 16.
-                PageNodeOps.setRect(GameScreen.getLeft((MapTile) node.children[10]), (short) (GameScreen.getTop((MapTile) node.children[10]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[10]) + dx),
+                PageNodeOps.setBounds(GameScreen.getLeft((MapTile) node.children[10]), (short) (GameScreen.getTop((MapTile) node.children[10]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[10]) + dx),
                         (short) (GameUtil.getHeight((MapTile) node.children[10]) + dy), background);
                 MapTile frame = (MapTile) node.children[8];
-                PageNodeOps.setRect(GameScreen.getLeft((MapTile) node.children[8]), (short) (GameScreen.getTop((MapTile) node.children[8]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[8]) + dx),
+                PageNodeOps.setBounds(GameScreen.getLeft((MapTile) node.children[8]), (short) (GameScreen.getTop((MapTile) node.children[8]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[8]) + dx),
                         (short) (GameUtil.getHeight((MapTile) node.children[8]) + dy), frame);
                 GameScreen.finishLayout(node);
-                PageNodeOps.setItemState(list, 0, 0);
+                PageNodeOps.layoutRows(list, 0, 0);
                 for (int i = itemCount - 1; i >= 0; i--) {
                     GameUtil.setFocusFlags(false, false, GameScreen.getChildAt(i, list));
                 }
-                PageNodeOps.selectItem(0, false, list);
+                PageNodeOps.switchTo(0, false, list);
                 break;
             }
             case 120: {
                 GameScreen.initScreen(node);
                 GameLogic.setFlagsNode((MapTile) node.children[8]);
-                PageNodeOps.setItemState((MapTile) node.children[8], 4, 1);
+                PageNodeOps.layoutRows((MapTile) node.children[8], 4, 1);
                 break;
             }
             case 122: {
@@ -1036,7 +1036,7 @@ public final class GameUtil {
                 break;
             }
             default: {
-                PageNodeOps.layoutScreen(node);
+                GameScreen.resetNode(node);
                 GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 MapTile panel = (MapTile) node.children[6];
                 if (panel.flags[1] != 0) {
@@ -1069,7 +1069,7 @@ public final class GameUtil {
         boolean handled = false;
         // Codes -128..-122 (not -124 or -123) update labels and slots before the switch below.
         if (code == -127 || code == -126 || code == -128 || code == -125 || code == -122) {
-            if (node instanceof MapTile && PageNodeOps.matchesKind(((MapTile) node).kind, (short) 25)) {
+            if (node instanceof MapTile && PageNodeOps.chainReaches(((MapTile) node).kind, (short) 25)) {
                 byte type = (byte) node.index;
                 if (type != -1 && type != 6 && type != -2 || code != -127) {
                     if ((type == -6 || type == -5 || type == -7 || type == -8)
@@ -1227,7 +1227,7 @@ public final class GameUtil {
                                                         GameScreen.sendAction(null, 4, PageNodeOps.getId(next), listener);
                                                     }
                                                 }
-                                                PageNodeOps.resetInput(group);
+                                                PageNodeOps.resetTimer(group);
                                                 break matchLoop;
                                             }
                                             // A partial match on any entry keeps the typed keys.
@@ -1239,7 +1239,7 @@ public final class GameUtil {
                                     }
                                 }
                                 if (resetInput != 0) {
-                                    PageNodeOps.resetInput(group);
+                                    PageNodeOps.resetTimer(group);
                                 }
                             }
                             handled = true;
@@ -1860,7 +1860,7 @@ public final class GameUtil {
                     for (int i = 0; i < target.values[1]; i++) {
                         if (GameScreen.isNodeIn(node, GameScreen.getChildAt(i, target))) {
                             boolean toggle = ((byte) target.flags[3] & 4) != 0;
-                            PageNodeOps.selectItem(i, toggle, target);
+                            PageNodeOps.switchTo(i, toggle, target);
                             GameScreen.sendAction(target, -111, arg, target);
                             i = target.values[1];
                         }
@@ -1886,7 +1886,7 @@ public final class GameUtil {
                         GameLogic.openScreen(73, node);
                         handled = 1;
                     } else if (key == 6) {
-                        PageNodeOps.setLevel(node.values[2], (MapTile) node.children[1]);
+                        PageNodeOps.adjustSpacing(node.values[2], (MapTile) node.children[1]);
                         GameUtil.applyStyle(node.values[3], (MapTile) node.children[1]);
                         GameLogic.openScreen(64, node);
                         handled = 1;
@@ -2032,7 +2032,7 @@ public final class GameUtil {
                             k++;
                             continue;
                         }
-                        PageNodeOps.selectItemAt(k, true, true, true, target);
+                        PageNodeOps.showPage(k, true, true, true, target);
                         GameScreen.activate(code != -121, item);
                         found = 1;
                         break search;
@@ -2095,7 +2095,7 @@ public final class GameUtil {
                 queue.addElement(resource);
             } else {
                 resource.state = 1;
-                PageNodeOps.loadNow(resource);
+                PageNodeOps.readState(resource);
             }
         }
         if (loaded == 0) {
@@ -2126,7 +2126,7 @@ public final class GameUtil {
         boolean advanced = step != 5;
         if (advanced) {
             if (step == 0) {
-                PageNodeOps.startRound(node);
+                PageNodeOps.markDirty(node);
             } else if (step == 1) {
                 if (node.kind != 10) {
                     GameUtil.applyFlags(0, (MapTile) node.children[5]);
@@ -2276,7 +2276,7 @@ public final class GameUtil {
                 for (int i = 0; i < node.values[0]; i++) {
                     // Records are written in array order, and reading depends on the same order
                     // and count (values[0]).
-                    PageNodeOps.writeTo(out, ((MapTile[]) node.children[0])[i]);
+                    PageNodeOps.writeNode(out, ((MapTile[]) node.children[0])[i]);
                 }
                 // Kind 100 streams are closed through closeStream, all others through closeStore.
                 // The load path closes the same way.
@@ -2315,7 +2315,7 @@ public final class GameUtil {
                 int version = GameUtil.readInt(in);
                 node.values[1] = version;
                 for (int i = 0; i < node.values[0]; i++) {
-                    PageNodeOps.readFrom(in, ((MapTile[]) node.children[0])[i]);
+                    PageNodeOps.readNode(in, ((MapTile[]) node.children[0])[i]);
                 }
             }
             if (in.kind != 100) {
@@ -2475,7 +2475,7 @@ public final class GameUtil {
                 for (int deck = 0; deck < 3; deck++) {
                     for (int rank = 0; rank < 13; rank++) {
                         for (int suit = 0; suit < 4; suit++) {
-                            ((short[]) node.children[0])[index] = PageNodeOps.withMode(GameUtil.withBits(GameLogic.packBits((short) 0, suit), rank), 0);
+                            ((short[]) node.children[0])[index] = PageNodeOps.withBits(GameUtil.withBits(GameLogic.packBits((short) 0, suit), rank), 0);
                             // 3 × 13 × 4 = 156 cards, so children[0] needs at least 156 entries.
                             // Index = deck·52 + rank·4 + suit, for example rank 12, suit 3 in deck
                             // 0 is 51.
@@ -2559,7 +2559,7 @@ public final class GameUtil {
                 if (2 == node.values[0]) {
                     node.values[0] = 0;
                 }
-                PageNodeOps.setImage(((MapTile[]) node.children[4])[node.values[0]], node);
+                PageNodeOps.setCaption(((MapTile[]) node.children[4])[node.values[0]], node);
             }
             if (node.flags[2] != 0) {
                 GameUtil.scrollTo((short) node.values[4], node);
@@ -2663,7 +2663,7 @@ public final class GameUtil {
             GameScreen.load((MapTile) GameScreen.getChildOf(index, bank), player);
             // Looping is set before play so the first playback already uses it.
             GameUtil.setLooping(loop, (MapTile) node.children[0]);
-            PageNodeOps.play((MapTile) node.children[0]);
+            PageNodeOps.startPlayer((MapTile) node.children[0]);
         }
     }
 
@@ -2735,7 +2735,7 @@ public final class GameUtil {
             int frame = ((MapTile) node.children[4]).values[1];
             animation.children[0] = node;
             animation.values[0] = frame;
-            PageNodeOps.start((MapTile) node.children[12]);
+            PageNodeOps.processNode((MapTile) node.children[12]);
             return;
         }
         GameLogic.dismiss(node);
@@ -2758,7 +2758,7 @@ public final class GameUtil {
                 count++;
                 break;
             }
-            if (PageNodeOps.matchesAt((short[]) text.children[0], node.values[0] + i, textLen, node)) {
+            if (PageNodeOps.prefixMatches((short[]) text.children[0], node.values[0] + i, textLen, node)) {
                 if (!inMatch || node.state != 0) {
                     count++;
                 }
@@ -2778,7 +2778,7 @@ public final class GameUtil {
         MapTile owner = GameUtil.getOwner(node);
         int step = owner.values[0];
         if (step == 0) {
-            PageNodeOps.sendEvent((MapTile) null, 1, 0, node);
+            PageNodeOps.handleEvent((MapTile) null, 1, 0, node);
         }
         MapTile current = GameUtil.getOwner(node);
         int score = GameUtil.getScore(current);
@@ -2793,7 +2793,7 @@ public final class GameUtil {
             return;
         }
         if (step == 4) {
-            PageNodeOps.sendEvent((MapTile) null, 1, 0, node);
+            PageNodeOps.handleEvent((MapTile) null, 1, 0, node);
         }
     }
 
@@ -2844,7 +2844,7 @@ public final class GameUtil {
         }
         // Example: 3 free slots give 660, all 5 give 1100.
         progress.values[1] = visible * 1100 / 5;
-        PageNodeOps.start(progress);
+        PageNodeOps.processNode(progress);
     }
 
     /**
@@ -2893,7 +2893,7 @@ public final class GameUtil {
     public static void disposeScreen(MapTile node) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         GameScreen.stop(audio);
-        PageNodeOps.stopAll(audio);
+        PageNodeOps.resetNode(audio);
         GameUtil.addToParent(null, audio);
         if ((MapTile) node.children[7] != null) {
             GameUtil.releaseResource((MapTile) node.children[7], GameLogic.getResources());
@@ -2921,7 +2921,7 @@ public final class GameUtil {
         MapTile card = ((MapTile[]) node.children[12])[slot];
         GameScreen.moveTo((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
         GameScreen.setFrame(type, card);
-        PageNodeOps.setVisible(true, card);
+        PageNodeOps.setEnabledState(true, card);
         MapTile animation = ((MapTile[]) node.children[19])[9 + slot];
         // The target is cleared before it is set again, as in startAnimation.
         animation.children[0] = null;
@@ -2929,7 +2929,7 @@ public final class GameUtil {
         animation.children[0] = node;
         animation.values[0] = from;
         animation.values[1] = to;
-        PageNodeOps.start(animation);
+        PageNodeOps.processNode(animation);
     }
 
     public static void initPanels(MapTile node) {
@@ -3025,7 +3025,7 @@ public final class GameUtil {
                 // In MMAPI a loop count of -1 repeats without end, and 1 plays once.
                 player.setLoopCount(loop ? -1 : 1);
             }
-            PageNodeOps.unlock();
+            PageNodeOps.decrementLock();
             return;
         }
         GameUtil.setLooping(loop, (MapTile) node.children[0]);
@@ -3040,7 +3040,7 @@ public final class GameUtil {
         node.timer = GameLogic.readShort(in);
         short offsetY = GameLogic.readShort(in);
         node.flags[0] = offsetY;
-        node.count = (short) (PageNodeOps.readBoolean(in) ? 1 : 0);
+        node.count = (short) (PageNodeOps.hasFlagSet(in) ? 1 : 0);
         node.index = GameLogic.readByte(in);
         short childCount = GameLogic.readShort(in);
         for (int i = 0; i < childCount; i++) {
@@ -3087,7 +3087,7 @@ public final class GameUtil {
             }
             handled = 1;
         }
-        if (handled == 0 && !PageNodeOps.sendEvent(node, code, arg, (MapTile) target.children[4])) {
+        if (handled == 0 && !PageNodeOps.handleEvent(node, code, arg, (MapTile) target.children[4])) {
             return false;
         }
         return true;
@@ -3118,7 +3118,7 @@ public final class GameUtil {
             }
             sound.children[2] = null;
         }
-        PageNodeOps.unlock();
+        PageNodeOps.decrementLock();
         if ((Player) sound.children[2] != null) {
             return true;
         }
@@ -3135,7 +3135,7 @@ public final class GameUtil {
             if (kind != 26) {
                 GameScreen.lock();
                 short limit = node.limit;
-                PageNodeOps.unlock();
+                PageNodeOps.decrementLock();
                 return limit != 0;
             }
             if (node.repeat == 0 && node.values[1] != 0) {
@@ -3218,7 +3218,7 @@ public final class GameUtil {
         animation.children[0] = node;
         animation.values[0] = from;
         animation.values[1] = to;
-        PageNodeOps.start(animation);
+        PageNodeOps.processNode(animation);
     }
 
     /**
@@ -3252,13 +3252,13 @@ public final class GameUtil {
         int remaining = distance;
         MapTile focused = null;
         if (distance <= 0) {
-            PageNodeOps.setFocused(false, from);
+            GameScreen.setRunning(false, from);
             MapTile parent = from = (MapTile) from.children[1];
             remaining = distance + 1;
             // Reaching to from below focuses it here, because the recursive call returns at once
             // when from == to.
             if (parent == to) {
-                PageNodeOps.setFocused(true, to);
+                GameScreen.setRunning(true, to);
             }
         }
         if (distance >= 0) {
@@ -3268,7 +3268,7 @@ public final class GameUtil {
         }
         GameUtil.moveFocus(from, to, remaining);
         if (focused != null) {
-            PageNodeOps.setFocused(true, focused);
+            GameScreen.setRunning(true, focused);
         }
     }
 

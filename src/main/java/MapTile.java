@@ -697,39 +697,39 @@ public final class MapTile {
 			// entries reporting the same slot would leave only the later one.
 			MapTile entry = new MapTile(157);
 			GameLogic.setupEntry(22, new int[] { 8, 9, 10, 13 }, 4, 1, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(157);
 			GameLogic.setupEntry(23, new int[] { 8, 9, 10, 11 }, 4, 1, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(157);
 			GameLogic.setupEntry(24, new int[] { 8, 9, 10, 12 }, 4, 1, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(157);
 			GameLogic.setupEntry(25, new int[] { 8, 8, 8, 8 }, 4, 4, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(157);
 			GameLogic.setupEntry(26, new int[] { 9, 9, 9, 9 }, 4, 1, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(65);
 			GameLogic.setupEntry(17, new int[] { 15, 15, 7, 7 }, 4, 0, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(157);
 			GameLogic.setupEntry(18, new int[] { 10, 10, 10, 10 }, 4, 3, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(65);
 			GameLogic.setupEntry(19, new int[] { 10, 10, 10, 11 }, 4, 0, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			entry = new MapTile(65);
 			GameLogic.setupEntry(20, new int[] { 10, 10, 10, 12 }, 4, 3, entry);
-			((MapTile[]) children[2])[PageNodeOps.slotIndex(entry)] = entry;
+			((MapTile[]) children[2])[PageNodeOps.getSlot(entry)] = entry;
 
 			children[10] = new MapTile(107);
 

@@ -210,7 +210,7 @@ public final class PageNodeOps {
         GameUtil.layoutRow(0, 2, 9, 600, node);
     }
 
-    public static void setIntAt(MapTile node, int index, int value) {
+    public static void setLineEnd(MapTile node, int index, int value) {
         ((int[]) node.children[0])[index * 3 + 1] = value;
     }
 
@@ -321,7 +321,7 @@ public final class PageNodeOps {
         ((int[]) node.children[1])[4] = enabled ? 1 : 0;
     }
 
-    public static void setAll21(boolean p0, MapTile dialog) {
+    public static void showPanels(boolean p0, MapTile dialog) {
         for (int i = 0; i < 21; i++) {
             setEnabledState(p0, ((MapTile[]) dialog.children[11])[i]);
         }
@@ -2153,7 +2153,7 @@ public final class PageNodeOps {
         GameLogic.layoutChildren(model);
     }
 
-    public static boolean scrollBy(int amount, MapTile aMap) {
+    public static boolean scroll(int amount, MapTile aMap) {
         boolean scrolled = false;
         if ((MapTile) aMap.children[8] != null && ((MapTile) aMap.children[8]).values[1] == 1) {
             int start = -1, end = -1, offset = -1;
@@ -2399,7 +2399,7 @@ public final class PageNodeOps {
         dst[1] = (short) result2;
     }
 
-    public static void updateButtons(MapTile dialog) {
+    public static void setupBase(MapTile dialog) {
         MapTile src = (MapTile) dialog.children[2];
         int a = 16;
         int b = 15;
@@ -2599,7 +2599,7 @@ public final class PageNodeOps {
         }
     }
 
-    public static void resetWidget(MapTile map) {
+    public static void releaseView(MapTile map) {
         map.values[1] = 6;
         GameLogic.refreshDisplay(map);
         setChildContent(null, map);
@@ -2754,7 +2754,7 @@ public final class PageNodeOps {
         }
     }
 
-    public static void setBorder(int delay, int f, boolean vib, MapTile aMap) {
+    public static void setupToggle(int delay, int f, boolean vib, MapTile aMap) {
         GameUtil.setActive(aMap);
         aMap.state = (short) (vib ? 1 : 0);
         aMap.values[0] = delay;
@@ -3010,5 +3010,11 @@ public final class PageNodeOps {
         aMap.children[0] = new short[iCount + 1];
         GameUtil.copyShorts((short[]) aMap.children[0], a, 0, iStart, iCount);
         ((short[]) aMap.children[0])[getLength(aMap) - 1] = 0;
+    }
+
+    // Moves the ticker content in children[5] back right by half its width once it has scrolled that far.
+    public static void wrapAround(short half, MapTile node) {
+        MapTile content = (MapTile) node.children[5];
+        GameScreen.setPos((short) (GameScreen.getLayoutL(content) + half), GameScreen.getLayoutK(content), content);
     }
 }
