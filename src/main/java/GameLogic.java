@@ -1186,7 +1186,7 @@ public final class GameLogic {
                             node6.values[0] = 0;
                         }
                         if (idx3 != 0) {
-                            PageNodeOps.clearArray(((MapTile[]) node6.children[4])[0], node6);
+                            PageNodeOps.setCaption(((MapTile[]) node6.children[4])[0], node6);
                         }
                     }
                 }
@@ -1339,7 +1339,7 @@ public final class GameLogic {
                         int idx3 = 26;
                         int idx4 = 1;
                         int idx5;
-                        if (!PageNodeOps.handleEventPair(node2, (MapTile) node2.children[5])) {
+                        if (!PageNodeOps.hasNoRemaining(node2, (MapTile) node2.children[5])) {
                             idx5 = 27 + GameScreen.getMeasure(node2) - 1;
                             setFlag(4, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                         } else if (PageNodeOps.isEnabled(GameScreen.getCount2Node())) {
@@ -1968,9 +1968,9 @@ public final class GameLogic {
                     // idx] otherwise, only when flag is set.
                     if (flag) {
                         if (finished1 != 0 && busted1 != 0) {
-                            PageNodeOps.closePlayer(((MapTile[]) node.children[19])[0 + idx]);
+                            PageNodeOps.processNode(((MapTile[]) node.children[19])[0 + idx]);
                         } else {
-                            PageNodeOps.closePlayer(((MapTile[]) node.children[19])[3 + idx]);
+                            PageNodeOps.processNode(((MapTile[]) node.children[19])[3 + idx]);
                         }
                     }
                     ((int[]) node.children[22])[0 + idx] = shownTotal1;
@@ -2053,7 +2053,7 @@ public final class GameLogic {
         // into view.
         if (found >= 0) {
             MapTile item = nodes[found];
-            if (item instanceof MapTile && PageNodeOps.isKindOf(((MapTile) item).kind, (short) 57)) {
+            if (item instanceof MapTile && PageNodeOps.chainReaches(((MapTile) item).kind, (short) 57)) {
                 GameUtil.offsetBounds((short) 0, (short) (step * GameScreen.getStep(nodes[found])), (MapTile) node.children[7]);
             } else {
                 MapTile view = (MapTile) node.children[7];
@@ -2610,7 +2610,7 @@ public final class GameLogic {
         }
         GameScreen.setPos((short) left, (short) 0, node1);
         setOffsetPos(tabWidth, tabHeight, node1);
-        PageNodeOps.addChild(node1, node);
+        PageNodeOps.setMenu(node1, node);
         int count = node.values[1];
         int x = 0;
         for (int idx1 = 0; idx1 < count; idx1++) {
@@ -2625,7 +2625,7 @@ public final class GameLogic {
             // Kind-57 content is centered vertically inside its tab.
             if (childCount != 0) {
                 MapTile first = PageNodeOps.getNodeAt(0, tab);
-                if (first instanceof MapTile && PageNodeOps.isKindOf(((MapTile) first).kind, (short) 57)) {
+                if (first instanceof MapTile && PageNodeOps.chainReaches(((MapTile) first).kind, (short) 57)) {
                     MapTile content = PageNodeOps.getNodeAt(0, tab);
                     short y = (short) ((tabHeight - GameUtil.getHeight(content)) / 2);
                     GameScreen.setPos(GameScreen.getLayoutL(content), y, content);
@@ -3048,10 +3048,10 @@ public final class GameLogic {
         int fv = idx;
         MapTile node1 = (MapTile) node.children[2];
         refreshLayout((MapTile) node.children[1]);
-        // -1 means choose: 0 when getLength2 is not negative, values[1] otherwise.
+        // -1 means choose: 0 when getOffset is not negative, values[1] otherwise.
         if (-1 == idx) {
             int idx1;
-            if (PageNodeOps.getLength2(node1) < 0) {
+            if (PageNodeOps.getOffset(node1) < 0) {
                 idx1 = 1;
             } else {
                 idx1 = 0;
@@ -3066,7 +3066,7 @@ public final class GameLogic {
         if (node1.values[2] == 0) {
             node1.values[2] = fv;
         }
-        PageNodeOps.closePlayer(node1);
+        PageNodeOps.processNode(node1);
         GameScreen.setSlot2(0, 0, node1);
     }
 
@@ -3549,14 +3549,14 @@ public final class GameLogic {
      * 3). Example: length 30, idx 12, step 16 gives a new array of 46 and values[1] = 36.
      */
     public static void ensureCapacity(MapTile node, int idx) {
-        int idx1 = PageNodeOps.getLength3(node);
+        int idx1 = PageNodeOps.getLength(node);
         int idx2 = idx * 3;
         if (idx1 <= idx2) {
             idx1 = idx2;
         }
         int idx3 = idx1;
         int idx4 = idx1;
-        int idx5 = PageNodeOps.getLength3(node);
+        int idx5 = PageNodeOps.getLength(node);
         if (idx5 < idx1) {
             if (idx1 - idx5 < node.values[0]) {
                 idx4 = idx5 + node.values[0];

@@ -714,7 +714,7 @@ public final class GameScreen {
             }
             case 38: {
                 MapTile sequence = (MapTile) ((MapTile) target_.children[9]).children[0];
-                int stage = PageNodeOps.getStage(sequence);
+                int stage = PageNodeOps.getValue(sequence);
                 if (stage == 2) {
                     MapTile screen = GameUtil.getActiveScreen();
                     if (sequence.state == 0) {
@@ -744,7 +744,7 @@ public final class GameScreen {
                     PageNodeOps.selectItem(1, current);
                     sequence.state = 0;
                     sequence.values[0] = sequence.values[0] - 1;
-                    stage = PageNodeOps.getStage(sequence);
+                    stage = PageNodeOps.getValue(sequence);
                 }
                 if (stage == 6) {
                     MapTile screen = GameUtil.getSecondScreen();
@@ -756,14 +756,14 @@ public final class GameScreen {
                         GameUtil.handleCommand(screen);
                         sequence.state = 0;
                         sequence.values[0] = sequence.values[0] - 1;
-                        stage = PageNodeOps.getStage(sequence);
+                        stage = PageNodeOps.getValue(sequence);
                     }
                 }
                 if (stage == 7) {
                     checkKey(-69, getMenu());
                     sequence.state = 0;
                     sequence.values[0] = sequence.values[0] - 1;
-                    stage = PageNodeOps.getStage(sequence);
+                    stage = PageNodeOps.getValue(sequence);
                 }
                 if (stage == 8) {
                     GameLogic.refreshDisplay(target_);
@@ -1059,7 +1059,7 @@ public final class GameScreen {
                     }
                 }
                 PageNodeOps.clearArray((MapTile[]) node.children[9]);
-                PageNodeOps.disposeNode(node);
+                GameUtil.disposeScreen(node);
                 return;
             case 12:
                 for (int i = 0; i < ((MapTile[]) node.children[3]).length; i++) {
@@ -1144,7 +1144,7 @@ public final class GameScreen {
                 node.state = 0;
                 return;
             case 59:
-                PageNodeOps.disposeNode(node);
+                GameUtil.disposeScreen(node);
                 return;
             case 61:
             case 115:
@@ -1220,7 +1220,7 @@ public final class GameScreen {
                 for (int i = 0; i < ((MapTile[]) node.children[14]).length; i++) {
                     ((MapTile[]) node.children[14])[i] = null;
                 }
-                PageNodeOps.disposeNode(node);
+                GameUtil.disposeScreen(node);
                 return;
             case 95:
                 PageNodeOps.releaseView(node);
@@ -2888,7 +2888,7 @@ public final class GameScreen {
             }
             node.flags[1] = (short) (running ? 1 : 0);
             updateLoop(node, -126, running ? 1 : 0, node);
-            if (node.flags[1] == 0 && PageNodeOps.hasFocus(node)) {
+            if (node.flags[1] == 0 && PageNodeOps.isEnabled(node)) {
                 GameLogic.attachToRoot(node);
             }
         }
@@ -2897,7 +2897,7 @@ public final class GameScreen {
         MapTile stream = (MapTile) GameLogic.findNode((byte) -1, true, false, source);
         node.children[0] = stream;
         node.values[0] = GameUtil.getPosition(source);
-        boolean forward = PageNodeOps.isActiveSource(source);
+        boolean forward = PageNodeOps.hasFlagSet(source);
         boolean idle = (byte) node.state == 0;
         if (forward != idle) {
             node.state = (short) (forward ? 0 : 1);
@@ -2926,8 +2926,8 @@ public final class GameScreen {
         node.children[9] = (MapTile) popObject(6, (MapTile) node.children[2]);
     }
     private static void settle(MapTile node) {
-        int won = PageNodeOps.countPoints(0, true, node) + PageNodeOps.countPoints(1, true, node);
-        int lost = PageNodeOps.countPoints(0, false, node) + PageNodeOps.countPoints(1, false, node);
+        int won = PageNodeOps.measureSpan(0, true, node) + PageNodeOps.measureSpan(1, true, node);
+        int lost = PageNodeOps.measureSpan(0, false, node) + PageNodeOps.measureSpan(1, false, node);
         node.values[5] = won - lost;
         GameLogic.applyScore(lost, node);
         node.values[1] = node.values[5] + node.values[1];

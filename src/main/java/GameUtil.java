@@ -413,7 +413,7 @@ public final class GameUtil {
     public static void layoutAll(MapTile[] nodes, MapTile node) {
         MapTile first = (MapTile) node.children[22];
         for (int i = 4; i >= 0; i--) {
-            PageNodeOps.setVisible(PageNodeOps.isSlotUsed(i, first), nodes[i]);
+            PageNodeOps.setVisible(PageNodeOps.hasFlag(i, first), nodes[i]);
         }
     }
 
@@ -513,7 +513,7 @@ public final class GameUtil {
         switch (node.kind) {
             case 3: {
                 MapTile root = (MapTile) node.children[20];
-                PageNodeOps.attach(node, root);
+                PageNodeOps.setChildContent(node, root);
                 GameUtil.bringToFront(root);
                 if (node.kind != 94) {
                     GameScreen.buildLayout(node);
@@ -533,7 +533,7 @@ public final class GameUtil {
                 // to children[19][9..12], the entries animateSlot reaches as 9 + slot.
                 for (int i = 0; i < 4; i++) {
                     MapTile texture = new MapTile(12);
-                    PageNodeOps.attach((MapTile) node.children[20], texture);
+                    PageNodeOps.setChildContent((MapTile) node.children[20], texture);
                     MapTile groups = (MapTile) ((MapTile) node.children[15]).children[0];
                     MapTile firstGroup = (MapTile) GameScreen.getChildOf(0, groups);
                     texture.children[2] = firstGroup;
@@ -547,7 +547,7 @@ public final class GameUtil {
                 // The second slot is set up only when children[10].children[7] holds more than one
                 // entry.
                 GameLogic.setupSlot(0, 2, GameLogic.getSlotOf(0, (MapTile) node.children[10]), node);
-                if (PageNodeOps.countOf((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
+                if (PageNodeOps.getByteH((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
                     GameLogic.setupSlot(2, 3, GameLogic.getSlotOf(1, (MapTile) node.children[10]), node);
                 }
                 break;
@@ -624,7 +624,7 @@ public final class GameUtil {
                 MapTile countLabel = (MapTile) GameScreen.getChildOf(3, texts);
                 GameUtil.setLabelText(new MapTile(1, 93), countLabel);
                 MapTile maxLabel = (MapTile) GameScreen.getChildOf(4, texts);
-                GameUtil.setLabelText(new MapTile(PageNodeOps.getMaximum((MapTile) node.children[11]), 93), maxLabel);
+                GameUtil.setLabelText(new MapTile(PageNodeOps.computeHeight((MapTile) node.children[11]), 93), maxLabel);
                 GameScreen.commit(node);
                 break;
             }
@@ -771,9 +771,9 @@ public final class GameUtil {
                 for (int i = 0; i < total; i++) {
                     if (i < entryCount) {
                         MapTile item = GameScreen.getChildAt(i, list);
-                        MapTile firstLabel = PageNodeOps.childAt(0, item);
+                        MapTile firstLabel = PageNodeOps.getNodeAt(0, item);
                         GameScreen.setLabel((MapTile) entries[i].children[0], firstLabel);
-                        MapTile secondLabel = PageNodeOps.childAt(1, item);
+                        MapTile secondLabel = PageNodeOps.getNodeAt(1, item);
                         GameScreen.setLabel((MapTile) entries[i].children[1], secondLabel);
                     } else {
                         GameScreen.removeItem(list, itemCount - removed - 1);
@@ -920,7 +920,7 @@ public final class GameUtil {
                 short maxWidth = 0;
                 MapTile items = (MapTile) node.children[11];
                 for (int i = items.values[1] - 1; i >= 0; i--) {
-                    short width = ((short[]) PageNodeOps.childAt(0, ((MapTile[]) items.children[4])[i]).children[5])[0];
+                    short width = ((short[]) PageNodeOps.getNodeAt(0, ((MapTile[]) items.children[4])[i]).children[5])[0];
                     if (width > maxWidth) {
                         maxWidth = width;
                     }
@@ -939,10 +939,10 @@ public final class GameUtil {
                 int dy = newHeight - GameUtil.getHeight(list);
                 GameLogic.setSize((short) newWidth, (short) newHeight, list);
                 for (int i = 0; i < itemCount; i++) {
-                    MapTile label = PageNodeOps.childAt(0, ((MapTile[]) list.children[4])[i]);
+                    MapTile label = PageNodeOps.getNodeAt(0, ((MapTile[]) list.children[4])[i]);
                     GameLogic.setSize(maxWidth, GameUtil.getHeight(label), label);
                 }
-                PageNodeOps.setVisible(scrollable, PageNodeOps.childAt(1, list));
+                PageNodeOps.setVisible(scrollable, PageNodeOps.getNodeAt(1, list));
                 MapTile background = (MapTile) node.children[10];
                 // Background and frame grow by the same dx and dy, and their top moves up by dy so
                 // the bottom edge stays put. Example: three rows of 16 show 32; a list that was 16
@@ -1005,7 +1005,7 @@ public final class GameUtil {
                 GameScreen.initScreen(node);
                 MapTile varsGroup = ((MapTile[]) node.children[0])[0];
                 // Item -33 is removed only when the first group has id 20.
-                if (varsGroup != null && PageNodeOps.getId(varsGroup) == 20) {
+                if (varsGroup != null && PageNodeOps.getSlot(varsGroup) == 20) {
                     int p = GameLogic.getPosition((MapTile) node.children[8], -33);
                     if (p >= 0) {
                         GameScreen.removeItem((MapTile) node.children[8], p);
@@ -1040,7 +1040,7 @@ public final class GameUtil {
                 GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 MapTile panel = (MapTile) node.children[6];
                 if (panel.flags[1] != 0) {
-                    PageNodeOps.applyChanges(panel, (MapTile) panel.children[5]);
+                    PageNodeOps.decreaseOffset(panel, (MapTile) panel.children[5]);
                     panel.flags[1] = 0;
                 }
                 GameUtil.handleCommand((MapTile) node.children[4]);
@@ -1074,7 +1074,7 @@ public final class GameUtil {
                 if (type != -1 && type != 6 && type != -2 || code != -127) {
                     if ((type == -6 || type == -5 || type == -7 || type == -8)
                             && (code == -125 || code == -126 || code == -122 && arg == 1)) {
-                        MapTile messageId = PageNodeOps.childAt(0, node);
+                        MapTile messageId = PageNodeOps.getNodeAt(0, node);
                         if (node.flags[1] != 0) {
                             if (node.flags[2] != 0) {
                                 GameLogic.setSlotNode(1, messageId);
@@ -1095,17 +1095,17 @@ public final class GameUtil {
                     int listCount = -1;
                     MapTile selectedLabel = (MapTile) GameScreen.getChildOf(0, texts);
                     MapTile markedLabel = (MapTile) GameScreen.getChildOf(1, texts);
-                    MapTile caption = PageNodeOps.childAt(0, node);
+                    MapTile caption = PageNodeOps.getNodeAt(0, node);
                     if ((byte) node.index == -2) {
                         hasList = 1;
-                        listCount = (listNode = PageNodeOps.childAt(1, node)).values[1];
+                        listCount = (listNode = PageNodeOps.getNodeAt(1, node)).values[1];
                     }
                     if (node.flags[1] != 0) {
                         if (node.flags[3] != 0) {
                             GameScreen.copyText(markedLabel, caption);
                             if (hasList != 0) {
                                 for (int k = 0; k < listCount; k++) {
-                                    GameScreen.copyText(markedLabel, PageNodeOps.childAt(0, GameScreen.getChildAt(k, listNode)));
+                                    GameScreen.copyText(markedLabel, PageNodeOps.getNodeAt(0, GameScreen.getChildAt(k, listNode)));
                                 }
                             }
                         } else {
@@ -1118,7 +1118,7 @@ public final class GameUtil {
                             GameScreen.copyText(label, caption);
                             if (hasList != 0) {
                                 for (int k = 0; k < listCount; k++) {
-                                    GameScreen.copyText(selectedLabel, PageNodeOps.childAt(0, GameScreen.getChildAt(k, listNode)));
+                                    GameScreen.copyText(selectedLabel, PageNodeOps.getNodeAt(0, GameScreen.getChildAt(k, listNode)));
                                 }
                             }
                         }
@@ -1215,16 +1215,16 @@ public final class GameUtil {
                                                 if (next.kind != 65) {
                                                     next.values[2] = number;
                                                     MapTile listener = (MapTile) getRoot().children[4];
-                                                    GameScreen.sendAction(null, 3, PageNodeOps.getId(next), listener);
+                                                    GameScreen.sendAction(null, 3, PageNodeOps.getSlot(next), listener);
                                                 } else {
                                                     next.state = (short) (next.state == 0 ? 1 : 0);
                                                     if (next.state != 0) {
                                                         next.values[2] = number;
                                                         MapTile listener = (MapTile) getRoot().children[4];
-                                                        GameScreen.sendAction(null, 3, PageNodeOps.getId(next), listener);
+                                                        GameScreen.sendAction(null, 3, PageNodeOps.getSlot(next), listener);
                                                     } else {
                                                         MapTile listener = (MapTile) getRoot().children[4];
-                                                        GameScreen.sendAction(null, 4, PageNodeOps.getId(next), listener);
+                                                        GameScreen.sendAction(null, 4, PageNodeOps.getSlot(next), listener);
                                                     }
                                                 }
                                                 PageNodeOps.resetInput(group);
@@ -1761,7 +1761,7 @@ public final class GameUtil {
                 boolean handled;
                 switch (code) {
                     case -118: {
-                        PageNodeOps.attach(null, node);
+                        PageNodeOps.setChildContent(null, node);
                         handled = true;
                         break;
                     }
@@ -1780,10 +1780,10 @@ public final class GameUtil {
                                 GameScreen.sendAction(newRoot, -116, -1, target);
                                 root.children[5] = target;
                             } else if (mode == 2) {
-                                PageNodeOps.attach(null, newRoot);
+                                PageNodeOps.setChildContent(null, newRoot);
                             }
                             if (previous != null) {
-                                PageNodeOps.attach(previous, target);
+                                PageNodeOps.setChildContent(previous, target);
                             }
                         }
                         root.values[1] = 0;
@@ -1806,7 +1806,7 @@ public final class GameUtil {
                     }
                     case -115: {
                         if ((MapTile) target.children[4] != null) {
-                            PageNodeOps.attach(null, target);
+                            PageNodeOps.setChildContent(null, target);
                             GameScreen.sendAction(node, code, arg, (MapTile) target.children[4]);
                         } else {
                             MapTile root = GameUtil.getRoot();
@@ -1824,7 +1824,7 @@ public final class GameUtil {
                             } else {
                                 GameLogic.repaint(current);
                                 current.children[5] = null;
-                                PageNodeOps.attach(null, root2);
+                                PageNodeOps.setChildContent(null, root2);
                             }
                         }
                         handled = true;
@@ -2065,7 +2065,7 @@ public final class GameUtil {
         MapTile resource;
         if (loaded == 0) {
             MapTile source = (MapTile) pool.children[0];
-            int size = PageNodeOps.extractBits(id, 1073709056, 15);
+            int size = PageNodeOps.maskShift(id, 1073709056, 15);
             MapTile created = new MapTile(55);
             created.children[0] = source;
             created.repeat = (short) size;
@@ -2101,7 +2101,7 @@ public final class GameUtil {
         if (loaded == 0) {
             // The pool slot comes from the id. An existing entry object is kept, so handles handed
             // out earlier stay the same object.
-            int slot = PageNodeOps.extractBits(id, 32767, 0);
+            int slot = PageNodeOps.maskShift(id, 32767, 0);
             MapTile entry = ((MapTile[]) pool.children[1])[slot];
             if (entry == null) {
                 MapTile created = new MapTile(85);
@@ -2146,11 +2146,11 @@ public final class GameUtil {
                 if (next == 7) {
                     if (node.kind != 162) {
                         GameUtil.recordStats((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14], node);
-                        PageNodeOps.addScore(node.values[2], (MapTile) node.children[5]);
+                        PageNodeOps.addOffset(node.values[2], (MapTile) node.children[5]);
                     }
                 } else if (next == 8 && node.kind == 162) {
                     GameUtil.recordStats((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14], node);
-                    PageNodeOps.addScore(GameScreen.getBonus(node) + node.values[5], (MapTile) node.children[5]);
+                    PageNodeOps.addOffset(GameScreen.getBonus(node) + node.values[5], (MapTile) node.children[5]);
                 }
             }
             // The step is stored before invalidate, so the repaint sees the new step.
@@ -2163,7 +2163,7 @@ public final class GameUtil {
                 if (amount < 1) {
                     GameUtil.applyStyle(1, node);
                 } else {
-                    int max = PageNodeOps.getMaximum(node);
+                    int max = PageNodeOps.computeHeight(node);
                     if (amount > max) {
                         GameUtil.applyStyle(max, node);
                     }
@@ -2264,7 +2264,7 @@ public final class GameUtil {
                 k++;
             }
             if (dirty != 0) {
-                int storeId = PageNodeOps.getStoreId(node);
+                int storeId = PageNodeOps.getSize(node);
                 MapTile out = new MapTile((MapTile) node.children[1], (byte) 1, storeId);
                 // format marker, checked when reading back
                 GameUtil.writeInt(496256, out);
@@ -2278,10 +2278,10 @@ public final class GameUtil {
                     // and count (values[0]).
                     PageNodeOps.writeTo(out, ((MapTile[]) node.children[0])[i]);
                 }
-                // Kind 100 streams are closed through closeStream, all others through closeStore.
+                // Kind 100 streams are closed through closeStream, all others through flushBuffer.
                 // The load path closes the same way.
                 if (out.kind != 100) {
-                    PageNodeOps.closeStore(out);
+                    PageNodeOps.flushBuffer(out);
                 } else {
                     GameLogic.closeStream(out);
                 }
@@ -2306,7 +2306,7 @@ public final class GameUtil {
             exists = 0;
         }
         if (exists != 0) {
-            int storeId = PageNodeOps.getStoreId(node);
+            int storeId = PageNodeOps.getSize(node);
             MapTile in = new MapTile((MapTile) node.children[1], (byte) 0, storeId);
             // Records are cleared before reading. A missing or different marker leaves them
             // cleared and keeps the old version.
@@ -2319,7 +2319,7 @@ public final class GameUtil {
                 }
             }
             if (in.kind != 100) {
-                PageNodeOps.closeStore(in);
+                PageNodeOps.flushBuffer(in);
             } else {
                 GameLogic.closeStream(in);
             }
@@ -2356,7 +2356,7 @@ public final class GameUtil {
                 while (remaining-- > 1) {
                     short current = next;
                     next = ((short[]) text.children[0])[pos++];
-                    total += PageNodeOps.charWidth(glyphs, current, first, false, withSpacing, metrics);
+                    total += PageNodeOps.measureItem(glyphs, current, first, false, withSpacing, metrics);
                     // Kerning applies only when the first metrics byte is above 3. The pair
                     // adjustment is column 1 of the matching metrics row.
                     if (((byte[]) metrics.children[0])[0] > 3) {
@@ -2370,7 +2370,7 @@ public final class GameUtil {
                     }
                     first = false;
                 }
-                total += PageNodeOps.charWidth(glyphs, next, first, true, withSpacing, metrics);
+                total += PageNodeOps.measureItem(glyphs, next, first, true, withSpacing, metrics);
             }
             width = total;
         }
@@ -2502,9 +2502,9 @@ public final class GameUtil {
             GameUtil.recordResult(game, 0, stats);
             int bonusTotal = stats.values[2];
             int bonusCount = 0;
-            int handCount = PageNodeOps.countOf((MapTile) game.children[7]);
+            int handCount = PageNodeOps.getByteH((MapTile) game.children[7]);
             for (int i = 0; i < handCount; i++) {
-                if (GameScreen.hasBonus(PageNodeOps.cardAt(i, (MapTile) game.children[7]))) {
+                if (GameScreen.hasBonus(PageNodeOps.getChild(i, (MapTile) game.children[7]))) {
                     bonusCount++;
                 }
             }
@@ -2515,9 +2515,9 @@ public final class GameUtil {
             stats.values[2] = value;
             int bustTotal = stats.values[3];
             int bustCount = 0;
-            int cardCount = PageNodeOps.countOf((MapTile) game.children[7]);
+            int cardCount = PageNodeOps.getByteH((MapTile) game.children[7]);
             for (int i = 0; i < cardCount; i++) {
-                if (GameLogic.handValue(false, PageNodeOps.cardAt(i, (MapTile) game.children[7])) > 21) {
+                if (GameLogic.handValue(false, PageNodeOps.getChild(i, (MapTile) game.children[7])) > 21) {
                     bustCount++;
                 }
             }
@@ -2788,7 +2788,7 @@ public final class GameUtil {
         MapTile scoreLabel = (MapTile) node.children[6];
         GameUtil.setLabelText(GameUtil.createNode(score), scoreLabel);
         GameUtil.setLabelText(new MapTile(stake, 93), (MapTile) node.children[7]);
-        PageNodeOps.alignTo((MapTile) node.children[8], (MapTile) node.children[7]);
+        GameScreen.copyPos((MapTile) node.children[8], (MapTile) node.children[7]);
         if (step == 7 && GameUtil.isWin(owner)) {
             return;
         }
@@ -2817,7 +2817,7 @@ public final class GameUtil {
             GameUtil.updateLayout(label);
             return;
         }
-        GameUtil.setLabelText(text, PageNodeOps.childAt(0, (MapTile) label.children[0]));
+        GameUtil.setLabelText(text, PageNodeOps.getNodeAt(0, (MapTile) label.children[0]));
     }
 
     /**
@@ -2830,7 +2830,7 @@ public final class GameUtil {
         GameScreen.reset(progress);
         MapTile hand = (MapTile) node.children[22];
         for (int i = 0; i < 5; i++) {
-            if (!PageNodeOps.isSlotUsed(i, hand)) {
+            if (!PageNodeOps.hasFlag(i, hand)) {
                 if (animate) {
                     MapTile slot = ((MapTile[]) node.children[24])[i];
                     GameScreen.moveTo(GameScreen.getLeft(((MapTile[]) node.children[24])[i]), (short) 35, slot);
@@ -2878,7 +2878,7 @@ public final class GameUtil {
         for (int i = 4; i >= 0; i--) {
             MapTile card = new MapTile((MapTile[]) node.children[9]);
             GameLogic.setSize(GameUtil.getWidth(((MapTile[]) node.children[24])[i]), GameUtil.getHeight(((MapTile[]) node.children[24])[i]), card);
-            PageNodeOps.attach(((MapTile[]) node.children[24])[i], card);
+            PageNodeOps.setChildContent(((MapTile[]) node.children[24])[i], card);
             MapTile link = ((MapTile[]) node.children[12])[i];
             GameUtil.initNode((MapTile) link.children[0], 102, link);
             MapTile cardLink = ((MapTile[]) node.children[12])[i];
@@ -2907,7 +2907,7 @@ public final class GameUtil {
         if ((MapTile) node.children[4] != null) {
             GameScreen.release((MapTile) node.children[4]);
         }
-        PageNodeOps.dispose(node);
+        PageNodeOps.releaseMedia(node);
     }
 
     /**
@@ -2957,7 +2957,7 @@ public final class GameUtil {
         node.values[2] = 0;
         node.values[1] = 0;
         int refund = -GameScreen.getStake(node);
-        PageNodeOps.addScore(refund, (MapTile) node.children[5]);
+        PageNodeOps.addOffset(refund, (MapTile) node.children[5]);
         node.values[1] = refund + node.values[1];
         GameLogic.updateDisplay((MapTile) node.children[5]);
     }
@@ -2970,7 +2970,7 @@ public final class GameUtil {
     public static void releaseResource(MapTile handle, MapTile pool) {
         handle.values[1] = handle.values[1] - 1;
         int refs = handle.values[1];
-        int id = PageNodeOps.getId(handle);
+        int id = PageNodeOps.getSlot(handle);
         if (refs == 0) {
             MapTile resource = (MapTile) handle.children[0];
             if (resource != null) {
@@ -2994,7 +2994,7 @@ public final class GameUtil {
      */
     private static boolean handleListKey(int key, MapTile node) {
         boolean handled = false;
-        if (PageNodeOps.isActive(((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[17])) {
+        if (PageNodeOps.isPending(((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[17])) {
             if (key == 3) {
                 handled = PageNodeOps.scroll(-1, node);
             } else if (key == 4) {
@@ -3044,7 +3044,7 @@ public final class GameUtil {
         node.index = GameLogic.readByte(in);
         short childCount = GameLogic.readShort(in);
         for (int i = 0; i < childCount; i++) {
-            PageNodeOps.attach(node, (MapTile) GameLogic.readObject((byte) -58, true, false, in));
+            PageNodeOps.setChildContent(node, (MapTile) GameLogic.readObject((byte) -58, true, false, in));
         }
     }
 
@@ -3055,7 +3055,7 @@ public final class GameUtil {
         node.children[8] = marker;
         node.children[6] = scoreLabel;
         node.children[7] = stakeLabel;
-        PageNodeOps.alignTo((MapTile) node.children[8], stakeLabel);
+        GameScreen.copyPos((MapTile) node.children[8], stakeLabel);
     }
 
     /**
@@ -3310,7 +3310,7 @@ public final class GameUtil {
     public static void bringToFront(MapTile node) {
         MapTile parent = (MapTile) node.children[1];
         if ((MapTile) parent.children[2] != (MapTile) parent.children[3]) {
-            PageNodeOps.detach(node, parent);
+            PageNodeOps.removeNode(node, parent);
             node.children[0] = (MapTile) parent.children[3];
             parent.children[3] = node;
         }
@@ -3358,7 +3358,7 @@ public final class GameUtil {
                 GameUtil.resetTimer((MapTile) node.children[5]);
                 return;
             }
-            if (PageNodeOps.isExpired(node)) {
+            if (PageNodeOps.isSet(node)) {
                 node.values[1] = 100;
                 node.values[2] = 1;
                 node.limit = 0;

@@ -1533,7 +1533,7 @@ public final class PageNodeOps {
     }
 
     // Merges the rectangle into at most three dirty regions, choosing the cheapest union.
-    public static void fitRect(short nx, short ny, short nw, short nh, MapTile m) {
+    public static void addDirtyRect(short nx, short ny, short nw, short nh, MapTile m) {
         if (nw > 0 && nh > 0) {
             boolean merge = false;
             short x = 0;
@@ -2009,7 +2009,7 @@ public final class PageNodeOps {
         }
     }
 
-    public static void updateMedia(MapTile a1) {
+    public static void close(MapTile a1) {
         switch (a1.kind) {
         case 92:
             return;
@@ -2225,7 +2225,7 @@ public final class PageNodeOps {
         return totalWidth;
     }
 
-    public static int fillCodes(int code, int[] temp2, short index, MapTile dialog) {
+    public static int collectDependencies(int code, int[] temp2, short index, MapTile dialog) {
         int count = 0;
         switch (code) {
         case 131076:
@@ -3010,5 +3010,17 @@ public final class PageNodeOps {
         aMap.children[0] = new short[iCount + 1];
         GameUtil.copyShorts((short[]) aMap.children[0], a, 0, iStart, iCount);
         ((short[]) aMap.children[0])[getLength(aMap) - 1] = 0;
+    }
+
+    // Fills the shoe with three packs of 52 cards, in pack, rank, suit order.
+    public static void initFixed(MapTile deck) {
+        int idx = 0;
+        for (int pack = 0; pack < 3; pack++) {
+            for (int rank = 0; rank < 13; rank++) {
+                for (int suit = 0; suit < 4; suit++) {
+                    ((short[]) deck.children[0])[idx++] = withBits(GameUtil.withBits(GameLogic.packBits((short) 0, suit), rank), 0);
+                }
+            }
+        }
     }
 }
