@@ -19,7 +19,7 @@ public final class GameLogic {
         processSwitch((MapTile) node.children[2]);
     }
 
-    public static int queryFlags(short val, boolean flag, boolean flag1, MapTile node) {
+    public static int charAdvance(short val, boolean flag, boolean flag1, MapTile node) {
         return PageNodeOps.measureItem((MapTile) node.children[0], val, flag, flag1, true, (MapTile) node.children[1]);
     }
 
@@ -275,7 +275,7 @@ public final class GameLogic {
     /**
      * Entries are stored in triples; this reads the first field of triple idx.
      */
-    public static int getValue(MapTile node, int idx) {
+    public static int lineStart(MapTile node, int idx) {
         return ((int[]) node.children[0])[3 * idx + 0];
     }
 
@@ -448,7 +448,7 @@ public final class GameLogic {
         GameUtil.removeChild(node, (MapTile) GameUtil.getRoot().children[6]);
     }
 
-    public static MapTile getChildAt(int idx, MapTile node) {
+    public static MapTile findResource(int idx, MapTile node) {
         return ((MapTile[]) node.children[1])[PageNodeOps.maskShift(idx, 32767, 0)];
     }
 
@@ -2585,7 +2585,7 @@ public final class GameLogic {
      * Centers a row of fixed-width tabs, with optional arrows on either side. Example: width 176
      * and tab 100 give left 38, with the arrows at 38 - arrowWidth and at 138.
      */
-    public static void layoutTabs(MapTile node, int idx, boolean flag) {
+    public static void setPosIfChanged(MapTile node, int idx, boolean flag) {
         MapTile node1 = PageNodeOps.getNodeAt(0, node);
         MapTile node2 = GameScreen.getTab(0, node);
         short width = GameUtil.getWidth(node);
@@ -3014,7 +3014,7 @@ public final class GameLogic {
      * Copies the first three ints. The bounds start at (0, 0) with the first two as width and
      * height.
      */
-    public static void initFromArray(int[] ints, MapTile node) {
+    public static void loadValues(int[] ints, MapTile node) {
         node.children[3] = new short[3];
         node.children[4] = new short[3];
         node.children[5] = new short[3];
@@ -3793,7 +3793,7 @@ public final class GameLogic {
     /**
      * Linear search on flags[5]; returns -1 when no entry matches.
      */
-    public static int indexOfTag(MapTile node, int idx) {
+    public static int getPosition(MapTile node, int idx) {
         int idx1 = node.values[1];
         for (int idx2 = 0; idx2 < idx1; idx2++) {
             if (((MapTile[]) node.children[4])[idx2].flags[5] == idx) {
@@ -3890,7 +3890,7 @@ public final class GameLogic {
     /**
      * ints must hold at least idx1 entries.
      */
-    public static void setValues(int idx, int[] ints, int idx1, int idx2, MapTile node) {
+    public static void setupEntry(int idx, int[] ints, int idx1, int idx2, MapTile node) {
         node.values[1] = idx;
         node.children[0] = new int[idx1];
         node.values[0] = idx1;
@@ -3924,5 +3924,12 @@ public final class GameLogic {
         }
         // A miss returns 65535, not -1. Callers must test for that value.
         return 65535;
+    }
+
+    /**
+     * Opens launchUrl in the platform browser. A failed request is thrown to the caller.
+     */
+    public static void launchBrowser(hrcc midlet) throws javax.microedition.io.ConnectionNotFoundException {
+        ((MIDlet) midlet).platformRequest(midlet.launchUrl);
     }
 }

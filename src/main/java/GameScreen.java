@@ -921,7 +921,7 @@ public final class GameScreen {
                             target_.children[1] = null;
                             GameUtil.setStateBits(5, next);
                             if ((MapTile) target_.children[2] != null) {
-                                GameLogic.setupNode((MapTile) target_.children[2], next, target_);
+                                GameLogic.linkNode((MapTile) target_.children[2], next, target_);
                                 target_.children[2] = null;
                             } else {
                                 switch (next.kind) {
@@ -2894,7 +2894,7 @@ public final class GameScreen {
         }
     }
     public static void bindSource(MapTile source, MapTile node) {
-        MapTile stream = (MapTile) GameLogic.findNode((byte) -1, true, false, source);
+        MapTile stream = (MapTile) GameLogic.readValue((byte) -1, true, false, source);
         node.children[0] = stream;
         node.values[0] = GameUtil.getPosition(source);
         boolean forward = PageNodeOps.isActiveSource(source);
@@ -2908,7 +2908,7 @@ public final class GameScreen {
         int count = node.values[1];
         for (int i = 0; i < count; i++) {
             if (((MapTile[]) node.children[4])[i].flags[5] == key) {
-                GameLogic.setAttr((short) style, ((MapTile[]) node.children[4])[i]);
+                GameLogic.setTimerCount((short) style, ((MapTile[]) node.children[4])[i]);
             }
         }
     }
@@ -2929,7 +2929,7 @@ public final class GameScreen {
         int won = PageNodeOps.countPoints(0, true, node) + PageNodeOps.countPoints(1, true, node);
         int lost = PageNodeOps.countPoints(0, false, node) + PageNodeOps.countPoints(1, false, node);
         node.values[5] = won - lost;
-        GameLogic.applyScore(lost, node);
+        GameLogic.advanceCounter(lost, node);
         node.values[1] = node.values[5] + node.values[1];
     }
     public static MapTile findLastActive(MapTile node) {

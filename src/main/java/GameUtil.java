@@ -524,7 +524,7 @@ public final class GameUtil {
                 int mode = ((MapTile) node.children[10]).values[0];
                 if (mode >= 5 && mode <= 7) {
                     GameScreen.setMarked(false, node);
-                    GameLogic.setFlag(false, node);
+                    GameLogic.refreshItems(false, node);
                 } else {
                     PageNodeOps.showPanels(false, node);
                     GameLogic.resetAll(node);
@@ -546,9 +546,9 @@ public final class GameUtil {
                 }
                 // The second slot is set up only when children[10].children[7] holds more than one
                 // entry.
-                GameLogic.setupSlot(0, 2, GameLogic.getSlotOf(0, (MapTile) node.children[10]), node);
+                GameLogic.setSlot(0, 2, GameLogic.countVisible(0, (MapTile) node.children[10]), node);
                 if (PageNodeOps.countOf((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
-                    GameLogic.setupSlot(2, 3, GameLogic.getSlotOf(1, (MapTile) node.children[10]), node);
+                    GameLogic.setSlot(2, 3, GameLogic.countVisible(1, (MapTile) node.children[10]), node);
                 }
                 break;
             }
@@ -557,8 +557,8 @@ public final class GameUtil {
                 MapTile other = (MapTile) node.children[2];
                 MapTile keyArg = (MapTile) GameScreen.getChildOf(6, other);
                 MapTile valueArg = (MapTile) GameScreen.getChildOf(7, other);
-                GameLogic.setPosition((short)node.values[8], keyArg);
-                GameLogic.setPosition((short)node.values[5], valueArg);
+                GameLogic.setTimerCount((short)node.values[8], keyArg);
+                GameLogic.setTimerCount((short)node.values[5], valueArg);
                 GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
                 MapTile keyMap = (MapTile) GameScreen.getChildOf(3, other);
                 GameScreen.getChildOf(5, other);
@@ -646,8 +646,8 @@ public final class GameUtil {
                 MapTile frame = (MapTile) node.children[8];
                 GameUtil.centerIn(GameScreen.getLeft(area), GameScreen.getTop(area), GameUtil.getWidth(area), GameUtil.getHeight(area), frame);
                 MapTile info = (MapTile) node.children[4];
-                GameLogic.setPosition(info.state, (MapTile) node.children[13]);
-                GameLogic.setPosition(info.repeat, (MapTile) node.children[12]);
+                GameLogic.setTimerCount(info.state, (MapTile) node.children[13]);
+                GameLogic.setTimerCount(info.repeat, (MapTile) node.children[12]);
                 GameLogic.setPosIfChanged((MapTile) node.children[14], 0, true);
                 GameScreen.setContent((MapTile) node.children[11], GameUtil.getText(info), false);
                 GameScreen.finishLayout(node);
@@ -671,8 +671,8 @@ public final class GameUtil {
                 // Rounds down to whole rows of 16. Example: 83 becomes 80.
                 short listHeight = (short)(sHeight / 16 * 16);
                 short bottom = (short)(listHeight + sPos);
-                GameLogic.setSize((short)152, (short)(bottom + 8), (MapTile) node.children[8]);
-                GameLogic.setSize((short)128, bottom, (MapTile) node.children[10]);
+                GameLogic.setOffsetPos((short)152, (short)(bottom + 8), (MapTile) node.children[8]);
+                GameLogic.setOffsetPos((short)128, bottom, (MapTile) node.children[10]);
                 GameUtil.centerIn((short)0, (short)15, (short)128, (short)129, (MapTile) node.children[8]);
                 PageNodeOps.setRect((short)4, sTop, (short)120, listHeight, (MapTile) node.children[11]);
                 GameScreen.setContent((MapTile) node.children[11], GameUtil.getText(touchScreen), false);
@@ -790,7 +790,7 @@ public final class GameUtil {
             }
             case 106: {
                 GameScreen.initScreen(node);
-                GameLogic.setFlagsNode((MapTile) node.children[8]);
+                GameScreen.detach((MapTile) node.children[8]);
                 MapTile soundScreen = (MapTile) node.children[2];
                 MapTile soundSetScreen = (MapTile) GameScreen.getChildOf(node.values[9], soundScreen);
                 MapTile soundGroupScreen = (MapTile) GameScreen.getChildOf(3, soundScreen);
@@ -937,10 +937,10 @@ public final class GameUtil {
                 }
                 int dx = newWidth - GameUtil.getWidth(list);
                 int dy = newHeight - GameUtil.getHeight(list);
-                GameLogic.setSize((short) newWidth, (short) newHeight, list);
+                GameLogic.setOffsetPos((short) newWidth, (short) newHeight, list);
                 for (int i = 0; i < itemCount; i++) {
                     MapTile label = PageNodeOps.childAt(0, ((MapTile[]) list.children[4])[i]);
-                    GameLogic.setSize(maxWidth, GameUtil.getHeight(label), label);
+                    GameLogic.setOffsetPos(maxWidth, GameUtil.getHeight(label), label);
                 }
                 PageNodeOps.setVisible(scrollable, PageNodeOps.childAt(1, list));
                 MapTile background = (MapTile) node.children[10];
@@ -962,18 +962,18 @@ public final class GameUtil {
             }
             case 120: {
                 GameScreen.initScreen(node);
-                GameLogic.setFlagsNode((MapTile) node.children[8]);
+                GameScreen.detach((MapTile) node.children[8]);
                 PageNodeOps.setItemState((MapTile) node.children[8], 4, 1);
                 break;
             }
             case 122: {
                 GameScreen.initScreen(node);
-                GameLogic.setFlagsNode((MapTile) node.children[8]);
+                GameScreen.detach((MapTile) node.children[8]);
                 break;
             }
             case 127: {
                 GameScreen.initScreen(node);
-                GameLogic.setFlagsNode((MapTile) node.children[8]);
+                GameScreen.detach((MapTile) node.children[8]);
                 MapTile buffer = new MapTile(93);
                 GameScreen.append((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), buffer);
                 MapTile dotNode = new MapTile(GameScreen.stringToNode("."), 93);
@@ -1044,8 +1044,8 @@ public final class GameUtil {
                     panel.flags[1] = 0;
                 }
                 GameUtil.handleCommand((MapTile) node.children[4]);
-                GameLogic.invalidate((MapTile) node.children[6]);
-                GameLogic.redraw(node);
+                GameLogic.dispatchAction((MapTile) node.children[6]);
+                GameLogic.updateTurn(node);
                 break;
             }
         }
@@ -1077,18 +1077,18 @@ public final class GameUtil {
                         MapTile messageId = PageNodeOps.childAt(0, node);
                         if (node.flags[1] != 0) {
                             if (node.flags[2] != 0) {
-                                GameLogic.setSlotNode(1, messageId);
+                                GameLogic.updateCursorPos(1, messageId);
                             } else {
-                                GameLogic.setSlotNode(0, messageId);
+                                GameLogic.updateCursorPos(0, messageId);
                             }
                         } else {
-                            GameLogic.setSlotNode(2, messageId);
+                            GameLogic.updateCursorPos(2, messageId);
                         }
                     }
                 } else {
                     // The text pool taken here is released at the end of this branch, one release
                     // for each dispatchPool call.
-                    MapTile strings = GameUtil.dispatchPool(1540143, (short) 7, 0, GameLogic.getResources());
+                    MapTile strings = GameUtil.dispatchPool(1540143, (short) 7, 0, GameLogic.getPrimary());
                     MapTile texts = (MapTile) strings.children[0];
                     int hasList = 0;
                     MapTile listNode = null;
@@ -1111,9 +1111,9 @@ public final class GameUtil {
                         } else {
                             MapTile label = selectedLabel;
                             if ((byte) node.index == 6 || (byte) node.index == -12) {
-                                MapTile extra = GameUtil.dispatchPool(1572912, (short) 7, 0, GameLogic.getResources());
+                                MapTile extra = GameUtil.dispatchPool(1572912, (short) 7, 0, GameLogic.getPrimary());
                                 label = (MapTile) GameScreen.getChildOf(0, (MapTile) extra.children[0]);
-                                GameUtil.releaseResource(extra, GameLogic.getResources());
+                                GameUtil.releaseResource(extra, GameLogic.getPrimary());
                             }
                             GameScreen.copyText(label, caption);
                             if (hasList != 0) {
@@ -1123,7 +1123,7 @@ public final class GameUtil {
                             }
                         }
                     }
-                    GameUtil.releaseResource(strings, GameLogic.getResources());
+                    GameUtil.releaseResource(strings, GameLogic.getPrimary());
                 }
             }
             if (GameUtil.hasStateBit(2, target) && code == -127 && arg == 1) {
@@ -1250,9 +1250,9 @@ public final class GameUtil {
                             int idx = group.values[1]++;
                             if (arg == sequence[idx]) {
                                 group.values[0] = 0;
-                                GameLogic.finishNode((MapTile) group.children[0]);
+                                GameLogic.refreshLayout((MapTile) group.children[0]);
                                 if (group.values[1] == group.values[2]) {
-                                    int previous = GameUtil.setMode(0, GameLogic.getSession());
+                                    int previous = GameUtil.setMode(0, GameLogic.getSecondary());
                                     group.values[3] = previous;
                                     group.state = 1;
                                     group.values[1] = 0;
@@ -1261,11 +1261,11 @@ public final class GameUtil {
                                 }
                             } else {
                                 group.values[1] = 0;
-                                GameLogic.disposeChild((MapTile) group.children[0]);
+                                GameLogic.refreshDisplay((MapTile) group.children[0]);
                             }
                         } else {
                             group.values[1] = 0;
-                            GameLogic.disposeChild((MapTile) group.children[0]);
+                            GameLogic.refreshDisplay((MapTile) group.children[0]);
                         }
                     }
                 }
@@ -1530,7 +1530,7 @@ public final class GameUtil {
             label.flags[1] = (short) lastLine;
             // Height is lines times line height minus one line spacing. Example: 3 lines, height
             // 12, spacing 2 gives 34.
-            GameLogic.setSize(maxWidth, (short) (lastLine * GameScreen.getLineHeight(label) - GameScreen.getLineSpacing(label)), label);
+            GameLogic.setOffsetPos(maxWidth, (short) (lastLine * GameScreen.getLineHeight(label) - GameScreen.getLineSpacing(label)), label);
         }
     }
 
@@ -1685,7 +1685,7 @@ public final class GameUtil {
             case 159: {
                 boolean handled = GameUtil.setFlagAt(code, arg, (MapTile) node.children[6]);
                 if (handled) {
-                    GameLogic.redraw(node);
+                    GameLogic.updateTurn(node);
                 }
                 if (handled) {
                     return true;
@@ -1787,7 +1787,7 @@ public final class GameUtil {
                             }
                         }
                         root.values[1] = 0;
-                        GameLogic.repaint(target);
+                        GameLogic.attachToRoot(target);
                         root.flags[5] = 0;
                         handled = true;
                         break;
@@ -1819,10 +1819,10 @@ public final class GameUtil {
                             if (next != null) {
                                 MapTile screen = GameUtil.getRoot();
                                 screen.flags[5] = 1;
-                                GameLogic.repaint(screen);
+                                GameLogic.attachToRoot(screen);
                                 GameScreen.sendAction((MapTile) screen.children[5], -117, -3, next);
                             } else {
-                                GameLogic.repaint(current);
+                                GameLogic.attachToRoot(current);
                                 current.children[5] = null;
                                 PageNodeOps.attach(null, root2);
                             }
@@ -1883,12 +1883,12 @@ public final class GameUtil {
                 int handled = 0;
                 if (((MapTile) node.children[2]).values[1] == 3) {
                     if (key == 5) {
-                        GameLogic.openScreen(73, node);
+                        GameLogic.setMode(73, node);
                         handled = 1;
                     } else if (key == 6) {
                         PageNodeOps.setLevel(node.values[2], (MapTile) node.children[1]);
                         GameUtil.applyStyle(node.values[3], (MapTile) node.children[1]);
-                        GameLogic.openScreen(64, node);
+                        GameLogic.setMode(64, node);
                         handled = 1;
                     }
                 }
@@ -1909,9 +1909,9 @@ public final class GameUtil {
                 int handled = 0;
                 // Keys 8..12 pick options 0..4, but only while children[6].values[3] is 8.
                 if (((MapTile) node.children[6]).values[3] == 8 && key >= 8 && key <= 12) {
-                    GameLogic.selectOption(key - 8, (MapTile) node.children[6]);
-                    GameLogic.redraw(node);
-                    GameLogic.playSound(26, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
+                    GameLogic.updateBit(key - 8, (MapTile) node.children[6]);
+                    GameLogic.updateTurn(node);
+                    GameLogic.setFlag(26, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                     handled = 1;
                 } else if (key == 17) {
                     GameScreen.handleKey(58, node);
@@ -1942,7 +1942,7 @@ public final class GameUtil {
                     } else {
                         screen = 67;
                     }
-                    GameLogic.openScreen(screen, node);
+                    GameLogic.setMode(screen, node);
                     handled = 1;
                 }
                 return handled != 0;
@@ -1967,7 +1967,7 @@ public final class GameUtil {
      */
     private static boolean handleAction(MapTile node, int code, int arg, MapTile target) {
         if (code == -114) {
-            GameLogic.setFlagsNode(target);
+            GameScreen.detach(target);
             return true;
         }
         if (code == -128) {
@@ -2082,7 +2082,7 @@ public final class GameUtil {
             }
         }
         // Loading starts only once. It is skipped while the resource is pending or already loaded.
-        if (!GameScreen.isPending(resource) && !GameLogic.isLoaded(resource)) {
+        if (!GameScreen.isPending(resource) && !GameLogic.isActive(resource)) {
             // Pool state 0 queues the resource on rootNode.children[6]. Any other state loads it
             // at once. In both cases state 1 is set first, so a later call sees it as pending.
             boolean deferred = pool.state == 0;
@@ -2138,8 +2138,8 @@ public final class GameUtil {
             }
             int next = step == 9 ? 2 : step + 1;
             if (next == 2) {
-                GameLogic.beginRound(node);
-                GameLogic.updateHand(node);
+                GameLogic.bumpCounter(node);
+                GameLogic.refreshCounts(node);
             } else if (next != 3) {
                 // Kinds other than 162 record stats and add values[2] when entering 7. Kind 162
                 // does this when entering 8, with bonus plus values[5].
@@ -2155,7 +2155,7 @@ public final class GameUtil {
             }
             // The step is stored before invalidate, so the repaint sees the new step.
             node.values[0] = next;
-            GameLogic.invalidate(node);
+            GameLogic.dispatchAction(node);
             // Entering 4 keeps the amount between 1 and the maximum and writes a value only when
             // it is outside that range. Example: max 50 and amount 80 writes 50.
             if (next == 4) {
@@ -2169,7 +2169,7 @@ public final class GameUtil {
                     }
                 }
             } else if (next == 5) {
-                GameLogic.updateDisplay(node);
+                GameLogic.prepareAll(node);
             }
         }
         return advanced;
@@ -2180,7 +2180,7 @@ public final class GameUtil {
      * running total is also held at -99999999 or above.
      */
     private static void recordResult(MapTile game, int slot, MapTile stats) {
-        boolean won = GameLogic.isWinner(game);
+        boolean won = GameLogic.isMovable(game);
         int score = game.values[1];
         int[] played = (int[]) stats.children[3];
         int value = played[slot] + 1;
@@ -2283,7 +2283,7 @@ public final class GameUtil {
                 if (out.kind != 100) {
                     PageNodeOps.closeStore(out);
                 } else {
-                    GameLogic.closeStream(out);
+                    PageNodeOps.closeStream(out);
                 }
             }
             return true;
@@ -2294,7 +2294,7 @@ public final class GameUtil {
         // openRecordStore with create set to false throws when the store does not exist, which
         // counts as nothing to load. A failing close counts the same way.
         try {
-            store = RecordStore.openRecordStore(GameLogic.getStoreName(storeInfo), false);
+            store = RecordStore.openRecordStore(GameLogic.toText(storeInfo), false);
         } catch (Exception e) {
             exists = 0;
         }
@@ -2310,7 +2310,7 @@ public final class GameUtil {
             MapTile in = new MapTile((MapTile) node.children[1], (byte) 0, storeId);
             // Records are cleared before reading. A missing or different marker leaves them
             // cleared and keeps the old version.
-            GameLogic.clearRecords(node);
+            GameLogic.resetAll(node);
             if (GameScreen.isValid(in) && GameUtil.readInt(in) == 496256) {
                 int version = GameUtil.readInt(in);
                 node.values[1] = version;
@@ -2321,7 +2321,7 @@ public final class GameUtil {
             if (in.kind != 100) {
                 PageNodeOps.closeStore(in);
             } else {
-                GameLogic.closeStream(in);
+                PageNodeOps.closeStream(in);
             }
         }
         return true;
@@ -2350,7 +2350,7 @@ public final class GameUtil {
                 // drop trailing characters that have no glyph
                 do {
                     ch = ((short[]) text.children[0])[start + remaining - 1];
-                } while ((ch == 255 || ch == 10 || GameLogic.glyphIndex(ch, metrics) == 65535) && --remaining > 0);
+                } while ((ch == 255 || ch == 10 || GameLogic.binarySearch(ch, metrics) == 65535) && --remaining > 0);
                 int pos = start + 1;
                 short next = ((short[]) text.children[0])[start];
                 while (remaining-- > 1) {
@@ -2382,7 +2382,7 @@ public final class GameUtil {
      * are visible and the parent chain ends at the root.
      */
     public static void updateLayout(MapTile node) {
-        if (GameLogic.isVisible(node)) {
+        if (GameLogic.hasAnyFlag(node)) {
             MapTile canvas = GameScreen.canvasNode;
             short x = GameScreen.getLeft(node);
             short y = GameScreen.getTop(node);
@@ -2394,7 +2394,7 @@ public final class GameUtil {
                 short offsetX = 0;
                 short offsetY = 0;
                 for (; parent != null; parent = (MapTile) parent.children[1]) {
-                    if (!GameLogic.isVisible(parent)) {
+                    if (!GameLogic.hasAnyFlag(parent)) {
                         return;
                     }
                     // Each ancestor adds its position and subtracts its own timer and flags[0]
@@ -2723,12 +2723,12 @@ public final class GameUtil {
         short kind = node.kind;
         if (kind != 39 && kind != 147) {
             node.values[1] = 3;
-            GameLogic.repaint(node);
+            GameLogic.attachToRoot(node);
             PageNodeOps.close((MapTile) node.children[4]);
             return;
         }
         node.values[1] = 3;
-        GameLogic.repaint(node);
+        GameLogic.attachToRoot(node);
         PageNodeOps.close((MapTile) node.children[4]);
         if ((MapTile) node.children[12] != null) {
             MapTile animation = (MapTile) node.children[12];
@@ -2738,7 +2738,7 @@ public final class GameUtil {
             PageNodeOps.start((MapTile) node.children[12]);
             return;
         }
-        GameLogic.dismiss(node);
+        GameLogic.processSwitch(node);
     }
 
     /**
@@ -2870,14 +2870,14 @@ public final class GameUtil {
             return value;
         }
         byte[] bytes = (byte[]) in.children[0];
-        GameLogic.readFully(bytes, 0, 4, in);
+        GameLogic.readStream(bytes, 0, 4, in);
         return (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8 | bytes[3] & 0xff;
     }
 
     public static void buildSlots(MapTile node) {
         for (int i = 4; i >= 0; i--) {
             MapTile card = new MapTile((MapTile[]) node.children[9]);
-            GameLogic.setSize(GameUtil.getWidth(((MapTile[]) node.children[24])[i]), GameUtil.getHeight(((MapTile[]) node.children[24])[i]), card);
+            GameLogic.setOffsetPos(GameUtil.getWidth(((MapTile[]) node.children[24])[i]), GameUtil.getHeight(((MapTile[]) node.children[24])[i]), card);
             PageNodeOps.attach(((MapTile[]) node.children[24])[i], card);
             MapTile link = ((MapTile[]) node.children[12])[i];
             GameUtil.initNode((MapTile) link.children[0], 102, link);
@@ -2896,7 +2896,7 @@ public final class GameUtil {
         PageNodeOps.stopAll(audio);
         GameUtil.addToParent(null, audio);
         if ((MapTile) node.children[7] != null) {
-            GameUtil.releaseResource((MapTile) node.children[7], GameLogic.getResources());
+            GameUtil.releaseResource((MapTile) node.children[7], GameLogic.getPrimary());
             node.children[7] = null;
         }
         node.children[9] = null;
@@ -2916,10 +2916,10 @@ public final class GameUtil {
      */
     public static void animateSlot(int slot, int type, int from, int to, MapTile node) {
         if (type == 2) {
-            GameLogic.hideSlot(slot, node);
+            GameLogic.setTabPos(slot, node);
         }
         MapTile card = ((MapTile[]) node.children[12])[slot];
-        GameScreen.moveTo((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
+        GameScreen.moveTo((short) GameLogic.getColor(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
         GameScreen.setFrame(type, card);
         PageNodeOps.setVisible(true, card);
         MapTile animation = ((MapTile[]) node.children[19])[9 + slot];
@@ -2951,7 +2951,7 @@ public final class GameUtil {
     public static void resetScore(MapTile node) {
         if (node.flags[2] == 0 && node.kind == 10) {
             node.values[3] = 17;
-            GameLogic.invalidate(node);
+            GameLogic.dispatchAction(node);
         }
         node.flags[2] = 0;
         node.values[2] = 0;
@@ -2959,7 +2959,7 @@ public final class GameUtil {
         int refund = -GameScreen.getStake(node);
         PageNodeOps.addScore(refund, (MapTile) node.children[5]);
         node.values[1] = refund + node.values[1];
-        GameLogic.updateDisplay((MapTile) node.children[5]);
+        GameLogic.prepareAll((MapTile) node.children[5]);
     }
 
     /**
@@ -2974,7 +2974,7 @@ public final class GameUtil {
         if (refs == 0) {
             MapTile resource = (MapTile) handle.children[0];
             if (resource != null) {
-                if (GameScreen.isPending(resource) || GameLogic.isLoaded(resource)) {
+                if (GameScreen.isPending(resource) || GameLogic.isActive(resource)) {
                     GameScreen.release(resource);
                 }
                 handle.children[0] = null;
@@ -2984,7 +2984,7 @@ public final class GameUtil {
         int[] dependencies = new int[12];
         int count = PageNodeOps.collectDependencies(id, dependencies, (short) 7, pool);
         for (int i = 0; i < count; i++) {
-            GameUtil.releaseResource(GameLogic.findResource(dependencies[i], pool), GameLogic.getResources());
+            GameUtil.releaseResource(GameLogic.findResource(dependencies[i], pool), GameLogic.getPrimary());
         }
     }
 
@@ -3008,7 +3008,7 @@ public final class GameUtil {
             consumed = 1;
         }
         if (consumed != 0) {
-            GameLogic.redraw(node);
+            GameLogic.updateTurn(node);
         }
         if (consumed == 0) {
             return false;
@@ -3044,7 +3044,7 @@ public final class GameUtil {
         node.index = GameLogic.readByte(in);
         short childCount = GameLogic.readShort(in);
         for (int i = 0; i < childCount; i++) {
-            PageNodeOps.attach(node, (MapTile) GameLogic.readObject((byte) -58, true, false, in));
+            PageNodeOps.attach(node, (MapTile) GameLogic.readValue((byte) -58, true, false, in));
         }
     }
 
@@ -3096,7 +3096,7 @@ public final class GameUtil {
     public static void openDialog(MapTile content, MapTile owner) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         int sound = owner.kind != 124 ? 39 : 41;
-        GameLogic.playSound(sound, false, audio);
+        GameLogic.setFlag(sound, false, audio);
         MapTile dialog = new MapTile(owner, (MapTile) owner.children[6], content, 70);
         owner.children[8] = dialog;
         GameLogic.buildChild(dialog);
@@ -3227,8 +3227,8 @@ public final class GameUtil {
      */
     public static void setPending(MapTile next, MapTile target) {
         if (target.state == 0) {
-            if (!GameLogic.isBusy(target)) {
-                GameLogic.transition(next, (MapTile) target.children[0], target);
+            if (!GameLogic.isReady(target)) {
+                GameLogic.linkNode(next, (MapTile) target.children[0], target);
                 return;
             }
             if ((MapTile) target.children[2] != null) {
@@ -3296,12 +3296,12 @@ public final class GameUtil {
      */
     public static boolean isWin(MapTile node) {
         if (node.kind != 10) {
-            if (GameLogic.isWinner(node) && GameScreen.hasBonus((MapTile) node.children[7]) && !GameScreen.hasBonus((MapTile) node.children[6])) {
+            if (GameLogic.isMovable(node) && GameScreen.hasBonus((MapTile) node.children[7]) && !GameScreen.hasBonus((MapTile) node.children[6])) {
                 return true;
             }
             return false;
         }
-        if (GameLogic.isWinner(node) && GameUtil.isActive(node)) {
+        if (GameLogic.isMovable(node) && GameUtil.isActive(node)) {
             return true;
         }
         return false;
@@ -3329,7 +3329,7 @@ public final class GameUtil {
      * The handle stays in children[1] so that releaseResource can be called with it later.
      */
     public static void loadResourceOf(MapTile node) {
-        MapTile handle = GameUtil.dispatchPool(node.values[1], (short) 7, 0, GameLogic.getResources());
+        MapTile handle = GameUtil.dispatchPool(node.values[1], (short) 7, 0, GameLogic.getPrimary());
         node.children[1] = handle;
         node.children[2] = (MapTile) ((MapTile) node.children[1]).children[0];
     }

@@ -450,7 +450,7 @@ public final class MapTile {
 			GameScreen.rootNode.values[0] = time;
 			children[9] = new MapTile(79);
 
-			GameLogic.finish(this);
+			GameLogic.refreshLayout(this);
 			break;
 		}
 		case 40: {
@@ -1426,9 +1426,9 @@ public final class MapTile {
 			children[1] = new MapTile(93);
 
 			MapTile target = (MapTile) children[1];
-			MapTile path = GameLogic.cloneShape(lib, GameLogic.charNode((short) 47));
+			MapTile path = GameLogic.cloneShape(lib, GameLogic.newBuffer((short) 47));
 
-			GameScreen.assignText(GameLogic.cloneShape(GameLogic.charNode((short) 46), path), target);
+			GameScreen.assignText(GameLogic.cloneShape(GameLogic.newBuffer((short) 46), path), target);
 
 			GameLogic.openResource(0, this);
 

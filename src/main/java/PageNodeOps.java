@@ -557,7 +557,7 @@ public final class PageNodeOps {
             case 147: {
                 boolean handled39 = false;
                 if (getValue(node) == 3 && type == 1 && code == ((MapTile) node.children[4]).values[1] + 0) {
-                    GameLogic.advance(node);
+                    GameLogic.processSwitch(node);
                     handled39 = true;
                 }
                 if (!handled39 && !GameUtil.processEvent(src, type, code, node)) {
@@ -652,10 +652,10 @@ public final class PageNodeOps {
                         MapTile nameBtn103 = (MapTile) GameScreen.getResource(6, accum103);
                         MapTile emailBtn103 = (MapTile) GameScreen.getResource(7, accum103);
                         MapTile configScreen = GameUtil.getSecondaryScreen();
-                        if (GameLogic.isShown(nameBtn103)) {
+                        if (GameLogic.hasAnyFlag(nameBtn103)) {
                             GameScreen.splitLines(rowContainer103, 0);
                         }
-                        if (GameLogic.isShown(emailBtn103)) {
+                        if (GameLogic.hasAnyFlag(emailBtn103)) {
                             GameScreen.splitLines(rowContainer103, 0);
                         }
                         MapTile nameSource103 = (MapTile) userEntry103.children[2];
@@ -825,7 +825,7 @@ public final class PageNodeOps {
                             GameLogic.clearCurrent(node);
                         }
                     } else {
-                        MapTile hand = GameLogic.getHand((MapTile) node.children[6]);
+                        MapTile hand = GameLogic.getLast((MapTile) node.children[6]);
                         int flagged = 0;
                         for (int i4 = 4; i4 >= 0; i4--) {
                             if (hasFlag(i4, hand)) {
@@ -880,7 +880,7 @@ public final class PageNodeOps {
                 short baseX = GameScreen.getLayoutL(a2);
                 short baseY = GameScreen.getLayoutK(a2);
                 int[] digits = new int[10];
-                GameLogic.splitDigits(a2.values[0], digits);
+                GameLogic.fillDigits(a2.values[0], digits);
                 int lastColumn = -1;
                 int drawn = 0;
                 for (int digit = 9; digit >= 0; digit--) {
@@ -921,7 +921,7 @@ public final class PageNodeOps {
             short clipH = a1.limit;
             short left = GameUtil.measureWidth(a2);
             short x1 = left;
-            short top = GameLogic.getY(a2);
+            short top = GameLogic.totalOffset(a2);
             short y1 = top;
             int clipRight = clipX + clipW;
             int right = left + GameUtil.getWidth(a2);
@@ -991,7 +991,7 @@ public final class PageNodeOps {
             short clipH = a1.limit;
             short left = GameUtil.measureWidth(inner);
             short x1 = left;
-            short top = GameLogic.getY(inner);
+            short top = GameLogic.totalOffset(inner);
             short y1 = top;
             int clipRight = clipX + clipW;
             int right = left + width;
@@ -1408,7 +1408,7 @@ public final class PageNodeOps {
                 break;
             }
             case -68:
-                GameLogic.setupSlot(0, src);
+                GameLogic.skipUntil(0, src);
                 GameLogic.copyState(GameScreen.createItem(-13, dialog), dialog);
                 break;
             case -67: {
@@ -1422,7 +1422,7 @@ public final class PageNodeOps {
                 GameScreen.refresh(dialog);
                 break;
             case -47:
-                GameLogic.setupSlot(0, src);
+                GameLogic.skipUntil(0, src);
                 break;
             case -31:
             case -30: {
@@ -1460,15 +1460,15 @@ public final class PageNodeOps {
                 break;
             }
             case 7:
-                GameLogic.setupSlot(20, src);
+                GameLogic.skipUntil(20, src);
                 GameScreen.checkKey(-61, dialog);
                 break;
             case 29:
-                GameLogic.setupSlot(0, src);
+                GameLogic.skipUntil(0, src);
                 GameLogic.copyState(GameScreen.createItem(4, dialog), dialog);
                 break;
             case 63:
-                GameLogic.setupSlot(0, src);
+                GameLogic.skipUntil(0, src);
                 GameLogic.copyState(GameScreen.createItem(3, dialog), dialog);
                 break;
             default: {
@@ -2524,7 +2524,7 @@ public final class PageNodeOps {
             if (aMap.state != (flag ? 1 : 0)) {
                 GameUtil.updateLayout(aMap);
                 aMap.state = (short) (flag ? 1 : 0);
-                if (aMap.kind == 57 && GameLogic.isShown(aMap) && aMap.count != 0) {
+                if (aMap.kind == 57 && GameLogic.hasAnyFlag(aMap) && aMap.count != 0) {
                     GameUtil.updateLayout(aMap);
                 }
                 GameUtil.updateLayout(aMap);
@@ -2676,8 +2676,8 @@ public final class PageNodeOps {
             GameUtil.updateButtons(false, false, ((MapTile[]) list.children[4])[previous]);
         }
         MapTile page = ((MapTile[]) list.children[4])[index];
-        GameLogic.scrollTo(page, false, (MapTile) list.children[7]);
-        GameLogic.setSelection(true, animate, select, page);
+        GameLogic.applyShape(page, false, (MapTile) list.children[7]);
+        GameLogic.updateFlag(true, animate, select, page);
         GameScreen.unlinkFirst(list);
         if (attach) {
             GameLogic.attachToRoot(page);
@@ -2838,7 +2838,7 @@ public final class PageNodeOps {
 
     public static void resetTimer(MapTile dialog) {
         if (dialog.state != 0) {
-            MapTile settings = GameLogic.getSettings();
+            MapTile settings = GameLogic.getSecondary();
             if (settings.values[0] == 0) {
                 int stamp = GameUtil.setMode(dialog.values[3], settings);
                 dialog.values[3] = stamp;
