@@ -311,7 +311,7 @@ public final class GameLogic {
     }
 
     public static void layoutPair(MapTile node, MapTile node1, int idx, MapTile node2, MapTile node3) {
-        GameUtil.moveNode(node, node1, idx, node3);
+        GameUtil.linkNode(node, node1, idx, node3);
         MapTile child = new MapTile(node2, 93);
         node3.children[3] = child;
         GameUtil.toUpperCase((MapTile) node3.children[3]);
@@ -555,7 +555,7 @@ public final class GameLogic {
                     short[] shorts1 = GameScreen.makeShorts(254, 255, 188);
                     ((MapTile[]) node.children[16])[idx] = new MapTile(shorts, shorts1, 1, 1);
                     PageNodeOps.setChildContent(((MapTile[]) node.children[21])[idx], ((MapTile[]) node.children[16])[idx]);
-                    GameUtil.swapNodes(((MapTile[]) node.children[16])[idx]);
+                    GameUtil.bringToFront(((MapTile[]) node.children[16])[idx]);
                     MapTile node3 = (MapTile) GameScreen.popObject(12 + idx, node1);
                     ((MapTile[]) node.children[19])[0 + idx] = new MapTile(node3, 150, 17);
                     MapTile node4 = (MapTile) GameScreen.popObject(15 + idx, node1);
@@ -671,7 +671,7 @@ public final class GameLogic {
                 }
                 nodes3[6] = (MapTile) GameScreen.popObject(40 + idx9, node1);
                 ((MapTile[]) node.children[11])[3] = (MapTile) GameScreen.popObject(32 + GameScreen.getMeasure(node3), node1);
-                int idx11 = GameUtil.getCount(node3);
+                int idx11 = GameUtil.getScore(node3);
                 ((MapTile[]) node.children[11])[0] = GameUtil.createNode(idx11);
                 int idx12 = node3.values[5];
                 ((MapTile[]) node.children[11])[1] = GameUtil.createNode(idx12);
@@ -801,7 +801,7 @@ public final class GameLogic {
                 MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
                 node.children[23] = node2;
                 PageNodeOps.setChildContent(node, (MapTile) node.children[23]);
-                GameUtil.swapNodes((MapTile) node.children[23]);
+                GameUtil.bringToFront((MapTile) node.children[23]);
                 loadChildren((MapTile) node.children[15], (MapTile[]) node.children[9]);
                 for (int idx = 4; idx >= 0; idx--) {
                     ((MapTile[]) node.children[11])[idx] = (MapTile) GameScreen.popObject(3 + idx, node1);
@@ -1125,7 +1125,7 @@ public final class GameLogic {
             case 94: {
                 GameUtil.buildScreen(node1);
                 GameUtil.layoutItems(node1);
-                int idx = GameUtil.getActiveScreen(node1).values[0];
+                int idx = GameUtil.getOwner(node1).values[0];
                 if (idx == 3 || idx == 9 || idx == 2 || idx == 1 || idx == 0) {
                     MapTile node2 = (MapTile) node1.children[19];
                     GameScreen.clearNode(node2);
@@ -1367,7 +1367,7 @@ public final class GameLogic {
                     if (node1.kind != 124) {
                         MapTile node2 = (MapTile) node1.children[6];
                         boolean flag = isMovable(node2);
-                        boolean flag1 = GameUtil.isFull(node2);
+                        boolean flag1 = GameUtil.isWin(node2);
                         MapTile node3 = new MapTile(93);
                         if (flag) {
                             int idx3;
@@ -1412,7 +1412,7 @@ public final class GameLogic {
                             idx3 = idx4;
                         }
                         boolean flag = isMovable(node2);
-                        boolean flag1 = GameUtil.isFull(node2);
+                        boolean flag1 = GameUtil.isWin(node2);
                         int idx4;
                         if (node2.values[4] > 0) {
                             idx4 = 1;
@@ -1802,7 +1802,7 @@ public final class GameLogic {
                         flag2 = PageNodeOps.matchesPattern(bytes, byteVal, node1);
                         break;
                     case 2:
-                        flag2 = GameUtil.checkBytes(bytes1, byteVal, node1);
+                        flag2 = GameUtil.matchesPrefix(bytes1, byteVal, node1);
                         break;
                     case 3: {
                         int idx2 = 0;
@@ -1824,7 +1824,7 @@ public final class GameLogic {
                         flag2 = GameScreen.matchHeader2(4, bytes, byteVal, node1);
                         break;
                     case 5:
-                        flag2 = GameUtil.checkBytePairs(bytes, bytes1, byteVal, node1);
+                        flag2 = GameUtil.checkBytes(bytes, bytes1, byteVal, node1);
                         break;
                     case 6:
                         flag2 = GameScreen.matchHeader2(5, bytes, byteVal, node1);
@@ -1911,7 +1911,7 @@ public final class GameLogic {
                     } else {
                         finished = 0;
                     }
-                } else if (idx >= GameUtil.countEntries((MapTile) node1.children[7])) {
+                } else if (idx >= GameUtil.getRowCount((MapTile) node1.children[7])) {
                     int p = GameScreen.getPlayerState(node1);
                     int inRange;
                     if (p >= 22 && p <= 25) {
@@ -1958,7 +1958,7 @@ public final class GameLogic {
                         label = new MapTile(idx1, 93);
                     }
                     int width = GameUtil.measureText(label, (MapTile) ((MapTile[]) node.children[18])[idx].children[2]);
-                    GameUtil.setText(label, ((MapTile[]) node.children[18])[idx]);
+                    GameUtil.setLabelText(label, ((MapTile[]) node.children[18])[idx]);
                     MapTile node3 = ((MapTile[]) node.children[18])[idx];
                     setOffsetPos((short) width, GameUtil.getHeight(((MapTile[]) node.children[18])[idx]), node3);
                     MapTile node4 = ((MapTile[]) node.children[21])[idx];
@@ -2262,7 +2262,7 @@ public final class GameLogic {
                     PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node1);
                     break;
                 case 5:
-                    PageNodeOps.setEnabledState(GameUtil.isVisible(node), node1);
+                    PageNodeOps.setEnabledState(GameUtil.hasBit0(node), node1);
                     break;
             }
         } else {
@@ -2535,7 +2535,7 @@ public final class GameLogic {
                         MapTile node = GameScreen.getSingleton();
                         GameScreen.acquireLock();
                         for (int idx1 = 0; idx1 < 1; idx1++) {
-                            if (GameUtil.hasValue(((MapTile[]) node.children[1])[idx1])) {
+                            if (GameUtil.isPlaying(((MapTile[]) node.children[1])[idx1])) {
                                 PageNodeOps.startPlayer(((MapTile[]) node.children[1])[idx1]);
                             }
                         }
@@ -2691,7 +2691,7 @@ public final class GameLogic {
                     idx2++;
                 } while ((node5 = (MapTile) node5.children[1]) != null);
                 // Example: a new chain of 3 replacing one of 1 gives a move of 2.
-                GameUtil.moveNodeBy(node3, node2, idx1 - idx2);
+                GameUtil.moveFocus(node3, node2, idx1 - idx2);
                 break;
             }
         }
@@ -2753,7 +2753,7 @@ public final class GameLogic {
      * count, the capacity, then the items.
      */
     public static void copyNode(MapTile node, MapTile node1) {
-        GameUtil.copyPosition(node, node1);
+        GameUtil.readRecord(node, node1);
         MapTile node2 = (MapTile) readValue((byte) 97, true, false, node);
         node1.children[5] = node2;
         MapTile node3 = (MapTile) readValue((byte) 97, true, false, node);
@@ -2869,7 +2869,7 @@ public final class GameLogic {
         if (idx1 == 2) {
             setTabPos(idx, node);
         }
-        GameScreen.setPos((short) getColor(idx1, node), (short) (GameUtil.getOffset(idx1, node) - GameScreen.getLimit2(node1)), node1);
+        GameScreen.setPos((short) getColor(idx1, node), (short) (GameUtil.getDelay(idx1, node) - GameScreen.getLimit2(node1)), node1);
         boolean flag;
         // Hidden for a zero value and for placements 0 and 1.
         if (idx2 != 0 && idx1 > 1) {
@@ -2897,7 +2897,7 @@ public final class GameLogic {
                 PageNodeOps.initDefaults((MapTile) node.children[6]);
                 node.values[3] = 1;
                 dispatchAction(node);
-                GameUtil.updateLayout2(node);
+                GameUtil.restoreSlots(node);
                 GameUtil.resetLayout(node);
                 break;
             case 33:
@@ -3880,7 +3880,7 @@ public final class GameLogic {
             } else {
                 flag = false;
             }
-            short val1 = GameUtil.setBit2(val, flag);
+            short val1 = GameUtil.withFlag(val, flag);
             ((short[]) node.children[0])[idx] = val1;
         } else {
             updateBit(idx, (MapTile) node.children[6]);

@@ -135,7 +135,7 @@ public final class GameScreen {
     }
     public static void setFlag(boolean value, MapTile node) {
         if (node.flags[1] != 0 && (value ? 1 : 0) != node.flags[2]) {
-            GameUtil.setActive(value, node);
+            GameUtil.setEnabled(value, node);
             GameScreen.updateLoop(node, -0x007D, value ? 0x0001 : 0x0000, node);
         }
     }
@@ -159,7 +159,7 @@ public final class GameScreen {
         }
     }
     public static int getCount(MapTile node) {
-        return node.kind != 10 ? GameUtil.getValue(0, (MapTile) node.children[5]):GameUtil.getValue(1, (MapTile) node.children[5]);
+        return node.kind != 10 ? GameUtil.getValueAt(0, (MapTile) node.children[5]):GameUtil.getValueAt(1, (MapTile) node.children[5]);
     }
     public static void writeByte(byte value, MapTile node) {
         final int position = node.values[1];
@@ -530,7 +530,7 @@ public final class GameScreen {
                     }
                     if (target_.flags[1] != 0 && getLayoutL((MapTile) target_.children[5]) <= target_.values[3]) {
                         target_.flags[1] = 0;
-                        GameUtil.moveBy((short) target_.values[3], target_);
+                        GameUtil.scrollTo((short) target_.values[3], target_);
                         target_.values[5] = 900;
                         target_.values[2] = 3;
                         return;
@@ -677,7 +677,7 @@ public final class GameScreen {
             }
             case 26: {
                 int step = successCount;
-                if (!GameUtil.isStopped(target_)) {
+                if (!GameUtil.isPlaying(target_)) {
                     boolean normalSpeed = target_.values[1] == 65536;
                     if (!normalSpeed) {
                         // scale the step by the 16.16 speed and keep the fraction
@@ -747,7 +747,7 @@ public final class GameScreen {
                     stage = PageNodeOps.getStage(sequence);
                 }
                 if (stage == 6) {
-                    MapTile screen = GameUtil.getSecondScreen();
+                    MapTile screen = GameUtil.getSecondaryScreen();
                     if (sequence.state == 0) {
                         prepare(screen);
                         sequence.state = 1;
@@ -791,7 +791,7 @@ public final class GameScreen {
                         GameLogic.updateWidget(target_);
                         GameUtil.handleCommand(target_);
                         target_.values[1] = 2;
-                        GameUtil.finishLoading(target_);
+                        GameLogic.attachToRoot(target_);
                         return;
                     }
                     if (target_.values[1] == 5) {
@@ -857,8 +857,8 @@ public final class GameScreen {
                             primary.state = 1;
                             MapTile[] headers = (MapTile[]) ((MapTile) target_.children[5]).children[0];
                             if (headers[0] == null) {
-                                headers[0] = GameUtil.createFormNode(1441836, (short) 7, 0, GameLogic.getPrimary());
-                                headers[1] = GameUtil.createFormNode(1540143, (short) 7, 0, GameLogic.getPrimary());
+                                headers[0] = GameUtil.dispatchPool(1441836, (short) 7, 0, GameLogic.getPrimary());
+                                headers[1] = GameUtil.dispatchPool(1540143, (short) 7, 0, GameLogic.getPrimary());
                             }
                             if (GameUtil.hasStateBit(4, next)) {
                                 MapTile holder = (MapTile) target_.children[5];
@@ -869,17 +869,17 @@ public final class GameScreen {
                                 MapTile[] extras = (MapTile[]) holder.children[1];
                                 for (int i = 0; i < 4; i++) {
                                     if (extras[i] != null) {
-                                        GameUtil.releaseNode(extras[i], GameLogic.getPrimary());
+                                        GameUtil.releaseResource(extras[i], GameLogic.getPrimary());
                                         extras[i] = null;
                                     }
                                 }
                             } else {
                                 MapTile[] extras = (MapTile[]) ((MapTile) target_.children[5]).children[1];
                                 if (extras[0] == null) {
-                                    extras[0] = GameUtil.createFormNode(131076, (short) 7, 0, GameLogic.getPrimary());
-                                    extras[1] = GameUtil.createFormNode(1474605, (short) 7, 0, GameLogic.getPrimary());
-                                    extras[2] = GameUtil.createFormNode(32769, (short) 7, 0, GameLogic.getPrimary());
-                                    MapTile last = GameUtil.createFormNode(196614, (short) 7, 0, GameLogic.getPrimary());
+                                    extras[0] = GameUtil.dispatchPool(131076, (short) 7, 0, GameLogic.getPrimary());
+                                    extras[1] = GameUtil.dispatchPool(1474605, (short) 7, 0, GameLogic.getPrimary());
+                                    extras[2] = GameUtil.dispatchPool(32769, (short) 7, 0, GameLogic.getPrimary());
+                                    MapTile last = GameUtil.dispatchPool(196614, (short) 7, 0, GameLogic.getPrimary());
                                     PageNodeOps.appendSibling(last, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                                     extras[3] = last;
                                 }
@@ -1068,7 +1068,7 @@ public final class GameScreen {
                 node.children[2] = null;
                 return;
             case 21:
-                GameUtil.releaseParts(node);
+                GameUtil.disposeScreen(node);
                 return;
             case 22:
                 node.children[9] = null;
@@ -1253,20 +1253,20 @@ public final class GameScreen {
                 PageNodeOps.releaseView(node);
                 return;
             case 124:
-                GameUtil.releaseParts(node);
+                GameUtil.disposeScreen(node);
                 for (int i = 0; i < ((MapTile[]) node.children[13]).length; i++) {
                     ((MapTile[]) node.children[13])[i] = null;
                 }
                 if ((MapTile) node.children[10] != null) {
-                    GameUtil.releaseNode((MapTile) node.children[10], GameLogic.getPrimary());
+                    GameUtil.releaseResource((MapTile) node.children[10], GameLogic.getPrimary());
                     node.children[10] = null;
                 }
                 if ((MapTile) node.children[11] != null) {
-                    GameUtil.releaseNode((MapTile) node.children[11], GameLogic.getPrimary());
+                    GameUtil.releaseResource((MapTile) node.children[11], GameLogic.getPrimary());
                     node.children[11] = null;
                 }
                 if ((MapTile) node.children[12] != null) {
-                    GameUtil.releaseNode((MapTile) node.children[12], GameLogic.getPrimary());
+                    GameUtil.releaseResource((MapTile) node.children[12], GameLogic.getPrimary());
                     node.children[12] = null;
                 }
                 return;
@@ -1291,18 +1291,18 @@ public final class GameScreen {
                         PageNodeOps.setEnabledState(false, node);
                         PageNodeOps.setChildContent(null, node);
                     }
-                    GameUtil.releaseNode((MapTile) node.children[1], GameLogic.getPrimary());
+                    GameUtil.releaseResource((MapTile) node.children[1], GameLogic.getPrimary());
                     node.children[1] = null;
                 }
                 return;
             case 159:
-                GameUtil.releaseParts(node);
+                GameUtil.disposeScreen(node);
                 if ((MapTile) node.children[11] != null) {
-                    GameUtil.releaseNode((MapTile) node.children[11], GameLogic.getPrimary());
+                    GameUtil.releaseResource((MapTile) node.children[11], GameLogic.getPrimary());
                     node.children[11] = null;
                 }
                 if ((MapTile) node.children[10] != null) {
-                    GameUtil.releaseNode((MapTile) node.children[10], GameLogic.getPrimary());
+                    GameUtil.releaseResource((MapTile) node.children[10], GameLogic.getPrimary());
                     node.children[10] = null;
                 }
                 return;
@@ -1328,7 +1328,7 @@ public final class GameScreen {
                         nextState = 3;
                     }
                 } else if (step == 10) {
-                    if (GameUtil.getCount(target) >= getCount(target) + 1 >> 1
+                    if (GameUtil.getScore(target) >= getCount(target) + 1 >> 1
                             && (getShortAt(0x0001, (MapTile) target.children[6]) & 0x003C) >> 2 == 0x000C
                             && !isLeafLike((MapTile) target.children[7])) {
                         nextState = 11;
@@ -1866,42 +1866,42 @@ public final class GameScreen {
             case 118:
             case 147: {
                 node.values[1] = 0x0001;
-                MapTile form = GameUtil.createFormNode(node.values[0], (short) 7, 0, GameLogic.getPrimary());
+                MapTile form = GameUtil.dispatchPool(node.values[0], (short) 7, 0, GameLogic.getPrimary());
                 node.children[6] = form;
                 return;
             }
             case 107: {
-                MapTile form = GameUtil.createFormNode(65538, (short) 7, 0, GameLogic.getPrimary());
+                MapTile form = GameUtil.dispatchPool(65538, (short) 7, 0, GameLogic.getPrimary());
                 node.children[0] = form;
                 return;
             }
             case 124: {
                 GameUtil.initWith(node);
-                node.children[10] = GameUtil.createFormNode(1245222, (short) 7, 0, GameLogic.getPrimary());
-                node.children[11] = GameUtil.createFormNode(491535, (short) 7, 0, GameLogic.getPrimary());
-                node.children[12] = GameUtil.createFormNode(458766, (short) 7, 0, GameLogic.getPrimary());
-                node.children[7] = GameUtil.createFormNode(327690, (short) 7, 0, GameLogic.getPrimary());
+                node.children[10] = GameUtil.dispatchPool(1245222, (short) 7, 0, GameLogic.getPrimary());
+                node.children[11] = GameUtil.dispatchPool(491535, (short) 7, 0, GameLogic.getPrimary());
+                node.children[12] = GameUtil.dispatchPool(458766, (short) 7, 0, GameLogic.getPrimary());
+                node.children[7] = GameUtil.dispatchPool(327690, (short) 7, 0, GameLogic.getPrimary());
                 MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
-                GameUtil.attachTo((MapTile) node.children[7], menu);
+                GameUtil.addToParent((MapTile) node.children[7], menu);
                 return;
             }
             case 146: {
-                MapTile form = GameUtil.createFormNode(32769, (short) 7, 0, GameLogic.getPrimary());
+                MapTile form = GameUtil.dispatchPool(32769, (short) 7, 0, GameLogic.getPrimary());
                 node.children[1] = form;
                 return;
             }
             case 156: {
-                MapTile form = GameUtil.createFormNode(0, (short) 7, 0, GameLogic.getPrimary());
+                MapTile form = GameUtil.dispatchPool(0, (short) 7, 0, GameLogic.getPrimary());
                 node.children[0] = form;
                 return;
             }
             case 159: {
                 GameUtil.initWith(node);
-                node.children[11] = GameUtil.createFormNode(1310760, (short) 7, 0, GameLogic.getPrimary());
-                node.children[10] = GameUtil.createFormNode(491535, (short) 7, 0, GameLogic.getPrimary());
-                node.children[7] = GameUtil.createFormNode(360459, (short) 7, 0, GameLogic.getPrimary());
+                node.children[11] = GameUtil.dispatchPool(1310760, (short) 7, 0, GameLogic.getPrimary());
+                node.children[10] = GameUtil.dispatchPool(491535, (short) 7, 0, GameLogic.getPrimary());
+                node.children[7] = GameUtil.dispatchPool(360459, (short) 7, 0, GameLogic.getPrimary());
                 MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
-                GameUtil.attachTo((MapTile) node.children[7], menu);
+                GameUtil.addToParent((MapTile) node.children[7], menu);
                 return;
             }
             default:
@@ -2239,7 +2239,7 @@ public final class GameScreen {
             acquireLock();
             if ((MapTile) node.children[0] != null) {
                 if (isPlaying(node)
-                        || GameUtil.isStopped(node) && ((MapTile) rootNode.children[0]).flags[1] == 0) {
+                        || GameUtil.isPlaying(node) && ((MapTile) rootNode.children[0]).flags[1] == 0) {
                     stopPlayer(node);
                 }
                 if (node.children[1] == target && ((MapTile) node.children[0]).children[2] != null) {
@@ -2266,7 +2266,7 @@ public final class GameScreen {
                     GameUtil.createPlayer(source);
                 }
 
-                GameUtil.setLoopEnabled(node.state != 0, node);
+                GameUtil.setLooping(node.state != 0, node);
             } else {
                 node.children[0] = null;
             }
@@ -2508,7 +2508,7 @@ public final class GameScreen {
         MapTile label = ((MapTile[]) node.children[4])[0];
         PageNodeOps.setChildContent(content, label);
         GameLogic.setOffsetPos(width, height, label);
-        GameUtil.attachChild(new MapTile(text, 93), label);
+        GameUtil.setLabelText(new MapTile(text, 93), label);
         short lineHeight = widthOf(label);
         int visibleLines = height / lineHeight;
         boolean overflow = label.flags[1] > visibleLines;
@@ -2554,7 +2554,7 @@ public final class GameScreen {
     public static void updateRow(MapTile node) {
         int count = getCount((MapTile) node.children[11]);
         MapTile label = (MapTile) node.children[14];
-        GameUtil.attachChild(new MapTile(count, 93),
+        GameUtil.setLabelText(new MapTile(count, 93),
                 label);
         boolean atMin = count <= 1;
         boolean atMax = count
@@ -2741,7 +2741,7 @@ public final class GameScreen {
             int suit = code / 100 - 1;
             int rank = code % 100 - 2;
             if (rank >= 0 && rank <= 12 && suit > -1 && suit < 4) {
-                result = GameLogic.packBits(GameUtil.setAlign(value, rank), suit);
+                result = GameLogic.packBits(GameUtil.withBits(value, rank), suit);
             }
         }
 
@@ -2881,10 +2881,10 @@ public final class GameScreen {
         if ((running ? 1 : 0) != node.flags[1]) {
             if (!running) {
                 if (node.flags[2] != 0) {
-                    GameUtil.setActive(false, node);
+                    GameUtil.setEnabled(false, node);
                     updateLoop(node, -125, 3, node);
                 }
-                GameUtil.setHighlight(false, false, node);
+                GameUtil.setFocusFlags(false, false, node);
             }
             node.flags[1] = (short) (running ? 1 : 0);
             updateLoop(node, -126, running ? 1 : 0, node);
@@ -2896,7 +2896,7 @@ public final class GameScreen {
     public static void bindSource(MapTile source, MapTile node) {
         MapTile stream = (MapTile) GameLogic.findNode((byte) -1, true, false, source);
         node.children[0] = stream;
-        node.values[0] = GameUtil.getPosition(source);
+        node.values[0] = GameUtil.readInt(source);
         boolean forward = PageNodeOps.isActiveSource(source);
         boolean idle = (byte) node.state == 0;
         if (forward != idle) {
@@ -3073,7 +3073,7 @@ public final class GameScreen {
         if (getStep(target) == 8
                 && PageNodeOps.isPending(
                     ((MapTile[]) ((MapTile) GameUtil.getRoot().children[9]).children[2])[19])) {
-            value = GameUtil.setAlign(drawn, 12);
+            value = GameUtil.withBits(drawn, 12);
         }
 
         GameLogic.pushShort(value, (MapTile) target.children[6]);

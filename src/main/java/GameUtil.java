@@ -188,7 +188,7 @@ public final class GameUtil {
         node.maxValue = (short) (y + (height - node.repeat >> 1));
     }
 
-    public static int countLines(MapTile node, MapTile owner) {
+    public static int measureText(MapTile node, MapTile owner) {
         return measureText(node, 0, GameScreen.textLength((short[]) node.children[0]), true, owner);
     }
 
@@ -205,7 +205,7 @@ public final class GameUtil {
         return false;
     }
 
-    public static void offsetBounds(short dx, short dy, short width, short height, MapTile node) {
+    public static void setClip(short dx, short dy, short width, short height, MapTile node) {
         GameLogic.setBounds((short)(dx + GameLogic.getGravity(node)), (short)(dy + node.timer), width, height, node);
     }
 
@@ -494,7 +494,7 @@ public final class GameUtil {
         return node.repeat != 0;
     }
 
-    public static void allocateArray(MapTile node) {
+    public static void prepareNode(MapTile node) {
         node.children[1] = new int[12];
     }
 
@@ -530,7 +530,7 @@ public final class GameUtil {
                     GameLogic.resetAll(node);
                 }
                 // Builds four textures, each with group 0 and groups 1..10. The four animations go
-                // to children[19][9..12], the entries animateSlot reaches as 9 + slot.
+                // to children[19][9..12], the entries layoutRow reaches as 9 + slot.
                 for (int i = 0; i < 4; i++) {
                     MapTile texture = new MapTile(12);
                     PageNodeOps.attach((MapTile) node.children[20], texture);
@@ -2121,7 +2121,7 @@ public final class GameUtil {
      * next step is step + 1, except that 9 goes back to 2 and starts a new round. Work for leaving
      * steps 0, 1 and 2 runs first, then work for the step being entered.
      */
-    public static boolean advanceStep(MapTile node) {
+    public static boolean tick(MapTile node) {
         int step = node.values[0];
         boolean advanced = step != 5;
         if (advanced) {
@@ -2248,7 +2248,7 @@ public final class GameUtil {
      * A nonzero save writes every record, and only when at least one is dirty. Zero loads them.
      * Both paths return true.
      */
-    public static boolean syncRecords(int save, MapTile node) {
+    public static boolean saveRecords(int save, MapTile node) {
         if (save != 0) {
             int k = 0;
             int dirty;
@@ -2442,7 +2442,7 @@ public final class GameUtil {
      * Kind 96 reads a table. Kind 75 resets its two children. Kind 104 fills a shoe. Any other
      * kind clears repeat and state.
      */
-    public static void resetState(MapTile node) {
+    public static void resetNode2(MapTile node) {
         switch (node.kind) {
             case 96: {
                 MapTile reader = new MapTile(55);
@@ -2463,7 +2463,7 @@ public final class GameUtil {
             }
             case 75: {
                 for (int i = 0; i < 2; i++) {
-                    GameUtil.resetState(((MapTile[]) node.children[0])[i]);
+                    GameUtil.resetNode2(((MapTile[]) node.children[0])[i]);
                 }
                 node.repeat = 1;
                 node.state = 0;
@@ -2672,7 +2672,7 @@ public final class GameUtil {
      * the canvas origin (index, timer). With canvas.state 0 it is also clipped to the canvas area
      * given by maxValue, extra, count and limit.
      */
-    public static void drawImageClipped(MapTile image, short x, short y, short srcX, short srcY, short width, short height, MapTile canvas) {
+    public static void drawImageAt(MapTile image, short x, short y, short srcX, short srcY, short width, short height, MapTile canvas) {
         short left = (short) (x + canvas.index);
         short top = (short) (y + canvas.timer);
         short clipLeft = left;
@@ -2774,7 +2774,7 @@ public final class GameUtil {
     /**
      * Step 0 and step 4 send event 1. The step 4 send is skipped when step 7 ends in a win.
      */
-    public static void updateScoreLabels(MapTile node) {
+    public static void buildScreen(MapTile node) {
         MapTile owner = GameUtil.getOwner(node);
         int step = owner.values[0];
         if (step == 0) {
@@ -2824,7 +2824,7 @@ public final class GameUtil {
      * Free slots are moved into the active list in slot order. With animate, each slot first moves
      * to y 35 at its current x.
      */
-    public static void arrangeSlots(boolean animate, MapTile node) {
+    public static void updateButtons(boolean animate, MapTile node) {
         int visible = 0;
         MapTile progress = ((MapTile[]) node.children[20])[0];
         GameScreen.reset(progress);
@@ -2914,7 +2914,7 @@ public final class GameUtil {
      * slot is 0..3, the animations created in handleCommand kind 3. Type 2 hides the slot first.
      * The y position is getDelay(type) minus the card's offset.
      */
-    public static void animateSlot(int slot, int type, int from, int to, MapTile node) {
+    public static void layoutRow(int slot, int type, int from, int to, MapTile node) {
         if (type == 2) {
             GameLogic.hideSlot(slot, node);
         }
@@ -2923,7 +2923,7 @@ public final class GameUtil {
         GameScreen.setFrame(type, card);
         PageNodeOps.setVisible(true, card);
         MapTile animation = ((MapTile[]) node.children[19])[9 + slot];
-        // The target is cleared before it is set again, as in startAnimation.
+        // The target is cleared before it is set again, as in layoutCell.
         animation.children[0] = null;
         animation.values[0] = -1;
         animation.children[0] = node;
@@ -2932,7 +2932,7 @@ public final class GameUtil {
         PageNodeOps.start(animation);
     }
 
-    public static void initPanels(MapTile node) {
+    public static void initForm(MapTile node) {
         MapTile texts = (MapTile) ((MapTile) node.children[6]).children[0];
         MapTile title = (MapTile) GameScreen.getChildOf(0, texts);
         node.children[8] = title;
@@ -2948,7 +2948,7 @@ public final class GameUtil {
      * Clears the result and charges the stake, so values[1] ends as -stake. Example: stake 20
      * gives -20.
      */
-    public static void resetScore(MapTile node) {
+    public static void resetLayout(MapTile node) {
         if (node.flags[2] == 0 && node.kind == 10) {
             node.values[3] = 17;
             GameLogic.invalidate(node);
@@ -3035,7 +3035,7 @@ public final class GameUtil {
      * Fields must be read in the same order they were written. childCount children are attached in
      * stream order.
      */
-    public static void readLayout(MapTile in, MapTile node) {
+    public static void readRecord(MapTile in, MapTile node) {
         GameScreen.readHeader(in, node);
         node.timer = GameLogic.readShort(in);
         short offsetY = GameLogic.readShort(in);
@@ -3048,7 +3048,7 @@ public final class GameUtil {
         }
     }
 
-    public static void bindLabels(MapTile node) {
+    public static void bindControls(MapTile node) {
         MapTile scoreLabel = (MapTile) GameScreen.getChildOf(3, (MapTile) node.children[5]);
         MapTile stakeLabel = (MapTile) GameScreen.getChildOf(4, (MapTile) node.children[5]);
         MapTile marker = (MapTile) GameScreen.getChildOf(5, (MapTile) node.children[5]);
@@ -3077,7 +3077,7 @@ public final class GameUtil {
      * Code 1 with the matching arg closes the screen at once in state 2, otherwise it marks it
      * with 5 to close later.
      */
-    public static boolean handleTransition(MapTile node, int code, int arg, MapTile target) {
+    public static boolean processEvent(MapTile node, int code, int arg, MapTile target) {
         int handled = 0;
         if (1 == code && ((MapTile) target.children[4]).values[1] == arg) {
             if (2 == target.values[1]) {
@@ -3093,7 +3093,7 @@ public final class GameUtil {
         return true;
     }
 
-    public static void openDialog(MapTile content, MapTile owner) {
+    public static void openScreen(MapTile content, MapTile owner) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         int sound = owner.kind != 124 ? 39 : 41;
         GameLogic.playSound(sound, false, audio);
@@ -3151,7 +3151,7 @@ public final class GameUtil {
      * up. Ranks 0..8 count 2..10, 9..11 count 10, and 12 counts 1 as the ace. Cards are read from
      * the last one down, and with faceUpOnly the scan stops at the first card not face up.
      */
-    public static int handTotal(boolean soft, boolean faceUpOnly, MapTile hand) {
+    public static int countTokens(boolean soft, boolean faceUpOnly, MapTile hand) {
         int total = 0;
         int hasAce = 0;
         for (int i = (byte) hand.repeat - 1; i >= 0 && (!faceUpOnly || (((short[]) hand.children[0])[i] & 0xc0) >> 6 == 3); i--) {
@@ -3175,7 +3175,7 @@ public final class GameUtil {
         return total;
     }
 
-    public static void moveBy(short dx, short dy, MapTile node) {
+    public static void offsetBounds(short dx, short dy, MapTile node) {
         short kind = node.kind;
         if (kind != 6 && kind != 121) {
             node.timer += dx;
@@ -3211,7 +3211,7 @@ public final class GameUtil {
         node.flags[2] = (short) (enabled ? 1 : 0);
     }
 
-    public static void startAnimation(int from, int to, MapTile node) {
+    public static void layoutCell(int from, int to, MapTile node) {
         MapTile animation = ((MapTile[]) node.children[19])[6];
         animation.children[0] = null;
         animation.values[0] = -1;
@@ -3225,7 +3225,7 @@ public final class GameUtil {
      * Ignored while state is nonzero. While busy, the newest next replaces any pending one in
      * children[2].
      */
-    public static void setPending(MapTile next, MapTile target) {
+    public static void linkChild(MapTile next, MapTile target) {
         if (target.state == 0) {
             if (!GameLogic.isBusy(target)) {
                 GameLogic.transition(next, (MapTile) target.children[0], target);
@@ -3317,7 +3317,7 @@ public final class GameUtil {
         GameUtil.updateLayout(node);
     }
 
-    public static void setAudioEnabled(boolean enabled, MapTile node) {
+    public static void setHighlight(boolean enabled, MapTile node) {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
         audio.state = (short) (enabled ? 1 : 0);
         if (!enabled) {
@@ -3328,7 +3328,7 @@ public final class GameUtil {
     /**
      * The handle stays in children[1] so that releaseResource can be called with it later.
      */
-    public static void loadResourceOf(MapTile node) {
+    public static void initWith(MapTile node) {
         MapTile handle = GameUtil.dispatchPool(node.values[1], (short) 7, 0, GameLogic.getResources());
         node.children[1] = handle;
         node.children[2] = (MapTile) ((MapTile) node.children[1]).children[0];
@@ -3372,7 +3372,7 @@ public final class GameUtil {
      * data header: [0] frame count, [1] values per frame, [2] bytes per value (4, 2, otherwise 1),
      * [5] the wrap flag read by clampIndex. Frame data begins at short index 7 + frame count.
      */
-    public static void readFrame(int frame, int[] out, int offset, short[] data) {
+    public static void readKeyFrame(int frame, int[] out, int offset, short[] data) {
         short frameCount = data[0];
         short valueSize = data[2];
         short valuesPerFrame = data[1];
@@ -3455,5 +3455,69 @@ public final class GameUtil {
             GameUtil.setShortAt(27, 6, root);
         }
         return previous;
+    }
+
+    /**
+     * Base set-up of the nine-child screen kinds: the reset of GameLogic.resetNode, then state 1.
+     */
+    public static void clearNodeStack(MapTile node) {
+        GameLogic.resetNode(node);
+        node.state = 1;
+    }
+
+    /**
+     * Marks whether the level of a kind 67 node went up. isSelected reads the mark, and prepareAll
+     * clears it.
+     */
+    public static void setFocusFlags(boolean raised, MapTile node) {
+        node.state = (short) (raised ? 1 : 0);
+    }
+
+    /**
+     * Builds the five card piles of kind 94 in children[10], each sized to and placed on its column
+     * in children[24] and bound to its filter in children[12].
+     */
+    public static void clearEntries(MapTile node) {
+        for (int i = 4; i >= 0; i--) {
+            MapTile pile = new MapTile((MapTile[]) node.children[9]);
+            MapTile column = ((MapTile[]) node.children[24])[i];
+            GameLogic.setOffsetPos(GameUtil.getWidth(column), GameUtil.getHeight(column), pile);
+            PageNodeOps.setChildContent(column, pile);
+            MapTile filter = ((MapTile[]) node.children[12])[i];
+            GameUtil.initNode((MapTile) filter.children[0], 102, filter);
+            filter = ((MapTile[]) node.children[12])[i];
+            GameUtil.initNode(pile, filter.values[0], filter);
+            ((MapTile[]) node.children[10])[i] = pile;
+        }
+    }
+
+    public static boolean isAvailable(MapTile node) {
+        if (node.values[2] == 2 || node.values[2] == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Bit 0 of the list's flag byte in index.
+     */
+    public static boolean skipsDisabled(MapTile node) {
+        return (node.index & 1) != 0;
+    }
+
+    /**
+     * A new hand at stage 1, as prepareAll deals one for kind 10: the first ten cards are shuffled
+     * again, five are dealt and the stake is charged.
+     */
+    public static void copyColors(MapTile node) {
+        short[] cards = (short[]) node.children[7];
+        for (int i = 0; i < 10; i++) {
+            short j = GameLogic.randomRange((short) i, (short) 51);
+            short card = cards[i];
+            cards[i] = cards[j];
+            cards[j] = card;
+        }
+        GameUtil.restoreSlots(node);
+        GameUtil.resetLayout(node);
     }
 }

@@ -1247,7 +1247,7 @@ public final class MapTile {
 
 		index = -1;
 
-		GameUtil.disposeNode(this);
+		GameUtil.handleCommand(this);
 
 		children[4] = GameLogic.copyVec3(lib);
 		children[5] = GameLogic.copyVec3(str);
@@ -1503,7 +1503,7 @@ public final class MapTile {
 			// i*13+j, so i=2, j=5 lands at 31.
 			for (int i = 0; i < 4; ++i) {
 				for (int j = 0; j < 13; ++j) {
-					temp[i * 13 + j] = PageNodeOps.withBits(GameUtil.setArrayEntry(GameLogic.packBits((short) 0, i), j), 0);
+					temp[i * 13 + j] = PageNodeOps.withBits(GameUtil.withBits(GameLogic.packBits((short) 0, i), j), 0);
 				}
 			}
 

@@ -97,7 +97,7 @@ public final class PageNodeOps {
     }
 
     public static void updateOffset(MapTile q, MapTile owner) {
-        int w = GameScreen.lengthOfString((short[]) GameUtil.getTarget(owner).children[0]) * 8;
+        int w = GameScreen.lengthOfString((short[]) GameUtil.getText(owner).children[0]) * 8;
         short ww = GameUtil.getWidth(q);
         short k = GameScreen.getLayoutK(owner);
         short j = (short) ((short) (GameScreen.getLayoutL(owner) + GameUtil.getWidth(owner)) - w - ww);
@@ -120,7 +120,7 @@ public final class PageNodeOps {
 
     public static boolean hasNoRemaining(MapTile a, MapTile b) {
         if (b.kind != 160) {
-            return GameUtil.getCount(a) + GameScreen.sumCounts(a) <= 0;
+            return GameUtil.getScore(a) + GameScreen.sumCounts(a) <= 0;
         }
         return hasNoRemaining(a, (MapTile) b.children[0]);
     }
@@ -252,7 +252,7 @@ public final class PageNodeOps {
     }
 
     public static void adjustPosition(int pos, MapTile m) {
-        GameUtil.moveBy((short) (GameScreen.getLayoutL((MapTile) m.children[5]) + pos), m);
+        GameUtil.scrollTo((short) (GameScreen.getLayoutL((MapTile) m.children[5]) + pos), m);
     }
 
     public static void resetNode(MapTile node) {
@@ -281,7 +281,7 @@ public final class PageNodeOps {
 
     public static void setSecondary(int state, MapTile node) {
         boolean visibleFlag = state != 0;
-        GameUtil.setVisible(visibleFlag, node);
+        GameUtil.refreshSlots(visibleFlag, node);
         GameLogic.setTimerCount((short) state, (MapTile) node.children[0]);
     }
 
@@ -517,8 +517,8 @@ public final class PageNodeOps {
                                 MapTile pair = ((MapTile[]) node.children[13])[i];
                                 MapTile left = getNodeAt(0, pair);
                                 MapTile right = getNodeAt(1, pair);
-                                GameUtil.attachChild(new MapTile(children22[slotIndex22 * 9 + i], 93), left);
-                                GameUtil.attachChild(new MapTile(labels22[slotIndex22 * 9 + i], 93), right);
+                                GameUtil.linkChild(new MapTile(children22[slotIndex22 * 9 + i], 93), left);
+                                GameUtil.linkChild(new MapTile(labels22[slotIndex22 * 9 + i], 93), right);
                                 insertChild((MapTile) node.children[9], pair, i);
                             }
                         }
@@ -644,9 +644,9 @@ public final class PageNodeOps {
                         MapTile userEntry103 = ((MapTile[]) node.children[9])[slot103];
                         MapTile accum103 = (MapTile) node.children[2];
                         MapTile nameField103 = (MapTile) GameScreen.getResource(9, accum103);
-                        GameUtil.attachChild(new MapTile((MapTile) userEntry103.children[4], 93), nameField103);
+                        GameUtil.linkChild(new MapTile((MapTile) userEntry103.children[4], 93), nameField103);
                         MapTile emailField103 = (MapTile) GameScreen.getResource(10, accum103);
-                        GameUtil.attachChild(new MapTile((MapTile) userEntry103.children[3], 93), emailField103);
+                        GameUtil.linkChild(new MapTile((MapTile) userEntry103.children[3], 93), emailField103);
                         MapTile rowContainer103 = (MapTile) node.children[10];
                         GameScreen.setPos((short) 0, (short) (60 + (nameField103.flags[1] - 1) * 16), rowContainer103);
                         MapTile nameBtn103 = (MapTile) GameScreen.getResource(6, accum103);
@@ -691,19 +691,19 @@ public final class PageNodeOps {
                         MapTile closeBtn = ((MapTile[]) node.children[3])[0];
                         if (rowContainer103.values[1] > 0) {
                             switchTo(0, false, rowContainer103);
-                            GameUtil.updateButtons(true, false, GameScreen.findMatch(0, rowContainer103));
+                            GameUtil.setFocusFlags(true, false, GameScreen.findMatch(0, rowContainer103));
                             if (rowContainer103.values[1] > 1) {
-                                GameUtil.updateButtons(false, false, GameScreen.findMatch(1, rowContainer103));
+                                GameUtil.setFocusFlags(false, false, GameScreen.findMatch(1, rowContainer103));
                             }
                             GameLogic.layoutChildren(rowContainer103);
                             GameScreen.copyPos(((MapTile[]) rowContainer103.children[4])[0],
                                     (MapTile) node.children[6]);
                             MapTile panel103 = (MapTile) node.children[6];
                             setEnabledState(isEnabled(rowContainer103), panel103);
-                            GameUtil.setVisible(true, closeBtn);
+                            GameUtil.refreshSlots(true, closeBtn);
                         } else {
                             setEnabledState(false, (MapTile) node.children[6]);
-                            GameUtil.setVisible(false, closeBtn);
+                            GameUtil.refreshSlots(false, closeBtn);
                         }
                     }
                 }
@@ -750,13 +750,13 @@ public final class PageNodeOps {
                                 codes[0] = 15;
                             }
                             ((int[]) networkHandler.children[9])[pos++] = 19;
-                            if (GameUtil.getCount(networkHandler) >= GameScreen.getCount(networkHandler)) {
+                            if (GameUtil.getScore(networkHandler) >= GameScreen.getCount(networkHandler)) {
                                 MapTile set = (MapTile) networkHandler.children[7];
                                 if (getHByte(((MapTile[]) set.children[0])[(byte) set.state]) == 2) {
                                     ((int[]) networkHandler.children[9])[pos++] = 14;
                                 }
                             }
-                            if (GameUtil.getCount(networkHandler) >= GameScreen.getCount(networkHandler)) {
+                            if (GameUtil.getScore(networkHandler) >= GameScreen.getCount(networkHandler)) {
                                 MapTile set2 = (MapTile) networkHandler.children[7];
                                 if ((byte) set2.repeat < 2) {
                                     MapTile text = ((MapTile[]) set2.children[0])[(byte) set2.state];
@@ -853,7 +853,7 @@ public final class PageNodeOps {
                 if (type == -127 && src instanceof MapTile && chainReaches(src.kind, (short) 25)) {
                     if ((byte) src.index == -1) {
                         MapTile closeBtn163 = ((MapTile[]) node.children[3])[0];
-                        GameUtil.setVisible(code == 1, closeBtn163);
+                        GameUtil.refreshSlots(code == 1, closeBtn163);
                     }
                 } else if (type == -111 && code == 1) {
                     MapTile trigger163 = GameScreen.findMatch(src.values[2], src);
@@ -1980,13 +1980,13 @@ public final class PageNodeOps {
         if (center) {
             GameScreen.setPos((short) (spare >> 1), GameScreen.getLayoutK(label), label);
         } else {
-            GameUtil.moveBy((short) node.values[4], node);
+            GameUtil.scrollTo((short) node.values[4], node);
             if (node.flags[1] == 0) {
                 boolean hasSecond = ((MapTile[]) node.children[4])[1] != null;
                 if (!hasSecond) {
                     // Pads the caption with spaces on both sides.
                     MapTile space = new MapTile(GameScreen.stringToNode(" "), 93);
-                    int spaceWidth = GameUtil.measureSubstring(space, 0, 1, false, font);
+                    int spaceWidth = GameUtil.measureText(space, 0, 1, false, font);
                     int pad = node.values[4] / (spaceWidth << 1);
                     if (node.flags[2] != 0) {
                         pad = spare / spaceWidth;
@@ -2002,7 +2002,7 @@ public final class PageNodeOps {
             }
         }
         GameLogic.setOffsetPos((short) GameUtil.measureText(caption, font), GameUtil.getHeight(label), label);
-        GameUtil.attachChild(new MapTile(caption, 93), label);
+        GameUtil.setLabelText(new MapTile(caption, 93), label);
         setEnabledState(true, label);
         if (start) {
             processNode(node);
@@ -2015,7 +2015,7 @@ public final class PageNodeOps {
             return;
         case 102:
         case 70:
-            GameUtil.setVisible(false, ((MapTile[]) ((MapTile) a1.children[0]).children[3])[0]);
+            GameUtil.refreshSlots(false, ((MapTile[]) ((MapTile) a1.children[0]).children[3])[0]);
             return;
         case 88:
             return;
@@ -2036,11 +2036,11 @@ public final class PageNodeOps {
                 ((MapTile) a1.children[5]).values[1] = delay;
                 processNode((MapTile) a1.children[5]);
             }
-            GameUtil.setVisible(true, ((MapTile[]) ((MapTile) a1.children[0]).children[3])[0]);
+            GameUtil.refreshSlots(true, ((MapTile[]) ((MapTile) a1.children[0]).children[3])[0]);
             return;
         }
         default:
-            GameUtil.setVisible(true, ((MapTile[]) ((MapTile) a1.children[0]).children[3])[0]);
+            GameUtil.refreshSlots(true, ((MapTile[]) ((MapTile) a1.children[0]).children[3])[0]);
             return;
         }
     }
@@ -2411,15 +2411,15 @@ public final class PageNodeOps {
         MapTile init2 = (MapTile) GameScreen.getResource(b, src);
         MapTile model = ((MapTile[]) dialog.children[3])[0];
         setSecondary(0, model);
-        GameUtil.attachChild(init1, model);
-        GameUtil.setVisible(init1 != null, model);
+        GameUtil.setLabelText(init1, model);
+        GameUtil.refreshSlots(init1 != null, model);
         int itemKind = ((MapTile) dialog.children[6]).values[0];
         if (itemKind == 6 || itemKind == 7 || itemKind == 8) {
-            GameUtil.setVisible(false, model);
+            GameUtil.refreshSlots(false, model);
         }
         model = ((MapTile[]) dialog.children[3])[1];
         setSecondary(0, model);
-        GameUtil.attachChild(init2, model);
+        GameUtil.setLabelText(init2, model);
     }
 
     public static void initLayout(MapTile model) {
@@ -2543,7 +2543,7 @@ public final class PageNodeOps {
             n.children[5] = null;
         }
         if ((MapTile) n.children[2] != null) {
-            GameUtil.releaseNode((MapTile) n.children[1], GameLogic.getPrimary());
+            GameUtil.releaseResource((MapTile) n.children[1], GameLogic.getPrimary());
             n.children[1] = null;
             n.children[2] = null;
         }
@@ -2614,7 +2614,7 @@ public final class PageNodeOps {
             map.children[7] = null;
         }
         if ((MapTile) map.children[6] != null) {
-            GameUtil.releaseNode((MapTile) map.children[6], GameLogic.getPrimary());
+            GameUtil.releaseResource((MapTile) map.children[6], GameLogic.getPrimary());
             map.children[6] = null;
         }
     }
@@ -2673,7 +2673,7 @@ public final class PageNodeOps {
         int previous = list.values[2];
         list.values[2] = index;
         if (previous >= 0 && previous != index && previous < list.values[1]) {
-            GameUtil.updateButtons(false, false, ((MapTile[]) list.children[4])[previous]);
+            GameUtil.setFocusFlags(false, false, ((MapTile[]) list.children[4])[previous]);
         }
         MapTile page = ((MapTile[]) list.children[4])[index];
         GameLogic.scrollTo(page, false, (MapTile) list.children[7]);
@@ -2755,7 +2755,7 @@ public final class PageNodeOps {
     }
 
     public static void setBorder(int delay, int f, boolean vib, MapTile aMap) {
-        GameUtil.setActive(aMap);
+        GameUtil.clearNodeStack(aMap);
         aMap.state = (short) (vib ? 1 : 0);
         aMap.values[0] = delay;
         aMap.values[3] = aMap.values[3] | 0x10;
@@ -2871,7 +2871,7 @@ public final class PageNodeOps {
 
     public static int computeHeight(MapTile map) {
         int limit = getThreshold(GameScreen.getMeasure(map));
-        int current = GameUtil.getCount(map) + GameScreen.sumCounts(map);
+        int current = GameUtil.getScore(map) + GameScreen.sumCounts(map);
         if (hasNoRemaining(map, (MapTile) map.children[5])) {
             return limit;
         }
@@ -2999,7 +2999,7 @@ public final class PageNodeOps {
             return;
         }
         GameScreen.checkKey(-64, (MapTile) ((MapTile) node.children[9]).children[4]);
-        GameUtil.selectIndex(1, ((MapTile[]) getCurrent().children[0])[0]);
+        GameUtil.saveRecords(1, ((MapTile[]) getCurrent().children[0])[0]);
     }
 
     public static void copyText(short[] a, int iStart, int iCount, MapTile aMap) {
