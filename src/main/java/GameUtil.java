@@ -2517,7 +2517,7 @@ public final class GameUtil {
             int bustCount = 0;
             int cardCount = PageNodeOps.getByteH((MapTile) game.children[7]);
             for (int i = 0; i < cardCount; i++) {
-                if (GameLogic.handValue(false, PageNodeOps.getChild(i, (MapTile) game.children[7])) > 21) {
+                if (GameLogic.countItems(false, PageNodeOps.getChild(i, (MapTile) game.children[7])) > 21) {
                     bustCount++;
                 }
             }
