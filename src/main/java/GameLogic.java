@@ -168,7 +168,7 @@ public final class GameLogic {
 
     public static void refreshView(MapTile node) {
         if (node.state == 0) {
-            GameScreen.applyByType((MapTile) node.children[8], 2, -68);
+            GameScreen.applyToMatching((MapTile) node.children[8], 2, -68);
         }
         GameScreen.removeFrom(node);
         GameScreen.applyDelta((MapTile) node.children[8], 0, node.values[4]);
@@ -952,7 +952,7 @@ public final class GameLogic {
                     PageNodeOps.markDirty(false, node1);
                     updateSlots(node1);
                 } else if (idx == 5) {
-                    switch (GameScreen.getPlayerState(node2)) {
+                    switch (GameScreen.getStep(node2)) {
                         case 1:
                             GameUtil.updateAll(node1);
                             // Zeroing the cached totals makes the next refreshItems redraw every
@@ -1054,7 +1054,7 @@ public final class GameLogic {
                 }
                 MapTile node3 = (MapTile) node1.children[10];
                 int idx1 = node3.values[0];
-                int p = GameScreen.getPlayerState(node3);
+                int p = GameScreen.getStep(node3);
                 // For values[0] == 8, each row is redone only where its span is empty. layoutCell
                 // gets 1200 when a row was redone and 0 otherwise.
                 if (idx1 == 8) {
@@ -1128,7 +1128,7 @@ public final class GameLogic {
                 int idx = GameUtil.getActiveScreen(node1).values[0];
                 if (idx == 3 || idx == 9 || idx == 2 || idx == 1 || idx == 0) {
                     MapTile node2 = (MapTile) node1.children[19];
-                    GameScreen.clearNode(node2);
+                    GameScreen.stopPlayer(node2);
                     PageNodeOps.setEnabledState(false, (MapTile) node2.children[5]);
                 } else {
                     // The first text line depends on values[3] of children[22]: 7 or less, 8, 9 to
@@ -1335,14 +1335,14 @@ public final class GameLogic {
                     // Three outcomes with their object pairs and loop codes: (26, 26 + measure)
                     // with code 1, (9, 10) with code 3, or (7, 8) with code 2. values[4] keeps the
                     // second object index.
-                    if (GameUtil.isSelected(node2) || PageNodeOps.isEnabled(GameScreen.getCount2Node())) {
+                    if (GameUtil.isSelected(node2) || PageNodeOps.isEnabled(GameScreen.getTitle())) {
                         int idx3 = 26;
                         int idx4 = 1;
                         int idx5;
                         if (!PageNodeOps.handleEventPair(node2, (MapTile) node2.children[5])) {
                             idx5 = 27 + GameScreen.getMeasure(node2) - 1;
                             setFlag(4, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
-                        } else if (PageNodeOps.isEnabled(GameScreen.getCount2Node())) {
+                        } else if (PageNodeOps.isEnabled(GameScreen.getTitle())) {
                             idx3 = 9;
                             idx5 = 10;
                             idx4 = 3;
@@ -1906,20 +1906,20 @@ public final class GameLogic {
                 // always finished.
                 int finished;
                 if (idx == 2) {
-                    if (GameScreen.getPlayerState(node1) > 25) {
+                    if (GameScreen.getStep(node1) > 25) {
                         finished = 1;
                     } else {
                         finished = 0;
                     }
                 } else if (idx >= GameUtil.countEntries((MapTile) node1.children[7])) {
-                    int p = GameScreen.getPlayerState(node1);
+                    int p = GameScreen.getStep(node1);
                     int inRange;
                     if (p >= 22 && p <= 25) {
                         inRange = 1;
                     } else {
                         inRange = 0;
                     }
-                    if (inRange == 0 && GameScreen.getPlayerState(node1) <= 25) {
+                    if (inRange == 0 && GameScreen.getStep(node1) <= 25) {
                         finished = 0;
                     } else {
                         finished = 1;
@@ -2294,24 +2294,24 @@ public final class GameLogic {
      */
     public static void layoutChildren(MapTile node) {
         if (node.values[1] > 0) {
-            MapTile node1 = GameScreen.getLeftNode(node);
-            MapTile node2 = GameScreen.getRightNode(node);
+            MapTile node1 = GameScreen.findActiveChild(node);
+            MapTile node2 = GameScreen.findLastActive(node);
             MapTile node3 = (MapTile) node.children[7];
             int idx;
             // Overflow means the span from the first child's start to the end of the last child
             // exceeds the view's size.
             if (node.flags[1] != 0) {
-                MapTile node4 = GameScreen.getRightNode(node);
+                MapTile node4 = GameScreen.findLastActive(node);
                 short c1 = totalOffset(node4);
-                if ((short) (GameUtil.getHeight(node4) + c1 - totalOffset(GameScreen.getLeftNode(node))) > GameUtil.getHeight(node3)) {
+                if ((short) (GameUtil.getHeight(node4) + c1 - totalOffset(GameScreen.findActiveChild(node))) > GameUtil.getHeight(node3)) {
                     idx = 1;
                 } else {
                     idx = 0;
                 }
             } else {
-                MapTile node4 = GameScreen.getRightNode(node);
+                MapTile node4 = GameScreen.findLastActive(node);
                 short c1 = GameUtil.measureWidth(node4);
-                if ((short) (GameUtil.getWidth(node4) + c1 - GameUtil.measureWidth(GameScreen.getLeftNode(node))) > GameUtil.getWidth(node3)) {
+                if ((short) (GameUtil.getWidth(node4) + c1 - GameUtil.measureWidth(GameScreen.findActiveChild(node))) > GameUtil.getWidth(node3)) {
                     idx = 1;
                 } else {
                     idx = 0;
@@ -2523,7 +2523,7 @@ public final class GameLogic {
                         MapTile node = new MapTile(63);
                         root.children[4] = node;
                     }
-                    GameScreen.clearNode((MapTile) GameScreen.rootNode.children[4]);
+                    GameScreen.stopPlayer((MapTile) GameScreen.rootNode.children[4]);
                     // The break leaves the switch and releases the monitor. Event 5 is then queued
                     // below as the first entry of the now-empty queue.
                     synchronized (midlet.eventQueue) {
@@ -2587,7 +2587,7 @@ public final class GameLogic {
      */
     public static void layoutTabs(MapTile node, int idx, boolean flag) {
         MapTile node1 = PageNodeOps.getNodeAt(0, node);
-        MapTile node2 = GameScreen.getTab(0, node);
+        MapTile node2 = GameScreen.childAt(0, node);
         short width = GameUtil.getWidth(node);
         short height = GameUtil.getHeight(node);
         short tabWidth = GameUtil.getWidth(node2);
@@ -2614,7 +2614,7 @@ public final class GameLogic {
         int count = node.values[1];
         int x = 0;
         for (int idx1 = 0; idx1 < count; idx1++) {
-            MapTile tab = GameScreen.getTab(idx1, node);
+            MapTile tab = GameScreen.childAt(idx1, node);
             PageNodeOps.setChildContent(node1, tab);
             GameScreen.setPos((short) x, tabY, tab);
             x += tabWidth;
@@ -2675,7 +2675,7 @@ public final class GameLogic {
             }
             default: {
                 MapTile node1 = GameUtil.getRoot();
-                MapTile node2 = GameScreen.getMenu(node);
+                MapTile node2 = GameScreen.resolveLeaf(node);
                 MapTile node3 = (MapTile) node1.children[4];
                 node1.children[4] = node2;
                 MapTile node4 = node2;
@@ -2790,13 +2790,13 @@ public final class GameLogic {
                 MapTile node1 = (MapTile) node.children[6];
                 MapTile node2 = ((MapTile[]) node.children[3])[1];
                 int idx;
-                if (GameScreen.isHighlighted(node1)) {
+                if (GameScreen.canAct(node1)) {
                     idx = 25;
                 } else {
                     idx = 23;
                 }
                 PageNodeOps.setVisibleFlag2(idx, node2);
-                int p = GameScreen.getPlayerState(node1);
+                int p = GameScreen.getStep(node1);
                 if (p == 3 || p == 5 || p == 7 || p == 9 || p == 4 || p == 6 || p == 8 || p == 10 || p == 22 || p == 23 || p == 24 || p == 25 || p == 26) {
                     GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 }
@@ -2807,7 +2807,7 @@ public final class GameLogic {
                 MapTile node1 = (MapTile) node.children[6];
                 MapTile node2 = ((MapTile[]) node.children[3])[1];
                 int idx;
-                if (GameScreen.isHighlighted(node1)) {
+                if (GameScreen.canAct(node1)) {
                     idx = 59;
                 } else {
                     idx = 57;
@@ -2869,7 +2869,7 @@ public final class GameLogic {
         if (idx1 == 2) {
             setTabPos(idx, node);
         }
-        GameScreen.setPos((short) getColor(idx1, node), (short) (GameUtil.getOffset(idx1, node) - GameScreen.getLimit2(node1)), node1);
+        GameScreen.setPos((short) getColor(idx1, node), (short) (GameUtil.getOffset(idx1, node) - GameScreen.heightOf(node1)), node1);
         boolean flag;
         // Hidden for a zero value and for placements 0 and 1.
         if (idx2 != 0 && idx1 > 1) {
@@ -3136,10 +3136,10 @@ public final class GameLogic {
                 int idx = GameScreen.getMeasure(node);
                 // Below the first threshold the level drops to 0. Otherwise it only climbs from
                 // the current measure and never falls.
-                if (node.values[1] < GameScreen.getCount2(1)) {
+                if (node.values[1] < GameScreen.getLimit2(1)) {
                     idx = 0;
                 } else {
-                    while (idx < 5 && node.values[1] >= GameScreen.getCount2(idx + 1)) {
+                    while (idx < 5 && node.values[1] >= GameScreen.getLimit2(idx + 1)) {
                         idx++;
                     }
                     if (idx == 5 && node.values[1] >= 10000001) {
@@ -3654,7 +3654,7 @@ public final class GameLogic {
             updateTurn(node);
             flag = true;
         }
-        if (!flag && !GameScreen.checkKey(idx, GameScreen.getSingleton2())) {
+        if (!flag && !GameScreen.checkKey(idx, GameScreen.getMenu())) {
             return false;
         }
         return true;

@@ -255,7 +255,7 @@ public final class GameScreen {
         }
         GameLogic.notifyEvent((short) 5, (short) 0, (short) 0, (short) 0, host);
     }
-    public static boolean hasItem(MapTile o) {
+    public static boolean isValid(MapTile o) {
         return o.kind != 148 ? ((MapTile) o.children[0]) != null:o.state != 0;
     }
     public static void createNode(int flag, MapTile prev, MapTile next, MapTile o) {
@@ -305,7 +305,7 @@ public final class GameScreen {
         }
         return ((Object[]) node.children[3])[index];
     }
-    public static void setParent(MapTile newParent, MapTile node) {
+    public static void copyText(MapTile newParent, MapTile node) {
         if ((MapTile) node.children[2] != newParent) {
             node.children[2] = newParent;
             if (newParent != null) {
@@ -358,7 +358,7 @@ public final class GameScreen {
         }
         return charCode;
     }
-    public static void attachAll(MapTile target, MapTile isParent) {
+    public static void copyNode2(MapTile target, MapTile isParent) {
         for (MapTile link = (MapTile) isParent.children[3];
              link != null;
              link = (MapTile) link.children[0]) {
@@ -415,7 +415,7 @@ public final class GameScreen {
         GameUtil.refresh(node);
         GameUtil.updateLayout(node);
     }
-    public static void resetNode(MapTile node) {
+    public static void initFromNode(MapTile node) {
         PageNodeOps.relinkButtons(node);
         if (node.values[4] > 0) {
             GameLogic.refreshLayout((MapTile) node.children[4]);
@@ -2747,7 +2747,7 @@ public final class GameScreen {
 
         return PageNodeOps.withBits(result, 3);
     }
-    public static void updateNode(MapTile node) {
+    public static void finishLayout(MapTile node) {
         short x = getLayoutL((MapTile) node.children[8]);
         short y = getLayoutK((MapTile) node.children[8]);
         short width = GameUtil.getWidth((MapTile) node.children[8]);
@@ -2893,7 +2893,7 @@ public final class GameScreen {
             }
         }
     }
-    public static void bindSource(MapTile source, MapTile node) {
+    public static void bindNode(MapTile source, MapTile node) {
         MapTile stream = (MapTile) GameLogic.findNode((byte) -1, true, false, source);
         node.children[0] = stream;
         node.values[0] = GameUtil.getPosition(source);
@@ -3162,5 +3162,46 @@ public final class GameScreen {
             return;
         }
         busy[self]++;
+    }
+    // Refills list with the commands the table behind target offers. Kind 71 passes the
+    // request on to children[0].
+    public static void fillList(MapTile list, MapTile target) {
+        if (target.kind != 71) {
+            GameLogic.flushQueue(list);
+            MapTile table = (MapTile) target.children[4];
+            if (table.kind != 94) {
+                MapTile texts = (MapTile) ((MapTile) table.children[13]).children[0];
+                int[] codes = (int[]) ((MapTile) table.children[10]).children[9];
+                for (int i = 3; i >= 0; i--) {
+                    int code = codes[i];
+                    if (code != 0) {
+                        int index;
+                        if (code == 65) {
+                            index = 18;
+                        } else if (code == 13) {
+                            index = 19;
+                        } else if (code == 14) {
+                            index = 20;
+                        } else if (code == 15) {
+                            index = 21;
+                        } else if (code == 18) {
+                            index = 22;
+                        } else {
+                            index = 23;
+                        }
+                        PageNodeOps.insertChild(list, (MapTile) popObject(index, texts), 0);
+                    }
+                }
+                return;
+            }
+            MapTile texts = (MapTile) ((MapTile) table.children[16]).children[0];
+            MapTile game = (MapTile) table.children[22];
+            if (game.values[3] == 2 && 1 != PageNodeOps.computeHeight(game)) {
+                PageNodeOps.insertChild(list, (MapTile) popObject(14, texts), 0);
+            }
+            PageNodeOps.insertChild(list, (MapTile) popObject(13, texts), 0);
+            return;
+        }
+        fillList(list, (MapTile) target.children[0]);
     }
 }

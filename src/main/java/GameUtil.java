@@ -365,7 +365,7 @@ public final class GameUtil {
     }
 
     public static boolean isChildEnabled(int value, MapTile node) {
-        if ((MapTile) node.children[8] != null && GameScreen.handleKey(value, (MapTile) node.children[8])) {
+        if ((MapTile) node.children[8] != null && GameScreen.handleAction(value, (MapTile) node.children[8])) {
             return true;
         }
         return false;
@@ -428,10 +428,10 @@ public final class GameUtil {
 
     public static MapTile createNode(int index) {
         if (index < 0) {
-            return GameScreen.getNodeAt(index);
+            return GameScreen.makeNumber(index);
         }
         MapTile node = new MapTile(index, 93);
-        GameScreen.initNodeAt(0, (short)36, node);
+        GameScreen.insertShort(0, (short)36, node);
         return node;
     }
 
@@ -516,7 +516,7 @@ public final class GameUtil {
                 PageNodeOps.attach(node, root);
                 GameUtil.bringToFront(root);
                 if (node.kind != 94) {
-                    GameScreen.buildLayout(node);
+                    GameScreen.initSlots(node);
                 } else {
                     GameUtil.buildSlots(node);
                 }
@@ -535,10 +535,10 @@ public final class GameUtil {
                     MapTile texture = new MapTile(12);
                     PageNodeOps.attach((MapTile) node.children[20], texture);
                     MapTile groups = (MapTile) ((MapTile) node.children[15]).children[0];
-                    MapTile firstGroup = (MapTile) GameScreen.getChildOf(0, groups);
+                    MapTile firstGroup = (MapTile) GameScreen.popObject(0, groups);
                     texture.children[2] = firstGroup;
                     for (int j = 0; j < 10; j++) {
-                        ((MapTile[]) texture.children[3])[j] = (MapTile) GameScreen.getChildOf(1 + j, groups);
+                        ((MapTile[]) texture.children[3])[j] = (MapTile) GameScreen.popObject(1 + j, groups);
                     }
                     ((MapTile[]) node.children[12])[i] = texture;
                     MapTile animation = new MapTile(new MapTile(26), 17);
@@ -553,18 +553,18 @@ public final class GameUtil {
                 break;
             }
             case 8: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 MapTile other = (MapTile) node.children[2];
-                MapTile keyArg = (MapTile) GameScreen.getChildOf(6, other);
-                MapTile valueArg = (MapTile) GameScreen.getChildOf(7, other);
+                MapTile keyArg = (MapTile) GameScreen.popObject(6, other);
+                MapTile valueArg = (MapTile) GameScreen.popObject(7, other);
                 GameLogic.setPosition((short)node.values[8], keyArg);
                 GameLogic.setPosition((short)node.values[5], valueArg);
                 GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
-                MapTile keyMap = (MapTile) GameScreen.getChildOf(3, other);
-                GameScreen.getChildOf(5, other);
-                MapTile popupKey = (MapTile) GameScreen.getChildOf(node.values[7], other);
-                MapTile popupFlag = (MapTile) GameScreen.getChildOf(node.values[6], other);
-                MapTile popupScreenNew = (MapTile) GameScreen.getChildOf(5, other);
+                MapTile keyMap = (MapTile) GameScreen.popObject(3, other);
+                GameScreen.popObject(5, other);
+                MapTile popupKey = (MapTile) GameScreen.popObject(node.values[7], other);
+                MapTile popupFlag = (MapTile) GameScreen.popObject(node.values[6], other);
+                MapTile popupScreenNew = (MapTile) GameScreen.popObject(5, other);
                 GameUtil.setLabelText(popupKey, keyMap);
                 GameScreen.setContent(popupScreenNew, popupFlag, false);
                 break;
@@ -574,14 +574,14 @@ public final class GameUtil {
                 GameScreen.setLevel((MapTile) node.children[8], 1, flag);
                 flag = node.state != 0 ? 11 : -21;
                 GameScreen.setLevel((MapTile) node.children[8], -21, flag);
-                MapTile list = (MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]);
+                MapTile list = (MapTile) GameScreen.popObject(6, (MapTile) node.children[2]);
                 PageNodeOps.setBorder((MapTile) node.children[8], list, 2);
                 GameLogic.refreshView(node);
                 break;
             }
             case 22:
             case 30: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
                 break;
             }
@@ -591,7 +591,7 @@ public final class GameUtil {
                 GameScreen.setLevel((MapTile) node.children[8], 1, flag);
                 flag = node.state != 0 ? 11 : -21;
                 GameScreen.setLevel((MapTile) node.children[8], -21, flag);
-                MapTile list = (MapTile) GameScreen.getChildOf(5, menu);
+                MapTile list = (MapTile) GameScreen.popObject(5, menu);
                 PageNodeOps.setBorder((MapTile) node.children[8], list, 2);
                 GameLogic.refreshView(node);
                 break;
@@ -614,22 +614,22 @@ public final class GameUtil {
             case 41: {
                 GameScreen.finishLayout(node);
                 MapTile texts = (MapTile) ((MapTile) node.children[6]).children[0];
-                MapTile title = (MapTile) GameScreen.getChildOf(2, texts);
-                MapTile text = new MapTile((MapTile) GameScreen.getChildOf(8, texts), 93);
-                MapTile suffix = (MapTile) GameScreen.getChildOf(9 + GameScreen.getMode((MapTile) node.children[11]), texts);
-                GameScreen.appendChars(GameScreen.stringToNode(" ("), text);
-                GameScreen.append(suffix, text);
-                GameScreen.appendChars(GameScreen.stringToNode(")"), text);
+                MapTile title = (MapTile) GameScreen.popObject(2, texts);
+                MapTile text = new MapTile((MapTile) GameScreen.popObject(8, texts), 93);
+                MapTile suffix = (MapTile) GameScreen.popObject(9 + GameScreen.getMeasure((MapTile) node.children[11]), texts);
+                GameScreen.findMatch(GameScreen.stringToNode(" ("), text);
+                GameScreen.findMatch(suffix, text);
+                GameScreen.findMatch(GameScreen.stringToNode(")"), text);
                 GameUtil.setLabelText(text, title);
-                MapTile countLabel = (MapTile) GameScreen.getChildOf(3, texts);
+                MapTile countLabel = (MapTile) GameScreen.popObject(3, texts);
                 GameUtil.setLabelText(new MapTile(1, 93), countLabel);
-                MapTile maxLabel = (MapTile) GameScreen.getChildOf(4, texts);
+                MapTile maxLabel = (MapTile) GameScreen.popObject(4, texts);
                 GameUtil.setLabelText(new MapTile(PageNodeOps.getMaximum((MapTile) node.children[11]), 93), maxLabel);
-                GameScreen.commit(node);
+                GameScreen.updateRow(node);
                 break;
             }
             case 43: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 int popupState = node.values[5];
                 short popupTouch = node.state;
                 MapTile dpsScreen = (MapTile) node.children[8];
@@ -644,7 +644,7 @@ public final class GameUtil {
             case 52: {
                 MapTile area = (MapTile) node.children[9];
                 MapTile frame = (MapTile) node.children[8];
-                GameUtil.centerIn(GameScreen.getLeft(area), GameScreen.getTop(area), GameUtil.getWidth(area), GameUtil.getHeight(area), frame);
+                GameUtil.centerIn(GameScreen.getLayoutL(area), GameScreen.getLayoutK(area), GameUtil.getWidth(area), GameUtil.getHeight(area), frame);
                 MapTile info = (MapTile) node.children[4];
                 GameLogic.setPosition(info.state, (MapTile) node.children[13]);
                 GameLogic.setPosition(info.repeat, (MapTile) node.children[12]);
@@ -656,14 +656,14 @@ public final class GameUtil {
             case 54: {
                 MapTile menu = (MapTile) ((MapTile) node.children[6]).children[0];
                 MapTile touchScreen = (MapTile) node.children[4];
-                MapTile localScreen = (MapTile) GameScreen.getChildOf(4, menu);
+                MapTile localScreen = (MapTile) GameScreen.popObject(4, menu);
                 MapTile touchSizeScreen = (MapTile) touchScreen.children[4];
                 GameUtil.setLabelText(new MapTile(touchSizeScreen, 93), localScreen);
                 MapTile textScreen = ((MapTile[]) ((MapTile) node.children[11]).children[4])[0];
                 GameUtil.setLabelText(new MapTile(GameUtil.getText(touchScreen), 93), textScreen);
                 short sPos = ((short[]) touchSizeScreen.children[0])[0] == 0 ? 0 : GameUtil.getHeight(localScreen);
                 int sHeight = GameUtil.getHeight(textScreen);
-                short sTop = (short)(GameScreen.getTop(localScreen) + sPos);
+                short sTop = (short)(GameScreen.getLayoutK(localScreen) + sPos);
                 // Keeps the list inside 103. Example: sPos 20 and height 100 give 83.
                 if (sPos + sHeight >= 103) {
                     sHeight = 103 - sPos;
@@ -692,7 +692,7 @@ public final class GameUtil {
             }
             case 66:
             case 130: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 break;
             }
             case 69: {
@@ -701,7 +701,7 @@ public final class GameUtil {
                 break;
             }
             case 86: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 break;
             }
             case 94: {
@@ -712,29 +712,29 @@ public final class GameUtil {
                 break;
             }
             case 98: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 MapTile effectsSizeScreen = (MapTile) node.children[2];
                 GameLogic.setPosIfChanged((MapTile) node.children[8], node.values[4], true);
-                MapTile effectsFlagScreen = (MapTile) GameScreen.getChildOf(9, effectsSizeScreen);
-                MapTile effectsStateScreen = (MapTile) GameScreen.getChildOf(4, effectsSizeScreen);
+                MapTile effectsFlagScreen = (MapTile) GameScreen.popObject(9, effectsSizeScreen);
+                MapTile effectsStateScreen = (MapTile) GameScreen.popObject(4, effectsSizeScreen);
                 GameScreen.setContent(effectsStateScreen, effectsFlagScreen, true);
                 break;
             }
             case 103: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 MapTile texts = (MapTile) node.children[2];
-                int offerCount = (Integer) GameScreen.getChildOf(11, texts);
+                int offerCount = (Integer) GameScreen.popObject(11, texts);
                 node.children[9] = new MapTile[offerCount];
                 node.values[5] = offerCount;
                 MapTile empty = new MapTile(93);
                 for (int i = 0; i < offerCount; i++) {
                     // The texts come in groups of four (12, 16, 20, 24, 28), so offerCount has to
                     // be 4 or less or the groups overlap.
-                    MapTile label = (MapTile) GameScreen.getChildOf(12 + i, texts);
-                    MapTile price = (MapTile) GameScreen.getChildOf(16 + i, texts);
-                    MapTile description = (MapTile) GameScreen.getChildOf(20 + i, texts);
-                    MapTile productId = (MapTile) ((MapTile) GameScreen.getChildOf(24 + i, texts)).children[2];
-                    MapTile link = (MapTile) ((MapTile) GameScreen.getChildOf(28 + i, texts)).children[2];
+                    MapTile label = (MapTile) GameScreen.popObject(12 + i, texts);
+                    MapTile price = (MapTile) GameScreen.popObject(16 + i, texts);
+                    MapTile description = (MapTile) GameScreen.popObject(20 + i, texts);
+                    MapTile productId = (MapTile) ((MapTile) GameScreen.popObject(24 + i, texts)).children[2];
+                    MapTile link = (MapTile) ((MapTile) GameScreen.popObject(28 + i, texts)).children[2];
                     ((MapTile[]) node.children[9])[i] = new MapTile(label, empty, description, empty, price, productId, link, 168);
                 }
                 MapTile session = GameUtil.getSecondaryScreen();
@@ -770,7 +770,7 @@ public final class GameUtil {
                 // Example: 4 items and 1 offer remove items 3, 2 and 1.
                 for (int i = 0; i < total; i++) {
                     if (i < entryCount) {
-                        MapTile item = GameScreen.getChildAt(i, list);
+                        MapTile item = GameScreen.childAt(i, list);
                         MapTile firstLabel = PageNodeOps.childAt(0, item);
                         GameScreen.setLabel((MapTile) entries[i].children[0], firstLabel);
                         MapTile secondLabel = PageNodeOps.childAt(1, item);
@@ -789,26 +789,26 @@ public final class GameUtil {
                 break;
             }
             case 106: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 GameLogic.setFlagsNode((MapTile) node.children[8]);
                 MapTile soundScreen = (MapTile) node.children[2];
-                MapTile soundSetScreen = (MapTile) GameScreen.getChildOf(node.values[9], soundScreen);
-                MapTile soundGroupScreen = (MapTile) GameScreen.getChildOf(3, soundScreen);
+                MapTile soundSetScreen = (MapTile) GameScreen.popObject(node.values[9], soundScreen);
+                MapTile soundGroupScreen = (MapTile) GameScreen.popObject(3, soundScreen);
                 GameUtil.setLabelText(soundSetScreen, soundGroupScreen);
-                MapTile soundStateScreen = (MapTile) GameScreen.getChildOf(node.values[6], soundScreen);
+                MapTile soundStateScreen = (MapTile) GameScreen.popObject(node.values[6], soundScreen);
                 GameScreen.setContent((MapTile) node.children[8], soundStateScreen, true);
                 MapTile itm = ((MapTile[]) node.children[3])[0];
-                GameUtil.setLabelText((MapTile) GameScreen.getChildOf(node.values[8], soundScreen), itm);
+                GameUtil.setLabelText((MapTile) GameScreen.popObject(node.values[8], soundScreen), itm);
                 PageNodeOps.setMode(node.values[7], itm);
                 itm = ((MapTile[]) node.children[3])[1];
-                GameUtil.setLabelText((MapTile) GameScreen.getChildOf(node.values[5], soundScreen), itm);
+                GameUtil.setLabelText((MapTile) GameScreen.popObject(node.values[5], soundScreen), itm);
                 PageNodeOps.setMode(node.values[4], itm);
                 break;
             }
             case 107: {
                 MapTile name = new MapTile(101);
-                MapTile text = new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MG_Impl")), 93);
-                new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MG_Impl")), 93);
+                MapTile text = new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MG_Impl")), 93);
+                new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MG_Impl")), 93);
                 int length = GameScreen.textLength((short[]) text.children[0]);
                 int start = 0;
                 int end = length - 1;
@@ -862,7 +862,7 @@ public final class GameUtil {
                     // their counts in values[0] and values[1]. If the property does not contain
                     // node, children[2] stays null and values[0] is 0.
                     if ((MapTile[]) node.children[2] == null) {
-                        MapTile products = new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MG_PRODUCTS")), 93);
+                        MapTile products = new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MG_PRODUCTS")), 93);
                         int blocked = 0;
                         if (GameScreen.containsNode(products, node)) {
                             MapTile sep = new MapTile(GameScreen.stringToNode(","), 93);
@@ -873,7 +873,7 @@ public final class GameUtil {
                         node.values[0] = blocked;
                     }
                     if ((MapTile[]) node.children[3] == null) {
-                        MapTile products = (MapTile) GameScreen.getChildOf(0, (MapTile) ((MapTile) node.children[0]).children[0]);
+                        MapTile products = (MapTile) GameScreen.popObject(0, (MapTile) ((MapTile) node.children[0]).children[0]);
                         MapTile sep = new MapTile(GameScreen.stringToNode(","), 93);
                         MapTile list = new MapTile(products, sep, 45);
                         int allowed = GameUtil.countMatches(list);
@@ -947,53 +947,53 @@ public final class GameUtil {
                 // Background and frame grow by the same dx and dy, and their top moves up by dy so
                 // the bottom edge stays put. Example: three rows of 16 show 32; a list that was 16
                 // high gives dy 16.
-                PageNodeOps.setRect(GameScreen.getLeft((MapTile) node.children[10]), (short) (GameScreen.getTop((MapTile) node.children[10]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[10]) + dx),
+                PageNodeOps.setRect(GameScreen.getLayoutL((MapTile) node.children[10]), (short) (GameScreen.getLayoutK((MapTile) node.children[10]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[10]) + dx),
                         (short) (GameUtil.getHeight((MapTile) node.children[10]) + dy), background);
                 MapTile frame = (MapTile) node.children[8];
-                PageNodeOps.setRect(GameScreen.getLeft((MapTile) node.children[8]), (short) (GameScreen.getTop((MapTile) node.children[8]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[8]) + dx),
+                PageNodeOps.setRect(GameScreen.getLayoutL((MapTile) node.children[8]), (short) (GameScreen.getLayoutK((MapTile) node.children[8]) - dy), (short) (GameUtil.getWidth((MapTile) node.children[8]) + dx),
                         (short) (GameUtil.getHeight((MapTile) node.children[8]) + dy), frame);
                 GameScreen.finishLayout(node);
                 PageNodeOps.setItemState(list, 0, 0);
                 for (int i = itemCount - 1; i >= 0; i--) {
-                    GameUtil.setFocusFlags(false, false, GameScreen.getChildAt(i, list));
+                    GameUtil.setFocusFlags(false, false, GameScreen.childAt(i, list));
                 }
                 PageNodeOps.selectItem(0, false, list);
                 break;
             }
             case 120: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 GameLogic.setFlagsNode((MapTile) node.children[8]);
                 PageNodeOps.setItemState((MapTile) node.children[8], 4, 1);
                 break;
             }
             case 122: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 GameLogic.setFlagsNode((MapTile) node.children[8]);
                 break;
             }
             case 127: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 GameLogic.setFlagsNode((MapTile) node.children[8]);
                 MapTile buffer = new MapTile(93);
-                GameScreen.append((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), buffer);
+                GameScreen.findMatch((MapTile) GameScreen.popObject(6, (MapTile) node.children[2]), buffer);
                 MapTile dotNode = new MapTile(GameScreen.stringToNode("."), 93);
                 MapTile result = new MapTile((byte)1);
-                GameScreen.append(dotNode, result);
-                GameScreen.append(new MapTile((byte)45), result);
-                GameScreen.append(dotNode, result);
-                GameScreen.append(new MapTile((short)87), result);
+                GameScreen.findMatch(dotNode, result);
+                GameScreen.findMatch(new MapTile((byte)45), result);
+                GameScreen.findMatch(dotNode, result);
+                GameScreen.findMatch(new MapTile((short)87), result);
                 MapTile versionText = new MapTile(result, 93);
                 MapTile versionResolved;
                 // Compares the built version text with the MIDlet-Version attribute. On a mismatch
                 // "-Error" is added, and the text is shown either way.
-                if (PageNodeOps.sameContent(versionText, new MapTile(GameScreen.getProperty(GameScreen.stringToNode("MIDlet-Version")), 93))) {
+                if (PageNodeOps.sameContent(versionText, new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MIDlet-Version")), 93))) {
                     versionResolved = versionText;
                 } else {
-                    GameScreen.appendChars(GameScreen.stringToNode("-Error"), versionText);
+                    GameScreen.findMatch(GameScreen.stringToNode("-Error"), versionText);
                     versionResolved = versionText;
                 }
-                GameScreen.append(new MapTile(versionResolved, 93), buffer);
-                GameScreen.append((MapTile) GameScreen.getChildOf(7, (MapTile) node.children[2]), buffer);
+                GameScreen.findMatch(new MapTile(versionResolved, 93), buffer);
+                GameScreen.findMatch((MapTile) GameScreen.popObject(7, (MapTile) node.children[2]), buffer);
                 GameScreen.setContent((MapTile) node.children[8], buffer, true);
                 break;
             }
@@ -1002,7 +1002,7 @@ public final class GameUtil {
                 break;
             }
             case 163: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 MapTile varsGroup = ((MapTile[]) node.children[0])[0];
                 // Item -33 is removed only when the first group has id 20.
                 if (varsGroup != null && PageNodeOps.getId(varsGroup) == 20) {
@@ -1012,18 +1012,18 @@ public final class GameUtil {
                     }
                 }
                 MapTile canvas = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13];
-                MapTile volume = (MapTile) GameScreen.getChildOf(5, (MapTile) node.children[2]);
+                MapTile volume = (MapTile) GameScreen.popObject(5, (MapTile) node.children[2]);
                 int enabled = GameUtil.isAudioEnabled() ? 1 : 0;
                 GameLogic.setPosIfChanged(volume, enabled, true);
-                GameLogic.setPosIfChanged((MapTile) GameScreen.getChildOf(6, (MapTile) node.children[2]), canvas.values[0], true);
+                GameLogic.setPosIfChanged((MapTile) GameScreen.popObject(6, (MapTile) node.children[2]), canvas.values[0], true);
                 GameScreen.selectItem((MapTile) node.children[8], 8, node.values[4]);
-                MapTile itmCurrent = GameScreen.getChildAt(((MapTile) node.children[8]).values[2], (MapTile) node.children[8]);
+                MapTile itmCurrent = GameScreen.childAt(((MapTile) node.children[8]).values[2], (MapTile) node.children[8]);
                 MapTile itm = ((MapTile[]) node.children[3])[0];
                 GameUtil.refreshSlots((byte) itmCurrent.index == -1, itm);
                 break;
             }
             case 164: {
-                GameScreen.initScreen(node);
+                GameScreen.removeFrom(node);
                 int owned = ((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[10]).values[2] != 0 ? 1 : 0;
                 // Item -23 is removed while values[2] of the secondary screen is 0.
                 if (owned == 0) {
@@ -1093,8 +1093,8 @@ public final class GameUtil {
                     int hasList = 0;
                     MapTile listNode = null;
                     int listCount = -1;
-                    MapTile selectedLabel = (MapTile) GameScreen.getChildOf(0, texts);
-                    MapTile markedLabel = (MapTile) GameScreen.getChildOf(1, texts);
+                    MapTile selectedLabel = (MapTile) GameScreen.popObject(0, texts);
+                    MapTile markedLabel = (MapTile) GameScreen.popObject(1, texts);
                     MapTile caption = PageNodeOps.childAt(0, node);
                     if ((byte) node.index == -2) {
                         hasList = 1;
@@ -1105,20 +1105,20 @@ public final class GameUtil {
                             GameScreen.copyText(markedLabel, caption);
                             if (hasList != 0) {
                                 for (int k = 0; k < listCount; k++) {
-                                    GameScreen.copyText(markedLabel, PageNodeOps.childAt(0, GameScreen.getChildAt(k, listNode)));
+                                    GameScreen.copyText(markedLabel, PageNodeOps.childAt(0, GameScreen.childAt(k, listNode)));
                                 }
                             }
                         } else {
                             MapTile label = selectedLabel;
                             if ((byte) node.index == 6 || (byte) node.index == -12) {
                                 MapTile extra = GameUtil.dispatchPool(1572912, (short) 7, 0, GameLogic.getResources());
-                                label = (MapTile) GameScreen.getChildOf(0, (MapTile) extra.children[0]);
+                                label = (MapTile) GameScreen.popObject(0, (MapTile) extra.children[0]);
                                 GameUtil.releaseResource(extra, GameLogic.getResources());
                             }
                             GameScreen.copyText(label, caption);
                             if (hasList != 0) {
                                 for (int k = 0; k < listCount; k++) {
-                                    GameScreen.copyText(selectedLabel, PageNodeOps.childAt(0, GameScreen.getChildAt(k, listNode)));
+                                    GameScreen.copyText(selectedLabel, PageNodeOps.childAt(0, GameScreen.childAt(k, listNode)));
                                 }
                             }
                         }
@@ -1129,7 +1129,7 @@ public final class GameUtil {
             if (GameUtil.hasStateBit(2, target) && code == -127 && arg == 1) {
                 MapTile secondary = (MapTile) target.children[6];
                 if (secondary != null) {
-                    GameScreen.forward(node, secondary);
+                    PageNodeOps.setChildContent(node, secondary);
                 }
             }
         }
@@ -1137,7 +1137,7 @@ public final class GameUtil {
             case -125: {
                 // On code -125 with arg 0, node's flags[5] is sent as a key. Any other arg is left
                 // unhandled.
-                handled = arg == 0 ? GameScreen.handleKey(node.flags[5], target) : false;
+                handled = arg == 0 ? GameScreen.handleAction(node.flags[5], target) : false;
                 break;
             }
             case -121:
@@ -1318,7 +1318,7 @@ public final class GameUtil {
     }
 
     public static MapTile getBuyUri(MapTile node) {
-        return GameScreen.getNodeByName(node, GameScreen.stringToNode("MG_BUYURI_"));
+        return GameScreen.findMatch(node, GameScreen.stringToNode("MG_BUYURI_"));
     }
 
     /**
@@ -1530,7 +1530,7 @@ public final class GameUtil {
             label.flags[1] = (short) lastLine;
             // Height is lines times line height minus one line spacing. Example: 3 lines, height
             // 12, spacing 2 gives 34.
-            GameLogic.setSize(maxWidth, (short) (lastLine * GameScreen.getLineHeight(label) - GameScreen.getLineSpacing(label)), label);
+            GameLogic.setSize(maxWidth, (short) (lastLine * GameScreen.widthOf(label) - GameScreen.flagOf(label)), label);
         }
     }
 
@@ -1843,7 +1843,7 @@ public final class GameUtil {
                 // false.
                 if (code >= -121 && code <= -119 && arg == 5) {
                     boolean fwd = code != -121;
-                    GameScreen.activate(fwd, target);
+                    GameScreen.setFlag(fwd, target);
                     handled = true;
                 } else {
                     handled = false;
@@ -1858,7 +1858,7 @@ public final class GameUtil {
                     // Selects the first item that contains node. Setting i to the count ends the
                     // loop.
                     for (int i = 0; i < target.values[1]; i++) {
-                        if (GameScreen.isNodeIn(node, GameScreen.getChildAt(i, target))) {
+                        if (GameScreen.containsNode(node, GameScreen.childAt(i, target))) {
                             boolean toggle = ((byte) target.flags[3] & 4) != 0;
                             PageNodeOps.selectItem(i, toggle, target);
                             GameScreen.sendAction(target, -111, arg, target);
@@ -1979,8 +1979,8 @@ public final class GameUtil {
             return false;
         }
         if (code == -125) {
-            int onPrev = (MapTile) target.children[5] != null && GameScreen.isNodeIn(node, (MapTile) target.children[5]) ? 1 : 0;
-            int onNext = (MapTile) target.children[6] != null && GameScreen.isNodeIn(node, (MapTile) target.children[6]) ? 1 : 0;
+            int onPrev = (MapTile) target.children[5] != null && GameScreen.containsNode(node, (MapTile) target.children[5]) ? 1 : 0;
+            int onNext = (MapTile) target.children[6] != null && GameScreen.containsNode(node, (MapTile) target.children[6]) ? 1 : 0;
             if ((arg == 0 || 3 == arg) && (onPrev != 0 || onNext != 0)) {
                 GameScreen.sendAction(target, -111, 1, target);
             }
@@ -2006,7 +2006,7 @@ public final class GameUtil {
                 if ((MapTile) target.children[5] != null) {
                     // Step 1 activates children[5], step -1 activates children[6].
                     MapTile arrow = step == 1 ? (MapTile) target.children[5] : (MapTile) target.children[6];
-                    GameScreen.activate(-121 != code, arrow);
+                    GameScreen.setFlag(-121 != code, arrow);
                 } else if (-121 == code) {
                     GameScreen.sendAction(target, -111, 1, target);
                 }
@@ -2033,7 +2033,7 @@ public final class GameUtil {
                             continue;
                         }
                         PageNodeOps.selectItemAt(k, true, true, true, target);
-                        GameScreen.activate(code != -121, item);
+                        GameScreen.setFlag(code != -121, item);
                         found = 1;
                         break search;
                     }
@@ -2082,7 +2082,7 @@ public final class GameUtil {
             }
         }
         // Loading starts only once. It is skipped while the resource is pending or already loaded.
-        if (!GameScreen.isPending(resource) && !GameLogic.isLoaded(resource)) {
+        if (!GameScreen.isReady(resource) && !GameLogic.isLoaded(resource)) {
             // Pool state 0 queues the resource on rootNode.children[6]. Any other state loads it
             // at once. In both cases state 1 is set first, so a later call sees it as pending.
             boolean deferred = pool.state == 0;
@@ -2150,7 +2150,7 @@ public final class GameUtil {
                     }
                 } else if (next == 8 && node.kind == 162) {
                     GameUtil.recordStats((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14], node);
-                    PageNodeOps.addScore(GameScreen.getBonus(node) + node.values[5], (MapTile) node.children[5]);
+                    PageNodeOps.addScore(GameScreen.getIndexValue(node) + node.values[5], (MapTile) node.children[5]);
                 }
             }
             // The step is stored before invalidate, so the repaint sees the new step.
@@ -2159,7 +2159,7 @@ public final class GameUtil {
             // Entering 4 keeps the amount between 1 and the maximum and writes a value only when
             // it is outside that range. Example: max 50 and amount 80 writes 50.
             if (next == 4) {
-                int amount = GameScreen.getAmount(node);
+                int amount = GameScreen.getCount(node);
                 if (amount < 1) {
                     GameUtil.applyStyle(1, node);
                 } else {
@@ -2360,10 +2360,10 @@ public final class GameUtil {
                     // Kerning applies only when the first metrics byte is above 3. The pair
                     // adjustment is column 1 of the matching metrics row.
                     if (((byte[]) metrics.children[0])[0] > 3) {
-                        short glyph = GameScreen.glyphOf(current, false, metrics);
+                        short glyph = GameScreen.mapChar(current, false, metrics);
                         // remaining == 1 marks the following glyph as the last one for the kerning
                         // lookup.
-                        int pair = GameScreen.kerningIndex(glyph, GameScreen.glyphOf(next, remaining == 1, metrics), metrics);
+                        int pair = GameScreen.findIndex(glyph, GameScreen.mapChar(next, remaining == 1, metrics), metrics);
                         if (pair != -1) {
                             total += (short) ((int[][]) metrics.children[1])[pair][1];
                         }
@@ -2384,8 +2384,8 @@ public final class GameUtil {
     public static void updateLayout(MapTile node) {
         if (GameLogic.isVisible(node)) {
             MapTile canvas = GameScreen.canvasNode;
-            short x = GameScreen.getLeft(node);
-            short y = GameScreen.getTop(node);
+            short x = GameScreen.getLayoutL(node);
+            short y = GameScreen.getLayoutK(node);
             short width = GameUtil.getWidth(node);
             short height = GameUtil.getHeight(node);
             MapTile parent;
@@ -2399,8 +2399,8 @@ public final class GameUtil {
                     }
                     // Each ancestor adds its position and subtracts its own timer and flags[0]
                     // offsets.
-                    offsetX = (short) (offsetX + GameScreen.getLeft(parent) - parent.timer);
-                    offsetY = (short) (offsetY + GameScreen.getTop(parent) - parent.flags[0]);
+                    offsetX = (short) (offsetX + GameScreen.getLayoutL(parent) - parent.timer);
+                    offsetY = (short) (offsetY + GameScreen.getLayoutK(parent) - parent.flags[0]);
                     top = parent;
                 }
                 if (GameUtil.getRoot() != top) {
@@ -2504,7 +2504,7 @@ public final class GameUtil {
             int bonusCount = 0;
             int handCount = PageNodeOps.countOf((MapTile) game.children[7]);
             for (int i = 0; i < handCount; i++) {
-                if (GameScreen.hasBonus(PageNodeOps.cardAt(i, (MapTile) game.children[7]))) {
+                if (GameScreen.isLeafLike(PageNodeOps.cardAt(i, (MapTile) game.children[7]))) {
                     bonusCount++;
                 }
             }
@@ -2543,8 +2543,8 @@ public final class GameUtil {
      */
     public static void scrollTo(short x, MapTile node) {
         MapTile content = (MapTile) node.children[5];
-        GameScreen.moveTo(x, GameScreen.getTop((MapTile) node.children[5]), content);
-        short left = GameScreen.getLeft((MapTile) node.children[5]);
+        GameScreen.moveTo(x, GameScreen.getLayoutK((MapTile) node.children[5]), content);
+        short left = GameScreen.getLayoutL((MapTile) node.children[5]);
         short width = GameUtil.getWidth((MapTile) node.children[5]);
         if ((node.values[6] & 2) == 0) {
             // Half the width, rounded up. Example: width 101 wraps at left ≤ -51.
@@ -2660,7 +2660,7 @@ public final class GameUtil {
             } else {
                 bank = (MapTile) ((MapTile) sounds.children[1]).children[0];
             }
-            GameScreen.load((MapTile) GameScreen.getChildOf(index, bank), player);
+            GameScreen.load((MapTile) GameScreen.popObject(index, bank), player);
             // Looping is set before play so the first playback already uses it.
             GameUtil.setLooping(loop, (MapTile) node.children[0]);
             PageNodeOps.play((MapTile) node.children[0]);
@@ -2782,9 +2782,9 @@ public final class GameUtil {
         }
         MapTile current = GameUtil.getOwner(node);
         int score = GameUtil.getScore(current);
-        int stake = GameScreen.getStake(current);
-        int labelIndex = GameScreen.getMode(GameUtil.getOwner(node)) == 0 ? 34 : 33;
-        GameScreen.copyText((MapTile) GameScreen.getChildOf(labelIndex, (MapTile) node.children[5]), (MapTile) node.children[6]);
+        int stake = GameScreen.getCount(current);
+        int labelIndex = GameScreen.getMeasure(GameUtil.getOwner(node)) == 0 ? 34 : 33;
+        GameScreen.copyText((MapTile) GameScreen.popObject(labelIndex, (MapTile) node.children[5]), (MapTile) node.children[6]);
         MapTile scoreLabel = (MapTile) node.children[6];
         GameUtil.setLabelText(GameUtil.createNode(score), scoreLabel);
         GameUtil.setLabelText(new MapTile(stake, 93), (MapTile) node.children[7]);
@@ -2833,7 +2833,7 @@ public final class GameUtil {
             if (!PageNodeOps.isSlotUsed(i, hand)) {
                 if (animate) {
                     MapTile slot = ((MapTile[]) node.children[24])[i];
-                    GameScreen.moveTo(GameScreen.getLeft(((MapTile[]) node.children[24])[i]), (short) 35, slot);
+                    GameScreen.moveTo(GameScreen.getLayoutL(((MapTile[]) node.children[24])[i]), (short) 35, slot);
                 }
                 MapTile slot = ((MapTile[]) node.children[24])[i];
                 MapTile link = ((MapTile[]) node.children[13])[visible];
@@ -2919,7 +2919,7 @@ public final class GameUtil {
             GameLogic.hideSlot(slot, node);
         }
         MapTile card = ((MapTile[]) node.children[12])[slot];
-        GameScreen.moveTo((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.getOffset(card)), card);
+        GameScreen.moveTo((short) GameLogic.slotX(type, node), (short) (GameUtil.getDelay(type, node) - GameScreen.heightOf(card)), card);
         GameScreen.setFrame(type, card);
         PageNodeOps.setVisible(true, card);
         MapTile animation = ((MapTile[]) node.children[19])[9 + slot];
@@ -2934,9 +2934,9 @@ public final class GameUtil {
 
     public static void initPanels(MapTile node) {
         MapTile texts = (MapTile) ((MapTile) node.children[6]).children[0];
-        MapTile title = (MapTile) GameScreen.getChildOf(0, texts);
+        MapTile title = (MapTile) GameScreen.popObject(0, texts);
         node.children[8] = title;
-        MapTile body = (MapTile) GameScreen.getChildOf(1, texts);
+        MapTile body = (MapTile) GameScreen.popObject(1, texts);
         node.children[10] = body;
         if (node.kind != 39) {
             MapTile style = new MapTile(GameScreen.rgb(46, 40, 101), GameScreen.rgb(254, 255, 188), 1, 1);
@@ -2956,7 +2956,7 @@ public final class GameUtil {
         node.flags[2] = 0;
         node.values[2] = 0;
         node.values[1] = 0;
-        int refund = -GameScreen.getStake(node);
+        int refund = -GameScreen.getCount(node);
         PageNodeOps.addScore(refund, (MapTile) node.children[5]);
         node.values[1] = refund + node.values[1];
         GameLogic.updateDisplay((MapTile) node.children[5]);
@@ -2974,7 +2974,7 @@ public final class GameUtil {
         if (refs == 0) {
             MapTile resource = (MapTile) handle.children[0];
             if (resource != null) {
-                if (GameScreen.isPending(resource) || GameLogic.isLoaded(resource)) {
+                if (GameScreen.isReady(resource) || GameLogic.isLoaded(resource)) {
                     GameScreen.release(resource);
                 }
                 handle.children[0] = null;
@@ -3049,9 +3049,9 @@ public final class GameUtil {
     }
 
     public static void bindLabels(MapTile node) {
-        MapTile scoreLabel = (MapTile) GameScreen.getChildOf(3, (MapTile) node.children[5]);
-        MapTile stakeLabel = (MapTile) GameScreen.getChildOf(4, (MapTile) node.children[5]);
-        MapTile marker = (MapTile) GameScreen.getChildOf(5, (MapTile) node.children[5]);
+        MapTile scoreLabel = (MapTile) GameScreen.popObject(3, (MapTile) node.children[5]);
+        MapTile stakeLabel = (MapTile) GameScreen.popObject(4, (MapTile) node.children[5]);
+        MapTile marker = (MapTile) GameScreen.popObject(5, (MapTile) node.children[5]);
         node.children[8] = marker;
         node.children[6] = scoreLabel;
         node.children[7] = stakeLabel;
@@ -3204,7 +3204,7 @@ public final class GameUtil {
     public static void setEnabled(boolean enabled, MapTile node) {
         if (node.kind != 25) {
             if ((MapTile) node.children[0] != null && ((MapTile) node.children[0]).flags[1] != 0) {
-                GameScreen.activate(enabled, (MapTile) node.children[0]);
+                GameScreen.setFlag(enabled, (MapTile) node.children[0]);
             }
             return;
         }
@@ -3296,7 +3296,7 @@ public final class GameUtil {
      */
     public static boolean isWin(MapTile node) {
         if (node.kind != 10) {
-            if (GameLogic.isWinner(node) && GameScreen.hasBonus((MapTile) node.children[7]) && !GameScreen.hasBonus((MapTile) node.children[6])) {
+            if (GameLogic.isWinner(node) && GameScreen.isLeafLike((MapTile) node.children[7]) && !GameScreen.isLeafLike((MapTile) node.children[6])) {
                 return true;
             }
             return false;

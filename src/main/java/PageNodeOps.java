@@ -247,7 +247,7 @@ public final class PageNodeOps {
 
     public static void refreshFrom(MapTile n) {
         GameScreen.releaseNode(n);
-        MapTile n2 = (MapTile) GameScreen.getResource(-1, (MapTile) n.children[2]);
+        MapTile n2 = (MapTile) GameScreen.popObject(-1, (MapTile) n.children[2]);
         n.children[8] = n2;
     }
 
@@ -272,7 +272,7 @@ public final class PageNodeOps {
     }
 
     public static boolean isEnabled(MapTile node) {
-        return GameScreen.canPlay((MapTile) GameUtil.getRoot().children[4], node);
+        return GameScreen.containsNode((MapTile) GameUtil.getRoot().children[4], node);
     }
 
     public static int getOffset(MapTile node) {
@@ -346,7 +346,7 @@ public final class PageNodeOps {
     }
 
     public static void updateChild(MapTile a) {
-        GameLogic.applyOffset(GameScreen.getOffsetValue(a), (MapTile) a.children[7]);
+        GameLogic.applyOffset(GameScreen.readValue(a), (MapTile) a.children[7]);
     }
 
     public static int getThreshold(int index) {
@@ -480,7 +480,7 @@ public final class PageNodeOps {
                 return true;
             }
             case 8: {
-                MapTile menu8 = (MapTile) GameScreen.getResource(5, (MapTile) node.children[2]);
+                MapTile menu8 = (MapTile) GameScreen.popObject(5, (MapTile) node.children[2]);
                 if (GameUtil.handleEvent(src, type, code, menu8))
                     return true;
                 return GameUtil.dispatchEvent(src, type, code, node);
@@ -508,7 +508,7 @@ public final class PageNodeOps {
                 boolean dispatched22 = false;
                 if (type == -127 && code == 1) {
                     int slotIndex22 = ((MapTile) node.children[8]).values[2];
-                    if (slotIndex22 != -1 && src == GameScreen.findMatch(slotIndex22, (MapTile) node.children[8])) {
+                    if (slotIndex22 != -1 && src == GameScreen.childAt(slotIndex22, (MapTile) node.children[8])) {
                         GameLogic.flushQueue((MapTile) node.children[9]);
                         MapTile[] children22 = (MapTile[]) node.children[10];
                         MapTile[] labels22 = (MapTile[]) node.children[11];
@@ -539,7 +539,7 @@ public final class PageNodeOps {
                         || GameUtil.dispatchEvent(src, type, code, node);
                 if (type == -127 && code == 1) {
                     int slot30 = ((MapTile) node.children[8]).values[2];
-                    if (slot30 != -1 && src == GameScreen.findMatch(slot30, (MapTile) node.children[8])) {
+                    if (slot30 != -1 && src == GameScreen.childAt(slot30, (MapTile) node.children[8])) {
                         GameScreen.setActive((MapTile) node.children[9], ((MapTile[]) node.children[10])[slot30], true);
                     }
                 }
@@ -631,7 +631,7 @@ public final class PageNodeOps {
             case 94:
                 return GameLogic.tryMove(src, type, code, node);
             case 98: {
-                MapTile menu98 = (MapTile) GameScreen.getResource(4, (MapTile) node.children[2]);
+                MapTile menu98 = (MapTile) GameScreen.popObject(4, (MapTile) node.children[2]);
                 if (GameUtil.handleEvent(src, type, code, menu98))
                     return true;
                 return GameUtil.dispatchEvent(src, type, code, node);
@@ -640,17 +640,17 @@ public final class PageNodeOps {
                 boolean handled103 = GameUtil.dispatchEvent(src, type, code, node);
                 if (type == -127 && code == 1) {
                     int slot103 = ((MapTile) node.children[8]).values[2];
-                    if (slot103 != -1 && src == GameScreen.findMatch(slot103, (MapTile) node.children[8])) {
+                    if (slot103 != -1 && src == GameScreen.childAt(slot103, (MapTile) node.children[8])) {
                         MapTile userEntry103 = ((MapTile[]) node.children[9])[slot103];
                         MapTile accum103 = (MapTile) node.children[2];
-                        MapTile nameField103 = (MapTile) GameScreen.getResource(9, accum103);
+                        MapTile nameField103 = (MapTile) GameScreen.popObject(9, accum103);
                         GameUtil.attachChild(new MapTile((MapTile) userEntry103.children[4], 93), nameField103);
-                        MapTile emailField103 = (MapTile) GameScreen.getResource(10, accum103);
+                        MapTile emailField103 = (MapTile) GameScreen.popObject(10, accum103);
                         GameUtil.attachChild(new MapTile((MapTile) userEntry103.children[3], 93), emailField103);
                         MapTile rowContainer103 = (MapTile) node.children[10];
                         GameScreen.setPos((short) 0, (short) (60 + (nameField103.flags[1] - 1) * 16), rowContainer103);
-                        MapTile nameBtn103 = (MapTile) GameScreen.getResource(6, accum103);
-                        MapTile emailBtn103 = (MapTile) GameScreen.getResource(7, accum103);
+                        MapTile nameBtn103 = (MapTile) GameScreen.popObject(6, accum103);
+                        MapTile emailBtn103 = (MapTile) GameScreen.popObject(7, accum103);
                         MapTile configScreen = GameUtil.getSecondaryScreen();
                         if (GameLogic.isShown(nameBtn103)) {
                             GameScreen.splitLines(rowContainer103, 0);
@@ -691,9 +691,9 @@ public final class PageNodeOps {
                         MapTile closeBtn = ((MapTile[]) node.children[3])[0];
                         if (rowContainer103.values[1] > 0) {
                             switchTo(0, false, rowContainer103);
-                            GameUtil.updateButtons(true, false, GameScreen.findMatch(0, rowContainer103));
+                            GameUtil.updateButtons(true, false, GameScreen.childAt(0, rowContainer103));
                             if (rowContainer103.values[1] > 1) {
-                                GameUtil.updateButtons(false, false, GameScreen.findMatch(1, rowContainer103));
+                                GameUtil.updateButtons(false, false, GameScreen.childAt(1, rowContainer103));
                             }
                             GameLogic.layoutChildren(rowContainer103);
                             GameScreen.copyPos(((MapTile[]) rowContainer103.children[4])[0],
@@ -739,12 +739,12 @@ public final class PageNodeOps {
                         MapTile networkHandler = (MapTile) node.children[6];
                         GameLogic.clearScores(networkHandler);
                         int pos = 0;
-                        int handValue = GameScreen.getJ3(networkHandler);
+                        int handValue = GameScreen.getStep(networkHandler);
                         if (handValue == 1) {
                             ((int[]) networkHandler.children[9])[0] = 13;
                             ((int[]) networkHandler.children[9])[1] = 65;
                         } else if (handValue == 15) {
-                            if (GameScreen.canAdvance(networkHandler)) {
+                            if (GameScreen.canDrawMore(networkHandler)) {
                                 int[] codes = (int[]) networkHandler.children[9];
                                 pos = 1;
                                 codes[0] = 15;
@@ -794,7 +794,7 @@ public final class PageNodeOps {
                 } else if (type == 1) {
                     MapTile networkHandler = (MapTile) node.children[6];
                     if (networkHandler.values[0] == 5) {
-                        int handValue = GameScreen.getJ3(networkHandler);
+                        int handValue = GameScreen.getStep(networkHandler);
                         if (handValue != 15 && handValue != 26 && code == 0) {
                             GameLogic.dispatchEvent(networkHandler);
                             GameLogic.updateTurn(node);
@@ -856,7 +856,7 @@ public final class PageNodeOps {
                         GameUtil.setVisible(code == 1, closeBtn163);
                     }
                 } else if (type == -111 && code == 1) {
-                    MapTile trigger163 = GameScreen.findMatch(src.values[2], src);
+                    MapTile trigger163 = GameScreen.childAt(src.values[2], src);
                     if ((byte) trigger163.index != -1) {
                         handled163 = GameScreen.handleAction(trigger163.flags[5], node);
                     }
@@ -869,7 +869,7 @@ public final class PageNodeOps {
     }
 
     private static MapTile findCatUri(MapTile node) {
-        return GameScreen.appendText(node, GameScreen.stringToNode("MG_CATURI_"));
+        return GameScreen.findMatch(node, GameScreen.stringToNode("MG_CATURI_"));
     }
 
     public static void paintNode(MapTile a1, MapTile a2) {
@@ -1365,7 +1365,7 @@ public final class PageNodeOps {
             boolean skip65 = src2 != null && GameUtil.hasStateBit(4, src2);
             if (skip65) {
                 int skin = getSlot(src2);
-                boolean variant = GameScreen.isVariant(src2);
+                boolean variant = GameScreen.canAct(src2);
                 int item;
                 if (skin == 44) {
                     item = variant ? 25 : 23;
@@ -1962,7 +1962,7 @@ public final class PageNodeOps {
     public static void setCaption(MapTile text, MapTile node) {
         GameScreen.detach(node);
         MapTile caption = new MapTile(93);
-        GameScreen.appendText(text, caption);
+        GameScreen.findMatch(text, caption);
         MapTile label = (MapTile) node.children[5];
         MapTile font = (MapTile) label.children[2];
         int textWidth = GameUtil.measureText(text, font);
@@ -1993,11 +1993,11 @@ public final class PageNodeOps {
                     }
                     MapTile padding = new MapTile(93);
                     for (int i = 0; i < pad; i++) {
-                        GameScreen.appendText(space, padding);
+                        GameScreen.findMatch(space, padding);
                     }
-                    GameScreen.appendText(padding, caption);
-                    GameScreen.appendText(text, caption);
-                    GameScreen.appendText(padding, caption);
+                    GameScreen.findMatch(padding, caption);
+                    GameScreen.findMatch(text, caption);
+                    GameScreen.findMatch(padding, caption);
                 }
             }
         }
@@ -2168,8 +2168,8 @@ public final class PageNodeOps {
             else if (newOffset < start)
                 newOffset = end;
             aMap.values[4] = newOffset;
-            MapTile a1 = (MapTile) GameScreen.getResource(offset, (MapTile) aMap.children[2]);
-            MapTile a2 = (MapTile) GameScreen.getResource(newOffset, (MapTile) aMap.children[2]);
+            MapTile a1 = (MapTile) GameScreen.popObject(offset, (MapTile) aMap.children[2]);
+            MapTile a2 = (MapTile) GameScreen.popObject(newOffset, (MapTile) aMap.children[2]);
             MapTile nmap = new MapTile(aMap, (MapTile) aMap.children[6], 1, a1, a2);
             if ((MapTile) aMap.children[8] != null) {
                 GameScreen.removeFrom((MapTile) aMap.children[8]);
@@ -2185,8 +2185,8 @@ public final class PageNodeOps {
     public static int measureSpan(int slot, boolean returnSpan, MapTile aMap) {
         int cardWidth = GameScreen.getCount(aMap);
         int totalWidth = 0;
-        boolean done1 = GameScreen.isComplete((MapTile) aMap.children[6]);
-        boolean done2 = GameScreen.isComplete((MapTile) aMap.children[7]);
+        boolean done1 = GameScreen.isLeafLike((MapTile) aMap.children[6]);
+        boolean done2 = GameScreen.isLeafLike((MapTile) aMap.children[7]);
         if (done1 && done2 && slot == 0) {
             if (returnSpan) {
                 totalWidth = 0 + cardWidth;
@@ -2407,8 +2407,8 @@ public final class PageNodeOps {
             a = ((MapTile) dialog.children[8]).kind != 144 ? 16 : 13;
             b = ((MapTile) dialog.children[8]).kind != 91 ? 15 : 12;
         }
-        MapTile init1 = (MapTile) GameScreen.getResource(a, src);
-        MapTile init2 = (MapTile) GameScreen.getResource(b, src);
+        MapTile init1 = (MapTile) GameScreen.popObject(a, src);
+        MapTile init2 = (MapTile) GameScreen.popObject(b, src);
         MapTile model = ((MapTile[]) dialog.children[3])[0];
         setSecondary(0, model);
         GameUtil.attachChild(init1, model);
@@ -2505,7 +2505,7 @@ public final class PageNodeOps {
     public static void setEnabledState(boolean flag, MapTile aMap) {
         switch (aMap.kind) {
         case 156: {
-            MapTile model = (MapTile) GameScreen.getResource(0, (MapTile) ((MapTile) aMap.children[0]).children[0]);
+            MapTile model = (MapTile) GameScreen.popObject(0, (MapTile) ((MapTile) aMap.children[0]).children[0]);
             if (flag) {
                 setChildContent(GameUtil.getRoot(), model);
                 return;
@@ -2591,9 +2591,9 @@ public final class PageNodeOps {
 
     public static void relinkButtons(MapTile dialog) {
         if ((MapTile) dialog.children[5] != null) {
-            MapTile src = (MapTile) GameScreen.getResource(1, (MapTile) dialog.children[2]);
+            MapTile src = (MapTile) GameScreen.popObject(1, (MapTile) dialog.children[2]);
             ((MapTile[]) dialog.children[3])[0].children[0] = src;
-            src = (MapTile) GameScreen.getResource(2, (MapTile) dialog.children[2]);
+            src = (MapTile) GameScreen.popObject(2, (MapTile) dialog.children[2]);
             ((MapTile[]) dialog.children[3])[1].children[0] = src;
             setChildContent((MapTile) dialog.children[4], (MapTile) dialog.children[5]);
         }
@@ -2901,7 +2901,7 @@ public final class PageNodeOps {
     public static void updateTab(MapTile m) {
         releaseResources(m);
         if (((MapTile) m.children[8]).values[1] > 0) {
-            GameLogic.attachToRoot(GameScreen.findMatch(m.values[4], (MapTile) m.children[8]));
+            GameLogic.attachToRoot(GameScreen.childAt(m.values[4], (MapTile) m.children[8]));
             switchTo(m.values[4], true, (MapTile) m.children[8]);
         }
     }
