@@ -140,7 +140,7 @@ public final class GameLogic {
         GameUtil.linkChild(node, (MapTile) node1.children[1]);
     }
 
-    public static void setupSlot(int idx, int idx1, MapTile node, MapTile node1) {
+    public static void setPosition(int idx, int idx1, MapTile node, MapTile node1) {
         resetNode(node1);
         node1.children[6] = node;
         node1.values[4] = -1;
@@ -168,7 +168,7 @@ public final class GameLogic {
 
     public static void refreshView(MapTile node) {
         if (node.state == 0) {
-            GameScreen.applyToMatching((MapTile) node.children[8], 2, -68);
+            GameScreen.setLevel((MapTile) node.children[8], 2, -68);
         }
         GameScreen.removeFrom(node);
         GameScreen.applyDelta((MapTile) node.children[8], 0, node.values[4]);
@@ -1748,7 +1748,7 @@ public final class GameLogic {
         int idx = GameScreen.sumCounts(node);
         Object obj = null;
         boolean flag;
-        if (idx == PageNodeOps.computeHeight(GameScreen.getMeasure(node))) {
+        if (idx == PageNodeOps.getThreshold(GameScreen.getMeasure(node))) {
             flag = true;
         } else {
             flag = false;

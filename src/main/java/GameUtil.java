@@ -428,7 +428,7 @@ public final class GameUtil {
 
     public static MapTile createNode(int index) {
         if (index < 0) {
-            return GameScreen.makeNumber(index);
+            return GameScreen.makeNode(index);
         }
         MapTile node = new MapTile(index, 93);
         GameScreen.insertShort(0, (short)36, node);
@@ -687,7 +687,7 @@ public final class GameUtil {
                 break;
             }
             case 61: {
-                GameScreen.resetNode(node);
+                GameScreen.initFromNode(node);
                 break;
             }
             case 66:
@@ -827,7 +827,7 @@ public final class GameUtil {
                 }
                 // Text made only of spaces, tabs, CR or LF becomes empty.
                 if (start > 0 || end < length - 1) {
-                    GameScreen.setNodeText(PageNodeOps.sliceNode(start, end - start + 1, text), text);
+                    GameScreen.copyRecord(PageNodeOps.sliceNode(start, end - start + 1, text), text);
                 }
                 int trimmedLength = GameScreen.lengthOfString((short[]) text.children[0]);
                 // lower-case ASCII and Latin-1 letters
@@ -1036,7 +1036,7 @@ public final class GameUtil {
                 break;
             }
             default: {
-                GameScreen.resetNode(node);
+                GameScreen.initFromNode(node);
                 GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 MapTile panel = (MapTile) node.children[6];
                 if (panel.flags[1] != 0) {

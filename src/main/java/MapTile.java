@@ -1428,7 +1428,7 @@ public final class MapTile {
 			MapTile target = (MapTile) children[1];
 			MapTile path = GameLogic.cloneShape(lib, GameLogic.newBuffer((short) 47));
 
-			GameScreen.assignText(GameLogic.cloneShape(GameLogic.newBuffer((short) 46), path), target);
+			GameScreen.copyRecord(GameLogic.cloneShape(GameLogic.newBuffer((short) 46), path), target);
 
 			GameLogic.openResource(0, this);
 

@@ -346,7 +346,7 @@ public final class PageNodeOps {
     }
 
     public static void updateChild(MapTile a) {
-        GameLogic.applyOffset(GameScreen.readValue(a), (MapTile) a.children[7]);
+        GameLogic.pushShort(GameScreen.readValue(a), (MapTile) a.children[7]);
     }
 
     public static int getThreshold(int index) {
