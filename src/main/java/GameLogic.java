@@ -2938,7 +2938,7 @@ public final class GameLogic {
         node.children[6] = node1;
         GameScreen.rootNode.children[0] = node;
         node.children[4] = node;
-        short[] shorts = GameScreen.getBounds(GameScreen.displayNode);
+        short[] shorts = GameScreen.getShorts(GameScreen.displayNode);
         PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node);
         MapTile root = GameScreen.rootNode;
         if ((MapTile) root.children[2] == null) {

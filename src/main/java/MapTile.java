@@ -1034,10 +1034,10 @@ public final class MapTile {
 			st = new MapTile(GameLogic.cloneShape(GameScreen.stringToNode("a"), st), 93);
 
 			((MapTile[]) children[0])[0] = new MapTile(GameLogic.cloneShape(new MapTile(1, 93), st),
-					PageNodeOps.getSize(this), 3, 90);
+					PageNodeOps.createSubNodes(this), 3, 90);
 
 			((MapTile[]) children[0])[1] = new MapTile(GameLogic.cloneShape(new MapTile(2, 93), st),
-					PageNodeOps.getSize(this), 3, 90);
+					PageNodeOps.createSubNodes(this), 3, 90);
 
 			break;
 		}

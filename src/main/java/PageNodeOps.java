@@ -246,7 +246,7 @@ public final class PageNodeOps {
     }
 
     public static void refreshFrom(MapTile n) {
-        GameScreen.releaseNode(n);
+        GameScreen.initFromList(n);
         MapTile n2 = (MapTile) GameScreen.popObject(-1, (MapTile) n.children[2]);
         n.children[8] = n2;
     }
