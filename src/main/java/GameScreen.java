@@ -303,7 +303,6 @@ public final class GameScreen {
         if (index==-1) {
             index=node.values[1]++;
         }
-if (((Object[]) node.children[3]).length <= index) System.err.println("DBG pop section " + node.repeat + " index " + index);
         return ((Object[]) node.children[3])[index];
     }
     public static void copyText(MapTile newParent, MapTile node) {
