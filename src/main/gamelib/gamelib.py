@@ -32,9 +32,75 @@ def new(type_byte, payload=b''):
     return var(0) + bytes([type_byte & 0xFF]) + payload
 
 
-def section(objects, slots=None):
-    body = b''.join(objects)
-    return bytes([0]) + i32(0) + i32(len(objects)) + i32(len(objects) if slots is None else slots) + body
+def fixed(payload):
+    # an object whose type the reader already knows: no type byte
+    return var(0) + payload
+
+
+def section(objects, slots=256):
+    # slots: room for every object the section starts, nested ones included
+    return bytes([0]) + i32(0) + i32(len(objects)) + i32(slots) + b''.join(objects)
+
+
+def stats(x, y, w, h, shown=1):
+    # GameScreen.loadStats: position, size, shown bit
+    return var(x) + var(y) + var(w) + var(h) + bytes([shown])
+
+
+def record(x, y, w, h, children=(), shown=1):
+    # GameUtil.readRecord: stats, scroll offsets, two flag bytes, then the drawn children
+    return stats(x, y, w, h, shown) + var(0) + var(0) + bytes([0, 0]) + var(len(children)) + b''.join(children)
+
+
+def contents(x, y, w, h, children, items, shown):
+    # GameLogic.copyNode: record, no headers, items in children[4] seen through a view (type 68,
+    # kind 125) of the container's size
+    view = new(68, record(0, 0, w, h)) if items else NULL
+    return (record(x, y, w, h, children, shown) + NULL + NULL + view + bytes([0, 0])
+            + i32(len(items)) + i32(len(items)) + b''.join(items))
+
+
+def group(x, y, w, h, children=(), items=(), shown=1):
+    # type 98: a container (kind 2)
+    return new(98, contents(x, y, w, h, children, items, shown))
+
+
+def pager(x, y, w, h, children=(), items=(), shown=1):
+    # type 96: a list that shows one item at a time (kind 132), none chosen yet
+    return new(96, contents(x, y, w, h, children, items, shown) + i32(-1) + bytes([0]))
+
+
+def widget(x, y, w, h, children=(), action=0, shown=1):
+    # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5]
+    return new(97, record(x, y, w, h, children, shown) + NULL + bytes([0, 0]) + var(action))
+
+
+def chars(s):
+    # a text node's payload (kind 93), zero-terminated
+    codes = [ord(c) for c in s] + [0]
+    return var(len(codes)) + b''.join(var(c) for c in codes)
+
+
+def text(s):
+    # type 35: a text node
+    return new(35, chars(s))
+
+
+# The font: metrics (type 51, kind 9) with a line height and no glyphs, and an empty glyph sheet
+# (type 37, kind 154). The glyph art is missing, so text measures and draws as blank.
+FONT = fixed(new(51, fixed(var(0)) + i32(0) + bytes([0, 12] + [0] * 15)) + new(37, fixed(var(0)) + NULL))
+
+
+def label(x, y, w, h, s, lines=0):
+    # type 71: a label (kind 57): stats, its text, the font, then style bytes; lines 1 wraps
+    return new(71, stats(x, y, w, h) + fixed(chars(s)) + FONT + bytes([0]) + var(0) + bytes([lines]))
+
+
+def textbox(x, y, w, h):
+    # a container (kind 2) for GameScreen.setContent: a content area, a scroll bar with its two
+    # arrows, and the label that shows the text
+    bar = group(0, 0, 8, h, [widget(0, 0, 8, 8), widget(0, h - 8, 8, 8)])
+    return group(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)])
 
 
 def build(sections):
@@ -54,6 +120,10 @@ def rect(x, y, w, h, r, g, b):
 
 CONTENT = {
     0: section([rect(0, 0, 240, 320, 0, 96, 0)]),  # the first screen
+    27: section([group(0, 0, 240, 320), group(0, 0, 0, 0), group(0, 0, 0, 0),
+                 pager(0, 40, 240, 40, children=[group(0, 0, 0, 0), group(0, 0, 0, 0, children=[widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)]), widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])],
+                       items=[widget(0, 0, 100, 40) for _ in range(6)]),
+                 textbox(0, 100, 240, 100), group(0, 0, 0, 0), group(0, 0, 0, 0), group(0, 0, 0, 0), group(0, 0, 0, 0), text('Menu')]),
 }
 
 if __name__ == '__main__':

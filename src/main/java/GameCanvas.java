@@ -11,6 +11,7 @@ public class GameCanvas extends Canvas {
         GameScreen.acquireLock();
         try {
             GameScreen.canvasNode.children[7] = g;
+            GameLogic.setBounds((short) g.getClipX(), (short) g.getClipY(), (short) g.getClipWidth(), (short) g.getClipHeight(), GameScreen.canvasNode);
             PageNodeOps.paintNode(GameScreen.canvasNode, GameUtil.getRoot());
         } finally {
             PageNodeOps.decrementLock();

@@ -219,7 +219,7 @@ public final class MapTile {
 		case 59:
 		case 94:
 		case 105: {
-			PageNodeOps.initArrays((short) 105, 5, 1, 0, this);
+			PageNodeOps.initArrays((short) 105, 5, 4, 0, this);
 
 			PageNodeOps.markUnused(this);
 

@@ -59,17 +59,27 @@ public class hrcc extends MIDlet implements Runnable {
                     }
                 }
                 drainEvents();
+                repaintDirty();
             } finally {
                 PageNodeOps.decrementLock();
             }
             last = now;
-            GameScreen.manager.repaint();
             GameScreen.manager.serviceRepaints();
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    // The screen node collects the areas that changed (PageNodeOps.addDirtyRect); each is repainted.
+    private void repaintDirty() {
+        MapTile screen = GameScreen.canvasNode;
+        for (int i = 0; i < screen.values[2]; i++) {
+            GameScreen.manager.repaint(((short[]) screen.children[3])[i], ((short[]) screen.children[4])[i],
+                    ((short[]) screen.children[5])[i], ((short[]) screen.children[2])[i]);
+        }
+        screen.values[2] = 0;
     }
 
     // Event words as GameLogic.notifyEvent packs them: 1 key pressed, 2 key released, 6 resumed.
