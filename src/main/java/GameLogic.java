@@ -2515,7 +2515,7 @@ public final class GameLogic {
                         }
                         PageNodeOps.decrementLock();
                     } else {
-                        GameScreen.setActive(true, GameScreen.getSingleton());
+                        GameScreen.setActive(true, GameUtil.getRoot());
                     }
                     // Root children[4] is created the first time it is needed, then cleared.
                     if ((MapTile) GameScreen.rootNode.children[4] == null) {
@@ -2541,7 +2541,7 @@ public final class GameLogic {
                         }
                         PageNodeOps.decrementLock();
                     }
-                    GameScreen.setActive(false, GameScreen.getSingleton());
+                    GameScreen.setActive(false, GameUtil.getRoot());
                     break;
                 default:
                     break;

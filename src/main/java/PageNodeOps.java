@@ -256,7 +256,7 @@ public final class PageNodeOps {
     }
 
     public static void resetNode(MapTile node) {
-        GameScreen.detach((MapTile) node.children[0]);
+        GameScreen.stopPlayer((MapTile) node.children[0]);
         GameScreen.setTarget(null, (MapTile) node.children[0]);
     }
 
@@ -312,7 +312,7 @@ public final class PageNodeOps {
     public static void resetAll(MapTile aNode) {
         GameScreen.acquireLock();
         for (int i = 0; i < 1; i++) {
-            GameScreen.detach(((MapTile[]) aNode.children[1])[i]);
+            GameScreen.stopPlayer(((MapTile[]) aNode.children[1])[i]);
         }
         decrementLock();
     }

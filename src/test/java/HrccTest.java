@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+// Starts hrcc in MicroEmulator, in this JVM, and follows the start-up, a key, pause, resume and exit.
+public class HrccTest {
+    // Under the emulator's own class loader System.out is an application class, through which the
+    // game finds /gamelib.0 on the class path; with the system class loader it is given one here.
+    static void startGame() throws Exception {
+        System.setOut(new PrintStream(System.out) {
+        });
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "hrcc",
+                "--propertiesjad", "src/main/resources/hrcc.jad" });
+        waitFor(() -> GameScreen.rootNode != null && GameUtil.getRoot() != null
+                && ((MapTile) GameUtil.getRoot().children[9]).children[0] == null);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void startsTakesKeysPausesResumesAndExits() throws Exception {
+        startGame();
+        hrcc midlet = GameScreen.midlet;
+        assertTrue(midlet.eventThread.isAlive());
+        assertNull(((MapTile) GameUtil.getRoot().children[9]).children[0]);
+
+        GameScreen.manager.keyPressed(-5);
+        waitFor(() -> GameScreen.rightNode.values[1] == 20);
+        GameScreen.manager.keyReleased(-5);
+        waitFor(() -> GameScreen.rightNode.values[1] == 0);
+
+        midlet.pauseApp();
+        assertTrue(midlet.paused);
+        midlet.startApp();
+        waitFor(() -> !midlet.paused);
+
+        midlet.destroyApp(true);
+        waitFor(() -> !midlet.eventThread.isAlive());
+        assertEquals(true, midlet.exiting);
+    }
+}
