@@ -1,14 +1,16 @@
 #!/usr/bin/env python3
 # Writes src/main/resources/gamelib.0, the game's content, in the packed format its readers take
 # (GameLogic.openResource, the kind-99 reader, GameUtil.resetNode2 case 96, PageNodeOps.readState,
-# GameLogic.readValue). Run from the project's root: python3 src/main/gamelib/gamelib.py
+# GameLogic.readValue, PageNodeOps.loadNode). Run from the project's root:
+#     python3 src/main/gamelib/gamelib.py
 #
 # Layout: int part size (0: one part), int total size, varint section count, one int offset per
-# section (from the start of the file). A section: flag byte (0: load), int n and n varints (skipped),
-# int object count, int slot-table size, then the objects. An object: varint marker (0 new,
-# 1 null), type byte, payload. Ints are big-endian; a varint keeps 7 bits a byte above a low
-# "more" bit.
-import os, struct
+# section (from the start of the file). A section: flag byte (0: load), int n and n varints
+# (skipped), int item count, int slot-table size, then the items. An object: varint marker (0 new,
+# 1 null, m >= 2 the object m - 2 counted through the items of the sections this one depends on,
+# then through the objects this section has started), type byte (unless the reader knows the
+# type), payload. Ints are big-endian; a varint keeps 7 bits a byte above a low "more" bit.
+import io, os, struct, wave
 
 SECTIONS = 51
 
@@ -28,18 +30,29 @@ def var(v):
 NULL = var(1)
 
 
-def new(type_byte, payload=b''):
-    return var(0) + bytes([type_byte & 0xFF]) + payload
+class Obj:
+    # A new object; name lets a later Ref point at it.
+    def __init__(self, type_byte, parts, name=None):
+        self.type, self.parts, self.name = type_byte, parts, name
+
+    def emit(self, ctx):
+        slot = ctx['slot']
+        ctx['slot'] += 1
+        out = var(0) + (b'' if self.type is None else bytes([self.type & 0xFF]))
+        for part in self.parts:
+            out += part.emit(ctx) if hasattr(part, 'emit') else part
+        if self.name:
+            ctx['names'][self.name] = slot
+        return out
 
 
-def fixed(payload):
-    # an object whose type the reader already knows: no type byte
-    return var(0) + payload
+class Ref:
+    # The named object, started earlier in the same section.
+    def __init__(self, name):
+        self.name = name
 
-
-def section(objects, slots=256):
-    # slots: room for every object the section starts, nested ones included
-    return bytes([0]) + i32(0) + i32(len(objects)) + i32(slots) + b''.join(objects)
+    def emit(self, ctx):
+        return var(ctx['shared'] + ctx['names'][self.name] + 2)
 
 
 def stats(x, y, w, h, shown=1):
@@ -49,30 +62,37 @@ def stats(x, y, w, h, shown=1):
 
 def record(x, y, w, h, children=(), shown=1):
     # GameUtil.readRecord: stats, scroll offsets, two flag bytes, then the drawn children
-    return stats(x, y, w, h, shown) + var(0) + var(0) + bytes([0, 0]) + var(len(children)) + b''.join(children)
+    return [stats(x, y, w, h, shown), var(0), var(0), bytes([0, 0]), var(len(children))] + list(children)
 
 
 def contents(x, y, w, h, children, items, shown):
     # GameLogic.copyNode: record, no headers, items in children[4] seen through a view (type 68,
     # kind 125) of the container's size
-    view = new(68, record(0, 0, w, h)) if items else NULL
-    return (record(x, y, w, h, children, shown) + NULL + NULL + view + bytes([0, 0])
-            + i32(len(items)) + i32(len(items)) + b''.join(items))
+    view = Obj(68, record(0, 0, w, h)) if items else NULL
+    return (record(x, y, w, h, children, shown) + [NULL, NULL, view, bytes([0, 0]),
+            i32(len(items)), i32(len(items))] + list(items))
 
 
-def group(x, y, w, h, children=(), items=(), shown=1):
+def group(x, y, w, h, children=(), items=(), shown=1, name=None):
     # type 98: a container (kind 2)
-    return new(98, contents(x, y, w, h, children, items, shown))
+    return Obj(98, contents(x, y, w, h, children, items, shown), name)
 
 
-def pager(x, y, w, h, children=(), items=(), shown=1):
+def pager(x, y, w, h, children=(), items=(), name=None):
     # type 96: a list that shows one item at a time (kind 132), none chosen yet
-    return new(96, contents(x, y, w, h, children, items, shown) + i32(-1) + bytes([0]))
+    return Obj(96, contents(x, y, w, h, children, items, 1) + [i32(-1), bytes([0])], name)
 
 
-def widget(x, y, w, h, children=(), action=0, shown=1):
-    # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5]
-    return new(97, record(x, y, w, h, children, shown) + NULL + bytes([0, 0]) + var(action))
+def widget(x, y, w, h, children=(), action=0, name=None):
+    # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5].
+    # Whatever holds a widget that takes the focus is a widget too: the focus marks every node
+    # on its way (GameUtil.moveFocus), which a kind-2 container has no room for.
+    return Obj(97, record(x, y, w, h, children) + [NULL, bytes([0, 0]), var(action)], name)
+
+
+def rect(x, y, w, h, r, g, b, name=None):
+    # type 76: a colour rectangle (kind 78)
+    return Obj(76, [stats(x, y, w, h), bytes([r, g, b])], name)
 
 
 def chars(s):
@@ -83,50 +103,139 @@ def chars(s):
 
 def text(s):
     # type 35: a text node
-    return new(35, chars(s))
+    return Obj(35, [chars(s)])
 
 
-# The font: metrics (type 51, kind 9) with a line height and no glyphs, and an empty glyph sheet
-# (type 37, kind 154). The glyph art is missing, so text measures and draws as blank.
-FONT = fixed(new(51, fixed(var(0)) + i32(0) + bytes([0, 12] + [0] * 15)) + new(37, fixed(var(0)) + NULL))
+def font():
+    # metrics (type 51, kind 9) with a line height and no glyphs, and an empty glyph sheet (type
+    # 37, kind 154): the glyph art is missing, so text measures and draws as blank
+    metrics = Obj(51, [Obj(None, [var(0)]), i32(0), bytes([0, 12] + [0] * 15)])
+    return Obj(None, [metrics, Obj(37, [Obj(None, [var(0)]), NULL])])
 
 
 def label(x, y, w, h, s, lines=0):
     # type 71: a label (kind 57): stats, its text, the font, then style bytes; lines 1 wraps
-    return new(71, stats(x, y, w, h) + fixed(chars(s)) + FONT + bytes([0]) + var(0) + bytes([lines]))
+    return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])])
 
 
-def textbox(x, y, w, h):
+def textbox(x, y, w, h, name=None):
     # a container (kind 2) for GameScreen.setContent: a content area, a scroll bar with its two
     # arrows, and the label that shows the text
     bar = group(0, 0, 8, h, [widget(0, 0, 8, 8), widget(0, h - 8, 8, 8)])
-    return group(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)])
+    return group(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)], name=name)
 
 
-def build(sections):
+def timeline(items):
+    # type 85: a clock (kind 26) at time 0, not repeating, normal speed, driving items
+    return Obj(85, [i32(0), bytes([0]), i32(65536), i32(len(items))] + items)
+
+
+def animation(target, keys):
+    # type 88: key frames (kind 23) for target: count, channels, value size, shift, blend,
+    # period, unused, the frame times, then the values
+    return Obj(88, [target, i32(0), bytes([1]), Obj(None, [var(len(keys))] + [var(k) for k in keys])])
+
+
+def splash(r, g, b):
+    # sections 17 and 18 (kinds 116 and 153): 0 the screen, shown for three seconds; 1 and 2
+    # the soft keys
+    return [widget(0, 0, 240, 320, [rect(0, 0, 240, 320, r, g, b)]), widget(0, 0, 0, 0), widget(0, 0, 0, 0)]
+
+
+def title():
+    # section 16, the title (kind 66): 0 the screen, 1 and 2 the soft keys, 3 the clock that
+    # slides the logo in (GameLogic.updateWidget writes its last two key frames), 4 the bar
+    # under it
+    screen = widget(0, 0, 240, 320, [rect(0, 0, 240, 320, 0, 0, 96), rect(20, 0, 200, 60, 255, 255, 0, name='logo')])
+    keys = [3, 2, 2, 0, 1, 0, 0, 0, 0, 0, 20, -60, 20, 0, 20, 0]
+    return [screen, widget(0, 0, 0, 0), widget(0, 0, 0, 0), timeline([animation(Ref('logo'), keys)]),
+            widget(0, 280, 240, 40)]
+
+
+def silence():
+    # a tenth of a second of silence as a WAV file: the game's sounds are missing
+    data = io.BytesIO()
+    with wave.open(data, 'wb') as w:
+        w.setnchannels(1)
+        w.setsampwidth(1)
+        w.setframerate(8000)
+        w.writeframes(bytes([128]) * 800)
+    return data.getvalue()
+
+
+def sounds(n):
+    # a sound bank: n sounds (type 83, kind 109, content type 0 = audio/x-wav), all the same
+    wav = silence()
+    return [Obj(83, [i32(0), i32(len(wav)), wav], name='sound')] + [Ref('sound')] * (n - 1)
+
+
+def main_menu():
+    # section 19, the main menu (kind 164): 0 the screen, 1 and 2 the soft keys, 3 the entries
+    # (GameUtil.handleCommand takes out -23, the shop, while nothing is bought)
+    items = [entry('Blackjack', 4), entry('Poker', 3), entry('Help', 2), entry('Statistics', 8),
+             entry('Options', -24), entry('More games', -23)]
+    screen = widget(0, 0, 240, 320, [rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)])
+    return [screen, widget(0, 0, 0, 0), widget(0, 0, 0, 0), Ref('entries')]
+
+
+# The sections each section's back-references count through first (PageNodeOps.collectDependencies).
+DEPS = {4: [3], 6: [5], 7: [5], 8: [7], 9: [7], 10: [8], 11: [9], 19: [48, 47, 44, 45, 4],
+        27: [47, 44, 45, 3], 45: [44], 46: [44], 47: [12], 48: [12], 49: [12], 50: [13]}
+for k in (16, 17, 18, 20, 21, 22, 23, 24, 25, 26, 28, 30, 31):
+    DEPS[k] = [47, 44, 45, 4]
+
+
+def entry(s, action, w=100, h=40):
+    # a menu entry: a widget holding its label, sending action when chosen
+    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action)
+
+
+def entries(items, name, y=40):
+    # entries shown one at a time between two arrows (GameLogic.setPosIfChanged)
+    arrows = widget(0, 0, 0, 0, [widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)]),
+                                 widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])
+    return pager(0, y, 240, 40, [widget(0, 0, 0, 0), arrows], items, name=name)
+
+
+def sound_question():
+    # section 27, the first question (kind 98): 0 the screen, 1 and 2 the soft keys, 3 the
+    # answers (sound on, -48, or off, -49), 4 the text box and 9 its text
+    screen = widget(0, 0, 240, 320, [entries([entry('Sound on', -48), entry('Sound off', -49)], 'answers'),
+                                    textbox(0, 100, 240, 100, name='box')])
+    return [screen, widget(0, 0, 0, 0), widget(0, 0, 0, 0), Ref('answers'), Ref('box'),
+            NULL, NULL, NULL, NULL, text('Sound?')]
+
+
+CONTENT = {
+    0: [rect(0, 0, 240, 320, 0, 96, 0)],  # the first screen
+    27: sound_question(),
+    18: splash(96, 0, 0),
+    17: splash(0, 96, 96),
+    16: title(),
+    19: main_menu(),
+    1: [widget(0, 296, 240, 24, [rect(0, 296, 240, 24, 64, 64, 64)])],  # the soft-key bar (kind 146)
+    6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
+}
+
+
+def section(k):
+    items = CONTENT.get(k, [])
+    ctx = {'slot': 0, 'names': {}, 'shared': sum(len(CONTENT.get(d, [])) for d in DEPS.get(k, []))}
+    body = b''.join(i.emit(ctx) if hasattr(i, 'emit') else i for i in items)
+    return bytes([0]) + i32(0) + i32(len(items)) + i32(ctx['slot']) + body
+
+
+def build():
     head = 8 + len(var(SECTIONS)) + 4 * SECTIONS
     offsets, blob = [], b''
     for k in range(SECTIONS):
         offsets.append(head + len(blob))
-        blob += sections.get(k, section([]))
+        blob += section(k)
     total = head + len(blob)
     return i32(0) + i32(total) + var(SECTIONS) + b''.join(i32(o) for o in offsets) + blob
 
 
-def rect(x, y, w, h, r, g, b):
-    # type 76: a colour rectangle (kind 78), GameScreen.loadStats then PageNodeOps.readRgb
-    return new(76, var(x) + var(y) + var(w) + var(h) + bytes([1, r, g, b]))
-
-
-CONTENT = {
-    0: section([rect(0, 0, 240, 320, 0, 96, 0)]),  # the first screen
-    27: section([group(0, 0, 240, 320), group(0, 0, 0, 0), group(0, 0, 0, 0),
-                 pager(0, 40, 240, 40, children=[group(0, 0, 0, 0), group(0, 0, 0, 0, children=[widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)]), widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])],
-                       items=[widget(0, 0, 100, 40) for _ in range(6)]),
-                 textbox(0, 100, 240, 100), group(0, 0, 0, 0), group(0, 0, 0, 0), group(0, 0, 0, 0), group(0, 0, 0, 0), text('Menu')]),
-}
-
 if __name__ == '__main__':
     out = os.path.join(os.path.dirname(__file__), '..', 'resources', 'gamelib.0')
     with open(out, 'wb') as f:
-        f.write(build(CONTENT))
+        f.write(build())

@@ -2678,7 +2678,7 @@ public final class PageNodeOps {
         MapTile page = ((MapTile[]) list.children[4])[index];
         GameLogic.applyShape(page, false, (MapTile) list.children[7]);
         GameLogic.updateFlag(true, animate, select, page);
-        GameScreen.unlinkFirst(list);
+        GameScreen.detach(list);
         if (attach) {
             GameLogic.attachToRoot(page);
         }
