@@ -65,17 +65,17 @@ def record(x, y, w, h, children=(), shown=1):
     return [stats(x, y, w, h, shown), var(0), var(0), bytes([0, 0]), var(len(children))] + list(children)
 
 
-def contents(x, y, w, h, children, items, shown):
-    # GameLogic.copyNode: record, no headers, items in children[4] seen through a view (type 68,
-    # kind 125) of the container's size
-    view = Obj(68, record(0, 0, w, h)) if items else NULL
+def contents(x, y, w, h, children, items, shown, room=0):
+    # GameLogic.copyNode: record, no headers, items in children[4] (with room for more) seen
+    # through a view (type 68, kind 125) of the container's size
+    view = Obj(68, record(0, 0, w, h)) if items or room else NULL
     return (record(x, y, w, h, children, shown) + [NULL, NULL, view, bytes([0, 0]),
-            i32(len(items)), i32(len(items))] + list(items))
+            i32(len(items)), i32(len(items) + room)] + list(items))
 
 
-def group(x, y, w, h, children=(), items=(), shown=1, name=None):
+def group(x, y, w, h, children=(), items=(), shown=1, name=None, room=0):
     # type 98: a container (kind 2)
-    return Obj(98, contents(x, y, w, h, children, items, shown), name)
+    return Obj(98, contents(x, y, w, h, children, items, shown, room), name)
 
 
 def pager(x, y, w, h, children=(), items=(), name=None):
@@ -83,11 +83,12 @@ def pager(x, y, w, h, children=(), items=(), name=None):
     return Obj(96, contents(x, y, w, h, children, items, 1) + [i32(-1), bytes([0])], name)
 
 
-def widget(x, y, w, h, children=(), action=0, name=None):
+def widget(x, y, w, h, children=(), action=0, name=None, on=0):
     # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5].
     # Whatever holds a widget that takes the focus is a widget too: the focus marks every node
     # on its way (GameUtil.moveFocus), which a kind-2 container has no room for.
-    return Obj(97, record(x, y, w, h, children) + [NULL, bytes([0, 0]), var(action)], name)
+    # on (flags[1]) lets GameUtil.setEnabled press it, as the soft keys are
+    return Obj(97, record(x, y, w, h, children) + [NULL, bytes([on, 0]), var(action)], name)
 
 
 def rect(x, y, w, h, r, g, b, name=None):
@@ -113,16 +114,21 @@ def font():
     return Obj(None, [metrics, Obj(37, [Obj(None, [var(0)]), NULL])])
 
 
-def label(x, y, w, h, s, lines=0):
+def label(x, y, w, h, s, lines=0, name=None):
     # type 71: a label (kind 57): stats, its text, the font, then style bytes; lines 1 wraps
-    return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])])
+    return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])], name)
+
+
+def scroller(x, y, w, h, items=(), room=0, name=None):
+    # a container (kind 2) with a content area and a scroll bar with its two arrows
+    # (GameScreen.setContent, PageNodeOps.layoutRows)
+    bar = group(0, 0, 8, h, [widget(0, 0, 8, 8), widget(0, h - 8, 8, 8)])
+    return group(x, y, w, h, [group(0, 0, w, h), bar], items, name=name, room=room)
 
 
 def textbox(x, y, w, h, name=None):
-    # a container (kind 2) for GameScreen.setContent: a content area, a scroll bar with its two
-    # arrows, and the label that shows the text
-    bar = group(0, 0, 8, h, [widget(0, 0, 8, 8), widget(0, h - 8, 8, 8)])
-    return group(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)], name=name)
+    # a scroller for a text: its label wraps the lines
+    return scroller(x, y, w, h, [label(0, 0, w, h, '', 1)], name=name)
 
 
 def timeline(items):
@@ -136,20 +142,26 @@ def animation(target, keys):
     return Obj(88, [target, i32(0), bytes([1]), Obj(None, [var(len(keys))] + [var(k) for k in keys])])
 
 
+def screen(children, left=0, right=0):
+    # items 0 to 2 of a screen: the screen, holding its two soft keys, and the soft keys again
+    # (PageNodeOps.relinkButtons); a soft key's action comes from the data or from the screen
+    keys = [widget(0, 296, 80, 24, action=left, name='left', on=1), widget(160, 296, 80, 24, action=right, name='right', on=1)]
+    return [widget(0, 0, 240, 320, list(children) + keys), Ref('left'), Ref('right')]
+
+
 def splash(r, g, b):
     # sections 17 and 18 (kinds 116 and 153): 0 the screen, shown for three seconds; 1 and 2
     # the soft keys
-    return [widget(0, 0, 240, 320, [rect(0, 0, 240, 320, r, g, b)]), widget(0, 0, 0, 0), widget(0, 0, 0, 0)]
+    return screen([rect(0, 0, 240, 320, r, g, b)])
 
 
 def title():
     # section 16, the title (kind 66): 0 the screen, 1 and 2 the soft keys, 3 the clock that
     # slides the logo in (GameLogic.updateWidget writes its last two key frames), 4 the bar
     # under it
-    screen = widget(0, 0, 240, 320, [rect(0, 0, 240, 320, 0, 0, 96), rect(20, 0, 200, 60, 255, 255, 0, name='logo')])
     keys = [3, 2, 2, 0, 1, 0, 0, 0, 0, 0, 20, -60, 20, 0, 20, 0]
-    return [screen, widget(0, 0, 0, 0), widget(0, 0, 0, 0), timeline([animation(Ref('logo'), keys)]),
-            widget(0, 280, 240, 40)]
+    return screen([rect(0, 0, 240, 320, 0, 0, 96), rect(20, 0, 200, 60, 255, 255, 0, name='logo')]) + [
+        timeline([animation(Ref('logo'), keys)]), widget(0, 280, 240, 40)]
 
 
 def silence():
@@ -174,8 +186,35 @@ def main_menu():
     # (GameUtil.handleCommand takes out -23, the shop, while nothing is bought)
     items = [entry('Blackjack', 4), entry('Poker', 3), entry('Help', 2), entry('Statistics', 8),
              entry('Options', -24), entry('More games', -23)]
-    screen = widget(0, 0, 240, 320, [rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)])
-    return [screen, widget(0, 0, 0, 0), widget(0, 0, 0, 0), Ref('entries')]
+    return screen([rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)]) + [Ref('entries')]
+
+
+def pages():
+    # section 25, the text pages (kind 8): 0 the screen with 3 its title, 4 its page list and 5
+    # its text box; 1 and 2 the soft keys, whose actions the page sets through 7 and 6; the
+    # titles and texts that each page names (GameScreen.createItem) at 8 to 19
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, '', name='title'),
+                   entries([entry('', 0)], 'list', 20), textbox(0, 60, 240, 230, name='box')]) + [
+            Ref('title'), Ref('list'), Ref('box'), Ref('right'), Ref('left'),
+            text('Load'), text('Save'), text('Help'), text('Blackjack'), text('Poker'), text('Reset'),
+            text('Load the saved game?'), text('Save the game?'), text('How to play.'),
+            text('Blackjack rules.'), text('Poker rules.'), text('Reset the statistics?')]
+
+
+def statistics():
+    # section 28, the statistics (kind 22): 0 the screen with 3 its title, 4 the three pages
+    # (both games, blackjack, poker), 5 the rows a page fills and 6 a note; 1 and 2 the soft
+    # keys; 7 to 15 the rows (a caption and a value); 16 to 31 the captions, 32 to 38 the level
+    # names and 39 to 41 the game names (GameLogic.updateWidget)
+    pages = [entry('All', 0), entry('Blackjack', 0), entry('Poker', 0)]
+    rows = [widget(0, 0, 240, 16, [label(0, 0, 160, 16, ''), label(160, 0, 80, 16, '')]) for _ in range(9)]
+    captions = ['Money', 'Best', 'Worst', 'Level', 'Hands', 'Favourite', 'Most played', 'Games',
+                'Won %', 'Won', 'Best win', 'Played', 'Hands', 'Blackjacks', 'Royal flushes', 'Time']
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Statistics', name='title'),
+                   entries(pages, 'pages', 20), scroller(0, 60, 240, 160, name='rows', room=9),
+                   widget(0, 230, 240, 40, name='note')], right=-68) + [
+        Ref('title'), Ref('pages'), Ref('rows'), Ref('note')] + rows + [text(c) for c in captions] + [
+        text('Level %d' % n) for n in range(1, 8)] + [text('None'), text('Blackjack'), text('Poker')]
 
 
 # The sections each section's back-references count through first (PageNodeOps.collectDependencies).
@@ -200,9 +239,8 @@ def entries(items, name, y=40):
 def sound_question():
     # section 27, the first question (kind 98): 0 the screen, 1 and 2 the soft keys, 3 the
     # answers (sound on, -48, or off, -49), 4 the text box and 9 its text
-    screen = widget(0, 0, 240, 320, [entries([entry('Sound on', -48), entry('Sound off', -49)], 'answers'),
-                                    textbox(0, 100, 240, 100, name='box')])
-    return [screen, widget(0, 0, 0, 0), widget(0, 0, 0, 0), Ref('answers'), Ref('box'),
+    return screen([entries([entry('Sound on', -48), entry('Sound off', -49)], 'answers'),
+                   textbox(0, 100, 240, 100, name='box')]) + [Ref('answers'), Ref('box'),
             NULL, NULL, NULL, NULL, text('Sound?')]
 
 
@@ -213,6 +251,8 @@ CONTENT = {
     17: splash(0, 96, 96),
     16: title(),
     19: main_menu(),
+    25: pages(),
+    28: statistics(),
     1: [widget(0, 296, 240, 24, [rect(0, 296, 240, 24, 64, 64, 64)])],  # the soft-key bar (kind 146)
     6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
 }

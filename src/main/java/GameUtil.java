@@ -162,7 +162,7 @@ public final class GameUtil {
     public static int getSelectedIndex(MapTile node) {
         switch (node.kind) {
             case 19:
-                return GameUtil.getSelectedIndex(GameScreen.getMenu());
+                return GameUtil.getSelectedIndex(GameScreen.getTitle());
             case 160:
                 return GameUtil.getSelectedIndex((MapTile) node.children[0]);
             default:
@@ -3413,7 +3413,7 @@ public final class GameUtil {
                 }
                 return node.values[1];
             }
-            return GameUtil.getScore(GameScreen.getMenu());
+            return GameUtil.getScore(GameScreen.getTitle());
         }
         return GameUtil.getScore((MapTile) node.children[0]);
     }

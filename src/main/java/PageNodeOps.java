@@ -2467,7 +2467,7 @@ public final class PageNodeOps {
         GameScreen.setPos((short) 0, (short) (index * height), item);
         ((MapTile[]) container.children[4])[index] = item;
         refreshLayout(container);
-        GameScreen.unlinkFirst(container);
+        GameScreen.detach(container);
     }
 
     public static void refreshLayout(MapTile map) {
