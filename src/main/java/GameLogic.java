@@ -1774,7 +1774,7 @@ public final class GameLogic {
         }
         node1.values[1] = 10;
         if (GameScreen.matchHeader(bytes, bytes1, 0, node1)) {
-            GameScreen.setState(9, flag1, node1);
+            GameScreen.setLevelPreset(9, flag1, node1);
         } else if (bytes[0] != 4) {
             byte byteVal = bytes[0];
             bytes[0] = 0;
@@ -1837,14 +1837,14 @@ public final class GameLogic {
                         break;
                 }
                 if (flag2) {
-                    GameScreen.setState(idx1, flag1, node1);
+                    GameScreen.setLevelPreset(idx1, flag1, node1);
                     break;
                 }
                 idx1--;
             }
         } else {
             // Four zero-field values.
-            GameScreen.setState(8, flag1, node1);
+            GameScreen.setLevelPreset(8, flag1, node1);
         }
         int idx1 = node1.values[1];
         for (int idx2 = 4; idx2 >= 0; idx2--) {
@@ -1864,7 +1864,7 @@ public final class GameLogic {
         if (idx2 > 0) {
             idx2 = idx2 + amount;
         }
-        if (GameUtil.hasHeight(node1)) {
+        if (GameUtil.isActive(node1)) {
             idx2 = idx2 + GameScreen.getLimit1(GameScreen.getMeasure(node));
         }
         advanceCounter(idx2, node);
@@ -2894,7 +2894,7 @@ public final class GameLogic {
                     shorts[a1] = val;
                 }
                 node.flags[3] = 0;
-                PageNodeOps.initDefaults((MapTile) node.children[6]);
+                PageNodeOps.initLayout((MapTile) node.children[6]);
                 node.values[3] = 1;
                 dispatchAction(node);
                 GameUtil.restoreSlots(node);
