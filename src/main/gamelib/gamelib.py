@@ -144,8 +144,10 @@ def animation(target, keys):
 
 def screen(children, left=0, right=0):
     # items 0 to 2 of a screen: the screen, holding its two soft keys, and the soft keys again
-    # (PageNodeOps.relinkButtons); a soft key's action comes from the data or from the screen
-    keys = [widget(0, 296, 80, 24, action=left, name='left', on=1), widget(160, 296, 80, 24, action=right, name='right', on=1)]
+    # (PageNodeOps.relinkButtons); a soft key shows its word in a label, and its action comes
+    # from the data or from the screen
+    keys = [widget(0, 296, 80, 24, [label(0, 0, 80, 24, '')], left, 'left', 1),
+            widget(160, 296, 80, 24, [label(0, 0, 80, 24, '')], right, 'right', 1)]
     return [widget(0, 0, 240, 320, list(children) + keys), Ref('left'), Ref('right')]
 
 
@@ -217,6 +219,16 @@ def statistics():
         text('Level %d' % n) for n in range(1, 8)] + [text('None'), text('Blackjack'), text('Poker')]
 
 
+def notice():
+    # section 24, a notice (kind 106, GameLogic.createPart -24): 0 the screen with 3 its title
+    # and 4 its text box; 1 and 2 the soft keys; 6 and 7 the soft keys' words; 12 the title and
+    # 14 the text that the notice names
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, '', name='title'),
+                   textbox(0, 30, 240, 250, name='box')]) + [
+        Ref('title'), Ref('box'), NULL, text('Back'), text('Select'), NULL, NULL, NULL, NULL,
+        text('Options'), NULL, text('Options')]
+
+
 # The sections each section's back-references count through first (PageNodeOps.collectDependencies).
 DEPS = {4: [3], 6: [5], 7: [5], 8: [7], 9: [7], 10: [8], 11: [9], 19: [48, 47, 44, 45, 4],
         27: [47, 44, 45, 3], 45: [44], 46: [44], 47: [12], 48: [12], 49: [12], 50: [13]}
@@ -253,6 +265,7 @@ CONTENT = {
     19: main_menu(),
     25: pages(),
     28: statistics(),
+    24: notice(),
     1: [widget(0, 296, 240, 24, [rect(0, 296, 240, 24, 64, 64, 64)])],  # the soft-key bar (kind 146)
     6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
 }

@@ -205,7 +205,7 @@ public final class MapTile {
 			break;
 		}
 		case 2: {
-			PageNodeOps.initArrays((short) 2, 8, 3, 2, this);
+			PageNodeOps.initArrays((short) 2, 8, 4, 2, this);
 
 			PageNodeOps.setReady(this);
 
