@@ -15,12 +15,10 @@ public class BlackjackRulesTest {
     static final int J = 9, Q = 10, K = 11, A = 12;
 
     // readValue looks up the cheat entries under the game's root, and the shuffles draw from the
-    // root's seed, so the game runs in this JVM (its screens hold placeholders only). A game left
-    // by another test class is dropped first, and this one after, so that each class starts its own.
+    // root's seed, so the game runs in this JVM. Each test class starts its own game and drops it
+    // after.
     @BeforeClass
     public static void startGame() throws Exception {
-        GameScreen.rootNode = null;
-        GameScreen.midlet = null;
         HrccTest.startGame();
     }
 

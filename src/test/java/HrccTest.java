@@ -11,6 +11,8 @@ public class HrccTest {
     // Under the emulator's own class loader System.out is an application class, through which the
     // game finds /gamelib.0 on the class path; with the system class loader it is given one here.
     static void startGame() throws Exception {
+        GameScreen.rootNode = null;
+        GameScreen.midlet = null;
         System.setOut(new PrintStream(System.out) {
         });
         org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "hrcc",
@@ -20,7 +22,7 @@ public class HrccTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());

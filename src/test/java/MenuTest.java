@@ -1,0 +1,43 @@
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// From the first question to the main menu, into an entry and back, with the keys.
+public class MenuTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        BlackjackRulesTest.startGame();
+    }
+
+    @AfterClass
+    public static void stopGame() throws Exception {
+        BlackjackRulesTest.stopGame();
+    }
+
+    // The screen on top of the menu's stack (PageNodeOps.handleCommand), once one of its widgets
+    // has the focus.
+    static int shown() {
+        MapTile top = GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]);
+        return top != null && ((MapTile) GameUtil.getRoot().children[4]).kind == 25 ? top.kind : -1;
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        GameScreen.manager.keyPressed(keyCode);
+        Thread.sleep(100);
+        GameScreen.manager.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void fireOpensAnEntryAndTheRightSoftKeyGoesBack() throws Exception {
+        HrccTest.waitFor(() -> shown() == 98);
+        press(-5);
+        HrccTest.waitFor(() -> shown() == 164);
+        press(-2);
+        press(-2);
+        press(-5);
+        HrccTest.waitFor(() -> shown() == 8);
+        press(-7);
+        HrccTest.waitFor(() -> shown() == 164);
+    }
+}
