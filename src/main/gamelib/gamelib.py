@@ -106,23 +106,41 @@ def text(s):
     return Obj(35, [chars(s)])
 
 
-def font():
+def font(type_byte=None):
     # metrics (type 51, kind 9) with a line height and no glyphs, and an empty glyph sheet (type
-    # 37, kind 154): the glyph art is missing, so text measures and draws as blank
+    # 37, kind 154): the glyph art is missing, so text measures and draws as blank. Inside a label
+    # the type is known (None); as a section item it is type 36
     metrics = Obj(51, [Obj(None, [var(0)]), i32(0), bytes([0, 12] + [0] * 15)])
-    return Obj(None, [metrics, Obj(37, [Obj(None, [var(0)]), NULL])])
+    return Obj(type_byte, [metrics, Obj(37, [Obj(None, [var(0)]), NULL])])
 
 
-def label(x, y, w, h, s, lines=0):
+def integer(v):
+    # type 5: an Integer
+    return Obj(5, [i32(v)])
+
+
+def colour(r, g, b):
+    # type 20: a colour, short[3]
+    return Obj(20, [bytes([r, g, b])])
+
+
+def sheet(frames):
+    # type 37 (kind 154): a picture sheet with frames of no size and no image: the art is
+    # missing, so nothing is drawn (GameUtil.drawImageAt stops at a zero width)
+    return Obj(37, [Obj(None, [var(frames)] + [var(0)] * (8 * frames)), NULL])
+
+
+def label(x, y, w, h, s, lines=0, name=None):
     # type 71: a label (kind 57): stats, its text, the font, then style bytes; lines 1 wraps
-    return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])])
+    return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])], name)
 
 
-def textbox(x, y, w, h, name=None):
+def textbox(x, y, w, h, name=None, kind=group):
     # a container (kind 2) for GameScreen.setContent: a content area, a scroll bar with its two
-    # arrows, and the label that shows the text
+    # arrows, and the label that shows the text. A dialog that gives it the focus takes a pager
+    # (kind 132), which has room for the focus flags
     bar = group(0, 0, 8, h, [widget(0, 0, 8, 8), widget(0, h - 8, 8, 8)])
-    return group(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)], name=name)
+    return kind(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)], name=name)
 
 
 def timeline(items):
@@ -183,6 +201,11 @@ DEPS = {4: [3], 6: [5], 7: [5], 8: [7], 9: [7], 10: [8], 11: [9], 19: [48, 47, 4
         27: [47, 44, 45, 3], 45: [44], 46: [44], 47: [12], 48: [12], 49: [12], 50: [13]}
 for k in (16, 17, 18, 20, 21, 22, 23, 24, 25, 26, 28, 30, 31):
     DEPS[k] = [47, 44, 45, 4]
+DEPS[29] = [3, 47, 49, 44, 46]
+for k in (32, 33, 34, 35, 36):
+    DEPS[k] = [3, 47, 49, 44, 46, 29]
+DEPS[38] = [39, 50, 3, 47, 49, 44, 46, 29]
+DEPS[40] = [48, 41, 3, 47, 49, 44, 46, 29, 37]
 
 
 def entry(s, action, w=100, h=40):
@@ -206,6 +229,60 @@ def sound_question():
             NULL, NULL, NULL, NULL, text('Sound?')]
 
 
+def table():
+    # section 29, the screen both tables share (kinds 124 and 159, GameScreen.initLinks,
+    # GameUtil.bindControls, PageNodeOps.setupBase, GameUtil.buildScreen): 0 the screen, 1 and 2
+    # the soft keys (a label first: GameUtil.setLabelText passes a kind-60 key's text to it), 3
+    # the bankroll, 4 the bet, 5 the mark beside the bet, 6 the layer the table's dialogs open
+    # in, 7 to 10 and 26 to 32 the titles and texts of the messages at a round's start, 12 to 16
+    # the soft keys' words, 33 and 34 the bankroll's fonts
+    screen = widget(0, 0, 240, 320, [rect(0, 0, 240, 320, 0, 80, 0),
+                                    label(4, 4, 116, 16, 'bankroll', name='bankroll'),
+                                    label(124, 4, 80, 16, 'bet', name='bet'),
+                                    rect(210, 4, 12, 12, 255, 255, 0, name='mark'),
+                                    widget(0, 0, 240, 296, name='layer')])
+    items = [screen, widget(0, 296, 80, 24, [label(0, 0, 80, 24, 'select')]),
+             widget(160, 296, 80, 24, [label(0, 0, 80, 24, 'menu')]),
+             Ref('bankroll'), Ref('bet'), Ref('mark'), Ref('layer')]
+    items += [text('broke'), text('no money left'), text('broke'), text('no money left'), NULL]
+    items += [text('back'), text('ok'), NULL, text('menu'), text('select')]
+    items += [NULL] * 9 + [text('broke')] + [text('new level')] * 6
+    items += [font(36), font(36)]
+    return items
+
+
+def blackjack():
+    # section 38, the blackjack table (kind 3, GameLogic.updateWidget, GameScreen.fillList): 0 the
+    # table, 2 to 4 the boxes round the totals 5 to 7 (player, split hand, dealer), 8 to 11 the
+    # totals' colours, 12 to 17 the totals' clocks, 18 to 23 the commands (quit, deal, double,
+    # hit, split, stand), 24 to 29 where each hand's cards start (x, y: player, split hand,
+    # dealer), 30 to 37 the results, 38 to 41 the messages (text, insurance, even money, title),
+    # 48 and 49 bust and blackjack, 1 and 50 the welcome's text and title
+    boxes = [widget(x, y, 40, 16, [label(0, 0, 40, 16, 'total', name='total%d' % i)], name='box%d' % i)
+             for i, (x, y) in enumerate([(20, 230), (130, 230), (100, 130)])]
+    items = [widget(0, 0, 240, 296, boxes, name='table'), text('place your bet')]
+    items += [Ref('box%d' % i) for i in range(3)] + [Ref('total%d' % i) for i in range(3)]
+    items += [colour(255, 255, 255), colour(0, 255, 0), colour(255, 255, 0), colour(255, 0, 0)]
+    items += [timeline([]) for i in range(6)]
+    items += [entry(w, a, 100, 16) for w, a in [('quit', 65), ('deal', 13), ('double', 14), ('hit', 15),
+                                                 ('split', 18), ('stand', 19)]]
+    items += [integer(v) for v in (20, 180, 130, 180, 80, 60)]
+    items += [text(w) for w in ('push', 'lose', 'win', 'push', 'bust', 'win', 'lose', 'blackjack')]
+    items += [text('out of money'), text('insurance %'), text('even money %'), text('blackjack')]
+    items += [NULL] * 6
+    items += [text('bust'), text('blackjack'), text('blackjack')]
+    return items
+
+
+def message():
+    # section 35, a message (kind 54, GameUtil.initForm, GameUtil.handleCommand): 0 the frame, 1
+    # the body, 2 the text box that shows the text (it takes the focus), 4 the title
+    frame = widget(44, 80, 152, 140, [rect(0, 0, 152, 140, 0, 0, 96), widget(0, 0, 152, 140, name='body'),
+                                     label(4, 4, 144, 16, 'title', name='title'),
+                                     textbox(4, 24, 120, 96, name='box', kind=pager)])
+    return [frame, Ref('body'), Ref('box'), NULL, Ref('title')]
+
+
 CONTENT = {
     0: [rect(0, 0, 240, 320, 0, 96, 0)],  # the first screen
     27: sound_question(),
@@ -215,6 +292,13 @@ CONTENT = {
     19: main_menu(),
     1: [widget(0, 296, 240, 24, [rect(0, 296, 240, 24, 64, 64, 64)])],  # the soft-key bar (kind 146)
     6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
+    29: table(),
+    38: blackjack(),
+    15: [sheet(16), sheet(16), sheet(2), sheet(2), sheet(30), sheet(30), sheet(2)],  # the cards
+    14: [rect(0, 0, 12, 10, 0, 0, 0)] + [rect(0, 0, 11, 9, 255, 0, 0)] * 10,  # the chips
+    35: message(),
+    10: sounds(18),  # the blackjack table's sounds
+    11: sounds(18),  # the poker table's sounds
 }
 
 

@@ -284,7 +284,6 @@ public final class GameScreen {
                                   int value,
                                   MapTile n) {
         do {
-if (event >= -128 && event <= -119) System.err.println("DBG ev " + event + " v " + value + " at kind " + n.kind);
             if (PageNodeOps.handleEvent(source, event, value, n)) {
                 return;
             }

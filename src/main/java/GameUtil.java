@@ -527,7 +527,7 @@ public final class GameUtil {
                     GameLogic.refreshItems(false, node);
                 } else {
                     PageNodeOps.showPanels(false, node);
-                    GameLogic.resetAll(node);
+                    GameLogic.updateSlots(node);
                 }
                 // Builds four textures, each with group 0 and groups 1..10. The four animations go
                 // to children[19][9..12], the entries layoutRow reaches as 9 + slot.

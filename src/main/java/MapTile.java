@@ -1368,7 +1368,7 @@ public final class MapTile {
 	 * get fresh fixed-size arrays.
 	 */
 	public MapTile(MapTile lib, MapTile str, MapTile state, MapTile lib2) {
-		PageNodeOps.initArrays((short) 94, 25, 1, 0, this);
+		PageNodeOps.initArrays((short) 94, 25, 4, 0, this);
 
 		PageNodeOps.markUnused(this);
 
@@ -1572,7 +1572,7 @@ public final class MapTile {
 		// 54, 71 and 91 keep their kind. Any other state2 builds kind 92.
 		switch (state2) {
 		case 54: {
-			PageNodeOps.initArrays((short) 54, 12, 1, 2, this);
+			PageNodeOps.initArrays((short) 54, 12, 4, 2, this);
 
 			GameLogic.setupNode(state, lib, str, this);
 
@@ -1720,7 +1720,7 @@ public final class MapTile {
 	 * short[][] whose rows start null.
 	 */
 	public MapTile(MapTile lib, MapTile str, MapTile state, MapTile lib2, MapTile str2) {
-		PageNodeOps.initArrays((short) 3, 24, 1, 0, this);
+		PageNodeOps.initArrays((short) 3, 24, 4, 0, this);
 
 		PageNodeOps.markUnused(this);
 
