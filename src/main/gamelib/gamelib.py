@@ -60,27 +60,28 @@ def stats(x, y, w, h, shown=1):
     return var(x) + var(y) + var(w) + var(h) + bytes([shown])
 
 
-def record(x, y, w, h, children=(), shown=1):
-    # GameUtil.readRecord: stats, scroll offsets, two flag bytes, then the drawn children
-    return [stats(x, y, w, h, shown), var(0), var(0), bytes([0, 0]), var(len(children))] + list(children)
+def record(x, y, w, h, children=(), shown=1, scroll=0, clip=0):
+    # GameUtil.readRecord: stats, scroll offsets, two flag bytes (the first clips the children to
+    # the node, GameLogic.paintNode), then the drawn children
+    return [stats(x, y, w, h, shown), var(scroll), var(0), bytes([clip, 0]), var(len(children))] + list(children)
 
 
-def contents(x, y, w, h, children, items, shown):
+def contents(x, y, w, h, children, items, shown, scroll=0, clip=0, room=0):
     # GameLogic.copyNode: record, no headers, items in children[4] seen through a view (type 68,
-    # kind 125) of the container's size
-    view = Obj(68, record(0, 0, w, h)) if items else NULL
-    return (record(x, y, w, h, children, shown) + [NULL, NULL, view, bytes([0, 0]),
-            i32(len(items)), i32(len(items))] + list(items))
+    # kind 125) of the container's size, room for at least room items
+    view = Obj(68, record(0, 0, w, h)) if items or room else NULL
+    return (record(x, y, w, h, children, shown, scroll, clip) + [NULL, NULL, view, bytes([0, 0]),
+            i32(len(items)), i32(max(room, len(items)))] + list(items))
 
 
-def group(x, y, w, h, children=(), items=(), shown=1, name=None):
+def group(x, y, w, h, children=(), items=(), shown=1, name=None, scroll=0, clip=0):
     # type 98: a container (kind 2)
-    return Obj(98, contents(x, y, w, h, children, items, shown), name)
+    return Obj(98, contents(x, y, w, h, children, items, shown, scroll, clip), name)
 
 
-def pager(x, y, w, h, children=(), items=(), name=None):
+def pager(x, y, w, h, children=(), items=(), name=None, room=0):
     # type 96: a list that shows one item at a time (kind 132), none chosen yet
-    return Obj(96, contents(x, y, w, h, children, items, 1) + [i32(-1), bytes([0])], name)
+    return Obj(96, contents(x, y, w, h, children, items, 1, room=room) + [i32(-1), bytes([0])], name)
 
 
 def widget(x, y, w, h, children=(), action=0, name=None):
@@ -135,12 +136,11 @@ def label(x, y, w, h, s, lines=0, name=None):
     return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])], name)
 
 
-def textbox(x, y, w, h, name=None, kind=group):
+def textbox(x, y, w, h, name=None):
     # a container (kind 2) for GameScreen.setContent: a content area, a scroll bar with its two
-    # arrows, and the label that shows the text. A dialog that gives it the focus takes a pager
-    # (kind 132), which has room for the focus flags
+    # arrows, and the label that shows the text
     bar = group(0, 0, 8, h, [widget(0, 0, 8, 8), widget(0, h - 8, 8, 8)])
-    return kind(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)], name=name)
+    return group(x, y, w, h, [group(0, 0, w, h), bar], [label(0, 0, w, h, '', 1)], name=name)
 
 
 def timeline(items):
@@ -210,14 +210,18 @@ DEPS[40] = [48, 41, 3, 47, 49, 44, 46, 29, 37]
 
 def entry(s, action, w=100, h=40):
     # a menu entry: a widget holding its label, sending action when chosen
-    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action)
+    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action, name=s)
+
+
+def arrows():
+    # a pager's tab and its two arrows (GameLogic.setPosIfChanged; the arrows light up as widgets)
+    return [widget(0, 0, 0, 0), widget(0, 0, 0, 0, [widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)]),
+                                                     widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])]
 
 
 def entries(items, name, y=40):
     # entries shown one at a time between two arrows (GameLogic.setPosIfChanged)
-    arrows = widget(0, 0, 0, 0, [widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)]),
-                                 widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])
-    return pager(0, y, 240, 40, [widget(0, 0, 0, 0), arrows], items, name=name)
+    return pager(0, y, 240, 40, arrows(), items, name=name)
 
 
 def sound_question():
@@ -230,17 +234,20 @@ def sound_question():
 
 
 def table():
+    # The key that closes a dialog (fire, 5) goes up the focus chain to the table (GameUtil.
+    # handleKeyPress), so the dialogs and the containers that hold them are groups: a widget on
+    # the way would take the key for itself (GameUtil.handleEvent, kind 25).
     # section 29, the screen both tables share (kinds 124 and 159, GameScreen.initLinks,
     # GameUtil.bindControls, PageNodeOps.setupBase, GameUtil.buildScreen): 0 the screen, 1 and 2
     # the soft keys (a label first: GameUtil.setLabelText passes a kind-60 key's text to it), 3
     # the bankroll, 4 the bet, 5 the mark beside the bet, 6 the layer the table's dialogs open
     # in, 7 to 10 and 26 to 32 the titles and texts of the messages at a round's start, 12 to 16
     # the soft keys' words, 33 and 34 the bankroll's fonts
-    screen = widget(0, 0, 240, 320, [rect(0, 0, 240, 320, 0, 80, 0),
-                                    label(4, 4, 116, 16, 'bankroll', name='bankroll'),
-                                    label(124, 4, 80, 16, 'bet', name='bet'),
-                                    rect(210, 4, 12, 12, 255, 255, 0, name='mark'),
-                                    widget(0, 0, 240, 296, name='layer')])
+    screen = group(0, 0, 176, 220, [rect(0, 0, 176, 220, 0, 80, 0),
+                                   label(4, 4, 80, 16, 'bankroll', name='bankroll'),
+                                   label(100, 4, 60, 16, 'bet', name='bet'),
+                                   rect(164, 6, 8, 8, 255, 255, 0, name='mark'),
+                                   group(0, 0, 176, 220, name='layer')])
     items = [screen, widget(0, 296, 80, 24, [label(0, 0, 80, 24, 'select')]),
              widget(160, 296, 80, 24, [label(0, 0, 80, 24, 'menu')]),
              Ref('bankroll'), Ref('bet'), Ref('mark'), Ref('layer')]
@@ -251,22 +258,35 @@ def table():
     return items
 
 
+# The chip stacks (kind 12) stand at fixed places on their table (GameLogic.getColor, GameUtil.
+# getDelay) and are drawn as pictures (PageNodeOps.paintNode, GameUtil.drawImageAt), which are
+# missing: a table scrolls its content AWAY to the left and clips it to itself, and everything on
+# it that is shown is moved right by the same amount, so the stacks stay out of sight.
+AWAY = 1000
+
+
+def slots(places, w=60, h=30):
+    # where the cards of each hand go: the card art is missing, so a rectangle marks the place
+    return [rect(AWAY + x, y, w, h, 0, 128, 0) for x, y in places]
+
+
 def blackjack():
     # section 38, the blackjack table (kind 3, GameLogic.updateWidget, GameScreen.fillList): 0 the
     # table, 2 to 4 the boxes round the totals 5 to 7 (player, split hand, dealer), 8 to 11 the
-    # totals' colours, 12 to 17 the totals' clocks, 18 to 23 the commands (quit, deal, double,
+    # totals' colours, 12 to 17 the totals' clocks, 18 to 23 the commands (bet, deal, double,
     # hit, split, stand), 24 to 29 where each hand's cards start (x, y: player, split hand,
     # dealer), 30 to 37 the results, 38 to 41 the messages (text, insurance, even money, title),
     # 48 and 49 bust and blackjack, 1 and 50 the welcome's text and title
-    boxes = [widget(x, y, 40, 16, [label(0, 0, 40, 16, 'total', name='total%d' % i)], name='box%d' % i)
-             for i, (x, y) in enumerate([(20, 230), (130, 230), (100, 130)])]
-    items = [widget(0, 0, 240, 296, boxes, name='table'), text('place your bet')]
+    hands = [(10, 110), (90, 110), (60, 40)]
+    boxes = [group(AWAY + x, y + 34, 40, 16, [label(0, 0, 40, 16, 'total', name='total%d' % i)], name='box%d' % i)
+             for i, (x, y) in enumerate(hands)]
+    items = [group(0, 0, 176, 220, slots(hands) + boxes, name='table', scroll=AWAY, clip=1), text('place your bet')]
     items += [Ref('box%d' % i) for i in range(3)] + [Ref('total%d' % i) for i in range(3)]
     items += [colour(255, 255, 255), colour(0, 255, 0), colour(255, 255, 0), colour(255, 0, 0)]
     items += [timeline([]) for i in range(6)]
-    items += [entry(w, a, 100, 16) for w, a in [('quit', 65), ('deal', 13), ('double', 14), ('hit', 15),
+    items += [entry(w, a, 100, 16) for w, a in [('bet', 65), ('deal', 13), ('double', 14), ('hit', 15),
                                                  ('split', 18), ('stand', 19)]]
-    items += [integer(v) for v in (20, 180, 130, 180, 80, 60)]
+    items += [integer(v) for x, y in hands for v in (AWAY + x, y)]
     items += [text(w) for w in ('push', 'lose', 'win', 'push', 'bust', 'win', 'lose', 'blackjack')]
     items += [text('out of money'), text('insurance %'), text('even money %'), text('blackjack')]
     items += [NULL] * 6
@@ -277,10 +297,40 @@ def blackjack():
 def message():
     # section 35, a message (kind 54, GameUtil.initForm, GameUtil.handleCommand): 0 the frame, 1
     # the body, 2 the text box that shows the text (it takes the focus), 4 the title
-    frame = widget(44, 80, 152, 140, [rect(0, 0, 152, 140, 0, 0, 96), widget(0, 0, 152, 140, name='body'),
-                                     label(4, 4, 144, 16, 'title', name='title'),
-                                     textbox(4, 24, 120, 96, name='box', kind=pager)])
+    frame = group(12, 40, 152, 140, [rect(0, 0, 152, 140, 0, 0, 96), group(0, 0, 152, 140, name='body'),
+                                    label(4, 4, 144, 16, 'title', name='title'),
+                                    textbox(4, 24, 120, 96, name='box')])
     return [frame, Ref('body'), Ref('box'), NULL, Ref('title')]
+
+
+def commands():
+    # section 32, the list of the commands a table offers now (kind 118, GameUtil.initForm,
+    # GameUtil.handleCommand, GameScreen.fillList puts the table's command entries in it): 0 the
+    # frame, 1 its background, 2 the list (room for four; its second child is the scroll mark)
+    body = group(0, 0, 100, 40, [rect(0, 0, 100, 40, 0, 0, 96)], name='body')
+    marks = group(0, 0, 0, 0, [group(0, 0, 0, 0), group(0, 0, 0, 0)])
+    listing = pager(4, 4, 92, 32, [group(0, 0, 0, 0), marks], name='list', room=4)
+    frame = group(38, 160, 100, 40, [body, listing])
+    return [frame, Ref('body'), Ref('list')]
+
+
+def question():
+    # section 36, a yes-or-no question (kind 52, GameUtil.initForm, GameUtil.handleCommand: the
+    # table's insurance): 0 the frame, 1 its body, 2 the answers (5 yes and 6 no, which take the
+    # question's two actions), 3 the text box that shows the question
+    answers = pager(4, 64, 120, 16, arrows(), [entry('yes', 0, 60, 16), entry('no', 0, 60, 16)], name='answers')
+    frame = group(24, 60, 128, 84, [rect(0, 0, 128, 84, 0, 0, 96), group(0, 0, 128, 84, name='body'),
+                                   textbox(4, 4, 120, 56, name='box'), answers])
+    return [frame, Ref('body'), Ref('answers'), Ref('box'), NULL, Ref('yes'), Ref('no')]
+
+
+def result():
+    # section 34, a round's result (kind 147, GameUtil.initForm, GameLogic.updateWidget, GameUtil.
+    # handleCommand): 0 the frame, 1 its body, 2 the label that shows the result (centred in its
+    # parent, the body), 3 the clock that keeps it up for two seconds
+    body = group(0, 0, 128, 40, [label(4, 12, 120, 16, 'result', name='said')], name='body')
+    frame = group(24, 90, 128, 40, [rect(0, 0, 128, 40, 0, 0, 96), body])
+    return [frame, Ref('body'), Ref('said'), timeline([])]
 
 
 CONTENT = {
@@ -297,6 +347,9 @@ CONTENT = {
     15: [sheet(16), sheet(16), sheet(2), sheet(2), sheet(30), sheet(30), sheet(2)],  # the cards
     14: [rect(0, 0, 12, 10, 0, 0, 0)] + [rect(0, 0, 11, 9, 255, 0, 0)] * 10,  # the chips
     35: message(),
+    32: commands(),
+    36: question(),
+    34: result(),
     10: sounds(18),  # the blackjack table's sounds
     11: sounds(18),  # the poker table's sounds
 }

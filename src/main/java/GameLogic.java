@@ -970,7 +970,7 @@ public final class GameLogic {
                                 GameUtil.updateLayout(node3);
                             }
                             PageNodeOps.showPanels(true, node1);
-                            GameScreen.setEnabled(false, node1);
+                            GameScreen.setMarked(false, node1);
                             refreshItems(false, node1);
                             break;
                         case 3:
@@ -1102,7 +1102,7 @@ public final class GameLogic {
                     // matches the visible count.
                     MapTile node4 = ((MapTile[]) node1.children[12])[0];
                     if (node4.values[1] != 2) {
-                        PageNodeOps.finish(node1);
+                        PageNodeOps.initDefaults(node1);
                     } else if (node4.values[0] != countVisible(0, (MapTile) node1.children[10])) {
                         setSlot(0, 2, ((MapTile[]) node1.children[12])[0].values[0], node1);
                         GameUtil.layoutRow(0, 0, 1, 600, node1);
@@ -1306,7 +1306,7 @@ public final class GameLogic {
                     // instead.
                     if (mode != 1) {
                         if (mode != 0) {
-                            setMode(72, node1);
+                            GameScreen.handleAction(72, node1);
                             break command;
                         }
                         MapTile node2 = (MapTile) node1.children[6];
@@ -1317,7 +1317,7 @@ public final class GameLogic {
                             flagged = testBit(1, (MapTile) node2.children[5]);
                         }
                         if (flagged) {
-                            setMode(72, node1);
+                            GameScreen.handleAction(72, node1);
                             break command;
                         }
                     }
@@ -1358,11 +1358,11 @@ public final class GameLogic {
                         node1.values[4] = idx5;
                         GameScreen.createNode(idx4, node3, node4, node1);
                     } else {
-                        setMode(66, node1);
+                        GameScreen.handleAction(66, node1);
                     }
                 } else if (idx1 == 3) {
                     Object obj = null;
-                    setMode(71, node1);
+                    GameScreen.handleAction(71, node1);
                 } else if (idx1 == 7) {
                     if (node1.kind != 124) {
                         MapTile node2 = (MapTile) node1.children[6];
@@ -1479,7 +1479,7 @@ public final class GameLogic {
                         }
                     }
                 } else if (idx1 == 9) {
-                    setMode(69, node1);
+                    GameScreen.handleAction(69, node1);
                 }
             }
             // Runs after every command, including those cut short by a break.
@@ -1491,7 +1491,7 @@ public final class GameLogic {
             idx2 = 1;
         }
         // The fallback handler is consulted only when neither branch above took the event.
-        if (idx2 == 0 && !GameUtil.handleEvent(node, idx, idx1, node1)) {
+        if (idx2 == 0 && !GameUtil.dispatchEvent(node, idx, idx1, node1)) {
             return false;
         }
         return true;

@@ -790,8 +790,7 @@ public final class GameScreen {
                         PageNodeOps.setEnabledState(false, loading);
                         GameLogic.updateWidget(target_);
                         GameUtil.handleCommand(target_);
-                        target_.values[1] = 2;
-                        GameLogic.attachToRoot(target_);
+                        GameUtil.closeScreen(target_);
                         return;
                     }
                     if (target_.values[1] == 5) {

@@ -205,7 +205,7 @@ public final class MapTile {
 			break;
 		}
 		case 2: {
-			PageNodeOps.initArrays((short) 2, 8, 3, 2, this);
+			PageNodeOps.initArrays((short) 2, 8, 4, 2, this);
 
 			PageNodeOps.setReady(this);
 
@@ -1341,20 +1341,20 @@ public final class MapTile {
 			break;
 		}
 		case 147: {
-			PageNodeOps.initArrays((short) 147, 13, 1, 2, this);
+			PageNodeOps.initArrays((short) 147, 13, 4, 2, this);
 
 			GameLogic.setupNode(1114146, lib, lib2, this);
 
 			break;
 		}
 		case 118: {
-			PageNodeOps.initArrays((short) 118, 12, 1, 2, this);
+			PageNodeOps.initArrays((short) 118, 12, 4, 2, this);
 			GameLogic.setupNode(1048608, lib, lib2, this);
 
 			break;
 		}
 		default: {
-			PageNodeOps.initArrays((short) 52, 15, 1, 2, this);
+			PageNodeOps.initArrays((short) 52, 15, 4, 2, this);
 
 			GameLogic.setupNode(1179684, lib, lib2, this);
 

@@ -787,7 +787,7 @@ public final class PageNodeOps {
                                 }
                             }
                         }
-                        GameLogic.clearCurrent(node);
+                        GameLogic.createSub(node);
                     }
                     GameLogic.setupPanel(node);
                     b2 = true;
@@ -822,7 +822,7 @@ public final class PageNodeOps {
                         GameUtil.createChild(node);
                     } else if (code != 3 && code != 11 && code != 9 && code != 17) {
                         if (code == 2 || code == 8) {
-                            GameLogic.clearCurrent(node);
+                            GameLogic.createSub(node);
                         }
                     } else {
                         MapTile hand = GameLogic.getLast((MapTile) node.children[6]);
@@ -2467,7 +2467,7 @@ public final class PageNodeOps {
         GameScreen.setPos((short) 0, (short) (index * height), item);
         ((MapTile[]) container.children[4])[index] = item;
         refreshLayout(container);
-        GameScreen.unlinkFirst(container);
+        GameScreen.detach(container);
     }
 
     public static void refreshLayout(MapTile map) {
