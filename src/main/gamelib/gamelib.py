@@ -131,6 +131,12 @@ def sheet(frames):
     return Obj(37, [Obj(None, [var(frames)] + [var(0)] * (8 * frames)), NULL])
 
 
+def sprite(x, y, w, h, frames, name=None):
+    # type 90: a picture that shows one frame of a sheet at a time (kind 119): stats, no image,
+    # one style byte, the sheet, the frame
+    return Obj(90, [stats(x, y, w, h), NULL, bytes([0]), sheet(frames), i32(0)], name)
+
+
 def label(x, y, w, h, s, lines=0, name=None):
     # type 71: a label (kind 57): stats, its text, the font, then style bytes; lines 1 wraps
     return Obj(71, [stats(x, y, w, h), Obj(None, [chars(s)]), font(), bytes([0]), var(0), bytes([lines])], name)
@@ -214,7 +220,8 @@ def entry(s, action, w=100, h=40):
 
 
 def arrows():
-    # a pager's tab and its two arrows (GameLogic.setPosIfChanged; the arrows light up as widgets)
+    # a pager's tab, which holds its items, and its two arrows (GameLogic.setPosIfChanged; the
+    # arrows light up as widgets, and the tab is a widget so that it lets the arrow keys pass)
     return [widget(0, 0, 0, 0), widget(0, 0, 0, 0, [widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)]),
                                                      widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])]
 
@@ -234,17 +241,17 @@ def sound_question():
 
 
 def table():
+    # section 29, the screen both tables share (kinds 124 and 159, GameScreen.initLinks,
+    # GameUtil.bindControls, PageNodeOps.setupBase, GameUtil.buildScreen; it lies over the table,
+    # which draws its own cloth): 0 the screen, 1 and 2 the soft keys (a label first: GameUtil.
+    # setLabelText passes a kind-60 key's text to it), 3 the bankroll, 4 the bet, 5 the mark
+    # beside the bet, 6 the layer the table's dialogs open in, 7 to 10 and 26 to 32 the titles and
+    # texts of the messages at a round's start, 12 to 16 the soft keys' words, 33 and 34 the
+    # bankroll's fonts.
     # The key that closes a dialog (fire, 5) goes up the focus chain to the table (GameUtil.
     # handleKeyPress), so the dialogs and the containers that hold them are groups: a widget on
     # the way would take the key for itself (GameUtil.handleEvent, kind 25).
-    # section 29, the screen both tables share (kinds 124 and 159, GameScreen.initLinks,
-    # GameUtil.bindControls, PageNodeOps.setupBase, GameUtil.buildScreen): 0 the screen, 1 and 2
-    # the soft keys (a label first: GameUtil.setLabelText passes a kind-60 key's text to it), 3
-    # the bankroll, 4 the bet, 5 the mark beside the bet, 6 the layer the table's dialogs open
-    # in, 7 to 10 and 26 to 32 the titles and texts of the messages at a round's start, 12 to 16
-    # the soft keys' words, 33 and 34 the bankroll's fonts
-    screen = group(0, 0, 176, 220, [rect(0, 0, 176, 220, 0, 80, 0),
-                                   label(4, 4, 80, 16, 'bankroll', name='bankroll'),
+    screen = group(0, 0, 176, 220, [label(4, 4, 80, 16, 'bankroll', name='bankroll'),
                                    label(100, 4, 60, 16, 'bet', name='bet'),
                                    rect(164, 6, 8, 8, 255, 255, 0, name='mark'),
                                    group(0, 0, 176, 220, name='layer')])
@@ -265,9 +272,10 @@ def table():
 AWAY = 1000
 
 
-def slots(places, w=60, h=30):
-    # where the cards of each hand go: the card art is missing, so a rectangle marks the place
-    return [rect(AWAY + x, y, w, h, 0, 128, 0) for x, y in places]
+def cloth(places, w=60, h=30):
+    # a table's cloth and where the cards of each hand go: the card art is missing, so a
+    # rectangle marks the place
+    return [rect(AWAY, 0, 176, 220, 0, 80, 0)] + [rect(AWAY + x, y, w, h, 0, 128, 0) for x, y in places]
 
 
 def blackjack():
@@ -280,7 +288,7 @@ def blackjack():
     hands = [(10, 110), (90, 110), (60, 40)]
     boxes = [group(AWAY + x, y + 34, 40, 16, [label(0, 0, 40, 16, 'total', name='total%d' % i)], name='box%d' % i)
              for i, (x, y) in enumerate(hands)]
-    items = [group(0, 0, 176, 220, slots(hands) + boxes, name='table', scroll=AWAY, clip=1), text('place your bet')]
+    items = [group(0, 0, 176, 220, cloth(hands) + boxes, name='table', scroll=AWAY, clip=1), text('place your bet')]
     items += [Ref('box%d' % i) for i in range(3)] + [Ref('total%d' % i) for i in range(3)]
     items += [colour(255, 255, 255), colour(0, 255, 0), colour(255, 255, 0), colour(255, 0, 0)]
     items += [timeline([]) for i in range(6)]
@@ -306,10 +314,10 @@ def message():
 def commands():
     # section 32, the list of the commands a table offers now (kind 118, GameUtil.initForm,
     # GameUtil.handleCommand, GameScreen.fillList puts the table's command entries in it): 0 the
-    # frame, 1 its background, 2 the list (room for four; its second child is the scroll mark)
+    # frame, 1 its background, 2 the list (room for four; its first child holds the entries, its
+    # second is the scroll mark)
     body = group(0, 0, 100, 40, [rect(0, 0, 100, 40, 0, 0, 96)], name='body')
-    marks = group(0, 0, 0, 0, [group(0, 0, 0, 0), group(0, 0, 0, 0)])
-    listing = pager(4, 4, 92, 32, [group(0, 0, 0, 0), marks], name='list', room=4)
+    listing = pager(4, 4, 92, 32, arrows(), name='list', room=4)
     frame = group(38, 160, 100, 40, [body, listing])
     return [frame, Ref('body'), Ref('list')]
 
@@ -333,6 +341,26 @@ def result():
     return [frame, Ref('body'), Ref('said'), timeline([])]
 
 
+def bet():
+    # section 33, the bet (kind 41, GameUtil.initForm, GameLogic.updateWidget, GameUtil.
+    # handleCommand, GameScreen.updateRow, PageNodeOps.handleEvent kind 91): 0 the frame, 1 its
+    # body (it takes the focus), 2 the title, 3 and 4 the least and the most, 5 the bet, 6 and 7
+    # the marks for up and down (three frames: off, on, out of reach), 8 the title's word and 9 to
+    # 15 what follows it in brackets, by level; 16 to 24 the tops of the bet's ranges and 25 to 33
+    # the step in each
+    frame = group(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), group(0, 0, 128, 100, name='body'),
+                                    label(4, 4, 120, 16, 'bet', name='title'),
+                                    label(4, 76, 40, 16, 'least', name='least'),
+                                    label(84, 76, 40, 16, 'most', name='most'),
+                                    label(44, 40, 40, 16, 'bet', name='amount'),
+                                    sprite(56, 24, 16, 12, 3, name='up'), sprite(56, 60, 16, 12, 3, name='down')])
+    items = [frame, Ref('body'), Ref('title'), Ref('least'), Ref('most'), Ref('amount'), Ref('up'), Ref('down'),
+             text('bet')] + [text('level %d' % i) for i in range(7)]
+    items += [integer(v) for v in (10, 50, 100, 500, 1000, 5000, 10000, 50000, 100000)]
+    items += [integer(v) for v in (1, 5, 10, 50, 100, 500, 1000, 5000, 10000)]
+    return items
+
+
 CONTENT = {
     0: [rect(0, 0, 240, 320, 0, 96, 0)],  # the first screen
     27: sound_question(),
@@ -350,6 +378,7 @@ CONTENT = {
     32: commands(),
     36: question(),
     34: result(),
+    33: bet(),
     10: sounds(18),  # the blackjack table's sounds
     11: sounds(18),  # the poker table's sounds
 }

@@ -1635,7 +1635,7 @@ public final class MapTile {
 	public MapTile(MapTile lib, MapTile str, MapTile lib2, int state) {
 		// Only 70 gives kind 70. Every other value builds kind 41 with two int[9] tables.
 		if (state != 70) {
-			PageNodeOps.initArrays((short) 41, 17, 1, 2, this);
+			PageNodeOps.initArrays((short) 41, 17, 4, 2, this);
 
 			GameLogic.setupNode(1081377, lib, str, this);
 			children[15] = null;

@@ -557,7 +557,7 @@ public final class PageNodeOps {
             case 147: {
                 boolean handled39 = false;
                 if (getValue(node) == 3 && type == 1 && code == ((MapTile) node.children[4]).values[1] + 0) {
-                    GameLogic.processSwitch(node);
+                    GameLogic.handleKey(node);
                     handled39 = true;
                 }
                 if (!handled39 && !GameUtil.processEvent(src, type, code, node)) {
