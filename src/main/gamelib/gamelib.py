@@ -154,10 +154,14 @@ def timeline(items):
     return Obj(85, [i32(0), bytes([0]), i32(65536), i32(len(items))] + items)
 
 
-def animation(target, keys):
-    # type 88: key frames (kind 23) for target: count, channels, value size, shift, blend,
-    # period, unused, the frame times, then the values
-    return Obj(88, [target, i32(0), bytes([1]), Obj(None, [var(len(keys))] + [var(k) for k in keys])])
+def animation(target, keys, channel=0):
+    # type 88: key frames (kind 23) for target on a channel (what they move, GameLogic.applyPatch;
+    # 0 moves nothing): count, channels, value size, shift, blend, period, unused, the frame
+    # times, then the values
+    return Obj(88, [target, i32(channel), bytes([1]), Obj(None, [var(len(keys))] + [var(k) for k in keys])])
+
+
+STILL = [1, 1, 2, 0, 0, 0, 0, 0, 0]  # one frame, one channel: the value 0 from the start
 
 
 def splash(r, g, b):
@@ -361,6 +365,38 @@ def bet():
     return items
 
 
+def poker():
+    # section 40, the poker table (kind 94, GameLogic.updateWidget and updateTurn, GameUtil.
+    # buildSlots and updateButtons, GameScreen.fillList): 0 the table, 1 the line that names the
+    # hand (GameLogic.updateTurn; kind 0 measures the group it lies in), 2 and 60 the welcome's
+    # text and title, 3 to 7 the marks and 8 to 12 the words under the held cards, 13 and 14 the
+    # commands (deal or draw, bet), 15, 26 and 32 the clocks that move the cards, the held cards
+    # and the winning cards, 16 to 20 the cards' moves, 21 to 25 the places of the five cards,
+    # 27 to 31 the hold shading (channel 102), 33 to 37 the winning cards' moves, 39 to 41 the
+    # results, 42 to 59 the lines under the hand (1 and 16 to 17 during the round, 5 no win, 6
+    # to 15 the hands)
+    places = [(8 + 33 * i, 90) for i in range(5)]
+    cards = [group(x, y, 30, 40, [rect(0, 0, 30, 40, 0, 128, 0)], name='place%d' % i) for i, (x, y) in enumerate(places)]
+    marks = [rect(x, y + 44, 30, 4, 255, 255, 0, name='mark%d' % i) for i, (x, y) in enumerate(places)]
+    held = [label(x, y + 50, 30, 16, 'held', name='held%d' % i) for i, (x, y) in enumerate(places)]
+    line = group(8, 160, 160, 16, [label(0, 0, 160, 16, 'hand', name='line')])
+    table = group(0, 0, 176, 220, [rect(0, 0, 176, 220, 0, 80, 0)] + cards + marks + held + [line])
+    items = [table, Ref('line'), text('hold the cards you like')]
+    items += [Ref('mark%d' % i) for i in range(5)] + [Ref('held%d' % i) for i in range(5)]
+    items += [entry('deal', 56, 100, 16), entry('bet', 65, 100, 16)]
+    items += [timeline([])] + [animation(NULL, STILL) for i in range(5)]
+    items += [Ref('place%d' % i) for i in range(5)]
+    items += [timeline([])] + [animation(NULL, STILL, 102) for i in range(5)]
+    items += [timeline([])] + [animation(NULL, STILL) for i in range(5)]
+    items += [NULL, text('lose'), text('win'), text('push')]
+    hands = ['nothing', 'jacks or better', 'two pair', 'three of a kind', 'straight', 'flush', 'full house',
+             'four of a kind', 'straight flush', 'royal flush']
+    items += [text('poker'), text('bet up to %'), text('poker'), text('poker'), text('poker'), text('no win')]
+    items += [text(h) for h in hands] + [text('choose the cards to hold'), text('draw')]
+    items += [text('poker')]
+    return items
+
+
 CONTENT = {
     0: [rect(0, 0, 240, 320, 0, 96, 0)],  # the first screen
     27: sound_question(),
@@ -379,6 +415,7 @@ CONTENT = {
     36: question(),
     34: result(),
     33: bet(),
+    40: poker(),
     10: sounds(18),  # the blackjack table's sounds
     11: sounds(18),  # the poker table's sounds
 }

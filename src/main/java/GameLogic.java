@@ -2894,7 +2894,7 @@ public final class GameLogic {
                     shorts[a1] = val;
                 }
                 node.flags[3] = 0;
-                PageNodeOps.initDefaults((MapTile) node.children[6]);
+                PageNodeOps.initLayout((MapTile) node.children[6]);
                 node.values[3] = 1;
                 dispatchAction(node);
                 GameUtil.restoreSlots(node);

@@ -1960,7 +1960,7 @@ public final class PageNodeOps {
     }
 
     public static void setCaption(MapTile text, MapTile node) {
-        GameScreen.detach(node);
+        GameScreen.stopPlayer(node);
         MapTile caption = new MapTile(93);
         GameScreen.findMatch(text, caption);
         MapTile label = (MapTile) node.children[5];
