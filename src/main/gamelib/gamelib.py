@@ -287,7 +287,8 @@ def blackjack():
     # table, 2 to 4 the boxes round the totals 5 to 7 (player, split hand, dealer), 8 to 11 the
     # totals' colours, 12 to 17 the totals' clocks, 18 to 23 the commands (bet, deal, double,
     # hit, split, stand), 24 to 29 where each hand's cards start (x, y: player, split hand,
-    # dealer), 30 to 37 the results, 38 to 41 the messages (text, insurance, even money, title),
+    # dealer), 30 to 37 the results (GameLogic.handleCommand, mode 7), 38 to 41 the messages
+    # (text, insurance, even money, title),
     # 48 and 49 bust and blackjack, 1 and 50 the welcome's text and title
     hands = [(10, 110), (90, 110), (60, 40)]
     boxes = [group(AWAY + x, y + 34, 40, 16, [label(0, 0, 40, 16, 'total', name='total%d' % i)], name='box%d' % i)
@@ -299,7 +300,8 @@ def blackjack():
     items += [entry(w, a, 100, 16) for w, a in [('bet', 65), ('deal', 13), ('double', 14), ('hit', 15),
                                                  ('split', 18), ('stand', 19)]]
     items += [integer(v) for x, y in hands for v in (AWAY + x, y)]
-    items += [text(w) for w in ('push', 'lose', 'win', 'push', 'bust', 'win', 'lose', 'blackjack')]
+    items += [text(w) for w in ('win', 'lose', 'win', 'push', 'bust', 'blackjack', 'dealer blackjack',
+                                'insurance pays')]
     items += [text('out of money'), text('insurance %'), text('even money %'), text('blackjack')]
     items += [NULL] * 6
     items += [text('bust'), text('blackjack'), text('blackjack')]
@@ -348,11 +350,12 @@ def result():
 def bet():
     # section 33, the bet (kind 41, GameUtil.initForm, GameLogic.updateWidget, GameUtil.
     # handleCommand, GameScreen.updateRow, PageNodeOps.handleEvent kind 91): 0 the frame, 1 its
-    # body (it takes the focus), 2 the title, 3 and 4 the least and the most, 5 the bet, 6 and 7
+    # body (it takes the focus; like the frame it is a widget, which lets up and down through to
+    # the bet, where a focused group would keep them, and sends 73, the bet, on fire), 2 the title, 3 and 4 the least and the most, 5 the bet, 6 and 7
     # the marks for up and down (three frames: off, on, out of reach), 8 the title's word and 9 to
     # 15 what follows it in brackets, by level; 16 to 24 the tops of the bet's ranges and 25 to 33
     # the step in each
-    frame = group(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), group(0, 0, 128, 100, name='body'),
+    frame = widget(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), widget(0, 0, 128, 100, action=73, name='body'),
                                     label(4, 4, 120, 16, 'bet', name='title'),
                                     label(4, 76, 40, 16, 'least', name='least'),
                                     label(84, 76, 40, 16, 'most', name='most'),
@@ -373,12 +376,12 @@ def poker():
     # commands (deal or draw, bet), 15, 26 and 32 the clocks that move the cards, the held cards
     # and the winning cards, 16 to 20 the cards' moves, 21 to 25 the places of the five cards,
     # 27 to 31 the hold shading (channel 102), 33 to 37 the winning cards' moves, 39 to 41 the
-    # results, 42 to 59 the lines under the hand (1 and 16 to 17 during the round, 5 no win, 6
+    # results (no win, a win that is scheduled, a win), 42 to 59 the lines under the hand (1 and 16 to 17 during the round, 5 no win, 6
     # to 15 the hands)
     places = [(8 + 33 * i, 90) for i in range(5)]
     cards = [group(x, y, 30, 40, [rect(0, 0, 30, 40, 0, 128, 0)], name='place%d' % i) for i, (x, y) in enumerate(places)]
     marks = [rect(x, y + 44, 30, 4, 255, 255, 0, name='mark%d' % i) for i, (x, y) in enumerate(places)]
-    held = [label(x, y + 50, 30, 16, 'held', name='held%d' % i) for i, (x, y) in enumerate(places)]
+    held = [label(x, y + 50, 30, 16, 'hold', name='held%d' % i) for i, (x, y) in enumerate(places)]
     line = group(8, 160, 160, 16, [label(0, 0, 160, 16, 'hand', name='line')])
     table = group(0, 0, 176, 220, [rect(0, 0, 176, 220, 0, 80, 0)] + cards + marks + held + [line])
     items = [table, Ref('line'), text('hold the cards you like')]
@@ -388,7 +391,7 @@ def poker():
     items += [Ref('place%d' % i) for i in range(5)]
     items += [timeline([])] + [animation(NULL, STILL, 102) for i in range(5)]
     items += [timeline([])] + [animation(NULL, STILL) for i in range(5)]
-    items += [NULL, text('lose'), text('win'), text('push')]
+    items += [NULL, text('no win'), text('big win'), text('win')]
     hands = ['nothing', 'jacks or better', 'two pair', 'three of a kind', 'straight', 'flush', 'full house',
              'four of a kind', 'straight flush', 'royal flush']
     items += [text('poker'), text('bet up to %'), text('poker'), text('poker'), text('poker'), text('no win')]
@@ -408,8 +411,12 @@ CONTENT = {
     6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
     29: table(),
     38: blackjack(),
-    15: [sheet(16), sheet(16), sheet(2), sheet(2), sheet(30), sheet(30), sheet(2)],  # the cards
-    14: [rect(0, 0, 12, 10, 0, 0, 0)] + [rect(0, 0, 11, 9, 255, 0, 0)] * 10,  # the chips
+    # section 15, the cards' pictures for the card slots (kind 50, GameLogic.loadChildren): 0 and
+    # 1 the face figures, 2 and 3 the fronts, 4 and 5 the ranks and suits, 6 the back
+    15: [sheet(16), sheet(16), sheet(2), sheet(2), sheet(30), sheet(30), sheet(2)],
+    # section 14, the chips of the blackjack table's stacks (GameUtil.handleCommand kind 3): 0 the
+    # stack's foot, 1 to 10 a chip for each value; pictures, so kept out of sight (AWAY)
+    14: [rect(0, 0, 12, 10, 0, 0, 0)] + [rect(0, 0, 11, 9, 255, 0, 0)] * 10,
     35: message(),
     32: commands(),
     36: question(),
