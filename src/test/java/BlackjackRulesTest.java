@@ -5,31 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The blackjack rules on a kind 162 game node built as GameScreen.createItem builds it, stepped by
-// GameScreen.handleKey. Card ranks: 0..8 are 2..10, 9 J, 10 Q, 11 K, 12 A.
-public class BlackjackRulesTest {
+// GameScreen.handleKey. Card ranks: 0..8 are 2..10, 9 J, 10 Q, 11 K, 12 A. readValue looks up the
+// cheat entries under the game's root, and the shuffles draw from the root's seed, so the game runs.
+public class BlackjackRulesTest extends RunningGame {
     static final int J = 9, Q = 10, K = 11, A = 12;
-
-    // readValue looks up the cheat entries under the game's root, and the shuffles draw from the
-    // root's seed, so the game runs in this JVM. Each test class starts its own game and drops it
-    // after.
-    @BeforeClass
-    public static void startGame() throws Exception {
-        HrccTest.startGame();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        hrcc midlet = GameScreen.midlet;
-        midlet.destroyApp(true);
-        HrccTest.waitFor(() -> !midlet.eventThread.isAlive());
-        GameScreen.rootNode = null;
-        GameScreen.midlet = null;
-    }
 
     static MapTile bankroll(int chips) {
         MapTile bank = new MapTile(160);

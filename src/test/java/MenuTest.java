@@ -1,19 +1,7 @@
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // From the first question to the main menu, into an entry and back, with the keys.
-public class MenuTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        BlackjackRulesTest.startGame();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        BlackjackRulesTest.stopGame();
-    }
-
+public class MenuTest extends RunningGame {
     // The screen on top of the menu's stack (PageNodeOps.handleCommand), once one of its widgets
     // has the focus.
     static int shown() {

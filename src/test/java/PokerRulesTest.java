@@ -4,24 +4,12 @@ import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The five-card draw rules (deuces wild) on a kind 10 game node built as GameScreen.createItem
 // builds it. Card ranks: 0..8 are 2..10, 9 J, 10 Q, 11 K, 12 A; rank 0, the deuce, is wild.
-public class PokerRulesTest {
+public class PokerRulesTest extends RunningGame {
     static final int J = 9, Q = 10, K = 11, A = 12;
-
-    @BeforeClass
-    public static void startGame() throws Exception {
-        BlackjackRulesTest.startGame();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        BlackjackRulesTest.stopGame();
-    }
 
     static short card(int rank, int suit) {
         return BlackjackRulesTest.card(rank, suit);

@@ -16,7 +16,7 @@ public class TablesTest {
 
     @After
     public void stopGame() throws Exception {
-        BlackjackRulesTest.stopGame();
+        RunningGame.stopGame();
     }
 
     // Fire until the game node has left the betting (mode 5) for a round's play and payout (modes 7
