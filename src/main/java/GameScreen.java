@@ -2170,9 +2170,9 @@ public final class GameScreen {
 
         return kind;
     }
-    public static void drawChildren(MapTile node, MapTile target) {
+    public static void fillList(MapTile node, MapTile target) {
         if (target.kind == 71) {
-            drawChildren(node,
+            fillList(node,
                     (MapTile) target.children[0]);
             return;
         }
@@ -3165,47 +3165,5 @@ public final class GameScreen {
     // Shows a copy of text in label.
     public static void setLabel(MapTile text, MapTile label) {
         GameUtil.setLabelText(new MapTile(text, 93), label);
-    }
-
-    // Refills list with the commands the table behind target offers. Kind 71 passes the
-    // request on to children[0].
-    public static void fillList(MapTile list, MapTile target) {
-        if (target.kind != 71) {
-            GameLogic.flushQueue(list);
-            MapTile table = (MapTile) target.children[4];
-            if (table.kind != 94) {
-                MapTile texts = (MapTile) ((MapTile) table.children[13]).children[0];
-                int[] codes = (int[]) ((MapTile) table.children[10]).children[9];
-                for (int i = 3; i >= 0; i--) {
-                    int code = codes[i];
-                    if (code != 0) {
-                        int index;
-                        if (code == 65) {
-                            index = 18;
-                        } else if (code == 13) {
-                            index = 19;
-                        } else if (code == 14) {
-                            index = 20;
-                        } else if (code == 15) {
-                            index = 21;
-                        } else if (code == 18) {
-                            index = 22;
-                        } else {
-                            index = 23;
-                        }
-                        PageNodeOps.insertChild(list, (MapTile) popObject(index, texts), 0);
-                    }
-                }
-                return;
-            }
-            MapTile texts = (MapTile) ((MapTile) table.children[16]).children[0];
-            MapTile game = (MapTile) table.children[22];
-            if (game.values[3] == 2 && 1 != PageNodeOps.computeHeight(game)) {
-                PageNodeOps.insertChild(list, (MapTile) popObject(14, texts), 0);
-            }
-            PageNodeOps.insertChild(list, (MapTile) popObject(13, texts), 0);
-            return;
-        }
-        fillList(list, (MapTile) target.children[0]);
     }
 }
