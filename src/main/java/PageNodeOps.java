@@ -3017,16 +3017,4 @@ public final class PageNodeOps {
         MapTile content = (MapTile) node.children[5];
         GameScreen.setPos((short) (GameScreen.getLayoutL(content) + half), GameScreen.getLayoutK(content), content);
     }
-
-    // Fills the shoe with three packs of 52 cards, in pack, rank, suit order.
-    public static void initFixed(MapTile deck) {
-        int idx = 0;
-        for (int pack = 0; pack < 3; pack++) {
-            for (int rank = 0; rank < 13; rank++) {
-                for (int suit = 0; suit < 4; suit++) {
-                    ((short[]) deck.children[0])[idx++] = withBits(GameUtil.withBits(GameLogic.packBits((short) 0, suit), rank), 0);
-                }
-            }
-        }
-    }
 }
