@@ -817,7 +817,7 @@ public final class GameLogic {
                 if (node.kind != 94) {
                     GameScreen.initSlots(node);
                 } else {
-                    GameUtil.clearEntries(node);
+                    GameUtil.buildSlots(node);
                 }
                 MapTile node4 = new MapTile((MapTile) GameScreen.popObject(1, node1), 2, 100, 0);
                 node.children[19] = node4;

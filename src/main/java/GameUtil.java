@@ -3473,24 +3473,6 @@ public final class GameUtil {
         node.state = (short) (raised ? 1 : 0);
     }
 
-    /**
-     * Builds the five card piles of kind 94 in children[10], each sized to and placed on its column
-     * in children[24] and bound to its filter in children[12].
-     */
-    public static void clearEntries(MapTile node) {
-        for (int i = 4; i >= 0; i--) {
-            MapTile pile = new MapTile((MapTile[]) node.children[9]);
-            MapTile column = ((MapTile[]) node.children[24])[i];
-            GameLogic.setOffsetPos(GameUtil.getWidth(column), GameUtil.getHeight(column), pile);
-            PageNodeOps.setChildContent(column, pile);
-            MapTile filter = ((MapTile[]) node.children[12])[i];
-            GameUtil.initNode((MapTile) filter.children[0], 102, filter);
-            filter = ((MapTile[]) node.children[12])[i];
-            GameUtil.initNode(pile, filter.values[0], filter);
-            ((MapTile[]) node.children[10])[i] = pile;
-        }
-    }
-
     public static boolean isAvailable(MapTile node) {
         if (node.values[2] == 2 || node.values[2] == 3) {
             return true;
