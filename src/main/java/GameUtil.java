@@ -3489,7 +3489,7 @@ public final class GameUtil {
 
     /**
      * A new hand at stage 1, as prepareAll deals one for kind 10: the first ten cards are shuffled
-     * again, five are dealt and the stake is charged.
+     * again and five are dealt. The stake was charged when the betting began (prepareAll).
      */
     public static void copyColors(MapTile node) {
         short[] cards = (short[]) node.children[7];
@@ -3500,6 +3500,5 @@ public final class GameUtil {
             cards[j] = card;
         }
         GameUtil.restoreSlots(node);
-        GameUtil.resetLayout(node);
     }
 }

@@ -65,6 +65,13 @@ public class PokerRulesTest extends RunningGame {
         assertEquals(0, GameScreen.getIndexValue(hand));
         assertFalse(GameUtil.isActive(game));
         assertEquals(5000 - 10, GameUtil.getScore(game));
+        // A later round waits at step 17; deal starts its hand at step 1 on the stake already taken.
+        GameLogic.prepareAll(game);
+        assertEquals(17, game.values[3]);
+        GameScreen.handleKey(56, game);
+        assertEquals(1, game.values[3]);
+        assertEquals(5000 - 20, GameUtil.getScore(game));
+        assertArrayEquals(Arrays.copyOf(deck, 5), cards(game));
 
         short[] held = cards(game);
         held[0] = GameUtil.withFlag(held[0], true);
