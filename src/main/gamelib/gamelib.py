@@ -214,7 +214,7 @@ def sounds(n):
 def main_menu():
     # section 19, the main menu (kind 164): 0 the screen, 1 and 2 the soft keys, 3 the entries
     # (GameUtil.handleCommand takes out -23, the shop, while nothing is bought)
-    items = [entry('Blackjack', 4), entry('Poker', 3), entry('Help', 2), entry('Statistics', 8),
+    items = [entry('Blackjack', 4), entry('Poker', 3), entry('Rules', 24), entry('Statistics', 8),
              entry('Options', -24), entry('More games', -23)]
     return screen([rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)]) + [Ref('entries')]
 
@@ -281,9 +281,9 @@ def arrows():
                                                      widget(0, 0, 8, 8, [rect(0, 0, 8, 8, 255, 255, 255)])])]
 
 
-def entries(items, name, y=40):
+def entries(items, name, y=40, room=0):
     # entries shown one at a time between two arrows (GameLogic.setPosIfChanged)
-    return pager(0, y, 240, 40, arrows(), items, name=name)
+    return pager(0, y, 240, 40, arrows(), items, name=name, room=room)
 
 
 def sound_question():
@@ -298,7 +298,8 @@ def table():
     # section 29, the screen both tables share (kinds 124 and 159, GameScreen.initLinks,
     # GameUtil.bindControls, PageNodeOps.setupBase, GameUtil.buildScreen; it lies over the table,
     # which draws its own cloth): 0 the screen, 1 and 2 the soft keys (a label first: GameUtil.
-    # setLabelText passes a kind-60 key's text to it), 3 the bankroll, 4 the bet, 5 the mark
+    # setLabelText passes a kind-60 key's text to it; they lie in the screen, up which their
+    # action goes), 3 the bankroll, 4 the bet, 5 the mark
     # beside the bet, 6 the layer the table's dialogs open in, 7 to 10 and 26 to 32 the titles and
     # texts of the messages at a round's start, 12 to 16 the soft keys' words, 33 and 34 the
     # bankroll's fonts.
@@ -308,10 +309,10 @@ def table():
     screen = group(0, 0, 176, 220, [label(4, 4, 80, 16, 'bankroll', name='bankroll'),
                                    label(100, 4, 60, 16, 'bet', name='bet'),
                                    rect(164, 6, 8, 8, 255, 255, 0, name='mark'),
+                                   widget(0, 196, 60, 24, [label(0, 0, 60, 24, 'select')], name='left', on=1),
+                                   widget(116, 196, 60, 24, [label(0, 0, 60, 24, 'menu')], name='right', on=1),
                                    group(0, 0, 176, 220, name='layer')])
-    items = [screen, widget(0, 296, 80, 24, [label(0, 0, 80, 24, 'select')]),
-             widget(160, 296, 80, 24, [label(0, 0, 80, 24, 'menu')]),
-             Ref('bankroll'), Ref('bet'), Ref('mark'), Ref('layer')]
+    items = [screen, Ref('left'), Ref('right'), Ref('bankroll'), Ref('bet'), Ref('mark'), Ref('layer')]
     items += [text('broke'), text('no money left'), text('broke'), text('no money left'), NULL]
     items += [text('back'), text('ok'), NULL, text('menu'), text('select')]
     items += [NULL] * 9 + [text('broke')] + [text('new level')] * 6
@@ -450,6 +451,36 @@ def poker():
     return items
 
 
+def pause_menu():
+    # section 23, the menu a table's right soft key opens (kind 29 at blackjack, kind 14 at poker,
+    # GameScreen.createItem 23, 25, 57, 59; GameUtil.handleCommand): 0 the screen, 1 and 2 the soft
+    # keys, 3 its title, 4 its entries: back to the table, the other game (action 1, which the code
+    # sets to 26, 27, 60 or 61), the main menu (2, which GameLogic.refreshView sets to -68 when no
+    # bet is at stake) and save (-21, which the code sets to 11 while a hand is played); 5 and 6
+    # the entry that blackjack and poker put third, their rules (24 and 58)
+    items = [entry('Resume', -61), entry('Other game', 1), entry('Main menu', 2), entry('Save', -21)]
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Menu', name='title'),
+                   entries(items, 'entries', room=5)], right=-61) + [
+        Ref('title'), Ref('entries'), entry('Rules', 24), entry('Rules', 58)]
+
+
+def rules(game):
+    # sections 30 and 31, a game's rules (kind 120, GameScreen.createItem 24 and 58; GameUtil.
+    # handleCommand lays out the rows): 0 the screen, 1 and 2 the soft keys, 3 its title, 4 the
+    # rows
+    rows = [label(0, 0, 232, 16, game + ' rules.')]
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Rules', name='title'),
+                   scroller(0, 30, 240, 250, rows, name='rows')], right=-61) + [Ref('title'), Ref('rows')]
+
+
+def game_choice():
+    # section 26, the choice of a game (kind 43, GameScreen.createItem 1, 26, 27, 60, 61; GameUtil.
+    # handleCommand sets the entries' actions 4 and 3 to the game chosen, or to 7, back to the
+    # menu, for the game being played): 0 the screen, 1 and 2 the soft keys, 3 the entries
+    return screen([rect(0, 0, 240, 320, 0, 0, 64),
+                   entries([entry('Blackjack', 4), entry('Poker', 3)], 'entries')], right=-61) + [Ref('entries')]
+
+
 CONTENT = {
     0: [rect(0, 0, 240, 320, 0, 96, 0)],  # the first screen
     27: sound_question(),
@@ -478,6 +509,10 @@ CONTENT = {
     40: poker(),
     10: sounds(18),  # the blackjack table's sounds
     11: sounds(18),  # the poker table's sounds
+    23: pause_menu(),
+    30: rules('Blackjack'),
+    31: rules('Poker'),
+    26: game_choice(),
 }
 
 

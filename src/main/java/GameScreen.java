@@ -20,7 +20,8 @@ public final class GameScreen {
     public static Object lock = new Object();
     public static int owner = 1;
     public static MapTile rootNode;
-    public static MapTile currentMusic, displayNode, canvasNode;
+    // currentMusic: the sound the channel took last (setTarget); at first one with no player yet
+    public static MapTile currentMusic = new MapTile(100), displayNode, canvasNode;
     public static boolean forceGc;
     public static short[] pieceTable = {
             125,-1,125,59,-1,-1,-1,-1,
@@ -1058,7 +1059,7 @@ public final class GameScreen {
                     }
                 }
                 PageNodeOps.clearArray((MapTile[]) node.children[9]);
-                GameUtil.disposeScreen(node);
+                PageNodeOps.disposeNode(node);
                 return;
             case 12:
                 for (int i = 0; i < ((MapTile[]) node.children[3]).length; i++) {
@@ -1143,7 +1144,7 @@ public final class GameScreen {
                 node.state = 0;
                 return;
             case 59:
-                GameUtil.disposeScreen(node);
+                PageNodeOps.disposeNode(node);
                 return;
             case 61:
             case 115:
@@ -1219,7 +1220,7 @@ public final class GameScreen {
                 for (int i = 0; i < ((MapTile[]) node.children[14]).length; i++) {
                     ((MapTile[]) node.children[14])[i] = null;
                 }
-                GameUtil.disposeScreen(node);
+                PageNodeOps.disposeNode(node);
                 return;
             case 95:
                 PageNodeOps.releaseView(node);
@@ -2261,6 +2262,7 @@ public final class GameScreen {
             if (((MapTile) node.children[1]) != null) {
                 MapTile source = (MapTile) target.children[0];
                 node.children[0] = source;
+                currentMusic = source;
                 if (source.children[2] == null) {
                     GameUtil.createPlayer(source);
                 }

@@ -353,7 +353,7 @@ public final class GameUtil {
     }
 
     public static void refreshSlots(boolean flag, MapTile node) {
-        GameScreen.setFlag(flag, (MapTile)node.children[0]);
+        GameScreen.setRunning(flag, (MapTile)node.children[0]);
         PageNodeOps.setEnabledState(flag, (MapTile)node.children[0]);
     }
 

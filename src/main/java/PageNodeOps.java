@@ -374,6 +374,15 @@ public final class PageNodeOps {
         node.values[3] = 2;
     }
 
+    /**
+     * Drops the labels and the mark that GameUtil.bindControls took from the table's screen.
+     */
+    public static void disposeNode(MapTile node) {
+        node.children[6] = null;
+        node.children[7] = null;
+        node.children[8] = null;
+    }
+
     public static void markUnused(MapTile node) {
         setReady(node);
         node.index = -1;

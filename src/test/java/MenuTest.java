@@ -24,7 +24,8 @@ public class MenuTest extends RunningGame {
         press(-2);
         press(-2);
         press(-5);
-        HrccTest.waitFor(() -> shown() == 8);
+        HrccTest.waitFor(() -> TablesTest.top() == 120);
+        Thread.sleep(500);
         press(-7);
         HrccTest.waitFor(() -> shown() == 164);
     }

@@ -48,4 +48,43 @@ public class TablesTest {
         playRound(1, 159);
     }
 
+    static int top() {
+        return GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]).kind;
+    }
+
+    // Fire closes the table's welcome; the table then offers its commands.
+    static void ready(int table) throws Exception {
+        HrccTest.waitFor(() -> top() == table);
+        for (int i = 0; i < 40 && MenuTest.shown() != table; i++) {
+            MenuTest.press(-5);
+            Thread.sleep(300);
+        }
+    }
+
+    // A table's right soft key opens its menu: back to the table, the other game, the main menu.
+    @Test
+    public void tableMenuLeadsBackToTheTableToTheOtherGameAndToTheMainMenu() throws Exception {
+        MenuTest.press(-5);
+        ready(124);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 29);
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 124);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 29);
+        MenuTest.press(-2);
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 43);
+        MenuTest.press(-2);
+        MenuTest.press(-5);
+        ready(159);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 14);
+        for (int i = 0; i < 3; i++) {
+            MenuTest.press(-2);
+        }
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 164);
+    }
+
 }
