@@ -2954,11 +2954,11 @@ public final class GameLogic {
         MapTile node1 = ((MapTile[]) ((MapTile[]) node.children[0])[0].children[0])[idx];
         GameScreen.setPosIndex(0, node1);
         if (idx == 0) {
-            PageNodeOps.readNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
+            PageNodeOps.writeNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
         } else if (idx == 1) {
-            PageNodeOps.readNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
+            PageNodeOps.writeNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
         } else if (idx == 2) {
-            PageNodeOps.readNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
+            PageNodeOps.writeNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
         }
     }
 

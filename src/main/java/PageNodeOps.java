@@ -1498,7 +1498,7 @@ public final class PageNodeOps {
                 GameLogic.selectItem(1, cur);
                 MapTile src38 = (MapTile) ((MapTile) dialog.children[1]).children[0];
                 if (src38 != null)
-                    GameScreen.handleKey(1, src38);
+                    GameScreen.onKey(1, src38);
                 break;
             }
             case -60:
