@@ -10,15 +10,20 @@ import org.junit.Test;
 public class HrccTest {
     // Under the emulator's own class loader System.out is an application class, through which the
     // game finds /gamelib.0 on the class path; with the system class loader it is given one here.
-    static void startGame() throws Exception {
+    // rms is the emulator's record store: "memory", or "file" (kept under user.home between starts).
+    static void startGame(String rms) throws Exception {
         GameScreen.rootNode = null;
         GameScreen.midlet = null;
         System.setOut(new PrintStream(System.out) {
         });
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "hrcc",
+        org.microemu.app.Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "hrcc",
                 "--propertiesjad", "src/main/resources/hrcc.jad" });
         waitFor(() -> GameScreen.rootNode != null && GameUtil.getRoot() != null
                 && ((MapTile) GameUtil.getRoot().children[9]).children[0] == null);
+    }
+
+    static void startGame() throws Exception {
+        startGame("memory");
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
