@@ -213,22 +213,26 @@ def sounds(n):
 
 def main_menu():
     # section 19, the main menu (kind 164): 0 the screen, 1 and 2 the soft keys, 3 the entries
-    # (GameUtil.handleCommand takes out -23, the shop, while nothing is bought)
+    # (GameUtil.handleCommand takes out -23, more games, while the JAD names no product of
+    # section 2)
     items = [entry('Blackjack', 4), entry('Poker', 3), entry('Help', 2), entry('Statistics', 8),
              entry('Options', -24), entry('More games', -23)]
     return screen([rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)]) + [Ref('entries')]
 
 
 def pages():
-    # section 25, the text pages (kind 8): 0 the screen with 3 its title, 4 its page list and 5
-    # its text box; 1 and 2 the soft keys, whose actions the page sets through 7 and 6; the
-    # titles and texts that each page names (GameScreen.createItem) at 8 to 19
+    # section 25, the text pages (kind 8): 0 the screen with 3 its title, 4 its page list (its
+    # entry takes fire and sends -61, back, as every page's left soft key does) and 5 its text
+    # box; 1 and 2 the soft keys, whose actions the page sets through 7 and 6; the
+    # titles and texts that each page names (GameScreen.createItem) at 8 to 19, and at 25 and 26
+    # for the more-games links (GameLogic.createPart -28, -29)
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, '', name='title'),
-                   entries([entry('', 0)], 'list', 20), textbox(0, 60, 240, 230, name='box')]) + [
+                   entries([entry('', -61)], 'list', 20), textbox(0, 60, 240, 230, name='box')]) + [
             Ref('title'), Ref('list'), Ref('box'), Ref('right'), Ref('left'),
             text('Load'), text('Save'), text('Help'), text('Blackjack'), text('Poker'), text('Reset'),
             text('Load the saved game?'), text('Save the game?'), text('How to play.'),
-            text('Blackjack rules.'), text('Poker rules.'), text('Reset the statistics?')]
+            text('Blackjack rules.'), text('Poker rules.'), text('Reset the statistics?'),
+            NULL, NULL, NULL, NULL, NULL, text('More games'), text('Open the page?')]
 
 
 def statistics():
@@ -257,6 +261,34 @@ def notice():
         text('Options'), NULL, text('Options')]
 
 
+def more_games():
+    # section 42, more games (kind 103, GameLogic.updateWidget, GameUtil.handleCommand,
+    # PageNodeOps.handleEvent, GameScreen.handleAction): 0 the screen with 3 its title, 4 the
+    # offers (a row each: two labels; up and down move through them, fire (-40) takes the button
+    # shown), 5 the buttons' row (moved under the text), 6 and 7 the buy
+    # and catalogue buttons (the code sets their actions and keeps those whose links are set),
+    # 9 the chosen offer's text and 10 its price; 11 the number of offers, then for each offer
+    # 12 its product id (as in MG_PRODUCTS and MG_BUYURI_<id>), 16 its price, 20 its text, 24
+    # and 28 holders (type 53) of the words its row shows.
+    # Keys go up from the focused offer through its parents, so the offers lie inside the
+    # buttons' row: left and right reach it and press the button with that key (flags[4], the
+    # row's shortcut search in GameUtil.handleAction): left buy, right catalogue
+    offers = [('game1', 'Game one', 'A card game.'), ('game2', 'Game two', 'A dice game.')]
+    rows = [widget(0, 0, 240, 40, [label(0, 0, 160, 40, ''), label(160, 0, 80, 40, '')], -40) for _ in offers]
+    buttons = [Obj(97, record(0, 0, 100, 20, [label(0, 0, 100, 20, w)]) + [NULL, bytes([0, k]), var(0)], w)
+               for w, k in (('Buy', 3), ('Catalogue', 4))]
+    listing = pager(0, -110, 240, 40, arrows(), rows, name='offers')
+    panel = group(0, 80, 240, 200, [label(4, 0, 232, 16, '', 1, name='text'), label(4, 20, 232, 16, '', name='price'),
+                                    pager(0, 60, 240, 20, arrows() + [listing], buttons, name='row', room=2)])
+    holder = lambda s: Obj(53, [stats(0, 0, 0, 0, 0), text(s), bytes([0])])
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'More games', name='title'), panel],
+                  right=-68) + [
+        Ref('title'), Ref('offers'), Ref('row'), Ref('Buy'), Ref('Catalogue'), NULL, Ref('text'), Ref('price'),
+        integer(len(offers))] + [text(o[0]) for o in offers] + [NULL] * 2 + [
+        text('free') for o in offers] + [NULL] * 2 + [text(o[2]) for o in offers] + [NULL] * 2 + [
+        holder(o[1]) for o in offers] + [NULL] * 2 + [holder('') for o in offers] + [NULL] * 2
+
+
 # The sections each section's back-references count through first (PageNodeOps.collectDependencies).
 DEPS = {4: [3], 6: [5], 7: [5], 8: [7], 9: [7], 10: [8], 11: [9], 19: [48, 47, 44, 45, 4],
         27: [47, 44, 45, 3], 45: [44], 46: [44], 47: [12], 48: [12], 49: [12], 50: [13]}
@@ -267,6 +299,7 @@ for k in (32, 33, 34, 35, 36):
     DEPS[k] = [3, 47, 49, 44, 46, 29]
 DEPS[38] = [39, 50, 3, 47, 49, 44, 46, 29]
 DEPS[40] = [48, 41, 3, 47, 49, 44, 46, 29, 37]
+DEPS[42] = [47, 44, 45, 4, 43]  # 43: the kind-81 pool's values[0]
 
 
 def entry(s, action, w=100, h=40):
@@ -478,6 +511,10 @@ CONTENT = {
     40: poker(),
     10: sounds(18),  # the blackjack table's sounds
     11: sounds(18),  # the poker table's sounds
+    # section 2, the "more games" products this build offers, by id (GameUtil.handleCommand kind
+    # 107: more games shows while MG_PRODUCTS names one of them)
+    2: [text('game1,game2')],
+    42: more_games(),
 }
 
 

@@ -859,12 +859,12 @@ public final class GameUtil {
                 node.values[2] = val;
                 if (node.values[2] != 0) {
                     // Both lists are built once and kept in children[2] and children[3], with
-                    // their counts in values[0] and values[1]. If the property does not contain
-                    // node, children[2] stays null and values[0] is 0.
+                    // their counts in values[0] and values[1]. If the property is unset or empty,
+                    // children[2] stays null and values[0] is 0.
                     if ((MapTile[]) node.children[2] == null) {
                         MapTile products = new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MG_PRODUCTS")), 93);
                         int blocked = 0;
-                        if (GameScreen.containsNode(products, node)) {
+                        if (GameScreen.hasPath(products, node)) {
                             MapTile sep = new MapTile(GameScreen.stringToNode(","), 93);
                             MapTile list = new MapTile(products, sep, 45);
                             MapTile[] blockedArr = GameScreen.splitNodes(list, blocked = GameUtil.countMatches(list), node);

@@ -644,9 +644,9 @@ public final class PageNodeOps {
                         MapTile userEntry103 = ((MapTile[]) node.children[9])[slot103];
                         MapTile accum103 = (MapTile) node.children[2];
                         MapTile nameField103 = (MapTile) GameScreen.popObject(9, accum103);
-                        GameUtil.linkChild(new MapTile((MapTile) userEntry103.children[4], 93), nameField103);
+                        GameUtil.setLabelText(new MapTile((MapTile) userEntry103.children[4], 93), nameField103);
                         MapTile emailField103 = (MapTile) GameScreen.popObject(10, accum103);
-                        GameUtil.linkChild(new MapTile((MapTile) userEntry103.children[3], 93), emailField103);
+                        GameUtil.setLabelText(new MapTile((MapTile) userEntry103.children[3], 93), emailField103);
                         MapTile rowContainer103 = (MapTile) node.children[10];
                         GameScreen.setPos((short) 0, (short) (60 + (nameField103.flags[1] - 1) * 16), rowContainer103);
                         MapTile nameBtn103 = (MapTile) GameScreen.popObject(6, accum103);
