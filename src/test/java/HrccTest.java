@@ -11,12 +11,16 @@ public class HrccTest {
     // Under the emulator's own class loader System.out is an application class, through which the
     // game finds /gamelib.0 on the class path; with the system class loader it is given one here.
     static void startGame() throws Exception {
+        startGame("src/main/resources/hrcc.jad");
+    }
+
+    static void startGame(String jad) throws Exception {
         GameScreen.rootNode = null;
         GameScreen.midlet = null;
         System.setOut(new PrintStream(System.out) {
         });
         org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "hrcc",
-                "--propertiesjad", "src/main/resources/hrcc.jad" });
+                "--propertiesjad", jad });
         waitFor(() -> GameScreen.rootNode != null && GameUtil.getRoot() != null
                 && ((MapTile) GameUtil.getRoot().children[9]).children[0] == null);
     }
