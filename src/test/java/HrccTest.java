@@ -11,19 +11,19 @@ public class HrccTest {
     // Under the emulator's own class loader System.out is an application class, through which the
     // game finds /gamelib.0 on the class path; with the system class loader it is given one here.
     // rms is the emulator's record store: "memory", or "file" (kept under user.home between starts).
-    static void startGame(String rms) throws Exception {
+    static void startGame(String rms, String jad) throws Exception {
         GameScreen.rootNode = null;
         GameScreen.midlet = null;
         System.setOut(new PrintStream(System.out) {
         });
         org.microemu.app.Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "hrcc",
-                "--propertiesjad", "src/main/resources/hrcc.jad" });
+                "--propertiesjad", jad });
         waitFor(() -> GameScreen.rootNode != null && GameUtil.getRoot() != null
                 && ((MapTile) GameUtil.getRoot().children[9]).children[0] == null);
     }
 
     static void startGame() throws Exception {
-        startGame("memory");
+        startGame("memory", "src/main/resources/hrcc.jad");
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

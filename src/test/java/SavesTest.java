@@ -20,7 +20,7 @@ public class SavesTest {
 
     // A start that finds loaded (the rounds played, in the statistics) and exits with played.
     static void run(int loaded, int played) throws Exception {
-        HrccTest.startGame("file");
+        HrccTest.startGame("file", "src/main/resources/hrcc.jad");
         MapTile stats = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14];
         int found = stats.values[3];
         stats.values[3] = played;
