@@ -843,7 +843,7 @@ public final class MapTile {
 			// values[0] carries the length of children[0]. Both are 156 and must change together.
 			values[0] = 156;
 
-			GameUtil.resetNode2(this);
+			PageNodeOps.shuffle(this);
 
 			break;
 		}

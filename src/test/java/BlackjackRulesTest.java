@@ -101,6 +101,11 @@ public class BlackjackRulesTest extends RunningGame {
     public void roundDealsFromThreeDeckShoeReshuffledAtHalf() {
         MapTile game = table(1000, 10, 1);
         MapTile shoe = (MapTile) game.children[8];
+        short[] filled = new short[156];
+        for (int i = 0; i < 156; i++) {
+            filled[i] = faceDown(card(i / 4 % 13, i % 4));
+        }
+        assertFalse("a new shoe comes shuffled", Arrays.equals(filled, (short[]) shoe.children[0]));
         shoe.values[0] = 79;
         assertEquals(3, step(0, game));
         assertEquals(78, shoe.values[0]);
