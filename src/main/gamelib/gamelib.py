@@ -66,11 +66,12 @@ def record(x, y, w, h, children=(), shown=1, scroll=0, clip=0):
     return [stats(x, y, w, h, shown), var(scroll), var(0), bytes([clip, 0]), var(len(children))] + list(children)
 
 
-def contents(x, y, w, h, children, items, shown, scroll=0, clip=0, room=0):
+def contents(x, y, w, h, children, items, shown, scroll=0, clip=0, room=0, vertical=0):
     # GameLogic.copyNode: record, no headers, items in children[4] seen through a view (type 68,
-    # kind 125) of the container's size, room for at least room items
+    # kind 125) of the container's size, flags[1] (up and down move through the items, not left
+    # and right: GameUtil.handleAction), room for at least room items
     view = Obj(68, record(0, 0, w, h)) if items or room else NULL
-    return (record(x, y, w, h, children, shown, scroll, clip) + [NULL, NULL, view, bytes([0, 0]),
+    return (record(x, y, w, h, children, shown, scroll, clip) + [NULL, NULL, view, bytes([vertical, 0]),
             i32(len(items)), i32(max(room, len(items)))] + list(items))
 
 
@@ -79,16 +80,15 @@ def group(x, y, w, h, children=(), items=(), shown=1, name=None, scroll=0, clip=
     return Obj(98, contents(x, y, w, h, children, items, shown, scroll, clip, room), name)
 
 
-def pager(x, y, w, h, children=(), items=(), name=None, room=0):
+def pager(x, y, w, h, children=(), items=(), name=None, room=0, vertical=1):
     # type 96: a list that shows one item at a time (kind 132), none chosen yet
-    return Obj(96, contents(x, y, w, h, children, items, 1, room=room) + [i32(-1), bytes([0])], name)
+    return Obj(96, contents(x, y, w, h, children, items, 1, room=room, vertical=vertical) + [i32(-1), bytes([0])], name)
 
 
 def widget(x, y, w, h, children=(), action=0, name=None, on=0):
     # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5].
-    # Whatever holds a widget that takes the focus is a widget too: the focus marks every node
-    # on its way (GameUtil.moveFocus), which a kind-2 container has no room for.
-    # on (flags[1]) lets GameUtil.setEnabled press it, as the soft keys are
+    # on (flags[1]) lets fire or GameUtil.setEnabled press it (GameScreen.setFlag), as the soft
+    # keys are
     return Obj(97, record(x, y, w, h, children) + [NULL, bytes([on, 0]), var(action)], name)
 
 
@@ -271,7 +271,7 @@ DEPS[40] = [48, 41, 3, 47, 49, 44, 46, 29, 37]
 
 def entry(s, action, w=100, h=40):
     # a menu entry: a widget holding its label, sending action when chosen
-    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action, name=s)
+    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action, name=s, on=1)
 
 
 def arrows():
@@ -382,7 +382,8 @@ def question():
     # section 36, a yes-or-no question (kind 52, GameUtil.initForm, GameUtil.handleCommand: the
     # table's insurance): 0 the frame, 1 its body, 2 the answers (5 yes and 6 no, which take the
     # question's two actions), 3 the text box that shows the question
-    answers = pager(4, 64, 120, 16, arrows(), [entry('yes', 0, 60, 16), entry('no', 0, 60, 16)], name='answers')
+    answers = pager(4, 64, 120, 16, arrows(), [entry('yes', 0, 60, 16), entry('no', 0, 60, 16)], name='answers',
+                    vertical=0)
     frame = group(24, 60, 128, 84, [rect(0, 0, 128, 84, 0, 0, 96), group(0, 0, 128, 84, name='body'),
                                    textbox(4, 4, 120, 56, name='box'), answers])
     return [frame, Ref('body'), Ref('answers'), Ref('box'), NULL, Ref('yes'), Ref('no')]
@@ -405,7 +406,7 @@ def bet():
     # the marks for up and down (three frames: off, on, out of reach), 8 the title's word and 9 to
     # 15 what follows it in brackets, by level; 16 to 24 the tops of the bet's ranges and 25 to 33
     # the step in each
-    frame = widget(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), widget(0, 0, 128, 100, action=73, name='body'),
+    frame = widget(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), widget(0, 0, 128, 100, action=73, name='body', on=1),
                                     label(4, 4, 120, 16, 'bet', name='title'),
                                     label(4, 76, 40, 16, 'least', name='least'),
                                     label(84, 76, 40, 16, 'most', name='most'),

@@ -3252,13 +3252,13 @@ public final class GameUtil {
         int remaining = distance;
         MapTile focused = null;
         if (distance <= 0) {
-            GameScreen.setRunning(false, from);
+            PageNodeOps.setFocus(false, from);
             MapTile parent = from = (MapTile) from.children[1];
             remaining = distance + 1;
             // Reaching to from below focuses it here, because the recursive call returns at once
             // when from == to.
             if (parent == to) {
-                GameScreen.setRunning(true, to);
+                PageNodeOps.setFocus(true, to);
             }
         }
         if (distance >= 0) {
@@ -3268,7 +3268,7 @@ public final class GameUtil {
         }
         GameUtil.moveFocus(from, to, remaining);
         if (focused != null) {
-            GameScreen.setRunning(true, focused);
+            PageNodeOps.setFocus(true, focused);
         }
     }
 
