@@ -60,10 +60,10 @@ def stats(x, y, w, h, shown=1):
     return var(x) + var(y) + var(w) + var(h) + bytes([shown])
 
 
-def record(x, y, w, h, children=(), shown=1, scroll=0, clip=0):
+def record(x, y, w, h, children=(), shown=1, scroll=0, clip=0, index=0):
     # GameUtil.readRecord: stats, scroll offsets, two flag bytes (the first clips the children to
-    # the node, GameLogic.paintNode), then the drawn children
-    return [stats(x, y, w, h, shown), var(scroll), var(0), bytes([clip, 0]), var(len(children))] + list(children)
+    # the node, GameLogic.paintNode; the second is the index byte), then the drawn children
+    return [stats(x, y, w, h, shown), var(scroll), var(0), bytes([clip, index & 0xFF]), var(len(children))] + list(children)
 
 
 def contents(x, y, w, h, children, items, shown, scroll=0, clip=0, room=0, vertical=0):
@@ -85,11 +85,11 @@ def pager(x, y, w, h, children=(), items=(), name=None, room=0, vertical=1):
     return Obj(96, contents(x, y, w, h, children, items, 1, room=room, vertical=vertical) + [i32(-1), bytes([0])], name)
 
 
-def widget(x, y, w, h, children=(), action=0, name=None, on=0):
+def widget(x, y, w, h, children=(), action=0, name=None, on=0, index=0, model=NULL):
     # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5].
-    # on (flags[1]) lets fire or GameUtil.setEnabled press it (GameScreen.setFlag), as the soft
-    # keys are
-    return Obj(97, record(x, y, w, h, children) + [NULL, bytes([on, 0]), var(action)], name)
+    # on (flags[1]) lets fire or GameUtil.setEnabled press it (GameScreen.setFlag), and passes
+    # the focus on to its model (GameScreen.resolveLeaf)
+    return Obj(97, record(x, y, w, h, children, index=index) + [model, bytes([on, 0]), var(action)], name)
 
 
 def rect(x, y, w, h, r, g, b, name=None):
@@ -215,7 +215,7 @@ def main_menu():
     # section 19, the main menu (kind 164): 0 the screen, 1 and 2 the soft keys, 3 the entries
     # (GameUtil.handleCommand takes out -23, the shop, while nothing is bought)
     items = [entry('Blackjack', 4), entry('Poker', 3), entry('Help', 2), entry('Statistics', 8),
-             entry('Options', -24), entry('More games', -23)]
+             entry('Options', -18), entry('More games', -23)]
     return screen([rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)]) + [Ref('entries')]
 
 
@@ -255,6 +255,33 @@ def notice():
                    textbox(0, 30, 240, 250, name='box')]) + [
         Ref('title'), Ref('box'), NULL, text('Back'), text('Select'), NULL, NULL, NULL, NULL,
         text('Options'), NULL, text('Options')]
+
+
+def options():
+    # section 22, the options (kind 163, GameUtil.handleCommand, PageNodeOps.handleEvent,
+    # GameScreen.handleAction): 0 the screen with 3 its title and 4 its rows; 1 and 2 the soft
+    # keys; 5 the sound (off -49, on -48) and 6 the tables' welcome message (the first time -57,
+    # always -58, never -59): pagers whose chosen entry sends its action. A row's index byte says
+    # what it is (GameUtil.dispatchEvent): -2 a caption and such a pager, -1 a command (the
+    # version, -20), which offers the left soft key and sends its action on fire
+    def row(s, items, name):
+        choices = pager(100, 0, 140, 40, arrows(), items, name=name, vertical=0)
+        return widget(0, 0, 240, 40, [label(0, 0, 100, 40, s), choices], on=1, index=-2, model=Ref(name))
+    rows = [row('Sound', [entry('Off', -49), entry('On', -48)], 'sound'),
+            row('Welcome', [entry('First time', -57), entry('Always', -58), entry('Never', -59)], 'welcome'),
+            widget(0, 0, 240, 40, [label(0, 0, 240, 40, 'Version')], -20, on=1, index=-1)]
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Options', name='title'),
+                   pager(0, 30, 240, 240, arrows(), rows, name='rows')], right=-61) + [
+        Ref('title'), Ref('rows'), Ref('sound'), Ref('welcome')]
+
+
+def version():
+    # section 21, the version (kind 127, GameUtil.handleCommand): 0 the screen with 3 its title
+    # and 4 the text box that shows 6, the version (with "-Error" when MIDlet-Version differs),
+    # and 7; 1 and 2 the soft keys
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Version', name='title'),
+                   textbox(0, 30, 240, 250, name='box')], right=-61) + [
+        Ref('title'), Ref('box'), NULL, text('Version '), text('')]
 
 
 # The sections each section's back-references count through first (PageNodeOps.collectDependencies).
@@ -461,6 +488,9 @@ CONTENT = {
     25: pages(),
     28: statistics(),
     24: notice(),
+    22: options(),
+    47: [font(36), font(36)],  # a focus row's caption font: 0 without the focus, 1 with it
+    21: version(),
     1: [widget(0, 296, 240, 24, [rect(0, 296, 240, 24, 64, 64, 64)])],  # the soft-key bar (kind 146)
     6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
     29: table(),
