@@ -10,7 +10,7 @@
 # 1 null, m >= 2 the object m - 2 counted through the items of the sections this one depends on,
 # then through the objects this section has started), type byte (unless the reader knows the
 # type), payload. Ints are big-endian; a varint keeps 7 bits a byte above a low "more" bit.
-import io, os, struct, wave
+import io, math, os, struct, wave
 
 SECTIONS = 51
 
@@ -194,20 +194,21 @@ def title():
         timeline([animation(Ref('logo'), keys)]), widget(0, 280, 240, 40)]
 
 
-def silence():
-    # a tenth of a second of silence as a WAV file: the game's sounds are missing
+def tone():
+    # a tenth of a second of an 880 Hz tone as a WAV file (8 kHz, 8 bits): the game's own sounds
+    # are missing
     data = io.BytesIO()
     with wave.open(data, 'wb') as w:
         w.setnchannels(1)
         w.setsampwidth(1)
         w.setframerate(8000)
-        w.writeframes(bytes([128]) * 800)
+        w.writeframes(bytes(128 + round(60 * math.sin(2 * math.pi * 880 * i / 8000)) for i in range(800)))
     return data.getvalue()
 
 
 def sounds(n):
     # a sound bank: n sounds (type 83, kind 109, content type 0 = audio/x-wav), all the same
-    wav = silence()
+    wav = tone()
     return [Obj(83, [i32(0), i32(len(wav)), wav], name='sound')] + [Ref('sound')] * (n - 1)
 
 
@@ -239,7 +240,7 @@ def statistics():
     pages = [entry('All', 0), entry('Blackjack', 0), entry('Poker', 0)]
     rows = [widget(0, 0, 240, 16, [label(0, 0, 160, 16, ''), label(160, 0, 80, 16, '')]) for _ in range(9)]
     captions = ['Money', 'Best', 'Worst', 'Level', 'Hands', 'Favourite', 'Most played', 'Games',
-                'Won %', 'Won', 'Best win', 'Played', 'Hands', 'Blackjacks', 'Royal flushes', 'Time']
+                'Won %', 'Best win', 'Total', 'Best streak', 'Played', 'Blackjacks', 'Busts', 'Time']
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Statistics', name='title'),
                    entries(pages, 'pages', 20), scroller(0, 60, 240, 160, name='rows', room=9),
                    widget(0, 230, 240, 40, name='note')], right=-68) + [

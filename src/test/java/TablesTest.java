@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -20,7 +21,8 @@ public class TablesTest {
     }
 
     // Fire until the game node has left the betting (mode 5) for a round's play and payout (modes 7
-    // and, in blackjack, 8) and is back at the betting.
+    // and, in blackjack, 8) and is back at the betting. The statistics count the round, blackjack
+    // in slot 0 and poker in slot 1 (GameUtil.recordStats).
     static void playRound(int downs, int kind) throws Exception {
         for (int i = 0; i < downs; i++) {
             MenuTest.press(-2);
@@ -35,6 +37,8 @@ public class TablesTest {
             Thread.sleep(300);
         }
         assertTrue(paid && game.values[0] == 5);
+        MapTile stats = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14];
+        assertEquals(1, ((int[]) stats.children[3])[kind == 124 ? 0 : 1]);
         assertTrue(GameScreen.midlet.eventThread.isAlive());
     }
 
