@@ -10,7 +10,7 @@
 # 1 null, m >= 2 the object m - 2 counted through the items of the sections this one depends on,
 # then through the objects this section has started), type byte (unless the reader knows the
 # type), payload. Ints are big-endian; a varint keeps 7 bits a byte above a low "more" bit.
-import io, os, struct, wave
+import io, math, os, struct, wave
 
 SECTIONS = 51
 
@@ -60,17 +60,18 @@ def stats(x, y, w, h, shown=1):
     return var(x) + var(y) + var(w) + var(h) + bytes([shown])
 
 
-def record(x, y, w, h, children=(), shown=1, scroll=0, clip=0):
+def record(x, y, w, h, children=(), shown=1, scroll=0, clip=0, index=0):
     # GameUtil.readRecord: stats, scroll offsets, two flag bytes (the first clips the children to
-    # the node, GameLogic.paintNode), then the drawn children
-    return [stats(x, y, w, h, shown), var(scroll), var(0), bytes([clip, 0]), var(len(children))] + list(children)
+    # the node, GameLogic.paintNode; the second is the index byte), then the drawn children
+    return [stats(x, y, w, h, shown), var(scroll), var(0), bytes([clip, index & 0xFF]), var(len(children))] + list(children)
 
 
-def contents(x, y, w, h, children, items, shown, scroll=0, clip=0, room=0):
+def contents(x, y, w, h, children, items, shown, scroll=0, clip=0, room=0, vertical=0):
     # GameLogic.copyNode: record, no headers, items in children[4] seen through a view (type 68,
-    # kind 125) of the container's size, room for at least room items
+    # kind 125) of the container's size, flags[1] (up and down move through the items, not left
+    # and right: GameUtil.handleAction), room for at least room items
     view = Obj(68, record(0, 0, w, h)) if items or room else NULL
-    return (record(x, y, w, h, children, shown, scroll, clip) + [NULL, NULL, view, bytes([0, 0]),
+    return (record(x, y, w, h, children, shown, scroll, clip) + [NULL, NULL, view, bytes([vertical, 0]),
             i32(len(items)), i32(max(room, len(items)))] + list(items))
 
 
@@ -79,17 +80,16 @@ def group(x, y, w, h, children=(), items=(), shown=1, name=None, scroll=0, clip=
     return Obj(98, contents(x, y, w, h, children, items, shown, scroll, clip, room), name)
 
 
-def pager(x, y, w, h, children=(), items=(), name=None, room=0):
+def pager(x, y, w, h, children=(), items=(), name=None, room=0, vertical=1):
     # type 96: a list that shows one item at a time (kind 132), none chosen yet
-    return Obj(96, contents(x, y, w, h, children, items, 1, room=room) + [i32(-1), bytes([0])], name)
+    return Obj(96, contents(x, y, w, h, children, items, 1, room=room, vertical=vertical) + [i32(-1), bytes([0])], name)
 
 
-def widget(x, y, w, h, children=(), action=0, name=None, on=0):
+def widget(x, y, w, h, children=(), action=0, name=None, on=0, index=0, model=NULL):
     # type 97: a widget (kind 25): record, no model, flags[1], flags[4], action code in flags[5].
-    # Whatever holds a widget that takes the focus is a widget too: the focus marks every node
-    # on its way (GameUtil.moveFocus), which a kind-2 container has no room for.
-    # on (flags[1]) lets GameUtil.setEnabled press it, as the soft keys are
-    return Obj(97, record(x, y, w, h, children) + [NULL, bytes([on, 0]), var(action)], name)
+    # on (flags[1]) lets fire or GameUtil.setEnabled press it (GameScreen.setFlag), and passes
+    # the focus on to its model (GameScreen.resolveLeaf)
+    return Obj(97, record(x, y, w, h, children, index=index) + [model, bytes([on, 0]), var(action)], name)
 
 
 def rect(x, y, w, h, r, g, b, name=None):
@@ -194,20 +194,21 @@ def title():
         timeline([animation(Ref('logo'), keys)]), widget(0, 280, 240, 40)]
 
 
-def silence():
-    # a tenth of a second of silence as a WAV file: the game's sounds are missing
+def tone():
+    # a tenth of a second of an 880 Hz tone as a WAV file (8 kHz, 8 bits): the game's own sounds
+    # are missing
     data = io.BytesIO()
     with wave.open(data, 'wb') as w:
         w.setnchannels(1)
         w.setsampwidth(1)
         w.setframerate(8000)
-        w.writeframes(bytes([128]) * 800)
+        w.writeframes(bytes(128 + round(60 * math.sin(2 * math.pi * 880 * i / 8000)) for i in range(800)))
     return data.getvalue()
 
 
 def sounds(n):
     # a sound bank: n sounds (type 83, kind 109, content type 0 = audio/x-wav), all the same
-    wav = silence()
+    wav = tone()
     return [Obj(83, [i32(0), i32(len(wav)), wav], name='sound')] + [Ref('sound')] * (n - 1)
 
 
@@ -216,7 +217,7 @@ def main_menu():
     # (GameUtil.handleCommand takes out -23, more games, while the JAD names no product of
     # section 2)
     items = [entry('Blackjack', 4), entry('Poker', 3), entry('Rules', 24), entry('Statistics', 8),
-             entry('Options', -24), entry('More games', -23)]
+             entry('Options', -18), entry('More games', -23)]
     return screen([rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)]) + [Ref('entries')]
 
 
@@ -243,7 +244,7 @@ def statistics():
     pages = [entry('All', 0), entry('Blackjack', 0), entry('Poker', 0)]
     rows = [widget(0, 0, 240, 16, [label(0, 0, 160, 16, ''), label(160, 0, 80, 16, '')]) for _ in range(9)]
     captions = ['Money', 'Best', 'Worst', 'Level', 'Hands', 'Favourite', 'Most played', 'Games',
-                'Won %', 'Won', 'Best win', 'Played', 'Hands', 'Blackjacks', 'Royal flushes', 'Time']
+                'Won %', 'Best win', 'Total', 'Best streak', 'Played', 'Blackjacks', 'Busts', 'Time']
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Statistics', name='title'),
                    entries(pages, 'pages', 20), scroller(0, 60, 240, 160, name='rows', room=9),
                    widget(0, 230, 240, 40, name='note')], right=-68) + [
@@ -274,8 +275,8 @@ def more_games():
     # buttons' row: left and right reach it and press the button with that key (flags[4], the
     # row's shortcut search in GameUtil.handleAction): left buy, right catalogue
     offers = [('game1', 'Game one', 'A card game.'), ('game2', 'Game two', 'A dice game.')]
-    rows = [widget(0, 0, 240, 40, [label(0, 0, 160, 40, ''), label(160, 0, 80, 40, '')], -40) for _ in offers]
-    buttons = [Obj(97, record(0, 0, 100, 20, [label(0, 0, 100, 20, w)]) + [NULL, bytes([0, k]), var(0)], w)
+    rows = [widget(0, 0, 240, 40, [label(0, 0, 160, 40, ''), label(160, 0, 80, 40, '')], -40, on=1) for _ in offers]
+    buttons = [Obj(97, record(0, 0, 100, 20, [label(0, 0, 100, 20, w)]) + [NULL, bytes([1, k]), var(0)], w)
                for w, k in (('Buy', 3), ('Catalogue', 4))]
     listing = pager(0, -110, 240, 40, arrows(), rows, name='offers')
     panel = group(0, 80, 240, 200, [label(4, 0, 232, 16, '', 1, name='text'), label(4, 20, 232, 16, '', name='price'),
@@ -287,6 +288,33 @@ def more_games():
         integer(len(offers))] + [text(o[0]) for o in offers] + [NULL] * 2 + [
         text('free') for o in offers] + [NULL] * 2 + [text(o[2]) for o in offers] + [NULL] * 2 + [
         holder(o[1]) for o in offers] + [NULL] * 2 + [holder('') for o in offers] + [NULL] * 2
+
+
+def options():
+    # section 22, the options (kind 163, GameUtil.handleCommand, PageNodeOps.handleEvent,
+    # GameScreen.handleAction): 0 the screen with 3 its title and 4 its rows; 1 and 2 the soft
+    # keys; 5 the sound (off -49, on -48) and 6 the tables' welcome message (the first time -57,
+    # always -58, never -59): pagers whose chosen entry sends its action. A row's index byte says
+    # what it is (GameUtil.dispatchEvent): -2 a caption and such a pager, -1 a command (the
+    # version, -20), which offers the left soft key and sends its action on fire
+    def row(s, items, name):
+        choices = pager(100, 0, 140, 40, arrows(), items, name=name, vertical=0)
+        return widget(0, 0, 240, 40, [label(0, 0, 100, 40, s), choices], on=1, index=-2, model=Ref(name))
+    rows = [row('Sound', [entry('Off', -49), entry('On', -48)], 'sound'),
+            row('Welcome', [entry('First time', -57), entry('Always', -58), entry('Never', -59)], 'welcome'),
+            widget(0, 0, 240, 40, [label(0, 0, 240, 40, 'Version')], -20, on=1, index=-1)]
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Options', name='title'),
+                   pager(0, 30, 240, 240, arrows(), rows, name='rows')], right=-61) + [
+        Ref('title'), Ref('rows'), Ref('sound'), Ref('welcome')]
+
+
+def version():
+    # section 21, the version (kind 127, GameUtil.handleCommand): 0 the screen with 3 its title
+    # and 4 the text box that shows 6, the version (with "-Error" when MIDlet-Version differs),
+    # and 7; 1 and 2 the soft keys
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Version', name='title'),
+                   textbox(0, 30, 240, 250, name='box')], right=-61) + [
+        Ref('title'), Ref('box'), NULL, text('Version '), text('')]
 
 
 # The sections each section's back-references count through first (PageNodeOps.collectDependencies).
@@ -304,7 +332,7 @@ DEPS[42] = [47, 44, 45, 4, 43]  # 43: the kind-81 pool's values[0]
 
 def entry(s, action, w=100, h=40):
     # a menu entry: a widget holding its label, sending action when chosen
-    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action, name=s)
+    return widget(0, 0, w, h, [label(0, 0, w, h, s)], action, name=s, on=1)
 
 
 def arrows():
@@ -416,7 +444,8 @@ def question():
     # section 36, a yes-or-no question (kind 52, GameUtil.initForm, GameUtil.handleCommand: the
     # table's insurance): 0 the frame, 1 its body, 2 the answers (5 yes and 6 no, which take the
     # question's two actions), 3 the text box that shows the question
-    answers = pager(4, 64, 120, 16, arrows(), [entry('yes', 0, 60, 16), entry('no', 0, 60, 16)], name='answers')
+    answers = pager(4, 64, 120, 16, arrows(), [entry('yes', 0, 60, 16), entry('no', 0, 60, 16)], name='answers',
+                    vertical=0)
     frame = group(24, 60, 128, 84, [rect(0, 0, 128, 84, 0, 0, 96), group(0, 0, 128, 84, name='body'),
                                    textbox(4, 4, 120, 56, name='box'), answers])
     return [frame, Ref('body'), Ref('answers'), Ref('box'), NULL, Ref('yes'), Ref('no')]
@@ -439,7 +468,7 @@ def bet():
     # the marks for up and down (three frames: off, on, out of reach), 8 the title's word and 9 to
     # 15 what follows it in brackets, by level; 16 to 24 the tops of the bet's ranges and 25 to 33
     # the step in each
-    frame = widget(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), widget(0, 0, 128, 100, action=73, name='body'),
+    frame = widget(24, 50, 128, 100, [rect(0, 0, 128, 100, 0, 0, 96), widget(0, 0, 128, 100, action=73, name='body', on=1),
                                     label(4, 4, 120, 16, 'bet', name='title'),
                                     label(4, 76, 40, 16, 'least', name='least'),
                                     label(84, 76, 40, 16, 'most', name='most'),
@@ -524,6 +553,9 @@ CONTENT = {
     25: pages(),
     28: statistics(),
     24: notice(),
+    22: options(),
+    47: [font(36), font(36)],  # a focus row's caption font: 0 without the focus, 1 with it
+    21: version(),
     1: [widget(0, 296, 240, 24, [rect(0, 296, 240, 24, 64, 64, 64)])],  # the soft-key bar (kind 146)
     6: sounds(18),  # the menu's sounds (GameUtil.setPlayerState)
     29: table(),
