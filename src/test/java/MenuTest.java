@@ -5,8 +5,13 @@ public class MenuTest extends RunningGame {
     // The screen on top of the menu's stack (PageNodeOps.handleCommand), once one of its widgets
     // has the focus.
     static int shown() {
-        MapTile top = GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]);
+        MapTile top = top();
         return top != null && ((MapTile) GameUtil.getRoot().children[4]).kind == 25 ? top.kind : -1;
+    }
+
+    // The screen on top of the menu's stack.
+    static MapTile top() {
+        return GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]);
     }
 
     static void press(int keyCode) throws InterruptedException {
@@ -24,7 +29,7 @@ public class MenuTest extends RunningGame {
         press(-2);
         press(-2);
         press(-5);
-        HrccTest.waitFor(() -> TablesTest.top() == 120);
+        HrccTest.waitFor(() -> top().kind == 120);
         Thread.sleep(500);
         press(-7);
         HrccTest.waitFor(() -> shown() == 164);

@@ -35,7 +35,7 @@ public class MoreGamesTest {
         HrccTest.waitFor(() -> MenuTest.shown() == 98);
         MenuTest.press(-5);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
-        return ((MapTile) GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]).children[8]).values[1];
+        return ((MapTile) MenuTest.top().children[8]).values[1];
     }
 
     // The last entry, more games, then the offer's button for the key and the question's right soft key.

@@ -5,13 +5,9 @@ import org.junit.Test;
 
 // The statistics, options, version and sound, each from the main menu, with the keys.
 public class SettingsTest extends RunningGame {
-    static MapTile top() {
-        return GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]);
-    }
-
     // The options once its first row, the sound, has the focus.
     static boolean optionsShown() {
-        return top().kind == 163 && ((MapTile) GameUtil.getRoot().children[4]).kind == 132;
+        return MenuTest.top().kind == 163 && ((MapTile) GameUtil.getRoot().children[4]).kind == 132;
     }
 
     // Up to the first entry of the main menu, down to the entry, fire.
@@ -38,7 +34,7 @@ public class SettingsTest extends RunningGame {
     public void statisticsBeforeAnyRoundShowNoneAndZeroPercent() throws Exception {
         open(3);
         HrccTest.waitFor(() -> MenuTest.shown() == 22);
-        MapTile[] values = (MapTile[]) top().children[11];
+        MapTile[] values = (MapTile[]) MenuTest.top().children[11];
         assertEquals("None", GameLogic.toText(values[6]));
         assertEquals("0%", GameLogic.toText(values[9]));
         assertEquals("0", GameLogic.toText(values[13]));
@@ -73,8 +69,8 @@ public class SettingsTest extends RunningGame {
         MenuTest.press(-2);
         MenuTest.press(-2);
         MenuTest.press(-5);
-        HrccTest.waitFor(() -> top().kind == 127 && ((MapTile) GameUtil.getRoot().children[4]).kind == 2);
-        MapTile text = (MapTile) ((MapTile[]) ((MapTile) top().children[8]).children[4])[0];
+        HrccTest.waitFor(() -> MenuTest.top().kind == 127 && ((MapTile) GameUtil.getRoot().children[4]).kind == 2);
+        MapTile text = (MapTile) ((MapTile[]) ((MapTile) MenuTest.top().children[8]).children[4])[0];
         assertEquals("Version 1.45.87", GameLogic.toText(GameUtil.getText(text)));
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 163);

@@ -28,8 +28,8 @@ public class TablesTest {
             MenuTest.press(-2);
         }
         MenuTest.press(-5);
-        HrccTest.waitFor(() -> GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]).kind == kind);
-        MapTile game = (MapTile) GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]).children[6];
+        HrccTest.waitFor(() -> MenuTest.top().kind == kind);
+        MapTile game = (MapTile) MenuTest.top().children[6];
         boolean paid = false;
         for (int i = 0; i < 120 && !(paid && game.values[0] == 5); i++) {
             paid |= game.values[0] >= 7;
@@ -52,13 +52,9 @@ public class TablesTest {
         playRound(1, 159);
     }
 
-    static int top() {
-        return GameLogic.getSubItem((MapTile) GameScreen.getMenu().children[0]).kind;
-    }
-
     // Fire closes the table's welcome; the table then offers its commands.
     static void ready(int table) throws Exception {
-        HrccTest.waitFor(() -> top() == table);
+        HrccTest.waitFor(() -> MenuTest.top().kind == table);
         for (int i = 0; i < 40 && MenuTest.shown() != table; i++) {
             MenuTest.press(-5);
             Thread.sleep(300);
