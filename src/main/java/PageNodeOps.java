@@ -526,8 +526,8 @@ public final class PageNodeOps {
                                 MapTile pair = ((MapTile[]) node.children[13])[i];
                                 MapTile left = getNodeAt(0, pair);
                                 MapTile right = getNodeAt(1, pair);
-                                GameUtil.linkChild(new MapTile(children22[slotIndex22 * 9 + i], 93), left);
-                                GameUtil.linkChild(new MapTile(labels22[slotIndex22 * 9 + i], 93), right);
+                                GameUtil.setLabelText(new MapTile(children22[slotIndex22 * 9 + i], 93), left);
+                                GameUtil.setLabelText(new MapTile(labels22[slotIndex22 * 9 + i], 93), right);
                                 insertChild((MapTile) node.children[9], pair, i);
                             }
                         }

@@ -38,6 +38,9 @@ public class SettingsTest extends RunningGame {
         assertEquals("None", GameLogic.toText(values[6]));
         assertEquals("0%", GameLogic.toText(values[9]));
         assertEquals("0", GameLogic.toText(values[13]));
+        // The page's rows show them: the favourite game's row says None.
+        MapTile favourite = PageNodeOps.getNodeAt(1, ((MapTile[]) MenuTest.top().children[13])[4]);
+        HrccTest.waitFor(() -> "None".equals(GameLogic.toText((MapTile) favourite.children[3])));
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
     }
