@@ -213,26 +213,50 @@ def sounds(n):
 
 
 def main_menu():
-    # section 19, the main menu (kind 164): 0 the screen, 1 and 2 the soft keys, 3 the entries
-    # (GameUtil.handleCommand takes out -23, more games, while the JAD names no product of
-    # section 2)
-    items = [entry('Blackjack', 4), entry('Poker', 3), entry('Rules', 24), entry('Statistics', 8),
-             entry('Options', -18), entry('More games', -23)]
+    # section 19, the main menu (kind 164): 0 the screen, 1 and 2 the soft keys, 3 the entries:
+    # play (1, the choice of a game), help (-19), statistics (8), options (-18) and more games
+    # (-23, which GameUtil.handleCommand takes out while the JAD names no product of section 2)
+    items = [entry('Play', 1), entry('Help', -19), entry('Statistics', 8), entry('Options', -18),
+             entry('More games', -23)]
     return screen([rect(0, 0, 240, 320, 0, 64, 0), entries(items, 'entries', 140)]) + [Ref('entries')]
+
+
+def help_topics():
+    # section 20, help (kind 30, GameScreen.createItem -19; GameLogic.updateWidget, GameUtil.
+    # handleCommand, PageNodeOps.handleEvent): 0 the screen with 3 its title, 4 the topics (up to
+    # five) and 5 the text box that shows the chosen topic's text, 6 to 10; 1 and 2 the soft keys
+    topics = [('Blackjack', 'Come closer to 21 than the dealer without going over. Pictures count 10, an ace '
+                            '1 or 11. The dealer draws below 17. A blackjack pays 3 to 2, a win 1 to 1. '
+                            'Double: one card on twice the bet. Split: a pair makes two hands. Insurance '
+                            'against the dealer\'s ace costs half the bet and pays 2 to 1.'),
+              ('Poker', 'Five-card draw, deuces wild. Hold the cards you keep and draw the others. From '
+                        'three of a kind up the hand pays: straight, flush, full house, four of a kind, '
+                        'straight flush, five of a kind, wild royal, four deuces, royal flush.'),
+              ('Keys', 'Up and down move, fire chooses, the right soft key goes back. At a table the right '
+                       'soft key opens its menu, * the rules, and 1 to 5 hold a poker card.')]
+    return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Help', name='title'),
+                   entries([entry(t, 0) for t, _ in topics], 'topics', 20), textbox(0, 60, 240, 230, name='box')],
+                  right=-61) + [Ref('title'), Ref('topics'), Ref('box')] + [text(s) for _, s in topics] + [NULL] * 2
 
 
 def pages():
     # section 25, the text pages (kind 8): 0 the screen with 3 its title, 4 its page list (its
     # entry takes fire and sends -61, back, as every page's left soft key does) and 5 its text
-    # box; 1 and 2 the soft keys, whose actions the page sets through 7 and 6; the
-    # titles and texts that each page names (GameScreen.createItem) at 8 to 19, and at 25 and 26
-    # for the more-games links (GameLogic.createPart -28, -29)
+    # box; 1 and 2 the soft keys, whose actions the page sets through 7 and 6 (the right one
+    # answers yes); the titles and texts that each page names (GameScreen.createItem) at 8 to 19:
+    # 8 and 14 the exit (-21), 9 and 15 the exit while a hand is in play (11), 10 and 16 the main
+    # menu while a hand is in play (2), 11 and 17 the other game while a hand is in play (28, 62),
+    # 13 and 19 the reset (-33); 12 and 18 no page uses; 25 and 26 for the more-games links
+    # (GameLogic.createPart -28, -29)
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, '', name='title'),
                    entries([entry('', -61)], 'list', 20), textbox(0, 60, 240, 230, name='box')]) + [
             Ref('title'), Ref('list'), Ref('box'), Ref('right'), Ref('left'),
-            text('Load'), text('Save'), text('Help'), text('Blackjack'), text('Poker'), text('Reset'),
-            text('Load the saved game?'), text('Save the game?'), text('How to play.'),
-            text('Blackjack rules.'), text('Poker rules.'), text('Reset the statistics?'),
+            text('Exit'), text('Exit'), text('Main menu'), text('Other game'), NULL, text('Reset'),
+            text('Exit the game? Your progress is saved.'),
+            text('A hand is in play. Exit the game? Your progress is saved.'),
+            text('A hand is in play. Leave it for the main menu?'),
+            text('A hand is in play. Leave it for the other game?'), NULL,
+            text('Reset all progress: the statistics, the money and the options?'),
             NULL, NULL, NULL, NULL, NULL, text('More games'), text('Open the page?')]
 
 
@@ -255,11 +279,12 @@ def statistics():
 def notice():
     # section 24, a notice (kind 106, GameLogic.createPart -24): 0 the screen with 3 its title
     # and 4 its text box; 1 and 2 the soft keys; 6 and 7 the soft keys' words; 12 the title and
-    # 14 the text that the notice names
+    # 14 the text that the notice names: the catalogue button of an offer whose catalogue link
+    # is not set (PageNodeOps.handleEvent kind 103)
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, '', name='title'),
                    textbox(0, 30, 240, 250, name='box')]) + [
         Ref('title'), Ref('box'), NULL, text('Back'), text('Select'), NULL, NULL, NULL, NULL,
-        text('Options'), NULL, text('Options')]
+        text('Catalogue'), NULL, text('This game has no catalogue page.')]
 
 
 def more_games():
@@ -296,13 +321,15 @@ def options():
     # keys; 5 the sound (off -49, on -48) and 6 the tables' welcome message (the first time -57,
     # always -58, never -59): pagers whose chosen entry sends its action. A row's index byte says
     # what it is (GameUtil.dispatchEvent): -2 a caption and such a pager, -1 a command (the
-    # version, -20), which offers the left soft key and sends its action on fire
+    # version, -20; the reset of all progress, -33, which GameUtil.handleCommand takes out over a
+    # table's menu), which offers the left soft key and sends its action on fire
     def row(s, items, name):
         choices = pager(100, 0, 140, 40, arrows(), items, name=name, vertical=0)
         return widget(0, 0, 240, 40, [label(0, 0, 100, 40, s), choices], on=1, index=-2, model=Ref(name))
     rows = [row('Sound', [entry('Off', -49), entry('On', -48)], 'sound'),
             row('Welcome', [entry('First time', -57), entry('Always', -58), entry('Never', -59)], 'welcome'),
-            widget(0, 0, 240, 40, [label(0, 0, 240, 40, 'Version')], -20, on=1, index=-1)]
+            widget(0, 0, 240, 40, [label(0, 0, 240, 40, 'Version')], -20, on=1, index=-1),
+            widget(0, 0, 240, 40, [label(0, 0, 240, 40, 'Reset')], -33, on=1, index=-1)]
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Options', name='title'),
                    pager(0, 30, 240, 240, arrows(), rows, name='rows')], right=-61) + [
         Ref('title'), Ref('rows'), Ref('sound'), Ref('welcome')]
@@ -490,7 +517,7 @@ def poker():
     # and the winning cards, 16 to 20 the cards' moves, 21 to 25 the places of the five cards,
     # 27 to 31 the hold shading (channel 102), 33 to 37 the winning cards' moves, 39 to 41 the
     # results (no win, a win that is scheduled, a win), 42 to 59 the lines under the hand (1 and 16 to 17 during the round, 5 no win, 6
-    # to 15 the hands)
+    # to 15 the winning hands by class, from three of a kind up to the royal flush)
     places = [(8 + 33 * i, 90) for i in range(5)]
     cards = [group(x, y, 30, 40, [rect(0, 0, 30, 40, 0, 128, 0)], name='place%d' % i) for i, (x, y) in enumerate(places)]
     marks = [rect(x, y + 44, 30, 4, 255, 255, 0, name='mark%d' % i) for i, (x, y) in enumerate(places)]
@@ -505,8 +532,8 @@ def poker():
     items += [timeline([])] + [animation(NULL, STILL, 102) for i in range(5)]
     items += [timeline([])] + [animation(NULL, STILL) for i in range(5)]
     items += [NULL, text('no win'), text('big win'), text('win')]
-    hands = ['nothing', 'jacks or better', 'two pair', 'three of a kind', 'straight', 'flush', 'full house',
-             'four of a kind', 'straight flush', 'royal flush']
+    hands = ['three of a kind', 'straight', 'flush', 'full house', 'four of a kind', 'straight flush',
+             'five of a kind', 'wild royal flush', 'four deuces', 'royal flush']
     items += [text('poker'), text('bet up to %'), text('poker'), text('poker'), text('poker'), text('no win')]
     items += [text(h) for h in hands] + [text('choose the cards to hold'), text('draw')]
     items += [text('poker')]
@@ -518,11 +545,14 @@ def pause_menu():
     # GameScreen.createItem 23, 25, 57, 59; GameUtil.handleCommand): 0 the screen, 1 and 2 the soft
     # keys, 3 its title, 4 its entries: back to the table, the other game (action 1, which the code
     # sets to 26, 27, 60 or 61), the main menu (2, which GameLogic.refreshView sets to -68 when no
-    # bet is at stake) and save (-21, which the code sets to 11 while a hand is played); 5 and 6
-    # the entry that blackjack and poker put third, their rules (24 and 58)
-    items = [entry('Resume', -61), entry('Other game', 1), entry('Main menu', 2), entry('Save', -21)]
+    # bet is at stake), the options (-18; opened here they hold no reset, GameUtil.handleCommand
+    # kind 163) and exit (-21, which the code sets to 11 while a hand is played; its question's
+    # yes saves and ends the game); 5 and 6 the entry that blackjack and poker put third, their
+    # rules (24 and 58)
+    items = [entry('Resume', -61), entry('Other game', 1), entry('Options', -18), entry('Main menu', 2),
+             entry('Exit', -21)]
     return screen([rect(0, 0, 240, 320, 0, 0, 64), label(0, 0, 240, 20, 'Menu', name='title'),
-                   entries(items, 'entries', room=5)], right=-61) + [
+                   entries(items, 'entries', room=6)], right=-61) + [
         Ref('title'), Ref('entries'), entry('Rules', 24), entry('Rules', 58)]
 
 
@@ -552,6 +582,7 @@ CONTENT = {
     19: main_menu(),
     25: pages(),
     28: statistics(),
+    20: help_topics(),
     24: notice(),
     22: options(),
     47: [font(36), font(36)],  # a focus row's caption font: 0 without the focus, 1 with it

@@ -1897,7 +1897,7 @@ public final class GameUtil {
             case 124: {
                 int handled = 0;
                 if (key == 17) {
-                    GameScreen.handleKey(24, node);
+                    GameScreen.handleAction(24, node);
                     handled = 1;
                 }
                 if (handled == 0 && !GameUtil.handleListKey(key, node)) {
@@ -1914,7 +1914,7 @@ public final class GameUtil {
                     GameLogic.setFlag(26, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                     handled = 1;
                 } else if (key == 17) {
-                    GameScreen.handleKey(58, node);
+                    GameScreen.handleAction(58, node);
                     handled = 1;
                 }
                 if (handled == 0 && !GameUtil.handleListKey(key, node)) {

@@ -42,7 +42,8 @@ public class hrcc extends MIDlet implements Runnable {
         GameLogic.exitApp(this);
     }
 
-    // One frame: the clock, the queued resources, the queued events, then a repaint.
+    // One frame: the clock, the queued resources, the queued events, then a repaint; the exit once
+    // the game has closed.
     public void run() {
         int last = (int) System.currentTimeMillis();
         while (!exiting) {
@@ -60,6 +61,10 @@ public class hrcc extends MIDlet implements Runnable {
                 }
                 drainEvents();
                 repaintDirty();
+                // GameLogic.startLoad, the game's exit, has closed the game: the MIDlet ends.
+                if (GameUtil.getRoot().flags[2] != 0) {
+                    GameLogic.exitApp(this);
+                }
             } finally {
                 PageNodeOps.decrementLock();
             }

@@ -21,16 +21,24 @@ public class MenuTest extends RunningGame {
         Thread.sleep(100);
     }
 
+    // The text that help's text box shows.
+    static String helpText() {
+        MapTile box = (MapTile) top().children[9];
+        return GameLogic.toText(GameUtil.getText(((MapTile[]) box.children[4])[0]));
+    }
+
+    // Help, the menu's second entry, shows the chosen topic's text; down chooses the next topic.
     @Test
-    public void fireOpensAnEntryAndTheRightSoftKeyGoesBack() throws Exception {
+    public void helpShowsTheChosenTopicAndTheRightSoftKeyGoesBack() throws Exception {
         HrccTest.waitFor(() -> shown() == 98);
         press(-5);
         HrccTest.waitFor(() -> shown() == 164);
         press(-2);
-        press(-2);
         press(-5);
-        HrccTest.waitFor(() -> top().kind == 120);
-        Thread.sleep(500);
+        HrccTest.waitFor(() -> shown() == 30);
+        HrccTest.waitFor(() -> helpText().startsWith("Come closer to 21"));
+        press(-2);
+        HrccTest.waitFor(() -> helpText().startsWith("Five-card draw"));
         press(-7);
         HrccTest.waitFor(() -> shown() == 164);
     }

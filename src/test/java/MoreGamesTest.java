@@ -40,7 +40,7 @@ public class MoreGamesTest {
 
     // The last entry, more games, then the offer's button for the key and the question's right soft key.
     static void openLink(int key) throws Exception {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             MenuTest.press(-2);
         }
         MenuTest.press(-5);
@@ -52,7 +52,7 @@ public class MoreGamesTest {
 
     @Test
     public void buyAndCatalogueOpenTheirLinks() throws Exception {
-        assertEquals(6, menuEntries("src/main/resources/moregames.jad"));
+        assertEquals(5, menuEntries("src/main/resources/moregames.jad"));
         openLink(-3);
         String asked = "MIDlet requests that the device handle the following URL: ";
         HrccTest.waitFor(() -> requests.contains(asked + "http://localhost/buy/game1"));
@@ -69,11 +69,11 @@ public class MoreGamesTest {
     // without Browser-Launch-Enabled a link goes back to the main menu and requests nothing.
     @Test
     public void linksStayOffWithoutTheirProperties() throws Exception {
-        assertEquals(5, menuEntries("src/main/resources/hrcc.jad"));
+        assertEquals(4, menuEntries("src/main/resources/hrcc.jad"));
         RunningGame.stopGame();
-        assertEquals(5, menuEntries("src/test/resources/unknown-impl.jad"));
+        assertEquals(4, menuEntries("src/test/resources/unknown-impl.jad"));
         RunningGame.stopGame();
-        assertEquals(6, menuEntries("src/test/resources/no-launch.jad"));
+        assertEquals(5, menuEntries("src/test/resources/no-launch.jad"));
         openLink(-3);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
         assertTrue(requests.isEmpty());

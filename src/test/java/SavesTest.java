@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -31,6 +32,29 @@ public class SavesTest {
     @Test
     public void progressSurvivesExitAndNewStart() throws Exception {
         run(0, 7);
+        run(7, 7);
+    }
+
+    // Exit in a table's menu, and its question's yes (the right soft key), save and end the MIDlet.
+    @Test
+    public void exitFromATableMenuSavesAndEndsTheMidlet() throws Exception {
+        HrccTest.startGame("file", "src/main/resources/hrcc.jad");
+        hrcc midlet = GameScreen.midlet;
+        ((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]).values[3] = 7;
+        HrccTest.waitFor(() -> MenuTest.shown() == 98);
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 164);
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 43);
+        MenuTest.press(-5);
+        TablesTest.ready(124);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 29);
+        TablesTest.choose(5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 8);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> !midlet.eventThread.isAlive());
+        assertTrue(midlet.exiting);
         run(7, 7);
     }
 

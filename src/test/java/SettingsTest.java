@@ -32,7 +32,7 @@ public class SettingsTest extends RunningGame {
 
     @Test
     public void statisticsBeforeAnyRoundShowNoneAndZeroPercent() throws Exception {
-        open(3);
+        open(2);
         HrccTest.waitFor(() -> MenuTest.shown() == 22);
         MapTile[] values = (MapTile[]) MenuTest.top().children[11];
         assertEquals("None", GameLogic.toText(values[6]));
@@ -49,7 +49,7 @@ public class SettingsTest extends RunningGame {
     @Test
     public void optionsSwitchTheSoundAndTheWelcome() throws Exception {
         MapTile audio = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
-        open(4);
+        open(3);
         HrccTest.waitFor(SettingsTest::optionsShown);
         MenuTest.press(-3);
         MenuTest.press(-3);
@@ -67,7 +67,7 @@ public class SettingsTest extends RunningGame {
 
     @Test
     public void versionMatchesTheMidletVersion() throws Exception {
-        open(4);
+        open(3);
         HrccTest.waitFor(SettingsTest::optionsShown);
         MenuTest.press(-2);
         MenuTest.press(-2);

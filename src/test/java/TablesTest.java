@@ -5,7 +5,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// A round at each table, opened from the main menu and played with fire alone, to its payout.
+// A round at each table, opened from the main menu's Play and played with fire alone, to its
+// payout; the keys and the menu of a table.
 public class TablesTest {
     @Before
     public void startGame() throws Exception {
@@ -24,6 +25,8 @@ public class TablesTest {
     // and, in blackjack, 8) and is back at the betting. The statistics count the round, blackjack
     // in slot 0 and poker in slot 1 (GameUtil.recordStats).
     static void playRound(int downs, int kind) throws Exception {
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 43);
         for (int i = 0; i < downs; i++) {
             MenuTest.press(-2);
         }
@@ -61,9 +64,25 @@ public class TablesTest {
         }
     }
 
+    // '*' at a table opens the game's rules; the right soft key goes back to the table.
+    @Test
+    public void starOpensTheRulesOfTheTable() throws Exception {
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 43);
+        MenuTest.press(-5);
+        ready(124);
+        MenuTest.press(42);
+        HrccTest.waitFor(() -> MenuTest.top().kind == 120);
+        Thread.sleep(500);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 124);
+    }
+
     // A table's right soft key opens its menu: back to the table, the other game, the main menu.
     @Test
     public void tableMenuLeadsBackToTheTableToTheOtherGameAndToTheMainMenu() throws Exception {
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 43);
         MenuTest.press(-5);
         ready(124);
         MenuTest.press(-7);
@@ -80,11 +99,49 @@ public class TablesTest {
         ready(159);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 14);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             MenuTest.press(-2);
         }
         MenuTest.press(-5);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
     }
 
+    // Up to the first entry of the menu on top, down to the entry, fire.
+    static void choose(int entry) throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            MenuTest.press(-1);
+        }
+        for (int i = 0; i < entry; i++) {
+            MenuTest.press(-2);
+        }
+        MenuTest.press(-5);
+    }
+
+    // The options opened from a table's menu hold no reset; from the main menu, reset and its yes
+    // start new statistics and a new bankroll.
+    @Test
+    public void resetInTheOptionsStartsAllProgressAnew() throws Exception {
+        playRound(0, 124);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 29);
+        choose(3);
+        HrccTest.waitFor(SettingsTest::optionsShown);
+        assertEquals(-1, GameLogic.getPosition((MapTile) MenuTest.top().children[8], -33));
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 29);
+        choose(4);
+        HrccTest.waitFor(() -> MenuTest.shown() == 164);
+        choose(3);
+        HrccTest.waitFor(SettingsTest::optionsShown);
+        for (int i = 0; i < 3; i++) {
+            MenuTest.press(-2);
+        }
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 8);
+        MenuTest.press(-7);
+        HrccTest.waitFor(() -> MenuTest.shown() == 163);
+        MapTile data = (MapTile) GameUtil.getRoot().children[9];
+        assertEquals(0, ((int[]) ((MapTile) data.children[14]).children[3])[0]);
+        assertEquals(5000, GameUtil.getScore((MapTile) data.children[6]));
+    }
 }
