@@ -44,13 +44,11 @@ public class SavesTest {
         HrccTest.waitFor(() -> MenuTest.shown() == 98);
         MenuTest.press(-5);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
-        MenuTest.press(-5);
-        HrccTest.waitFor(() -> MenuTest.shown() == 43);
-        MenuTest.press(-5);
+        TablesTest.play(0);
         TablesTest.ready(124);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 29);
-        TablesTest.choose(5);
+        SettingsTest.open(5);
         HrccTest.waitFor(() -> MenuTest.shown() == 8);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> !midlet.eventThread.isAlive());

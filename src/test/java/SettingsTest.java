@@ -10,7 +10,7 @@ public class SettingsTest extends RunningGame {
         return MenuTest.top().kind == 163 && ((MapTile) GameUtil.getRoot().children[4]).kind == 132;
     }
 
-    // Up to the first entry of the main menu, down to the entry, fire.
+    // Up to the first entry of the menu on top (the main menu, or a table's), down to the entry, fire.
     static void open(int entry) throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             MenuTest.press(-1);

@@ -25,12 +25,7 @@ public class TablesTest {
     // and, in blackjack, 8) and is back at the betting. The statistics count the round, blackjack
     // in slot 0 and poker in slot 1 (GameUtil.recordStats).
     static void playRound(int downs, int kind) throws Exception {
-        MenuTest.press(-5);
-        HrccTest.waitFor(() -> MenuTest.shown() == 43);
-        for (int i = 0; i < downs; i++) {
-            MenuTest.press(-2);
-        }
-        MenuTest.press(-5);
+        play(downs);
         HrccTest.waitFor(() -> MenuTest.top().kind == kind);
         MapTile game = (MapTile) MenuTest.top().children[6];
         boolean paid = false;
@@ -55,6 +50,16 @@ public class TablesTest {
         playRound(1, 159);
     }
 
+    // Play, the main menu's first entry, then the game: blackjack, or poker one down.
+    static void play(int downs) throws Exception {
+        MenuTest.press(-5);
+        HrccTest.waitFor(() -> MenuTest.shown() == 43);
+        for (int i = 0; i < downs; i++) {
+            MenuTest.press(-2);
+        }
+        MenuTest.press(-5);
+    }
+
     // Fire closes the table's welcome; the table then offers its commands.
     static void ready(int table) throws Exception {
         HrccTest.waitFor(() -> MenuTest.top().kind == table);
@@ -67,9 +72,7 @@ public class TablesTest {
     // '*' at a table opens the game's rules; the right soft key goes back to the table.
     @Test
     public void starOpensTheRulesOfTheTable() throws Exception {
-        MenuTest.press(-5);
-        HrccTest.waitFor(() -> MenuTest.shown() == 43);
-        MenuTest.press(-5);
+        play(0);
         ready(124);
         MenuTest.press(42);
         HrccTest.waitFor(() -> MenuTest.top().kind == 120);
@@ -81,9 +84,7 @@ public class TablesTest {
     // A table's right soft key opens its menu: back to the table, the other game, the main menu.
     @Test
     public void tableMenuLeadsBackToTheTableToTheOtherGameAndToTheMainMenu() throws Exception {
-        MenuTest.press(-5);
-        HrccTest.waitFor(() -> MenuTest.shown() == 43);
-        MenuTest.press(-5);
+        play(0);
         ready(124);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 29);
@@ -106,17 +107,6 @@ public class TablesTest {
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
     }
 
-    // Up to the first entry of the menu on top, down to the entry, fire.
-    static void choose(int entry) throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            MenuTest.press(-1);
-        }
-        for (int i = 0; i < entry; i++) {
-            MenuTest.press(-2);
-        }
-        MenuTest.press(-5);
-    }
-
     // The options opened from a table's menu hold no reset; from the main menu, reset and its yes
     // start new statistics and a new bankroll.
     @Test
@@ -124,14 +114,14 @@ public class TablesTest {
         playRound(0, 124);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 29);
-        choose(3);
+        SettingsTest.open(3);
         HrccTest.waitFor(SettingsTest::optionsShown);
         assertEquals(-1, GameLogic.getPosition((MapTile) MenuTest.top().children[8], -33));
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 29);
-        choose(4);
+        SettingsTest.open(4);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
-        choose(3);
+        SettingsTest.open(3);
         HrccTest.waitFor(SettingsTest::optionsShown);
         for (int i = 0; i < 3; i++) {
             MenuTest.press(-2);
