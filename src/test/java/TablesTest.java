@@ -100,10 +100,7 @@ public class TablesTest {
         ready(159);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 14);
-        for (int i = 0; i < 4; i++) {
-            MenuTest.press(-2);
-        }
-        MenuTest.press(-5);
+        SettingsTest.open(4);
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
     }
 
@@ -123,10 +120,7 @@ public class TablesTest {
         HrccTest.waitFor(() -> MenuTest.shown() == 164);
         SettingsTest.open(3);
         HrccTest.waitFor(SettingsTest::optionsShown);
-        for (int i = 0; i < 3; i++) {
-            MenuTest.press(-2);
-        }
-        MenuTest.press(-5);
+        SettingsTest.open(3);
         HrccTest.waitFor(() -> MenuTest.shown() == 8);
         MenuTest.press(-7);
         HrccTest.waitFor(() -> MenuTest.shown() == 163);
