@@ -112,7 +112,7 @@ public final class BoardView extends AbstractPlacementState {
             ScriptNode pile = new ScriptNode(this.cardViews);
             ByteLayoutEngine.setRange(ByteLayoutEngine.getShortAt4(this.columns[i]), ByteLayoutEngine.getShortAt1(this.columns[i]), pile);
             ByteLayoutEngine.attachChild(this.columns[i], pile);
-            SampleFilter filter = this.slotsB[i];
+            SampleFilter filter = this.columnSlots[i];
             ByteLayoutEngine.initDecoder(filter.sink, 102, filter);
             filter = this.slotsB[i];
             ByteLayoutEngine.initDecoder(pile, filter.timeSlot, filter);
