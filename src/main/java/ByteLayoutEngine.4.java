@@ -679,7 +679,9 @@ public final class ByteLayoutEngine {
         ByteBlock rightLabel = (ByteBlock) getResource(rightIndex, resources);
         ScriptNode left = ((ScriptNode[]) actor.slots[4])[0];
         resetState(0, left);
-        setText(leftLabel, left);
+        if (leftLabel != null) {
+            setText(leftLabel, left);
+        }
         boolean enabled;
         if (leftLabel != null) {
             enabled = true;

@@ -3287,7 +3287,9 @@ public final class GameCore
         final Tile tile3 = (Tile)readObjectAt(n2, tile2);
         final Tile tile5 = ((Tile[])tile.slots[3])[0];
         GameLogic.setFrame(0, tile5);
-        GameUtils.setText(tile4, tile5);
+        if (tile4 != null) {
+            GameUtils.setText(tile4, tile5);
+        }
         boolean active;
         if (tile4 != null) {
             active = true;

@@ -2420,7 +2420,9 @@ public final class PageNodeOps {
         MapTile init2 = (MapTile) GameScreen.popObject(b, src);
         MapTile model = ((MapTile[]) dialog.children[3])[0];
         setSecondary(0, model);
-        GameUtil.setLabelText(init1, model);
+        if (init1 != null) {
+            GameUtil.setLabelText(init1, model);
+        }
         GameUtil.refreshSlots(init1 != null, model);
         int itemKind = ((MapTile) dialog.children[6]).values[0];
         if (itemKind == 6 || itemKind == 7 || itemKind == 8) {
