@@ -234,9 +234,11 @@ public final class ByteLayoutEngine {
                 return;
             }
             if ((ScriptNode) parent.slots[3] != null) {
+                ((ScriptNode) parent.slots[3]).slots[1] = node;
                 parent.slots[3] = node;
                 return;
             }
+            parent.slots[4] = node;
             parent.slots[3] = node;
         }
     }
