@@ -176,6 +176,9 @@ public final class ByteLayoutEngine {
 				}
 				i++;
 			}
+			if (step < 0) {
+				step = value > painter.counts[8] ? 8 : 0;
+			}
 			int weight = painter.weights[step];
 			// Snaps to the next multiple of the band's weight. With weight 100, forward from 250
 			// gives 300, back from 250 gives 200, and back from 300 gives 200.
