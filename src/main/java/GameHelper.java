@@ -3391,7 +3391,7 @@ public final class GameHelper {
       // With the bit set, after a full width the two images in slots[4] alternate, and flags[2]
       // restarts the strip at values[4].
       if (((Tile[])node
-          .slots[4])[1] != null && ((Tile[])node
+          .slots[4])[0] != null && ((Tile[])node
             .slots[4])[1] != null) {
         node.values[0] = node.values[0] + 1;
         if (2 == node.values[0])
