@@ -3947,7 +3947,7 @@ public final class BlackjackEngine {
                 return;
             }
         } else if (left <= -width) {
-            if (((Sprite[]) ticker.refs[4])[1] != null && ((Sprite[]) ticker.refs[4])[1] != null) {
+            if (((Sprite[]) ticker.refs[4])[0] != null && ((Sprite[]) ticker.refs[4])[1] != null) {
                 ticker.ints[0] = ticker.ints[0] + 1;
                 if (2 == ticker.ints[0]) {
                     ticker.ints[0] = 0;

@@ -2554,7 +2554,7 @@ public final class GameUtil {
                 return;
             }
         } else if (left <= -width) {
-            if (((MapTile[]) node.children[4])[1] != null && ((MapTile[]) node.children[4])[1] != null) {
+            if (((MapTile[]) node.children[4])[0] != null && ((MapTile[]) node.children[4])[1] != null) {
                 node.values[0] = node.values[0] + 1;
                 if (2 == node.values[0]) {
                     node.values[0] = 0;
