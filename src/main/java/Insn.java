@@ -27,6 +27,20 @@ public final class Insn
       return super.equals(object);
   }
 
+  public final int hashCode()
+  {
+    if(Lib.sameKind(kind,(short)0x38) && slots!=null && slots[0] instanceof byte[])
+    {
+      byte[] bytes=(byte[])slots[0];
+      int h=1;
+      int n=Lib.byteLength(bytes);
+      for(int q=0;q < n;q++)
+        h=31*h+bytes[q];
+      return h;
+    }
+    return super.hashCode();
+  }
+
   // The last argument selects the type id that is built.
   public Insn(int sz,int cv,int tag)
   {
