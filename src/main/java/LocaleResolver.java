@@ -25,7 +25,7 @@ public final class LocaleResolver {
         }
         ByteString forced = new ByteString(FormState.readProperty(
                 ByteUtil.toBytes("Force-Locale")));
-        cachedLocale = parseLocale(forced);
+        cachedLocale = parseLocale(ByteString.slice(0, -1, forced));
         if (cachedLocale == 2) {
             return cachedLocale;
         }

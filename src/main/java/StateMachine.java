@@ -615,7 +615,7 @@ public final class StateMachine {
         }
 
         Sprite element = new Sprite(AppState.getAppProperty(makeString("Force-Locale")), 168);
-        AppState.locale = AppState.parseLocale(element);
+        AppState.locale = AppState.parseLocale(AppState.substring(0, -1, element));
 
         if (AppState.locale == 2) {
             return AppState.locale;
