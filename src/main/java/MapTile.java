@@ -40,6 +40,14 @@ public final class MapTile {
 		return equal;
 	}
 
+	@Override
+	public final int hashCode() {
+		// Nodes that can compare by content share one hash. Every other kind hashes by identity.
+		if (PageNodeOps.chainReaches(kind, (short) 93))
+			return 93;
+		return super.hashCode();
+	}
+
 	public MapTile(int toggleKind, int initParam, int staticType) {
 		switch (staticType) {
 		case 98: {
