@@ -141,6 +141,9 @@ public final class ByteLayoutEngine {
                 do {
                     last = text.chars[start + remaining - 1];
                 } while ((last == -1 || last == 10 || lookupByte(last, fontInfo) == 255) && --remaining > 0);
+                if (remaining == 0) {
+                    return 0;
+                }
                 int next = start + 1;
                 byte currentCp = text.chars[start];
                 while (remaining-- > 1) {

@@ -2351,6 +2351,9 @@ public final class GameUtil {
                 do {
                     ch = ((short[]) text.children[0])[start + remaining - 1];
                 } while ((ch == 255 || ch == 10 || GameLogic.binarySearch(ch, metrics) == 65535) && --remaining > 0);
+                if (remaining == 0) {
+                    return 0;
+                }
                 int pos = start + 1;
                 short next = ((short[]) text.children[0])[start];
                 while (remaining-- > 1) {

@@ -146,6 +146,9 @@ public final class NodeHelpers {
             do {
                 last = ((byte[])source.slots[0])[start + remaining - 1];
             } while ((last == -1 || last == 10 || NodeUtil.charClassIn(last, tables) == 255) && --remaining > 0);
+            if (remaining == 0) {
+                return 0;
+            }
             int nextIdx = start + 1;
             byte prev = ((byte[])source.slots[0])[start];
             // Each byte is added with its successor known. When remaining is 1 here, next is the
@@ -578,7 +581,7 @@ public final class NodeHelpers {
                 NodeUtil.scheduleTimer(half, node);
             }
         } else if (x <= -w) {
-            if (((Entity[])node.slots[4])[1] != null && ((Entity[])node.slots[4])[1] != null) {
+            if (((Entity[])node.slots[4])[0] != null && ((Entity[])node.slots[4])[1] != null) {
                 // ints 0 alternates between the two texts in slot 4.
                 node.ints[0] = node.ints[0] + 1;
                 if (2 == node.ints[0]) {
