@@ -445,9 +445,9 @@ public final class NodeHelpers {
                }
             }
 
-            // If only separators or nothing remain, the array is returned as is. Any entries not
-            // yet filled stay null.
-            if (!var6) {
+            // If only separators or nothing remain, or the array is full, it is returned as is.
+            // Any entries not yet filled stay null.
+            if (!var6 || var4 >= var1) {
                return var3;
             }
 

@@ -58,7 +58,7 @@ public final class TextBox {
                     }
                 }
                 
-                if (!hasNext) {
+                if (!hasNext || idx >= limit) {
                     return results;
                 }
 
