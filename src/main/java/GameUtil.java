@@ -1456,8 +1456,15 @@ public final class GameUtil {
                             breakFound = 1;
                         }
                     } else if (breakKind == 4) {
-                        breakPos = (short) (pos - 1);
-                        breakWidth = lineWidth - GameLogic.charAdvance(ch, lineWidth == 0, false, font);
+                        // With no break yet, the line ends before this character, or after it
+                        // when it is the first on the line.
+                        if (pos > GameLogic.lineStart(lines, lineCount - 1)) {
+                            breakPos = (short) (pos - 1);
+                            breakWidth = lineWidth - GameLogic.charAdvance(ch, lineWidth == 0, false, font);
+                        } else {
+                            breakPos = pos;
+                            breakWidth = lineWidth;
+                        }
                     }
                     if (breakFound != 0) {
                         breakPos = pos;

@@ -3072,8 +3072,15 @@ public final class StateMachine {
                             newBreak = 1;
                         }
                     } else if (breakKind == 4) {
-                        breakPos = (short) (pos - 1);
-                        breakWidth = lineWidth - BlackjackEngine.charWidth(ch, lineWidth == 0, false, font);
+                        // With no break yet, the row ends before this character, or after it
+                        // when it is the first on the row.
+                        if (pos > getTriple(rows, row - 1)) {
+                            breakPos = (short) (pos - 1);
+                            breakWidth = lineWidth - BlackjackEngine.charWidth(ch, lineWidth == 0, false, font);
+                        } else {
+                            breakPos = pos;
+                            breakWidth = lineWidth;
+                        }
                     }
                     if (newBreak != 0) {
                         breakPos = pos;

@@ -1126,9 +1126,18 @@ public final class ByteLayoutEngine
 				}
 				else if (breakLevel == 4)
 				{
-					// No break opportunity yet: break before the current character
-					breakPos = (short) (cursor - 1);
-					breakWidth = lineWidth - charWidth(currentChar, lineWidth == 0, false, metrics);
+					// No break opportunity yet: break before the current character, or after it
+					// when it is the first character on the line
+					if (cursor > getLineStart(breakData, lineCount - 1))
+					{
+						breakPos = (short) (cursor - 1);
+						breakWidth = lineWidth - charWidth(currentChar, lineWidth == 0, false, metrics);
+					}
+					else
+					{
+						breakPos = cursor;
+						breakWidth = lineWidth;
+					}
 				}
 
 				if (explicitBreak)
