@@ -13,14 +13,14 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameLogic {
 
-    public static void setMode(int idx, MapTile node) {
-        node.values[0] = idx;
+    public static void setMode(int mode, MapTile node) {
+        node.values[0] = mode;
         GameUtil.refreshSlots(false, ((MapTile[]) ((MapTile) node.children[0]).children[3])[0]);
         processSwitch((MapTile) node.children[2]);
     }
 
-    public static int charAdvance(short val, boolean flag, boolean flag1, MapTile node) {
-        return PageNodeOps.measureItem((MapTile) node.children[0], val, flag, flag1, true, (MapTile) node.children[1]);
+    public static int charAdvance(short ch, boolean atLineStart, boolean flag1, MapTile font) {
+        return PageNodeOps.measureItem((MapTile) font.children[0], ch, atLineStart, flag1, true, (MapTile) font.children[1]);
     }
 
     /**
@@ -83,12 +83,12 @@ public final class GameLogic {
         return false;
     }
 
-    public static void linkNode(MapTile node, MapTile node1, MapTile node2) {
+    public static void linkNode(MapTile node, MapTile node1, MapTile target) {
         attachToRoot(GameUtil.getRoot());
-        node2.children[1] = node;
-        node2.children[3] = node1;
-        node2.children[0] = null;
-        refreshLayout((MapTile) node2.children[4]);
+        target.children[1] = node;
+        target.children[3] = node1;
+        target.children[0] = null;
+        refreshLayout((MapTile) target.children[4]);
         if (node1 != null) {
             GameScreen.onKey(1, node1);
         }
@@ -125,45 +125,45 @@ public final class GameLogic {
         }
     }
 
-    public static void setupNode(int idx, MapTile node, MapTile node1, MapTile node2) {
-        PageNodeOps.setReady(node2);
-        node2.index = -1;
-        node2.children[9] = node1;
-        node2.values[0] = idx;
-        node2.values[1] = 0;
-        GameScreen.setChild(node, node2);
-        refreshLayout(node2);
+    public static void setupNode(int state, MapTile parent, MapTile node1, MapTile target) {
+        PageNodeOps.setReady(target);
+        target.index = -1;
+        target.children[9] = node1;
+        target.values[0] = state;
+        target.values[1] = 0;
+        GameScreen.setChild(parent, target);
+        refreshLayout(target);
     }
 
-    public static void copyState(MapTile node, MapTile node1) {
-        PageNodeOps.appendNode(node, (MapTile) node1.children[0]);
-        GameUtil.linkChild(node, (MapTile) node1.children[1]);
+    public static void copyState(MapTile item, MapTile dialog) {
+        PageNodeOps.appendNode(item, (MapTile) dialog.children[0]);
+        GameUtil.linkChild(item, (MapTile) dialog.children[1]);
     }
 
-    public static void setPosition(int idx, int idx1, MapTile node, MapTile node1) {
-        resetNode(node1);
-        node1.children[6] = node;
-        node1.values[4] = -1;
-        node1.values[0] = idx;
-        node1.values[3] = 4;
-        node1.values[1] = idx1;
-        GameScreen.setChild(node1, node);
+    public static void setPosition(int state, int idx1, MapTile node, MapTile target) {
+        resetNode(target);
+        target.children[6] = node;
+        target.values[4] = -1;
+        target.values[0] = state;
+        target.values[3] = 4;
+        target.values[1] = idx1;
+        GameScreen.setChild(target, node);
     }
 
     public static void updateSlots(MapTile node) {
-        short[] shorts = ((short[][]) node.children[23])[0];
+        short[] color = ((short[][]) node.children[23])[0];
         for (int idx = 2; idx >= 0; idx--) {
             PageNodeOps.setEnabledState(false, ((MapTile[]) node.children[21])[idx]);
-            PageNodeOps.setColorRgb(shorts, ((MapTile[]) node.children[16])[idx]);
+            PageNodeOps.setColorRgb(color, ((MapTile[]) node.children[16])[idx]);
         }
     }
 
     /**
      * Returns the offset just past the data read. Example: offset 10, count 4 gives 14.
      */
-    public static int readBytes(MapTile node, int idx, byte[] bytes, int idx1) {
-        readStream(bytes, idx1, idx, (MapTile) node.children[1]);
-        return idx1 + idx;
+    public static int readBytes(MapTile node, int count, byte[] bytes, int offset) {
+        readStream(bytes, offset, count, (MapTile) node.children[1]);
+        return offset + count;
     }
 
     public static void refreshView(MapTile node) {
@@ -174,29 +174,29 @@ public final class GameLogic {
         GameScreen.applyDelta((MapTile) node.children[8], 0, node.values[4]);
     }
 
-    public static MapTile cloneShape(MapTile node, MapTile node1) {
-        short[] shorts = (short[]) node.children[0];
-        MapTile node2 = new MapTile((short[]) node1.children[0]);
-        PageNodeOps.assignShorts(shorts, node2);
-        return node2;
+    public static MapTile cloneShape(MapTile text, MapTile node1) {
+        short[] chars = (short[]) text.children[0];
+        MapTile result = new MapTile((short[]) node1.children[0]);
+        PageNodeOps.assignShorts(chars, result);
+        return result;
     }
 
     /**
      * -23 builds the same part as -25. Unlisted codes return null.
      */
-    public static MapTile createPart(int idx, MapTile node) {
+    public static MapTile createPart(int code, MapTile node) {
         MapTile child = null;
-        if (idx == -24) {
+        if (code == -24) {
             child = new MapTile(26, 786456, 12, 14, 0, 7, -61, 6);
-        } else if (idx == -28 || idx == -29) {
+        } else if (code == -28 || code == -29) {
             int idx1 = -30;
-            if (idx == -29) {
+            if (code == -29) {
                 idx1 = -31;
             }
             child = new MapTile(29, 819225, idx1, -61, 25, 26);
-        } else if (idx == -25) {
+        } else if (code == -25) {
             child = new MapTile(27, 1376298, 103);
-        } else if (idx == -23) {
+        } else if (code == -23) {
             child = createPart(-25, node);
         }
         return child;
@@ -237,18 +237,18 @@ public final class GameLogic {
         return hasValue((MapTile) node.children[8]);
     }
 
-    public static void applyShape(MapTile node, boolean flag, MapTile node1) {
-        short[] shorts = new short[2];
-        PageNodeOps.computeOffsets(shorts, node, flag, node1);
-        GameUtil.offsetBounds(shorts[0], shorts[1], node1);
+    public static void applyShape(MapTile node, boolean flag, MapTile view) {
+        short[] offsets = new short[2];
+        PageNodeOps.computeOffsets(offsets, node, flag, view);
+        GameUtil.offsetBounds(offsets[0], offsets[1], view);
     }
 
-    public static void setPosition(int idx, int idx1, int idx2, MapTile node) {
-        resetNode(node);
-        node.values[4] = idx2;
-        node.values[0] = idx;
-        node.values[3] = 1;
-        node.values[1] = idx1;
+    public static void setPosition(int state, int idx1, int idx2, MapTile target) {
+        resetNode(target);
+        target.values[4] = idx2;
+        target.values[0] = state;
+        target.values[3] = 1;
+        target.values[1] = idx1;
     }
 
     /**
@@ -273,10 +273,10 @@ public final class GameLogic {
     }
 
     /**
-     * Entries are stored in triples; this reads the first field of triple idx.
+     * Entries are stored in triples; this reads the first field of triple line.
      */
-    public static int lineStart(MapTile node, int idx) {
-        return ((int[]) node.children[0])[3 * idx + 0];
+    public static int lineStart(MapTile lines, int line) {
+        return ((int[]) lines.children[0])[3 * line + 0];
     }
 
     public static MapTile getPrimary() {
@@ -297,11 +297,11 @@ public final class GameLogic {
         }
     }
 
-    public static void setBounds(short x, short y, short s, short s1, MapTile node) {
+    public static void setBounds(short x, short y, short width, short height, MapTile node) {
         node.maxValue = x;
         node.extra = y;
-        node.count = s;
-        node.limit = s1;
+        node.count = width;
+        node.limit = height;
     }
 
     public static void createSub(MapTile node) {
@@ -310,11 +310,11 @@ public final class GameLogic {
         buildChild(child);
     }
 
-    public static void layoutPair(MapTile node, MapTile node1, int idx, MapTile node2, MapTile node3) {
-        GameUtil.linkNode(node, node1, idx, node3);
-        MapTile child = new MapTile(node2, 93);
-        node3.children[3] = child;
-        GameUtil.toUpperCase((MapTile) node3.children[3]);
+    public static void layoutPair(MapTile node, MapTile node1, int idx, MapTile text, MapTile target) {
+        GameUtil.linkNode(node, node1, idx, target);
+        MapTile child = new MapTile(text, 93);
+        target.children[3] = child;
+        GameUtil.toUpperCase((MapTile) target.children[3]);
     }
 
     /**
@@ -343,8 +343,8 @@ public final class GameLogic {
         return (MapTile) node.children[6];
     }
 
-    public static boolean tryMove(MapTile node, int idx, int idx1, MapTile node1) {
-        if (PageNodeOps.handleEvent(node, idx, idx1, (MapTile) node1.children[4])) {
+    public static boolean tryMove(MapTile src, int type, int code, MapTile node1) {
+        if (PageNodeOps.handleEvent(src, type, code, (MapTile) node1.children[4])) {
             return true;
         }
         return false;
@@ -364,13 +364,13 @@ public final class GameLogic {
      */
     public static int getPlayerState(MapTile node) {
         GameScreen.acquireLock();
-        int idx = 0;
+        int state = 0;
         // A missing player leaves the result at 0.
         if ((Player) node.children[2] != null) {
-            idx = ((Player) node.children[2]).getState();
+            state = ((Player) node.children[2]).getState();
         }
         PageNodeOps.decrementLock();
-        return idx;
+        return state;
     }
 
     /**
@@ -378,8 +378,8 @@ public final class GameLogic {
      * lowers values[1].
      */
     public static void flushQueue(MapTile node) {
-        int idx = node.values[1];
-        for (int idx1 = 0; idx1 < idx; idx1++) {
+        int count = node.values[1];
+        for (int idx1 = 0; idx1 < count; idx1++) {
             GameScreen.splitLines(node, 0);
         }
     }
@@ -420,12 +420,12 @@ public final class GameLogic {
     /**
      * Returns a fresh array, so later changes to it do not touch the input.
      */
-    public static short[] copyVec3(short[] shorts) {
-        short[] shorts1 = new short[3];
-        shorts1[0] = shorts[0];
-        shorts1[1] = shorts[1];
-        shorts1[2] = shorts[2];
-        return shorts1;
+    public static short[] copyVec3(short[] source) {
+        short[] copy = new short[3];
+        copy[0] = source[0];
+        copy[1] = source[1];
+        copy[2] = source[2];
+        return copy;
     }
 
     private static void setRect(short x, short y, short s, short s1, MapTile node) {
@@ -448,8 +448,8 @@ public final class GameLogic {
         GameUtil.removeChild(node, (MapTile) GameUtil.getRoot().children[6]);
     }
 
-    public static MapTile findResource(int idx, MapTile node) {
-        return ((MapTile[]) node.children[1])[PageNodeOps.maskShift(idx, 32767, 0)];
+    public static MapTile findResource(int id, MapTile pool) {
+        return ((MapTile[]) pool.children[1])[PageNodeOps.maskShift(id, 32767, 0)];
     }
 
     /**
@@ -461,18 +461,18 @@ public final class GameLogic {
         }
     }
 
-    public static int countItems(boolean flag, MapTile node) {
-        return GameUtil.countTokens(flag, false, node);
+    public static int countItems(boolean soft, MapTile hand) {
+        return GameUtil.countTokens(soft, false, hand);
     }
 
     /**
-     * Always drops at least one entry. It stops when the list is empty or its head has slot idx;
+     * Always drops at least one entry. It stops when the list is empty or its head has slot stopSlot;
      * the matching head is kept.
      */
-    public static void skipUntil(int idx, MapTile node) {
+    public static void skipUntil(int stopSlot, MapTile list) {
         do {
-            GameScreen.unlinkFirst(node);
-        } while (getSubItem(node) != null && PageNodeOps.getSlot(getSubItem(node)) != idx);
+            GameScreen.unlinkFirst(list);
+        } while (getSubItem(list) != null && PageNodeOps.getSlot(getSubItem(list)) != stopSlot);
     }
 
     /**
@@ -481,14 +481,14 @@ public final class GameLogic {
      * -4, while from 10 to 3 gives 3.
      */
     public static short computeDelta(byte mode, short from, short to) {
-        int idx = 0;
+        int delta = 0;
         if (mode != 0) {
-            idx = (short) (from - to);
+            delta = (short) (from - to);
             if (mode == 1) {
-                idx >>= 1;
+                delta >>= 1;
             }
         }
-        return (short) idx;
+        return (short) delta;
     }
 
     /**
