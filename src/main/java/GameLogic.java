@@ -1744,130 +1744,130 @@ public final class GameLogic {
      * that state are marked with 0x400, and node's counters advance by the resulting amount.
      */
     public static void advanceCursor(MapTile node) {
-        MapTile node1 = (MapTile) node.children[6];
-        int idx = GameScreen.sumCounts(node);
+        MapTile hand = (MapTile) node.children[6];
+        int total = GameScreen.sumCounts(node);
         Object obj = null;
-        boolean flag;
-        if (idx == PageNodeOps.getThreshold(GameScreen.getMeasure(node))) {
-            flag = true;
+        boolean atThreshold;
+        if (total == PageNodeOps.getThreshold(GameScreen.getMeasure(node))) {
+            atThreshold = true;
         } else {
-            flag = false;
+            atThreshold = false;
         }
-        boolean flag1 = flag;
-        byte[] bytes = new byte[13];
-        byte[] bytes1 = new byte[4];
-        for (int idx1 = 0; idx1 < bytes.length; idx1++) {
-            bytes[idx1] = 0;
+        boolean markBonus = atThreshold;
+        byte[] rankCounts = new byte[13];
+        byte[] suitCounts = new byte[4];
+        for (int idx1 = 0; idx1 < rankCounts.length; idx1++) {
+            rankCounts[idx1] = 0;
         }
-        for (int idx1 = 0; idx1 < bytes1.length; idx1++) {
-            bytes1[idx1] = 0;
+        for (int idx1 = 0; idx1 < suitCounts.length; idx1++) {
+            suitCounts[idx1] = 0;
         }
         // values[1] starts at 10. The marking loop below treats 10 specially: when no test has set
         // another state, values with a zero field stay unmarked.
-        node1.values[1] = 10;
+        hand.values[1] = 10;
         for (int idx1 = 4; idx1 >= 0; idx1--) {
-            short byteVal = GameScreen.getShortAt(idx1, node1);
-            // Bits 2 to 5 of each value index bytes, which has 13 slots, so that field must stay
-            // at 12 or below. The low two bits index bytes1.
-            bytes[(byteVal & 60) >> 2]++;
-            bytes1[(byteVal & 3) >> 0]++;
+            short card = GameScreen.getShortAt(idx1, hand);
+            // Bits 2 to 5 of each value index rankCounts, which has 13 slots, so that field must stay
+            // at 12 or below. The low two bits index suitCounts.
+            rankCounts[(card & 60) >> 2]++;
+            suitCounts[(card & 3) >> 0]++;
         }
-        node1.values[1] = 10;
-        if (GameScreen.matchHeader(bytes, bytes1, 0, node1)) {
-            GameScreen.setLevelPreset(9, flag1, node1);
-        } else if (bytes[0] != 4) {
-            byte byteVal = bytes[0];
-            bytes[0] = 0;
-            for (int idx1 = 0; idx1 < bytes1.length; idx1++) {
-                bytes1[idx1] = 0;
+        hand.values[1] = 10;
+        if (GameScreen.matchHeader(rankCounts, suitCounts, 0, hand)) {
+            GameScreen.setLevelPreset(9, markBonus, hand);
+        } else if (rankCounts[0] != 4) {
+            byte wildCount = rankCounts[0];
+            rankCounts[0] = 0;
+            for (int idx1 = 0; idx1 < suitCounts.length; idx1++) {
+                suitCounts[idx1] = 0;
             }
             for (int idx1 = 4; idx1 >= 0; idx1--) {
-                if ((GameScreen.getShortAt(idx1, node1) & 60) >> 2 != 0) {
-                    bytes1[(GameScreen.getShortAt(idx1, node1) & 3) >> 0]++;
+                if ((GameScreen.getShortAt(idx1, hand) & 60) >> 2 != 0) {
+                    suitCounts[(GameScreen.getShortAt(idx1, hand) & 3) >> 0]++;
                 }
             }
             // Tests are tried from 7 down to 0, and the first success wins, so a higher number has
             // priority.
-            int idx1 = 7;
+            int level = 7;
             while (true) {
-                if (idx1 < 0) {
+                if (level < 0) {
                     break;
                 }
-                boolean flag2;
-                switch (idx1) {
+                boolean matched;
+                switch (level) {
                     case 0:
-                        flag2 = GameScreen.matchHeader2(3, bytes, byteVal, node1);
+                        matched = GameScreen.matchHeader2(3, rankCounts, wildCount, hand);
                         break;
                     case 1:
-                        flag2 = PageNodeOps.matchesPattern(bytes, byteVal, node1);
+                        matched = PageNodeOps.matchesPattern(rankCounts, wildCount, hand);
                         break;
                     case 2:
-                        flag2 = GameUtil.matchesPrefix(bytes1, byteVal, node1);
+                        matched = GameUtil.matchesPrefix(suitCounts, wildCount, hand);
                         break;
                     case 3: {
-                        int idx2 = 0;
+                        int distinctRanks = 0;
                         for (int idx3 = 0; idx3 < 13; idx3++) {
-                            if (bytes[idx3] > 0) {
-                                idx2++;
+                            if (rankCounts[idx3] > 0) {
+                                distinctRanks++;
                             }
                         }
-                        boolean flag3;
-                        if (idx2 == 2) {
-                            flag3 = true;
+                        boolean twoRanks;
+                        if (distinctRanks == 2) {
+                            twoRanks = true;
                         } else {
-                            flag3 = false;
+                            twoRanks = false;
                         }
-                        flag2 = flag3;
+                        matched = twoRanks;
                         break;
                     }
                     case 4:
-                        flag2 = GameScreen.matchHeader2(4, bytes, byteVal, node1);
+                        matched = GameScreen.matchHeader2(4, rankCounts, wildCount, hand);
                         break;
                     case 5:
-                        flag2 = GameUtil.checkBytes(bytes, bytes1, byteVal, node1);
+                        matched = GameUtil.checkBytes(rankCounts, suitCounts, wildCount, hand);
                         break;
                     case 6:
-                        flag2 = GameScreen.matchHeader2(5, bytes, byteVal, node1);
+                        matched = GameScreen.matchHeader2(5, rankCounts, wildCount, hand);
                         break;
                     case 7:
-                        flag2 = GameScreen.matchHeader(bytes, bytes1, byteVal, node1);
+                        matched = GameScreen.matchHeader(rankCounts, suitCounts, wildCount, hand);
                         break;
                     default:
-                        flag2 = false;
+                        matched = false;
                         break;
                 }
-                if (flag2) {
-                    GameScreen.setLevelPreset(idx1, flag1, node1);
+                if (matched) {
+                    GameScreen.setLevelPreset(level, markBonus, hand);
                     break;
                 }
-                idx1--;
+                level--;
             }
         } else {
             // Four zero-field values.
-            GameScreen.setLevelPreset(8, flag1, node1);
+            GameScreen.setLevelPreset(8, markBonus, hand);
         }
-        int idx1 = node1.values[1];
+        int level = hand.values[1];
         for (int idx2 = 4; idx2 >= 0; idx2--) {
-            short byteVal = GameScreen.getShortAt(idx2, node1);
-            int idx3 = (byteVal & 60) >> 2;
+            short card = GameScreen.getShortAt(idx2, hand);
+            int rank = (card & 60) >> 2;
             // Marking rules: outside state 10, zero-field values are marked; states 0, 4 and 8
             // also mark values whose field occurs more than once; states 1, 2, 3, 5, 6, 7 and 9
             // mark all five. updateTurn tests 0x400 to show the marked items.
-            if ((idx1 != 10 && idx3 == 0) || (((idx1 == 4 || idx1 == 0) || idx1 == 8) && bytes[idx3] > 1) || idx1 == 7 || idx1 == 5 || idx1 == 3 || idx1 == 2 || idx1 == 1 || idx1 == 9 || idx1 == 6) {
-                ((short[]) node1.children[0])[idx2] = (short) (byteVal | 1024);
+            if ((level != 10 && rank == 0) || (((level == 4 || level == 0) || level == 8) && rankCounts[rank] > 1) || level == 7 || level == 5 || level == 3 || level == 2 || level == 1 || level == 9 || level == 6) {
+                ((short[]) hand.children[0])[idx2] = (short) (card | 1024);
             }
         }
         int amount = GameScreen.getCount(node);
         // Example: amount 20 and an index value of 15 give 20 * 15 / 10 = 30, and a positive
         // result then adds the amount back, giving 50.
-        int idx2 = (amount * GameScreen.getIndexValue(node1)) / 10;
-        if (idx2 > 0) {
-            idx2 = idx2 + amount;
+        int payout = (amount * GameScreen.getIndexValue(hand)) / 10;
+        if (payout > 0) {
+            payout = payout + amount;
         }
-        if (GameUtil.isActive(node1)) {
-            idx2 = idx2 + GameScreen.getLimit1(GameScreen.getMeasure(node));
+        if (GameUtil.isActive(hand)) {
+            payout = payout + GameScreen.getLimit1(GameScreen.getMeasure(node));
         }
-        advanceCounter(idx2, node);
+        advanceCounter(payout, node);
     }
 
     /**
@@ -1875,17 +1875,17 @@ public final class GameLogic {
      * total shown and children[22][3 + idx] caches the full total; a label is redrawn only when
      * either changes. Totals above 21 count as busted.
      */
-    public static void refreshItems(boolean flag, MapTile node) {
-        MapTile node1 = (MapTile) node.children[10];
+    public static void refreshItems(boolean animate, MapTile node) {
+        MapTile round = (MapTile) node.children[10];
         for (int idx = 2; idx >= 0; idx--) {
-            MapTile hand = PageNodeOps.getChild(idx, node1);
+            MapTile hand = PageNodeOps.getChild(idx, round);
             int total;
             if (hand != null) {
                 total = GameUtil.countTokens(true, true, hand);
             } else {
                 total = 0;
             }
-            int idx1 = total;
+            int fullTotal = total;
             boolean shown;
             if (total > 0) {
                 shown = true;
@@ -1906,20 +1906,20 @@ public final class GameLogic {
                 // always finished.
                 int finished;
                 if (idx == 2) {
-                    if (GameScreen.getStep(node1) > 25) {
+                    if (GameScreen.getStep(round) > 25) {
                         finished = 1;
                     } else {
                         finished = 0;
                     }
-                } else if (idx >= GameUtil.getRowCount((MapTile) node1.children[7])) {
-                    int p = GameScreen.getStep(node1);
+                } else if (idx >= GameUtil.getRowCount((MapTile) round.children[7])) {
+                    int step = GameScreen.getStep(round);
                     int inRange;
-                    if (p >= 22 && p <= 25) {
+                    if (step >= 22 && step <= 25) {
                         inRange = 1;
                     } else {
                         inRange = 0;
                     }
-                    if (inRange == 0 && GameScreen.getStep(node1) <= 25) {
+                    if (inRange == 0 && GameScreen.getStep(round) <= 25) {
                         finished = 0;
                     } else {
                         finished = 1;
@@ -1934,39 +1934,39 @@ public final class GameLogic {
                 if (finished == 0) {
                     shownTotal = GameUtil.countTokens(false, true, hand);
                 } else if (busted1 == 0) {
-                    shownTotal = idx1;
+                    shownTotal = fullTotal;
                 } else {
                     shownTotal = 0;
                 }
                 int shownTotal1 = shownTotal;
                 // Clearing children[22][0..5] to 0 elsewhere forces these labels to be redrawn.
-                if (shownTotal != ((int[]) node.children[22])[0 + idx] || idx1 != ((int[]) node.children[22])[3 + idx]) {
-                    int idx2 = idx;
+                if (shownTotal != ((int[]) node.children[22])[0 + idx] || fullTotal != ((int[]) node.children[22])[3 + idx]) {
+                    int entry = idx;
                     MapTile label;
                     // Label choice, in order: busted label, the label from children[17][1] for
                     // leaf-like items, "shown/total" text while unfinished, then the plain total.
                     if (finished1 != 0 && countItems(false, hand) > 21) {
                         label = ((MapTile[]) node.children[17])[0];
-                    } else if (finished1 != 0 && (idx2 == 2 && GameScreen.isLeafLike(hand) || idx2 == 0 && GameScreen.isLeafLike((MapTile) ((MapTile) node.children[10]).children[7]))) {
+                    } else if (finished1 != 0 && (entry == 2 && GameScreen.isLeafLike(hand) || entry == 0 && GameScreen.isLeafLike((MapTile) ((MapTile) node.children[10]).children[7]))) {
                         label = ((MapTile[]) node.children[17])[1];
-                    } else if (finished1 == 0 && shownTotal1 != idx1) {
+                    } else if (finished1 == 0 && shownTotal1 != fullTotal) {
                         MapTile text = new MapTile(shownTotal1, 93);
                         label = text;
                         GameScreen.findMatch(GameScreen.stringToNode("/"), text);
-                        GameScreen.findMatch(new MapTile(idx1, 93), text);
+                        GameScreen.findMatch(new MapTile(fullTotal, 93), text);
                     } else {
-                        label = new MapTile(idx1, 93);
+                        label = new MapTile(fullTotal, 93);
                     }
                     int width = GameUtil.measureText(label, (MapTile) ((MapTile[]) node.children[18])[idx].children[2]);
                     GameUtil.setLabelText(label, ((MapTile[]) node.children[18])[idx]);
-                    MapTile node3 = ((MapTile[]) node.children[18])[idx];
-                    setOffsetPos((short) width, GameUtil.getHeight(((MapTile[]) node.children[18])[idx]), node3);
-                    MapTile node4 = ((MapTile[]) node.children[21])[idx];
+                    MapTile labelView = ((MapTile[]) node.children[18])[idx];
+                    setOffsetPos((short) width, GameUtil.getHeight(((MapTile[]) node.children[18])[idx]), labelView);
+                    MapTile container = ((MapTile[]) node.children[21])[idx];
                     // The container is 6 wider than the measured text.
-                    setOffsetPos((short) (width + 6), GameUtil.getHeight(((MapTile[]) node.children[21])[idx]), node4);
+                    setOffsetPos((short) (width + 6), GameUtil.getHeight(((MapTile[]) node.children[21])[idx]), container);
                     // children[19][idx] is used for a finished, busted entry and children[19][3 +
-                    // idx] otherwise, only when flag is set.
-                    if (flag) {
+                    // idx] otherwise, only when animate is set.
+                    if (animate) {
                         if (finished1 != 0 && busted1 != 0) {
                             PageNodeOps.processNode(((MapTile[]) node.children[19])[0 + idx]);
                         } else {
@@ -1974,7 +1974,7 @@ public final class GameLogic {
                         }
                     }
                     ((int[]) node.children[22])[0 + idx] = shownTotal1;
-                    ((int[]) node.children[22])[3 + idx] = idx1;
+                    ((int[]) node.children[22])[3 + idx] = fullTotal;
                 }
             }
             PageNodeOps.setEnabledState(shown1, ((MapTile[]) node.children[21])[idx]);
