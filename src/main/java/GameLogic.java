@@ -1280,218 +1280,218 @@ public final class GameLogic {
     }
 
     /**
-     * Handles event 5 (a command in idx1) and event 1 (a refresh). Anything else, or a command
+     * Handles event 5 (a command in code) and event 1 (a refresh). Anything else, or a command
      * that needs no handling here, goes to GameUtil.handleEvent.
      */
-    public static boolean handleCommand(MapTile node, int idx, int idx1, MapTile node1) {
-        int idx2 = 0;
-        if (5 == idx) {
+    public static boolean handleCommand(MapTile src, int event, int code, MapTile screen) {
+        int handled = 0;
+        if (5 == event) {
             // Every early break out of this block still runs setupPanel below and counts the
             // command as handled.
             command:
             {
-                if (idx1 == 0) {
+                if (code == 0) {
                     MapTile node2 = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
                     int idx3;
-                    if (node1.kind != 124) {
+                    if (screen.kind != 124) {
                         idx3 = 37;
                     } else {
                         idx3 = 10;
                     }
                     GameUtil.setFlag(idx3, false, node2);
-                } else if (idx1 == 1) {
+                } else if (code == 1) {
                     int mode = ((MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]).values[0];
                     // Mode 1 goes ahead. Mode 0 goes ahead unless the node's bit is set (bit 1 for
                     // kind 10, bit 0 otherwise). Any other mode, or a set bit, shows row 72
                     // instead.
                     if (mode != 1) {
                         if (mode != 0) {
-                            GameScreen.handleAction(72, node1);
+                            GameScreen.handleAction(72, screen);
                             break command;
                         }
-                        MapTile node2 = (MapTile) node1.children[6];
+                        MapTile round = (MapTile) screen.children[6];
                         boolean flagged;
-                        if (node2.kind != 10) {
-                            flagged = testBit(0, (MapTile) node2.children[5]);
+                        if (round.kind != 10) {
+                            flagged = testBit(0, (MapTile) round.children[5]);
                         } else {
-                            flagged = testBit(1, (MapTile) node2.children[5]);
+                            flagged = testBit(1, (MapTile) round.children[5]);
                         }
                         if (flagged) {
-                            GameScreen.handleAction(72, node1);
+                            GameScreen.handleAction(72, screen);
                             break command;
                         }
                     }
-                    if (node1.kind != 124) {
-                        MapTile node2 = (MapTile) ((MapTile) node1.children[11]).children[0];
-                        MapTile node3 = (MapTile) GameScreen.popObject(2, node2);
-                        GameScreen.createNode(11, (MapTile) GameScreen.popObject(60, node2), node3, node1);
+                    if (screen.kind != 124) {
+                        MapTile objects = (MapTile) ((MapTile) screen.children[11]).children[0];
+                        MapTile node3 = (MapTile) GameScreen.popObject(2, objects);
+                        GameScreen.createNode(11, (MapTile) GameScreen.popObject(60, objects), node3, screen);
                     } else {
-                        MapTile node2 = (MapTile) ((MapTile) node1.children[10]).children[0];
-                        MapTile node3 = (MapTile) GameScreen.popObject(1, node2);
-                        GameScreen.createNode(11, (MapTile) GameScreen.popObject(50, node2), node3, node1);
+                        MapTile objects = (MapTile) ((MapTile) screen.children[10]).children[0];
+                        MapTile node3 = (MapTile) GameScreen.popObject(1, objects);
+                        GameScreen.createNode(11, (MapTile) GameScreen.popObject(50, objects), node3, screen);
                     }
-                } else if (idx1 == 2) {
-                    MapTile node2 = (MapTile) node1.children[6];
+                } else if (code == 2) {
+                    MapTile round = (MapTile) screen.children[6];
                     // Three outcomes with their object pairs and loop codes: (26, 26 + measure)
                     // with code 1, (9, 10) with code 3, or (7, 8) with code 2. values[4] keeps the
                     // second object index.
-                    if (GameUtil.isSelected(node2) || PageNodeOps.isEnabled(GameScreen.getTitle())) {
-                        int idx3 = 26;
-                        int idx4 = 1;
-                        int idx5;
-                        if (!PageNodeOps.hasNoRemaining(node2, (MapTile) node2.children[5])) {
-                            idx5 = 27 + GameScreen.getMeasure(node2) - 1;
+                    if (GameUtil.isSelected(round) || PageNodeOps.isEnabled(GameScreen.getTitle())) {
+                        int firstIndex = 26;
+                        int loopCode = 1;
+                        int secondIndex;
+                        if (!PageNodeOps.hasNoRemaining(round, (MapTile) round.children[5])) {
+                            secondIndex = 27 + GameScreen.getMeasure(round) - 1;
                             setFlag(4, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                         } else if (PageNodeOps.isEnabled(GameScreen.getTitle())) {
-                            idx3 = 9;
-                            idx5 = 10;
-                            idx4 = 3;
+                            firstIndex = 9;
+                            secondIndex = 10;
+                            loopCode = 3;
                         } else {
-                            idx3 = 7;
-                            idx5 = 8;
-                            idx4 = 2;
+                            firstIndex = 7;
+                            secondIndex = 8;
+                            loopCode = 2;
                             setFlag(2, false, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                         }
-                        MapTile node3 = (MapTile) GameScreen.popObject(idx3, (MapTile) node1.children[2]);
-                        MapTile node4 = (MapTile) GameScreen.popObject(idx5, (MapTile) node1.children[2]);
+                        MapTile first = (MapTile) GameScreen.popObject(firstIndex, (MapTile) screen.children[2]);
+                        MapTile second = (MapTile) GameScreen.popObject(secondIndex, (MapTile) screen.children[2]);
                         // Stored so that later handling can find the second object.
-                        node1.values[4] = idx5;
-                        GameScreen.createNode(idx4, node3, node4, node1);
+                        screen.values[4] = secondIndex;
+                        GameScreen.createNode(loopCode, first, second, screen);
                     } else {
-                        GameScreen.handleAction(66, node1);
+                        GameScreen.handleAction(66, screen);
                     }
-                } else if (idx1 == 3) {
+                } else if (code == 3) {
                     Object obj = null;
-                    GameScreen.handleAction(71, node1);
-                } else if (idx1 == 7) {
-                    if (node1.kind != 124) {
-                        MapTile node2 = (MapTile) node1.children[6];
-                        boolean flag = isMovable(node2);
-                        boolean flag1 = GameUtil.isWin(node2);
-                        MapTile node3 = new MapTile(93);
-                        if (flag) {
-                            int idx3;
-                            if (flag1) {
-                                idx3 = 40;
+                    GameScreen.handleAction(71, screen);
+                } else if (code == 7) {
+                    if (screen.kind != 124) {
+                        MapTile round = (MapTile) screen.children[6];
+                        boolean movable = isMovable(round);
+                        boolean won = GameUtil.isWin(round);
+                        MapTile message = new MapTile(93);
+                        if (movable) {
+                            int textIndex;
+                            if (won) {
+                                textIndex = 40;
                             } else {
-                                idx3 = 41;
+                                textIndex = 41;
                             }
-                            GameScreen.findMatch((MapTile) GameScreen.popObject(idx3, (MapTile) ((MapTile) node1.children[11]).children[0]), node3);
-                            MapTile node5 = GameScreen.makeNode(GameScreen.getIndexValue(node2));
-                            GameScreen.findMatch(GameScreen.stringToNode("\n"), node3);
-                            GameScreen.findMatch(node5, node3);
+                            GameScreen.findMatch((MapTile) GameScreen.popObject(textIndex, (MapTile) ((MapTile) screen.children[11]).children[0]), message);
+                            MapTile valueText = GameScreen.makeNode(GameScreen.getIndexValue(round));
+                            GameScreen.findMatch(GameScreen.stringToNode("\n"), message);
+                            GameScreen.findMatch(valueText, message);
                         } else {
-                            GameScreen.findMatch((MapTile) GameScreen.popObject(39, (MapTile) ((MapTile) node1.children[11]).children[0]), node3);
+                            GameScreen.findMatch((MapTile) GameScreen.popObject(39, (MapTile) ((MapTile) screen.children[11]).children[0]), message);
                         }
-                        if (flag1) {
-                            GameScreen.scheduleNode(node3, node1);
-                        } else if (flag) {
-                            PageNodeOps.attachMenu(node3, node1);
+                        if (won) {
+                            GameScreen.scheduleNode(message, screen);
+                        } else if (movable) {
+                            PageNodeOps.attachMenu(message, screen);
                         } else {
-                            GameUtil.openScreen(node3, node1);
+                            GameUtil.openScreen(message, screen);
                         }
                     } else {
-                        MapTile node2 = (MapTile) node1.children[6];
-                        int idx3;
+                        MapTile round = (MapTile) screen.children[6];
+                        int negative;
                         // Kind 162 is also checked against values[4] before it counts as negative.
-                        if (node2.kind != 162) {
+                        if (round.kind != 162) {
                             int idx4;
-                            if (node2.values[1] < 0) {
+                            if (round.values[1] < 0) {
                                 idx4 = 1;
                             } else {
                                 idx4 = 0;
                             }
-                            idx3 = idx4;
+                            negative = idx4;
                         } else {
                             int idx4;
-                            if (node2.values[1] < 0 && node2.values[1] - node2.values[4] < 0) {
+                            if (round.values[1] < 0 && round.values[1] - round.values[4] < 0) {
                                 idx4 = 1;
                             } else {
                                 idx4 = 0;
                             }
-                            idx3 = idx4;
+                            negative = idx4;
                         }
-                        boolean flag = isMovable(node2);
-                        boolean flag1 = GameUtil.isWin(node2);
+                        boolean movable = isMovable(round);
+                        boolean won = GameUtil.isWin(round);
                         int idx4;
-                        if (node2.values[4] > 0) {
+                        if (round.values[4] > 0) {
                             idx4 = 1;
                         } else {
                             idx4 = 0;
                         }
                         int idx5 = idx4;
-                        MapTile node3 = PageNodeOps.getChild(0, (MapTile) node2.children[7]);
-                        int idx6;
-                        if (countItems(false, node3) > 21) {
-                            idx6 = 1;
+                        MapTile firstHand = PageNodeOps.getChild(0, (MapTile) round.children[7]);
+                        int firstBusted;
+                        if (countItems(false, firstHand) > 21) {
+                            firstBusted = 1;
                         } else {
-                            idx6 = 0;
+                            firstBusted = 0;
                         }
-                        int count1 = countItems(true, node3);
-                        MapTile node4 = (MapTile) node2.children[6];
-                        boolean flag2 = GameScreen.isLeafLike(node4);
-                        int count2 = countItems(true, node4);
+                        int firstCount = countItems(true, firstHand);
+                        MapTile refHand = (MapTile) round.children[6];
+                        boolean refLeafLike = GameScreen.isLeafLike(refHand);
+                        int refCount = countItems(true, refHand);
                         // Message priority: values[4] > 0 gives 7; movable gives 5 when full and 0
                         // otherwise; negative gives 6 for leaf-like, 4 when the first child is
                         // above 21, and 1 otherwise; then 3 when both counts match and 2 when they
                         // differ.
-                        int idx7;
+                        int textIndex;
                         if (idx5 != 0) {
-                            idx7 = 7;
-                        } else if (flag) {
-                            if (flag1) {
-                                idx7 = 5;
+                            textIndex = 7;
+                        } else if (movable) {
+                            if (won) {
+                                textIndex = 5;
                             } else {
-                                idx7 = 0;
+                                textIndex = 0;
                             }
-                        } else if (idx3 != 0) {
-                            if (flag2) {
-                                idx7 = 6;
-                            } else if (idx6 != 0) {
-                                idx7 = 4;
+                        } else if (negative != 0) {
+                            if (refLeafLike) {
+                                textIndex = 6;
+                            } else if (firstBusted != 0) {
+                                textIndex = 4;
                             } else {
-                                idx7 = 1;
+                                textIndex = 1;
                             }
-                        } else if (count2 == count1) {
-                            idx7 = 3;
+                        } else if (refCount == firstCount) {
+                            textIndex = 3;
                         } else {
-                            idx7 = 2;
+                            textIndex = 2;
                         }
-                        MapTile node5 = new MapTile(((MapTile[]) node1.children[13])[idx7], 93);
-                        if (flag) {
-                            MapTile node6 = GameScreen.makeNode(GameScreen.getIndexValue(node2));
-                            GameScreen.findMatch(GameScreen.stringToNode("\n"), node5);
-                            GameScreen.findMatch(node6, node5);
+                        MapTile message = new MapTile(((MapTile[]) screen.children[13])[textIndex], 93);
+                        if (movable) {
+                            MapTile valueText = GameScreen.makeNode(GameScreen.getIndexValue(round));
+                            GameScreen.findMatch(GameScreen.stringToNode("\n"), message);
+                            GameScreen.findMatch(valueText, message);
                         }
                         // Routing: full items are scheduled, movable ones get a menu, negative
                         // ones without values[4] open a screen, and the rest get a kind-70 child
                         // in children[8]. handleAction releases that child.
-                        if (flag1) {
-                            GameScreen.scheduleNode(node5, node1);
-                        } else if (flag) {
-                            PageNodeOps.attachMenu(node5, node1);
-                        } else if (idx3 != 0 && idx5 == 0) {
-                            GameUtil.openScreen(node5, node1);
+                        if (won) {
+                            GameScreen.scheduleNode(message, screen);
+                        } else if (movable) {
+                            PageNodeOps.attachMenu(message, screen);
+                        } else if (negative != 0 && idx5 == 0) {
+                            GameUtil.openScreen(message, screen);
                         } else {
-                            MapTile node6 = new MapTile(node1, (MapTile) node1.children[6], node5, 70);
-                            node1.children[8] = node6;
-                            buildChild(node6);
+                            MapTile child = new MapTile(screen, (MapTile) screen.children[6], message, 70);
+                            screen.children[8] = child;
+                            buildChild(child);
                         }
                     }
-                } else if (idx1 == 9) {
-                    GameScreen.handleAction(69, node1);
+                } else if (code == 9) {
+                    GameScreen.handleAction(69, screen);
                 }
             }
             // Runs after every command, including those cut short by a break.
-            setupPanel(node1);
-            idx2 = 1;
-        } else if (1 == idx) {
-            dispatchEvent((MapTile) node1.children[6]);
-            updateTurn(node1);
-            idx2 = 1;
+            setupPanel(screen);
+            handled = 1;
+        } else if (1 == event) {
+            dispatchEvent((MapTile) screen.children[6]);
+            updateTurn(screen);
+            handled = 1;
         }
         // The fallback handler is consulted only when neither branch above took the event.
-        if (idx2 == 0 && !GameUtil.dispatchEvent(node, idx, idx1, node1)) {
+        if (handled == 0 && !GameUtil.dispatchEvent(src, event, code, screen)) {
             return false;
         }
         return true;
