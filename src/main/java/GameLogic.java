@@ -539,32 +539,32 @@ public final class GameLogic {
         switch (node.kind) {
             case 3: {
                 GameUtil.bindControls(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[13]).children[0];
-                MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
+                MapTile objects = (MapTile) ((MapTile) node.children[13]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(0, objects);
                 node.children[20] = node2;
                 for (int idx = 0; idx < 2; idx++) {
-                    ((MapTile[]) node.children[17])[idx] = (MapTile) GameScreen.popObject(48 + idx, node1);
+                    ((MapTile[]) node.children[17])[idx] = (MapTile) GameScreen.popObject(48 + idx, objects);
                 }
                 for (int idx = 0; idx < 4; idx++) {
-                    ((short[][]) node.children[23])[idx] = (short[]) GameScreen.popObject(8 + idx, node1);
+                    ((short[][]) node.children[23])[idx] = (short[]) GameScreen.popObject(8 + idx, objects);
                 }
                 for (int idx = 0; idx < 3; idx++) {
-                    ((MapTile[]) node.children[21])[idx] = (MapTile) GameScreen.popObject(2 + idx, node1);
-                    ((MapTile[]) node.children[18])[idx] = (MapTile) GameScreen.popObject(5 + idx, node1);
+                    ((MapTile[]) node.children[21])[idx] = (MapTile) GameScreen.popObject(2 + idx, objects);
+                    ((MapTile[]) node.children[18])[idx] = (MapTile) GameScreen.popObject(5 + idx, objects);
                     short[] shorts = GameScreen.makeShorts(46, 40, 101);
                     short[] shorts1 = GameScreen.makeShorts(254, 255, 188);
                     ((MapTile[]) node.children[16])[idx] = new MapTile(shorts, shorts1, 1, 1);
                     PageNodeOps.setChildContent(((MapTile[]) node.children[21])[idx], ((MapTile[]) node.children[16])[idx]);
                     GameUtil.bringToFront(((MapTile[]) node.children[16])[idx]);
-                    MapTile node3 = (MapTile) GameScreen.popObject(12 + idx, node1);
+                    MapTile node3 = (MapTile) GameScreen.popObject(12 + idx, objects);
                     ((MapTile[]) node.children[19])[0 + idx] = new MapTile(node3, 150, 17);
-                    MapTile node4 = (MapTile) GameScreen.popObject(15 + idx, node1);
+                    MapTile node4 = (MapTile) GameScreen.popObject(15 + idx, objects);
                     ((MapTile[]) node.children[19])[3 + idx] = new MapTile(node4, 200, 17);
                 }
                 // values[1] is set to 24 before the six reads with index -1.
-                node1.values[1] = 24;
+                objects.values[1] = 24;
                 for (int idx = 0; idx < 6; idx++) {
-                    int intValue = ((Integer) GameScreen.popObject(-1, node1));
+                    int intValue = ((Integer) GameScreen.popObject(-1, objects));
                     ((int[]) node.children[22])[7 + idx] = intValue;
                 }
                 loadChildren((MapTile) node.children[14], (MapTile[]) node.children[9]);
@@ -577,187 +577,187 @@ public final class GameLogic {
                 break;
             case 22: {
                 PageNodeOps.refreshFrom(node);
-                MapTile node1 = (MapTile) node.children[2];
-                MapTile node2 = (MapTile) GameScreen.popObject(5, node1);
+                MapTile objects = (MapTile) node.children[2];
+                MapTile node2 = (MapTile) GameScreen.popObject(5, objects);
                 node.children[9] = node2;
                 node2 = (MapTile) node.children[9];
                 node2.values[0] = 9;
                 // The list array is replaced by a 9-slot copy holding at most its first 9 entries.
-                MapTile[] nodes = new MapTile[node2.values[0]];
-                int idx;
+                MapTile[] trimmed = new MapTile[node2.values[0]];
+                int keptCount;
                 if (node2.values[0] < node2.values[1]) {
-                    idx = node2.values[0];
+                    keptCount = node2.values[0];
                 } else {
-                    idx = node2.values[1];
+                    keptCount = node2.values[1];
                 }
-                for (int idx1 = 0; idx1 < idx; idx1++) {
-                    nodes[idx1] = ((MapTile[]) node2.children[4])[idx1];
+                for (int idx1 = 0; idx1 < keptCount; idx1++) {
+                    trimmed[idx1] = ((MapTile[]) node2.children[4])[idx1];
                 }
-                node2.children[4] = nodes;
-                node2 = (MapTile) GameScreen.popObject(6, node1);
+                node2.children[4] = trimmed;
+                node2 = (MapTile) GameScreen.popObject(6, objects);
                 node.children[12] = node2;
                 for (int idx1 = 0; idx1 < 9; idx1++) {
-                    ((MapTile[]) node.children[13])[idx1] = (MapTile) GameScreen.popObject(7 + idx1, node1);
+                    ((MapTile[]) node.children[13])[idx1] = (MapTile) GameScreen.popObject(7 + idx1, objects);
                 }
-                MapTile node3 = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14];
+                MapTile stats = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14];
                 for (int idx1 = 0; idx1 < 8; idx1++) {
-                    ((MapTile[]) node.children[10])[0 + idx1] = (MapTile) GameScreen.popObject(16 + idx1, node1);
+                    ((MapTile[]) node.children[10])[0 + idx1] = (MapTile) GameScreen.popObject(16 + idx1, objects);
                 }
                 MapTile[] nodes1 = (MapTile[]) node.children[11];
                 // Picks the entry with the highest value in children[1], among entries with a
                 // positive count in children[3].
-                int idx1 = -1;
-                int idx2 = -2147483647;
-                int idx3 = 0;
-                int idx4 = 0;
+                int highest = -1;
+                int highestValue = -2147483647;
+                int highSkipped = 0;
+                int highTied = 0;
                 for (int idx5 = 0; idx5 < 2; idx5++) {
-                    if (((int[]) node3.children[3])[idx5] > 0) {
-                        int idx6 = ((int[]) node3.children[1])[idx5];
-                        if (idx6 > idx2) {
-                            idx1 = idx5;
-                            idx2 = idx6;
-                            idx4 = 1;
-                        } else if (idx6 == idx2) {
-                            idx4++;
+                    if (((int[]) stats.children[3])[idx5] > 0) {
+                        int value = ((int[]) stats.children[1])[idx5];
+                        if (value > highestValue) {
+                            highest = idx5;
+                            highestValue = value;
+                            highTied = 1;
+                        } else if (value == highestValue) {
+                            highTied++;
                         }
                     } else {
-                        idx3++;
+                        highSkipped++;
                     }
                 }
                 // This amounts to skipped + tied >= 2. When every entry is either skipped or tied
                 // at the best value and that value is negative, the result is -1, which selects
                 // object 39. Example: counts {2, 0} and values {-5, x} give 39. Counts {2, 3} with
                 // values {-5, -1} give 41.
-                if (idx3 >= 2 - idx4 && idx2 < 0) {
-                    idx1 = -1;
+                if (highSkipped >= 2 - highTied && highestValue < 0) {
+                    highest = -1;
                 }
-                nodes1[4] = (MapTile) GameScreen.popObject(40 + idx1, node1);
+                nodes1[4] = (MapTile) GameScreen.popObject(40 + highest, objects);
                 MapTile[] nodes2 = (MapTile[]) node.children[11];
-                int idx5 = -1;
-                int idx6 = Integer.MAX_VALUE;
-                int idx7 = 0;
-                int idx8 = 0;
+                int lowest = -1;
+                int lowestValue = Integer.MAX_VALUE;
+                int lowSkipped = 0;
+                int lowTied = 0;
                 for (int idx9 = 0; idx9 < 2; idx9++) {
-                    if (((int[]) node3.children[3])[idx9] > 0) {
-                        int idx10 = ((int[]) node3.children[1])[idx9];
-                        if (idx10 < idx6) {
-                            idx5 = idx9;
-                            idx6 = idx10;
-                            idx8 = 1;
-                        } else if (idx10 == idx6) {
-                            idx8++;
+                    if (((int[]) stats.children[3])[idx9] > 0) {
+                        int value = ((int[]) stats.children[1])[idx9];
+                        if (value < lowestValue) {
+                            lowest = idx9;
+                            lowestValue = value;
+                            lowTied = 1;
+                        } else if (value == lowestValue) {
+                            lowTied++;
                         }
                     } else {
-                        idx7++;
+                        lowSkipped++;
                     }
                 }
                 // Mirror of the search above for the lowest value. It falls back to object 39 when
                 // the lowest value is zero or more and every entry is skipped or tied.
-                if (idx7 >= 2 - idx8 && idx6 >= 0) {
-                    idx5 = -1;
+                if (lowSkipped >= 2 - lowTied && lowestValue >= 0) {
+                    lowest = -1;
                 }
-                nodes2[5] = (MapTile) GameScreen.popObject(40 + idx5, node1);
+                nodes2[5] = (MapTile) GameScreen.popObject(40 + lowest, objects);
                 MapTile[] nodes3 = (MapTile[]) node.children[11];
                 // Strictly largest positive count, with the first entry winning ties. No positive
                 // count gives object 39.
-                int idx9 = -1;
-                int idx10 = 0;
+                int largest = -1;
+                int largestCount = 0;
                 for (int idx11 = 0; idx11 < 2; idx11++) {
-                    int idx12 = ((int[]) node3.children[3])[idx11];
-                    if (idx12 > idx10) {
-                        idx9 = idx11;
-                        idx10 = idx12;
+                    int count = ((int[]) stats.children[3])[idx11];
+                    if (count > largestCount) {
+                        largest = idx11;
+                        largestCount = count;
                     }
                 }
-                nodes3[6] = (MapTile) GameScreen.popObject(40 + idx9, node1);
-                ((MapTile[]) node.children[11])[3] = (MapTile) GameScreen.popObject(32 + GameScreen.getMeasure(node3), node1);
-                int idx11 = GameUtil.getScore(node3);
-                ((MapTile[]) node.children[11])[0] = GameUtil.createNode(idx11);
-                int idx12 = node3.values[5];
+                nodes3[6] = (MapTile) GameScreen.popObject(40 + largest, objects);
+                ((MapTile[]) node.children[11])[3] = (MapTile) GameScreen.popObject(32 + GameScreen.getMeasure(stats), objects);
+                int score = GameUtil.getScore(stats);
+                ((MapTile[]) node.children[11])[0] = GameUtil.createNode(score);
+                int idx12 = stats.values[5];
                 ((MapTile[]) node.children[11])[1] = GameUtil.createNode(idx12);
-                int idx13 = node3.values[6];
+                int idx13 = stats.values[6];
                 ((MapTile[]) node.children[11])[2] = GameUtil.createNode(idx13);
-                int fv = GameUtil.getSelectedIndex(node3);
-                ((MapTile[]) node.children[11])[7] = new MapTile(fv, 93);
+                int selected = GameUtil.getSelectedIndex(stats);
+                ((MapTile[]) node.children[11])[7] = new MapTile(selected, 93);
                 // Rows 1 and 2 of children[10] and children[11] use 9 slots each, starting at
                 // index 9 and 18.
-                for (int idx14 = 1; idx14 < 3; idx14++) {
-                    int idx15 = idx14 - 1;
+                for (int row = 1; row < 3; row++) {
+                    int entry = row - 1;
                     for (int idx16 = 0; idx16 < 5; idx16++) {
-                        ((MapTile[]) node.children[10])[idx14 * 9 + idx16] = (MapTile) GameScreen.popObject(24 + idx16, node1);
+                        ((MapTile[]) node.children[10])[row * 9 + idx16] = (MapTile) GameScreen.popObject(24 + idx16, objects);
                     }
                     MapTile[] nodes4 = (MapTile[]) node.children[11];
-                    int idx16 = idx14 * 9 + 0;
-                    int idx17;
+                    int cell = row * 9 + 0;
+                    int percent;
                     // A zero count gives 0 instead of dividing by zero. Example: 3 of 4 gives 75.
-                    if (((int[]) node3.children[3])[idx15] != 0) {
+                    if (((int[]) stats.children[3])[entry] != 0) {
                         // Integer percent of children[4] over children[3], rounded down.
-                        idx17 = 100 * ((int[]) node3.children[4])[idx15] / ((int[]) node3.children[3])[idx15];
+                        percent = 100 * ((int[]) stats.children[4])[entry] / ((int[]) stats.children[3])[entry];
                     } else {
-                        idx17 = 0;
+                        percent = 0;
                     }
-                    MapTile node4 = new MapTile(idx17, 93);
-                    GameScreen.findMatch(newBuffer((short) 37), node4);
-                    nodes4[idx16] = node4;
-                    ((MapTile[]) node.children[11])[idx14 * 9 + 1] = GameUtil.createNode(((int[]) node3.children[0])[idx15]);
-                    ((MapTile[]) node.children[11])[idx14 * 9 + 2] = GameUtil.createNode(((int[]) node3.children[1])[idx15]);
-                    ((MapTile[]) node.children[11])[idx14 * 9 + 3] = new MapTile(((int[]) node3.children[2])[idx15], 93);
-                    ((MapTile[]) node.children[11])[idx14 * 9 + 4] = new MapTile(((int[]) node3.children[3])[idx15], 93);
+                    MapTile percentText = new MapTile(percent, 93);
+                    GameScreen.findMatch(newBuffer((short) 37), percentText);
+                    nodes4[cell] = percentText;
+                    ((MapTile[]) node.children[11])[row * 9 + 1] = GameUtil.createNode(((int[]) stats.children[0])[entry]);
+                    ((MapTile[]) node.children[11])[row * 9 + 2] = GameUtil.createNode(((int[]) stats.children[1])[entry]);
+                    ((MapTile[]) node.children[11])[row * 9 + 3] = new MapTile(((int[]) stats.children[2])[entry], 93);
+                    ((MapTile[]) node.children[11])[row * 9 + 4] = new MapTile(((int[]) stats.children[3])[entry], 93);
                 }
                 for (int idx14 = 0; idx14 < 2; idx14++) {
-                    ((MapTile[]) node.children[10])[9 + (5 + idx14)] = (MapTile) GameScreen.popObject(29 + idx14, node1);
+                    ((MapTile[]) node.children[10])[9 + (5 + idx14)] = (MapTile) GameScreen.popObject(29 + idx14, objects);
                 }
-                ((MapTile[]) node.children[11])[14] = new MapTile(node3.values[2], 93);
-                ((MapTile[]) node.children[11])[15] = new MapTile(node3.values[3], 93);
-                ((MapTile[]) node.children[10])[23] = (MapTile) GameScreen.popObject(31, node1);
-                ((MapTile[]) node.children[11])[23] = new MapTile(node3.values[4], 93);
+                ((MapTile[]) node.children[11])[14] = new MapTile(stats.values[2], 93);
+                ((MapTile[]) node.children[11])[15] = new MapTile(stats.values[3], 93);
+                ((MapTile[]) node.children[10])[23] = (MapTile) GameScreen.popObject(31, objects);
+                ((MapTile[]) node.children[11])[23] = new MapTile(stats.values[4], 93);
                 break;
             }
             case 30: {
                 PageNodeOps.refreshFrom(node);
-                MapTile node1 = (MapTile) node.children[2];
-                MapTile node2 = (MapTile) GameScreen.popObject(5, node1);
+                MapTile objects = (MapTile) node.children[2];
+                MapTile node2 = (MapTile) GameScreen.popObject(5, objects);
                 node.children[9] = node2;
                 for (int idx = 0; idx < 5; idx++) {
-                    ((MapTile[]) node.children[10])[idx] = (MapTile) GameScreen.popObject(6 + idx, node1);
+                    ((MapTile[]) node.children[10])[idx] = (MapTile) GameScreen.popObject(6 + idx, objects);
                 }
                 break;
             }
             case 39:
             case 147: {
                 GameUtil.initForm(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
-                MapTile node2 = (MapTile) GameScreen.popObject(2, node1);
+                MapTile objects = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(2, objects);
                 node.children[11] = node2;
-                MapTile node3 = new MapTile((MapTile) GameScreen.popObject(3, node1), 2000, 17);
+                MapTile node3 = new MapTile((MapTile) GameScreen.popObject(3, objects), 2000, 17);
                 node.children[12] = node3;
                 break;
             }
             case 41: {
                 GameUtil.initForm(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
-                MapTile node2 = (MapTile) GameScreen.popObject(5, node1);
+                MapTile objects = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(5, objects);
                 node.children[14] = node2;
-                MapTile node4 = (MapTile) GameScreen.popObject(6, node1);
+                MapTile node4 = (MapTile) GameScreen.popObject(6, objects);
                 node.children[13] = node4;
-                MapTile node5 = (MapTile) GameScreen.popObject(7, node1);
+                MapTile node5 = (MapTile) GameScreen.popObject(7, objects);
                 node.children[12] = node5;
                 for (int idx = 0; idx < 9; idx++) {
-                    ((int[]) node.children[15])[idx] = ((Integer) GameScreen.popObject(25 + idx, node1));
-                    ((int[]) node.children[16])[idx] = ((Integer) GameScreen.popObject(16 + idx, node1));
+                    ((int[]) node.children[15])[idx] = ((Integer) GameScreen.popObject(25 + idx, objects));
+                    ((int[]) node.children[16])[idx] = ((Integer) GameScreen.popObject(16 + idx, objects));
                 }
                 break;
             }
             case 52: {
                 GameUtil.initForm(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
-                MapTile node2 = (MapTile) GameScreen.popObject(2, node1);
+                MapTile objects = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(2, objects);
                 node.children[14] = node2;
-                MapTile node3 = (MapTile) GameScreen.popObject(3, node1);
+                MapTile node3 = (MapTile) GameScreen.popObject(3, objects);
                 node.children[11] = node3;
-                MapTile node4 = (MapTile) GameScreen.popObject(5, node1);
+                MapTile node4 = (MapTile) GameScreen.popObject(5, objects);
                 node.children[13] = node4;
-                MapTile node5 = (MapTile) GameScreen.popObject(6, node1);
+                MapTile node5 = (MapTile) GameScreen.popObject(6, objects);
                 node.children[12] = node5;
                 break;
             }
@@ -774,10 +774,10 @@ public final class GameLogic {
             case 115:
             case 116:
             case 153: {
-                MapTile node1 = (MapTile) node.children[2];
-                MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
+                MapTile objects = (MapTile) node.children[2];
+                MapTile node2 = (MapTile) GameScreen.popObject(0, objects);
                 node.children[5] = node2;
-                node1.values[1] = 3;
+                objects.values[1] = 3;
                 break;
             }
             case 66: {
@@ -797,41 +797,41 @@ public final class GameLogic {
             }
             case 94: {
                 GameUtil.bindControls(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[16]).children[0];
-                MapTile node2 = (MapTile) GameScreen.popObject(0, node1);
+                MapTile objects = (MapTile) ((MapTile) node.children[16]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(0, objects);
                 node.children[23] = node2;
                 PageNodeOps.setChildContent(node, (MapTile) node.children[23]);
                 GameUtil.bringToFront((MapTile) node.children[23]);
                 loadChildren((MapTile) node.children[15], (MapTile[]) node.children[9]);
                 for (int idx = 4; idx >= 0; idx--) {
-                    ((MapTile[]) node.children[11])[idx] = (MapTile) GameScreen.popObject(3 + idx, node1);
-                    ((MapTile[]) node.children[17])[idx] = (MapTile) GameScreen.popObject(8 + idx, node1);
-                    ((MapTile[]) node.children[24])[idx] = (MapTile) GameScreen.popObject(21 + idx, node1);
-                    ((MapTile[]) node.children[13])[idx] = (MapTile) GameScreen.popObject(16 + idx, node1);
-                    ((MapTile[]) node.children[12])[idx] = (MapTile) GameScreen.popObject(27 + idx, node1);
-                    ((MapTile[]) node.children[14])[idx] = (MapTile) GameScreen.popObject(33 + idx, node1);
+                    ((MapTile[]) node.children[11])[idx] = (MapTile) GameScreen.popObject(3 + idx, objects);
+                    ((MapTile[]) node.children[17])[idx] = (MapTile) GameScreen.popObject(8 + idx, objects);
+                    ((MapTile[]) node.children[24])[idx] = (MapTile) GameScreen.popObject(21 + idx, objects);
+                    ((MapTile[]) node.children[13])[idx] = (MapTile) GameScreen.popObject(16 + idx, objects);
+                    ((MapTile[]) node.children[12])[idx] = (MapTile) GameScreen.popObject(27 + idx, objects);
+                    ((MapTile[]) node.children[14])[idx] = (MapTile) GameScreen.popObject(33 + idx, objects);
                 }
                 for (int idx = 0; idx < 18; idx++) {
-                    ((MapTile[]) node.children[18])[idx] = (MapTile) GameScreen.popObject(42 + idx, node1);
+                    ((MapTile[]) node.children[18])[idx] = (MapTile) GameScreen.popObject(42 + idx, objects);
                 }
                 if (node.kind != 94) {
                     GameScreen.initSlots(node);
                 } else {
                     GameUtil.buildSlots(node);
                 }
-                MapTile node4 = new MapTile((MapTile) GameScreen.popObject(1, node1), 2, 100, 0);
+                MapTile node4 = new MapTile((MapTile) GameScreen.popObject(1, objects), 2, 100, 0);
                 node.children[19] = node4;
-                ((MapTile[]) node.children[21])[0] = (MapTile) GameScreen.popObject(15, node1);
+                ((MapTile[]) node.children[21])[0] = (MapTile) GameScreen.popObject(15, objects);
                 ((MapTile[]) node.children[20])[0] = new MapTile(((MapTile[]) node.children[21])[0], 1100, 17);
                 MapTile node5 = ((MapTile[]) node.children[20])[0];
                 node5.children[0] = node;
                 node5.values[0] = 0;
-                ((MapTile[]) node.children[21])[1] = (MapTile) GameScreen.popObject(26, node1);
+                ((MapTile[]) node.children[21])[1] = (MapTile) GameScreen.popObject(26, objects);
                 ((MapTile[]) node.children[20])[1] = new MapTile(((MapTile[]) node.children[21])[1], 3000, 17);
                 MapTile node6 = ((MapTile[]) node.children[20])[1];
                 node6.children[0] = node;
                 node6.values[0] = 0;
-                ((MapTile[]) node.children[21])[2] = (MapTile) GameScreen.popObject(32, node1);
+                ((MapTile[]) node.children[21])[2] = (MapTile) GameScreen.popObject(32, objects);
                 ((MapTile[]) node.children[20])[2] = new MapTile(((MapTile[]) node.children[21])[2], 17);
                 MapTile node7 = ((MapTile[]) node.children[20])[2];
                 node7.children[0] = node;
@@ -860,16 +860,16 @@ public final class GameLogic {
             }
             case 118: {
                 GameUtil.initForm(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[6]).children[0];
-                MapTile node2 = (MapTile) GameScreen.popObject(2, node1);
+                MapTile objects = (MapTile) ((MapTile) node.children[6]).children[0];
+                MapTile node2 = (MapTile) GameScreen.popObject(2, objects);
                 node.children[11] = node2;
                 break;
             }
             case 124: {
                 GameScreen.initLinks(node);
-                MapTile node1 = (MapTile) ((MapTile) node.children[10]).children[0];
+                MapTile objects = (MapTile) ((MapTile) node.children[10]).children[0];
                 for (int idx = 0; idx < 12; idx++) {
-                    ((MapTile[]) node.children[13])[idx] = (MapTile) GameScreen.popObject(30 + idx, node1);
+                    ((MapTile[]) node.children[13])[idx] = (MapTile) GameScreen.popObject(30 + idx, objects);
                 }
                 break;
             }
