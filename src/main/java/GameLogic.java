@@ -1504,23 +1504,23 @@ public final class GameLogic {
     /**
      * Reads one object from the stream in node. A leading short picks the form: 0 means a new
      * object follows, 1 means null, and any value v >= 2 is a back-reference to the object at
-     * index v - 2. When flag is set, the type byte is read from the stream and byteVal is ignored;
-     * when it is clear, the caller's byteVal decides the type.
+     * index v - 2. When readType is set, the type byte is read from the stream and type is ignored;
+     * when it is clear, the caller's type decides the type.
      */
-    public static Object readValue(byte byteVal, boolean flag, boolean flag1, MapTile node) {
-        short val = readShort(node);
+    public static Object readValue(byte type, boolean readType, boolean flag1, MapTile node) {
+        short marker = readShort(node);
         Object obj;
-        if (val == 0) {
-            if (flag) {
-                byteVal = readByte(node);
+        if (marker == 0) {
+            if (readType) {
+                type = readByte(node);
             }
             // The slot is reserved before the object's content is read. Any objects nested inside
             // it therefore take later slots, and back-references count objects in the order they
             // were started, not the order they were finished.
-            int idx = node.values[2];
-            node.values[2] = idx + 1;
-            Object[] objs = (Object[]) node.children[4];
-            switch (byteVal) {
+            int slot = node.values[2];
+            node.values[2] = slot + 1;
+            Object[] localTable = (Object[]) node.children[4];
+            switch (type) {
                 case -4: {
                     obj = new Short(readShort(node));
                     break;
@@ -1702,28 +1702,28 @@ public final class GameLogic {
                     break;
                 }
             }
-            objs[idx] = obj;
-        } else if (val == 1) {
+            localTable[slot] = obj;
+        } else if (marker == 1) {
             obj = null;
         } else {
             // The back-reference index runs through the shared tables first, then the local table.
             // Example: with shared tables of 3 and 5 entries, v = 7 gives 5; that skips the first
             // table (5 - 3 = 2) and returns entry 2 of the second table.
-            short val1 = (short) (val - 2);
-            int idx = node.values[5];
-            for (int idx1 = 0; idx1 < idx; idx1++) {
-                MapTile node1 = ((MapTile[]) node.children[2])[idx1];
-                if (node1 != null) {
-                    if (val1 < node1.values[3]) {
-                        return ((Object[]) node1.children[3])[val1];
+            short ref = (short) (marker - 2);
+            int tableCount = node.values[5];
+            for (int idx1 = 0; idx1 < tableCount; idx1++) {
+                MapTile sharedTable = ((MapTile[]) node.children[2])[idx1];
+                if (sharedTable != null) {
+                    if (ref < sharedTable.values[3]) {
+                        return ((Object[]) sharedTable.children[3])[ref];
                     }
-                    val1 = (short) (val1 - node1.values[3]);
+                    ref = (short) (ref - sharedTable.values[3]);
                 }
             }
             // An index past the shared tables and past values[4] local entries yields null rather
             // than an exception.
-            if (val1 < node.values[4]) {
-                obj = ((Object[]) node.children[4])[val1];
+            if (ref < node.values[4]) {
+                obj = ((Object[]) node.children[4])[ref];
             } else {
                 obj = null;
             }
