@@ -888,234 +888,234 @@ public final class GameLogic {
     }
 
     public static void updateTurn(MapTile node) {
-        MapTile node1 = (MapTile) node.children[4];
-        switch (node1.kind) {
+        MapTile screen = (MapTile) node.children[4];
+        switch (screen.kind) {
             case 3: {
-                GameUtil.buildScreen(node1);
-                MapTile node2 = (MapTile) node1.children[10];
-                int idx = node2.values[0];
-                if (idx == 6) {
-                    refreshItems(true, node1);
+                GameUtil.buildScreen(screen);
+                MapTile round = (MapTile) screen.children[10];
+                int stage = round.values[0];
+                if (stage == 6) {
+                    refreshItems(true, screen);
                     // One comparison code per entry against the reference at children[6]: 3 below
                     // it, 1 above it, 2 equal. A total above 21 counts as 0 on both sides. Entries
                     // without a child keep code 0. More than 3 children would overrun the array.
-                    int[] ints = new int[3];
-                    for (int idx1 = 0; idx1 < ints.length; idx1++) {
-                        ints[idx1] = 0;
+                    int[] codes = new int[3];
+                    for (int idx1 = 0; idx1 < codes.length; idx1++) {
+                        codes[idx1] = 0;
                     }
-                    MapTile node3 = (MapTile) node1.children[10];
-                    MapTile node4 = (MapTile) node3.children[7];
-                    int count = PageNodeOps.getByteH(node4);
-                    MapTile node5 = (MapTile) node3.children[6];
-                    int idx1;
-                    if (countItems(false, node5) > 21) {
-                        idx1 = 0;
+                    MapTile node3 = (MapTile) screen.children[10];
+                    MapTile hands = (MapTile) node3.children[7];
+                    int count = PageNodeOps.getByteH(hands);
+                    MapTile refHand = (MapTile) node3.children[6];
+                    int refTotal;
+                    if (countItems(false, refHand) > 21) {
+                        refTotal = 0;
                     } else {
-                        idx1 = countItems(true, node5);
+                        refTotal = countItems(true, refHand);
                     }
-                    int idx2 = idx1;
+                    int reference = refTotal;
                     // Entries are walked from the last child down to the first.
-                    for (int idx3 = count - 1; idx3 >= 0; idx3--) {
-                        MapTile node6 = PageNodeOps.getChild(idx3, node4);
-                        int idx4;
-                        if (countItems(false, node6) > 21) {
-                            idx4 = 0;
+                    for (int entry = count - 1; entry >= 0; entry--) {
+                        MapTile hand = PageNodeOps.getChild(entry, hands);
+                        int total;
+                        if (countItems(false, hand) > 21) {
+                            total = 0;
                         } else {
-                            idx4 = countItems(true, node6);
+                            total = countItems(true, hand);
                         }
-                        int idx5 = idx4 - idx2;
-                        int idx6 = idx3;
-                        int idx7;
-                        if (idx5 < 0) {
-                            idx7 = 3;
-                        } else if (idx5 != 0) {
-                            idx7 = 1;
+                        int diff = total - reference;
+                        int idx6 = entry;
+                        int code;
+                        if (diff < 0) {
+                            code = 3;
+                        } else if (diff != 0) {
+                            code = 1;
                         } else {
-                            idx7 = 2;
+                            code = 2;
                         }
-                        ints[idx6] = idx7;
+                        codes[idx6] = code;
                     }
-                    int idx3 = ints[0];
+                    int firstCode = codes[0];
                     // With a single child, or when the first two codes are equal, slot 2 takes the
                     // mirror of slot 0: 3 becomes 1, 1 becomes 3, and 2 stays 2.
-                    if (count == 1 || idx3 == ints[1]) {
-                        ints[2] = 4 - idx3;
+                    if (count == 1 || firstCode == codes[1]) {
+                        codes[2] = 4 - firstCode;
                     }
                     // The codes index the four color arrays in children[23], loaded in
                     // updateWidget from objects 8 to 11.
                     for (int idx4 = 2; idx4 >= 0; idx4--) {
-                        PageNodeOps.setColorRgb(((short[][]) node1.children[23])[ints[idx4]], ((MapTile[]) node1.children[16])[idx4]);
-                        GameUtil.updateLayout(((MapTile[]) node1.children[21])[idx4]);
+                        PageNodeOps.setColorRgb(((short[][]) screen.children[23])[codes[idx4]], ((MapTile[]) screen.children[16])[idx4]);
+                        GameUtil.updateLayout(((MapTile[]) screen.children[21])[idx4]);
                     }
-                    GameUtil.layoutCell(0, 0, node1);
-                } else if (idx == 8) {
-                    PageNodeOps.showPanels(false, node1);
-                    updateSlots(node1);
-                } else if (idx == 5) {
-                    switch (GameScreen.getStep(node2)) {
+                    GameUtil.layoutCell(0, 0, screen);
+                } else if (stage == 8) {
+                    PageNodeOps.showPanels(false, screen);
+                    updateSlots(screen);
+                } else if (stage == 5) {
+                    switch (GameScreen.getStep(round)) {
                         case 1:
-                            GameUtil.updateAll(node1);
+                            GameUtil.updateAll(screen);
                             // Zeroing the cached totals makes the next refreshItems redraw every
                             // label.
                             for (int idx1 = 0; idx1 < 6; idx1++) {
-                                ((int[]) node1.children[22])[idx1] = 0;
+                                ((int[]) screen.children[22])[idx1] = 0;
                             }
                             for (int idx1 = 0; idx1 < 3; idx1++) {
-                                MapTile node3 = ((MapTile[]) node1.children[21])[idx1];
-                                MapTile node4 = (MapTile) node3.children[1];
+                                MapTile container = ((MapTile[]) screen.children[21])[idx1];
+                                MapTile node4 = (MapTile) container.children[1];
                                 if ((MapTile) node4.children[2] != (MapTile) node4.children[3]) {
-                                    PageNodeOps.removeNode(node3, node4);
-                                    GameScreen.linkAfter(node3, node4);
+                                    PageNodeOps.removeNode(container, node4);
+                                    GameScreen.linkAfter(container, node4);
                                 }
-                                GameUtil.updateLayout(node3);
+                                GameUtil.updateLayout(container);
                             }
-                            PageNodeOps.showPanels(true, node1);
-                            GameScreen.setMarked(false, node1);
-                            refreshItems(false, node1);
+                            PageNodeOps.showPanels(true, screen);
+                            GameScreen.setMarked(false, screen);
+                            refreshItems(false, screen);
                             break;
                         case 3:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 4:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 5:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 6:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 7:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 8:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 9:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 10:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 16:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 17:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 18:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 19:
-                            PageNodeOps.setPosIfChanged((short) 14, (short) 88, ((MapTile[]) node1.children[11])[7]);
-                            PageNodeOps.setPosIfChanged((short) 128, (short) 16, ((MapTile[]) node1.children[11])[15]);
-                            GameUtil.layoutRow(0, 2, 9, 600, node1);
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            PageNodeOps.setPosIfChanged((short) 14, (short) 88, ((MapTile[]) screen.children[11])[7]);
+                            PageNodeOps.setPosIfChanged((short) 128, (short) 16, ((MapTile[]) screen.children[11])[15]);
+                            GameUtil.layoutRow(0, 2, 9, 600, screen);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 20:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 21:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         case 22:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 23:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 24:
-                            GameUtil.layoutItems(node1);
-                            GameUtil.layoutCell(0, 0, node1);
+                            GameUtil.layoutItems(screen);
+                            GameUtil.layoutCell(0, 0, screen);
                             break;
                         case 25:
-                            refreshItems(true, node1);
-                            GameUtil.layoutCell(0, 350, node1);
+                            refreshItems(true, screen);
+                            GameUtil.layoutCell(0, 350, screen);
                             break;
                         default:
                             break;
                     }
                 }
-                MapTile node3 = (MapTile) node1.children[10];
+                MapTile node3 = (MapTile) screen.children[10];
                 int idx1 = node3.values[0];
-                int p = GameScreen.getStep(node3);
+                int step = GameScreen.getStep(node3);
                 // For values[0] == 8, each row is redone only where its span is empty. layoutCell
                 // gets 1200 when a row was redone and 0 otherwise.
                 if (idx1 == 8) {
-                    MapTile node4 = (MapTile) node1.children[10];
-                    int idx2;
+                    MapTile node4 = (MapTile) screen.children[10];
+                    int row0Empty;
                     // Row 0 counts as empty when its span measures 0.
                     if (PageNodeOps.measureSpan(0, true, node4) == 0) {
-                        idx2 = 1;
+                        row0Empty = 1;
                     } else {
-                        idx2 = 0;
+                        row0Empty = 0;
                     }
-                    int idx3;
+                    int row1Empty;
                     if (PageNodeOps.getByteH((MapTile) node4.children[7]) > 1 && PageNodeOps.measureSpan(1, true, node4) == 0) {
-                        idx3 = 1;
+                        row1Empty = 1;
                     } else {
-                        idx3 = 0;
+                        row1Empty = 0;
                     }
-                    if (idx2 != 0) {
-                        GameUtil.layoutRow(0, 1, 9, 600, node1);
+                    if (row0Empty != 0) {
+                        GameUtil.layoutRow(0, 1, 9, 600, screen);
                     }
-                    if (idx3 != 0) {
-                        GameUtil.layoutRow(2, 1, 9, 600, node1);
+                    if (row1Empty != 0) {
+                        GameUtil.layoutRow(2, 1, 9, 600, screen);
                     }
                     int idx4;
-                    if (idx2 == 0 && idx3 == 0) {
+                    if (row0Empty == 0 && row1Empty == 0) {
                         idx4 = 0;
                     } else {
                         idx4 = 1200;
                     }
-                    GameUtil.layoutCell(4, idx4, node1);
+                    GameUtil.layoutCell(4, idx4, screen);
                     break;
-                } else if (p == 12) {
+                } else if (step == 12) {
                     // Half the count, rounded up. Example: 7 gives 4.
-                    setSlot(2, 0, (GameScreen.getCount(node3) + 1) >> 1, node1);
-                    GameUtil.layoutRow(2, 4, 10, 600, node1);
+                    setSlot(2, 0, (GameScreen.getCount(node3) + 1) >> 1, screen);
+                    GameUtil.layoutRow(2, 4, 10, 600, screen);
                     break;
-                } else if (p == 14) {
-                    GameUtil.layoutRow(2, 1, 10, 600, node1);
+                } else if (step == 14) {
+                    GameUtil.layoutRow(2, 1, 10, 600, screen);
                     break;
-                } else if (p == 13 || (p > 12 && p < 26 && node3.values[4] > 0)) {
-                    setSlot(2, 4, (GameScreen.getCount(node3) + 1) >> 1, node1);
+                } else if (step == 13 || (step > 12 && step < 26 && node3.values[4] > 0)) {
+                    setSlot(2, 4, (GameScreen.getCount(node3) + 1) >> 1, screen);
                     break;
                 } else {
                     // Slot 0 is refreshed only when it is in placement 2 and its value no longer
                     // matches the visible count.
-                    MapTile node4 = ((MapTile[]) node1.children[12])[0];
-                    if (node4.values[1] != 2) {
-                        PageNodeOps.initDefaults(node1);
-                    } else if (node4.values[0] != countVisible(0, (MapTile) node1.children[10])) {
-                        setSlot(0, 2, ((MapTile[]) node1.children[12])[0].values[0], node1);
-                        GameUtil.layoutRow(0, 0, 1, 600, node1);
+                    MapTile slot0 = ((MapTile[]) screen.children[12])[0];
+                    if (slot0.values[1] != 2) {
+                        PageNodeOps.initDefaults(screen);
+                    } else if (slot0.values[0] != countVisible(0, (MapTile) screen.children[10])) {
+                        setSlot(0, 2, ((MapTile[]) screen.children[12])[0].values[0], screen);
+                        GameUtil.layoutRow(0, 0, 1, 600, screen);
                     }
-                    if (PageNodeOps.getByteH((MapTile) ((MapTile) node1.children[10]).children[7]) > 1) {
-                        MapTile node5 = ((MapTile[]) node1.children[12])[2];
-                        if (node5.values[1] != 3) {
-                            setSlot(2, 0, countVisible(1, (MapTile) node1.children[10]), node1);
-                            GameUtil.layoutRow(2, 3, 9, 600, node1);
+                    if (PageNodeOps.getByteH((MapTile) ((MapTile) screen.children[10]).children[7]) > 1) {
+                        MapTile slot2 = ((MapTile[]) screen.children[12])[2];
+                        if (slot2.values[1] != 3) {
+                            setSlot(2, 0, countVisible(1, (MapTile) screen.children[10]), screen);
+                            GameUtil.layoutRow(2, 3, 9, 600, screen);
                             break;
-                        } else if (node5.values[0] != countVisible(1, (MapTile) node1.children[10])) {
-                            setSlot(2, 3, ((MapTile[]) node1.children[12])[2].values[0], node1);
-                            GameUtil.layoutRow(2, 0, 2, 600, node1);
+                        } else if (slot2.values[0] != countVisible(1, (MapTile) screen.children[10])) {
+                            setSlot(2, 3, ((MapTile[]) screen.children[12])[2].values[0], screen);
+                            GameUtil.layoutRow(2, 0, 2, 600, screen);
                             break;
                         }
                     }
@@ -1123,104 +1123,104 @@ public final class GameLogic {
                 }
             }
             case 94: {
-                GameUtil.buildScreen(node1);
-                GameUtil.layoutItems(node1);
-                int idx = GameUtil.getOwner(node1).values[0];
+                GameUtil.buildScreen(screen);
+                GameUtil.layoutItems(screen);
+                int idx = GameUtil.getOwner(screen).values[0];
                 if (idx == 3 || idx == 9 || idx == 2 || idx == 1 || idx == 0) {
-                    MapTile node2 = (MapTile) node1.children[19];
-                    GameScreen.stopPlayer(node2);
-                    PageNodeOps.setEnabledState(false, (MapTile) node2.children[5]);
+                    MapTile textBox = (MapTile) screen.children[19];
+                    GameScreen.stopPlayer(textBox);
+                    PageNodeOps.setEnabledState(false, (MapTile) textBox.children[5]);
                 } else {
                     // The first text line depends on values[3] of children[22]: 7 or less, 8, 9 to
                     // 15, or 16. Above 16 no line is built and the old lines stay.
-                    int idx1 = ((MapTile) node1.children[22]).values[3];
-                    MapTile node3 = null;
-                    MapTile node4 = null;
-                    boolean flag = isMovable((MapTile) node1.children[22]);
+                    int step = ((MapTile) screen.children[22]).values[3];
+                    MapTile line1 = null;
+                    MapTile line2 = null;
+                    boolean movable = isMovable((MapTile) screen.children[22]);
                     // Line 1 is text 16, and line 2 is text 1 with the placeholder 37 replaced by
                     // the limit.
-                    if (idx1 <= 7) {
-                        node3 = new MapTile(((MapTile[]) node1.children[18])[16], 93);
-                        node4 = insertSorted(new MapTile(((MapTile[]) node1.children[18])[1], 93), (short) 37, GameScreen.getLimit1(GameScreen.getMeasure((MapTile) node1.children[22])));
-                    } else if (idx1 == 8) {
-                        node3 = new MapTile(((MapTile[]) node1.children[18])[17], 93);
-                    } else if (idx1 <= 15) {
-                        node3 = insertSorted(new MapTile(((MapTile[]) node1.children[18])[1], 93), (short) 37, GameScreen.getLimit1(GameScreen.getMeasure((MapTile) node1.children[22])));
-                    } else if (idx1 == 16) {
+                    if (step <= 7) {
+                        line1 = new MapTile(((MapTile[]) screen.children[18])[16], 93);
+                        line2 = insertSorted(new MapTile(((MapTile[]) screen.children[18])[1], 93), (short) 37, GameScreen.getLimit1(GameScreen.getMeasure((MapTile) screen.children[22])));
+                    } else if (step == 8) {
+                        line1 = new MapTile(((MapTile[]) screen.children[18])[17], 93);
+                    } else if (step <= 15) {
+                        line1 = insertSorted(new MapTile(((MapTile[]) screen.children[18])[1], 93), (short) 37, GameScreen.getLimit1(GameScreen.getMeasure((MapTile) screen.children[22])));
+                    } else if (step == 16) {
                         // Movable items pick text 6 plus the last item's values[1]; others pick
                         // text 5.
-                        int idx2 = getLast((MapTile) node1.children[22]).values[1];
-                        int idx3;
-                        if (flag) {
-                            idx3 = 6 + idx2;
+                        int lastValue = getLast((MapTile) screen.children[22]).values[1];
+                        int textIndex;
+                        if (movable) {
+                            textIndex = 6 + lastValue;
                         } else {
-                            idx3 = 5;
+                            textIndex = 5;
                         }
-                        node3 = new MapTile(((MapTile[]) node1.children[18])[idx3], 93);
+                        line1 = new MapTile(((MapTile[]) screen.children[18])[textIndex], 93);
                     }
-                    MapTile node5 = (MapTile) node1.children[19];
-                    int idx2;
-                    if (flag) {
-                        idx2 = 1;
+                    MapTile node5 = (MapTile) screen.children[19];
+                    int movableBit;
+                    if (movable) {
+                        movableBit = 1;
                     } else {
-                        idx2 = 0;
+                        movableBit = 0;
                     }
                     // Bit 0 carries the movable flag on top of bit 1.
-                    node5.values[6] = 2 | idx2;
-                    MapTile node6 = (MapTile) node1.children[19];
-                    MapTile node7 = node3;
-                    if (node3 != null) {
-                        int idx3;
+                    node5.values[6] = 2 | movableBit;
+                    MapTile textBox = (MapTile) screen.children[19];
+                    MapTile node7 = line1;
+                    if (line1 != null) {
+                        int changed;
                         // The list is cleared only when the new first line differs from the old
                         // one, so unchanged text keeps its state.
-                        if (((MapTile[]) node6.children[4])[0] != null && PageNodeOps.sameContent(((MapTile[]) node6.children[4])[0], node3)) {
-                            idx3 = 0;
+                        if (((MapTile[]) textBox.children[4])[0] != null && PageNodeOps.sameContent(((MapTile[]) textBox.children[4])[0], line1)) {
+                            changed = 0;
                         } else {
-                            idx3 = 1;
+                            changed = 1;
                         }
-                        ((MapTile[]) node6.children[4])[0] = null;
-                        ((MapTile[]) node6.children[4])[0] = new MapTile(node7, 93);
-                        ((MapTile[]) node6.children[4])[1] = null;
-                        if (node4 != null) {
-                            ((MapTile[]) node6.children[4])[1] = new MapTile(node4, 93);
-                            node6.values[0] = 0;
+                        ((MapTile[]) textBox.children[4])[0] = null;
+                        ((MapTile[]) textBox.children[4])[0] = new MapTile(node7, 93);
+                        ((MapTile[]) textBox.children[4])[1] = null;
+                        if (line2 != null) {
+                            ((MapTile[]) textBox.children[4])[1] = new MapTile(line2, 93);
+                            textBox.values[0] = 0;
                         }
-                        if (idx3 != 0) {
-                            PageNodeOps.setCaption(((MapTile[]) node6.children[4])[0], node6);
+                        if (changed != 0) {
+                            PageNodeOps.setCaption(((MapTile[]) textBox.children[4])[0], textBox);
                         }
                     }
                 }
                 // Kinds 1 and 9 leave children[11] out of layout.
-                switch (((MapTile) node1.children[22]).values[3]) {
+                switch (((MapTile) screen.children[22]).values[3]) {
                     case 1:
                         break;
                     case 8:
-                        GameUtil.layoutAll((MapTile[]) node1.children[11], node1);
+                        GameUtil.layoutAll((MapTile[]) screen.children[11], screen);
                         break;
                     case 9:
                         break;
                     default:
-                        GameUtil.layoutAll((MapTile[]) node1.children[11], node1);
+                        GameUtil.layoutAll((MapTile[]) screen.children[11], screen);
                         break;
                 }
-                GameUtil.layoutAll((MapTile[]) node1.children[17], node1);
-                MapTile node2 = (MapTile) node1.children[22];
-                int idx1 = node2.values[0];
-                if (idx1 == 6) {
-                    MapTile node3 = getLast((MapTile) node1.children[22]);
-                    int idx2 = 0;
-                    GameScreen.clearChildren(((MapTile[]) node1.children[20])[1]);
+                GameUtil.layoutAll((MapTile[]) screen.children[17], screen);
+                MapTile round = (MapTile) screen.children[22];
+                int stage = round.values[0];
+                if (stage == 6) {
+                    MapTile last = getLast((MapTile) screen.children[22]);
+                    int marked = 0;
+                    GameScreen.clearChildren(((MapTile[]) screen.children[20])[1]);
                     // Adds the items of every value marked 0x400 by advanceCursor.
                     for (int idx3 = 4; idx3 >= 0; idx3--) {
-                        if ((GameScreen.getShortAt(idx3, node3) & 0x400) != 0) {
-                            GameUtil.addIfMissing(((MapTile[]) node1.children[12])[idx3], ((MapTile[]) node1.children[21])[1]);
-                            GameUtil.addIfMissing(((MapTile[]) node1.children[14])[idx3], ((MapTile[]) node1.children[21])[1]);
-                            idx2 = 1;
+                        if ((GameScreen.getShortAt(idx3, last) & 0x400) != 0) {
+                            GameUtil.addIfMissing(((MapTile[]) screen.children[12])[idx3], ((MapTile[]) screen.children[21])[1]);
+                            GameUtil.addIfMissing(((MapTile[]) screen.children[14])[idx3], ((MapTile[]) screen.children[21])[1]);
+                            marked = 1;
                         }
                     }
-                    MapTile node4 = ((MapTile[]) node1.children[20])[1];
+                    MapTile node4 = ((MapTile[]) screen.children[20])[1];
                     int idx3;
-                    if (idx2 != 0) {
+                    if (marked != 0) {
                         idx3 = 0;
                     } else {
                         idx3 = 3000;
@@ -1228,31 +1228,31 @@ public final class GameLogic {
                     // 0 when something was marked, 3000 otherwise.
                     vibrate2(idx3, node4);
                     break;
-                } else if (idx1 == 8) {
-                    PageNodeOps.handleEvent((MapTile) null, 1, 0, node1);
+                } else if (stage == 8) {
+                    PageNodeOps.handleEvent((MapTile) null, 1, 0, screen);
                     break;
-                } else if (idx1 == 5) {
-                    int idx2 = node2.values[3];
-                    if (idx2 == 1 || idx2 == 10) {
-                        GameUtil.updateButtons(true, node1);
+                } else if (stage == 5) {
+                    int step = round.values[3];
+                    if (step == 1 || step == 10) {
+                        GameUtil.updateButtons(true, screen);
                         break;
-                    } else if (idx2 == 9 || idx2 == 17) {
-                        GameUtil.updateButtons(false, node1);
+                    } else if (step == 9 || step == 17) {
+                        GameUtil.updateButtons(false, screen);
                         break;
-                    } else if (idx2 >= 3 && idx2 <= 7) {
-                        MapTile node3 = ((MapTile[]) node1.children[10])[idx2 - 3];
+                    } else if (step >= 3 && step <= 7) {
+                        MapTile node3 = ((MapTile[]) screen.children[10])[step - 3];
                         node3.values[0] = 0;
                         refreshLayout(node3);
                         break;
-                    } else if (idx2 >= 11 && idx2 <= 15) {
-                        int idx3 = idx2 - 11;
-                        if (!PageNodeOps.hasFlag(idx3, node2)) {
-                            MapTile node3 = ((MapTile[]) node1.children[10])[idx3];
+                    } else if (step >= 11 && step <= 15) {
+                        int idx3 = step - 11;
+                        if (!PageNodeOps.hasFlag(idx3, round)) {
+                            MapTile node3 = ((MapTile[]) screen.children[10])[idx3];
                             node3.values[0] = 0;
                             refreshLayout(node3);
                             break;
                         } else {
-                            GameScreen.updateLoop((MapTile) null, 2, 0, node1);
+                            GameScreen.updateLoop((MapTile) null, 2, 0, screen);
                             break;
                         }
                     } else {
@@ -1263,7 +1263,7 @@ public final class GameLogic {
                 }
             }
             default:
-                GameUtil.buildScreen(node1);
+                GameUtil.buildScreen(screen);
                 break;
         }
     }
