@@ -819,8 +819,8 @@ public final class GameLogic {
                 } else {
                     GameUtil.buildSlots(node);
                 }
-                MapTile node4 = new MapTile((MapTile) GameScreen.popObject(1, objects), 2, 100, 0);
-                node.children[19] = node4;
+                MapTile textBox = new MapTile((MapTile) GameScreen.popObject(1, objects), 2, 100, 0);
+                node.children[19] = textBox;
                 ((MapTile[]) node.children[21])[0] = (MapTile) GameScreen.popObject(15, objects);
                 ((MapTile[]) node.children[20])[0] = new MapTile(((MapTile[]) node.children[21])[0], 1100, 17);
                 MapTile node5 = ((MapTile[]) node.children[20])[0];
@@ -1579,7 +1579,7 @@ public final class GameLogic {
                 case 51: {
                     MapTile node1 = new MapTile(9);
                     MapTile node2 = (MapTile) node1;
-                    // The nested read passes flag false, so no type byte is consumed and the entry
+                    // The nested read passes readType false, so no type byte is consumed and the entry
                     // is always parsed as type 52. It still reads its own leading marker short and
                     // takes its own slot.
                     short[] shorts = (short[]) readValue((byte) 52, false, false, node);
