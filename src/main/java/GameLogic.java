@@ -1986,7 +1986,7 @@ public final class GameLogic {
      * disabled entries (flags[1] == 0) when skipsDisabled is set. Kind 2 scrolls to the next
      * visible item in that direction.
      */
-    public static void moveSelection(int step, boolean flag, MapTile node) {
+    public static void moveSelection(int step, boolean show, MapTile node) {
         if (node.kind != 2) {
             int start = node.values[2];
             int idx = start;
@@ -1995,7 +1995,7 @@ public final class GameLogic {
             boolean skipDisabled = GameUtil.skipsDisabled(node);
             do {
                 idx += step;
-                int next = idx;
+                int unwrapped = idx;
                 if (idx < 0) {
                     idx = count - 1;
                 }
@@ -2008,15 +2008,15 @@ public final class GameLogic {
                     if (idx == start) {
                         break;
                     }
-                } else if (idx != next) {
-                    idx = next - step;
+                } else if (idx != unwrapped) {
+                    idx = unwrapped - step;
                     if (skipDisabled && ((MapTile[]) node.children[4])[idx].flags[1] == 0) {
                         idx = node.values[2];
                     }
                     break;
                 }
             } while (skipDisabled && ((MapTile[]) node.children[4])[idx].flags[1] == 0);
-            if (flag) {
+            if (show) {
                 if (node.values[3] != node.values[2]) {
                     node.values[2] = node.values[3];
                 }
@@ -2030,20 +2030,20 @@ public final class GameLogic {
         // is set, x otherwise), or backward for the last one before it. Only items with a nonzero
         // state count.
         int found = -1;
-        short[] shorts = new short[2];
+        short[] offsets = new short[2];
         MapTile[] nodes = (MapTile[]) node.children[4];
         if (step == 1) {
             for (int idx = 0; idx < node.values[1]; idx++) {
-                PageNodeOps.computeOffsets(shorts, nodes[idx], true, (MapTile) node.children[7]);
-                if ((node.flags[1] != 0 && shorts[1] > 0 || node.flags[1] == 0 && shorts[0] > 0) && hasAnyFlag(nodes[idx])) {
+                PageNodeOps.computeOffsets(offsets, nodes[idx], true, (MapTile) node.children[7]);
+                if ((node.flags[1] != 0 && offsets[1] > 0 || node.flags[1] == 0 && offsets[0] > 0) && hasAnyFlag(nodes[idx])) {
                     found = idx;
                     break;
                 }
             }
         } else {
             for (int idx = node.values[1] - 1; idx >= 0; idx--) {
-                PageNodeOps.computeOffsets(shorts, nodes[idx], false, (MapTile) node.children[7]);
-                if ((node.flags[1] != 0 && shorts[1] < 0 || node.flags[1] == 0 && shorts[0] < 0) && hasAnyFlag(nodes[idx])) {
+                PageNodeOps.computeOffsets(offsets, nodes[idx], false, (MapTile) node.children[7]);
+                if ((node.flags[1] != 0 && offsets[1] < 0 || node.flags[1] == 0 && offsets[0] < 0) && hasAnyFlag(nodes[idx])) {
                     found = idx;
                     break;
                 }
@@ -2072,29 +2072,29 @@ public final class GameLogic {
     }
 
     /**
-     * Prepares node1 as a record-store buffer. Stored data is a 4-byte checksum header followed by
+     * Prepares storeNode as a record-store buffer. Stored data is a 4-byte checksum header followed by
      * the payload. Mode 0 loads the existing data and sets state to 1 only when the checksum
-     * matches. Modes 1 and 2 start an empty buffer for writing with room for idx payload bytes.
+     * matches. Modes 1 and 2 start an empty buffer for writing with room for capacity payload bytes.
      */
-    public static void openStore(MapTile node, byte mode, int idx, boolean flag, MapTile node1) {
-        node1.children[1] = new byte[4];
-        node1.repeat = mode;
+    public static void openStore(MapTile node, byte mode, int capacity, boolean flag, MapTile storeNode) {
+        storeNode.children[1] = new byte[4];
+        storeNode.repeat = mode;
         // values[3] is reset here, so the record store is always queried in mode 0.
-        node1.values[3] = -1;
-        MapTile node2 = new MapTile(node, 93);
-        node1.children[2] = node2;
-        switch ((byte) node1.repeat) {
+        storeNode.values[3] = -1;
+        MapTile storeName = new MapTile(node, 93);
+        storeNode.children[2] = storeName;
+        switch ((byte) storeNode.repeat) {
             case 0:
-                if (node1.values[3] < 0) {
-                    MapTile node3 = (MapTile) node1.children[2];
-                    int idx1 = 0;
+                if (storeNode.values[3] < 0) {
+                    MapTile nameNode = (MapTile) storeNode.children[2];
+                    int recordSize = 0;
                     RecordStore store = null;
                     try {
-                        store = RecordStore.openRecordStore(toText(node3), true);
+                        store = RecordStore.openRecordStore(toText(nameNode), true);
                         // The newest record is the one just below getNextRecordID(). Any failure,
                         // including an empty store, leaves the size at 0. The store is created if
                         // absent.
-                        idx1 = store.getRecordSize(store.getNextRecordID() - 1);
+                        recordSize = store.getRecordSize(store.getNextRecordID() - 1);
                     } catch (Exception ex) {
                     }
                     // Closing sits in its own try so that a failed open or read still releases the
@@ -2105,74 +2105,74 @@ public final class GameLogic {
                         }
                     } catch (Exception ex) {
                     }
-                    if (idx1 > 0) {
-                        node1.values[3] = idx1;
+                    if (recordSize > 0) {
+                        storeNode.values[3] = recordSize;
                     }
                 }
                 // values[0] stays -1 when no record was found, and then no buffer is allocated.
-                node1.values[0] = node1.values[3];
-                if (node1.values[0] > 0) {
-                    node1.children[0] = new byte[node1.values[0]];
+                storeNode.values[0] = storeNode.values[3];
+                if (storeNode.values[0] > 0) {
+                    storeNode.children[0] = new byte[storeNode.values[0]];
                 }
-                if ((byte[]) node1.children[0] != null) {
+                if ((byte[]) storeNode.children[0] != null) {
                     // The array allocated above only serves to mark that a record exists. It is
                     // replaced by whatever loadImage returns, and a null result sets state to 0.
-                    byte[] bytes = GameScreen.readRecord((MapTile) node1.children[2], null, 0, false);
-                    node1.children[0] = bytes;
-                    int idx1;
-                    if ((byte[]) node1.children[0] == null) {
-                        idx1 = -1;
+                    byte[] bytes = GameScreen.readRecord((MapTile) storeNode.children[2], null, 0, false);
+                    storeNode.children[0] = bytes;
+                    int loadedSize;
+                    if ((byte[]) storeNode.children[0] == null) {
+                        loadedSize = -1;
                     } else {
-                        node1.values[0] = ((byte[]) node1.children[0]).length;
-                        node1.values[3] = node1.values[0];
-                        int[] ints = node1.values;
-                        int idx2 = node1.values[0];
-                        ints[2] = idx2;
-                        int amount = getFixedSize();
-                        node1.values[1] = amount;
-                        idx1 = idx2;
+                        storeNode.values[0] = ((byte[]) storeNode.children[0]).length;
+                        storeNode.values[3] = storeNode.values[0];
+                        int[] ints = storeNode.values;
+                        int length = storeNode.values[0];
+                        ints[2] = length;
+                        int headerSize = getFixedSize();
+                        storeNode.values[1] = headerSize;
+                        loadedSize = length;
                     }
-                    if (idx1 != -1) {
-                        int idx2;
-                        if (node1.values[3] > getFixedSize()) {
+                    if (loadedSize != -1) {
+                        int valid;
+                        if (storeNode.values[3] > getFixedSize()) {
                             // CRC-32 is taken over everything after the 4-byte header: values[2] -
                             // 4 bytes starting at offset 4.
-                            int idx3 = (int) GameUtil.crc32((byte[]) node1.children[0], getFixedSize(), node1.values[2] - getFixedSize());
+                            int checksum = (int) GameUtil.crc32((byte[]) storeNode.children[0], getFixedSize(), storeNode.values[2] - getFixedSize());
                             // The cursor is rewound to 0 so the following readInt takes the stored
                             // header, then set back to 4, the start of the payload.
-                            node1.values[1] = 0;
-                            int idx4 = GameUtil.readInt(node1);
-                            int amount = getFixedSize();
-                            node1.values[1] = amount;
-                            if (idx3 == idx4) {
-                                idx2 = 1;
+                            storeNode.values[1] = 0;
+                            int storedChecksum = GameUtil.readInt(storeNode);
+                            int headerSize = getFixedSize();
+                            storeNode.values[1] = headerSize;
+                            if (checksum == storedChecksum) {
+                                valid = 1;
                             } else {
-                                idx2 = 0;
+                                valid = 0;
                             }
                         } else {
                             // Data of 4 bytes or fewer has no payload to check and counts as
                             // invalid.
-                            idx2 = 0;
+                            valid = 0;
                         }
-                        node1.state = (short) idx2;
+                        storeNode.state = (short) valid;
                     } else {
-                        node1.state = 0;
+                        storeNode.state = 0;
                     }
                 } else {
-                    node1.state = 0;
+                    storeNode.state = 0;
                 }
                 break;
             case 1:
             case 2:
-                // Writers get idx payload bytes plus the header. Cursor, limit and size all start
+                // Writers get capacity payload bytes plus the header. Cursor, limit and size all start
                 // at 4 so the header stays free for the checksum.
-                int amount = getFixedSize();
-                node1.values[0] = idx + amount;
-                node1.children[0] = new byte[node1.values[0]];
-                node1.values[3] = amount;
-                node1.values[1] = amount;
-                node1.values[2] = amount;
-                node1.state = 1;
+                int headerSize = getFixedSize();
+                storeNode.values[0] = capacity + headerSize;
+                storeNode.children[0] = new byte[storeNode.values[0]];
+                storeNode.values[3] = headerSize;
+                storeNode.values[1] = headerSize;
+                storeNode.values[2] = headerSize;
+                storeNode.state = 1;
                 break;
         }
     }
@@ -2184,104 +2184,104 @@ public final class GameLogic {
     public static void buildChild(MapTile node) {
         switch (node.kind) {
             case 70:
-                MapTile node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 147);
-                node.children[2] = node1;
+                MapTile form = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 147);
+                node.children[2] = form;
                 break;
             case 71:
-                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 118);
-                node.children[2] = node1;
+                form = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 118);
+                node.children[2] = form;
                 break;
             case 88:
-                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 52);
-                node.children[2] = node1;
+                form = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 52);
+                node.children[2] = form;
                 break;
             case 91:
-                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], (MapTile) node.children[1], 41);
-                node.children[2] = node1;
+                form = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], (MapTile) node.children[1], 41);
+                node.children[2] = form;
                 break;
             case 124:
-                node1 = new MapTile((MapTile) node.children[6], (MapTile) node.children[2], (MapTile) node.children[10], (MapTile) node.children[11], (MapTile) node.children[12]);
-                node.children[4] = node1;
+                form = new MapTile((MapTile) node.children[6], (MapTile) node.children[2], (MapTile) node.children[10], (MapTile) node.children[11], (MapTile) node.children[12]);
+                node.children[4] = form;
                 break;
             case 144:
-                node1 = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 1146915, 54);
-                node.children[2] = node1;
+                form = new MapTile(node, (MapTile) ((MapTile) node.children[0]).children[9], 1146915, 54);
+                node.children[2] = form;
                 break;
             case 159:
-                node1 = new MapTile((MapTile) node.children[6], (MapTile) node.children[2], (MapTile) node.children[11], (MapTile) node.children[10]);
-                node.children[4] = node1;
+                form = new MapTile((MapTile) node.children[6], (MapTile) node.children[2], (MapTile) node.children[11], (MapTile) node.children[10]);
+                node.children[4] = form;
                 break;
             // Any other kind gets a kind-105 placeholder in children[4].
             default:
-                node1 = new MapTile(105);
-                node.children[4] = node1;
+                form = new MapTile(105);
+                node.children[4] = form;
                 break;
         }
     }
 
     /**
-     * flag true copies a position from node's int data to node1, and flag false copies it back.
+     * apply true copies a position from source's int data to target, and apply false copies it back.
      * Mode 5 transfers visibility instead.
      */
-    public static void applyPatch(int idx, boolean flag, MapTile node, MapTile node1) {
-        if (flag) {
-            short val = 0;
-            short val1 = 0;
-            if (idx == 1 || idx == 2 || idx == 3) {
-                int[] ints = (int[]) node.children[1];
-                short val2;
-                // The offset in ints[4] and ints[5] is added only when the low byte of state is
+    public static void applyPatch(int mode, boolean apply, MapTile source, MapTile target) {
+        if (apply) {
+            short posX = 0;
+            short posY = 0;
+            if (mode == 1 || mode == 2 || mode == 3) {
+                int[] xData = (int[]) source.children[1];
+                short computedX;
+                // The offset in xData[4] and xData[5] is added only when the low byte of state is
                 // nonzero.
-                if ((byte) node.state != 0) {
-                    val2 = (short) (ints[0] + ints[4]);
+                if ((byte) source.state != 0) {
+                    computedX = (short) (xData[0] + xData[4]);
                 } else {
-                    val2 = (short) ints[0];
+                    computedX = (short) xData[0];
                 }
-                val = val2;
-                int[] ints1 = (int[]) node.children[1];
-                if ((byte) node.state != 0) {
-                    val1 = (short) (ints1[1] + ints1[5]);
+                posX = computedX;
+                int[] yData = (int[]) source.children[1];
+                if ((byte) source.state != 0) {
+                    posY = (short) (yData[1] + yData[5]);
                 } else {
-                    val1 = (short) ints1[1];
+                    posY = (short) yData[1];
                 }
             }
-            switch (idx) {
+            switch (mode) {
                 case 1:
-                    GameScreen.setPos(val, val1, node1);
+                    GameScreen.setPos(posX, posY, target);
                     break;
                 case 2:
-                    setOffsetPos(val, val1, node1);
+                    setOffsetPos(posX, posY, target);
                     break;
                 case 3:
-                    // Centers a val by val1 box in node1. Example: left 10, width 100, val 40
+                    // Centers a posX by posY box in target. Example: left 10, width 100, posX 40
                     // gives x = 10 + 50 - 20 = 40.
-                    PageNodeOps.setBounds((short) (GameScreen.getLayoutL(node1) + (GameUtil.getWidth(node1) >> 1) - (val >> 1)), (short) (GameScreen.getLayoutK(node1) + (GameUtil.getHeight(node1) >> 1) - (val1 >> 1)), val, val1, node1);
+                    PageNodeOps.setBounds((short) (GameScreen.getLayoutL(target) + (GameUtil.getWidth(target) >> 1) - (posX >> 1)), (short) (GameScreen.getLayoutK(target) + (GameUtil.getHeight(target) >> 1) - (posY >> 1)), posX, posY, target);
                     break;
                 case 4:
-                    short[] shorts = GameScreen.getShorts(node);
-                    PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node1);
+                    short[] rect = GameScreen.getShorts(source);
+                    PageNodeOps.setBounds(rect[0], rect[1], rect[2], rect[3], target);
                     break;
                 case 5:
-                    PageNodeOps.setEnabledState(GameUtil.hasBit0(node), node1);
+                    PageNodeOps.setEnabledState(GameUtil.hasBit0(source), target);
                     break;
             }
         } else {
             // Mode 1 stores limit and maxValue; modes 2 and 3 store extra and repeat.
-            switch (idx) {
+            switch (mode) {
                 case 1:
-                    ((int[]) node.children[1])[4] = node1.limit;
-                    ((int[]) node.children[1])[5] = node1.maxValue;
+                    ((int[]) source.children[1])[4] = target.limit;
+                    ((int[]) source.children[1])[5] = target.maxValue;
                     break;
                 case 2:
                 case 3:
-                    ((int[]) node.children[1])[4] = node1.extra;
-                    ((int[]) node.children[1])[5] = node1.repeat;
+                    ((int[]) source.children[1])[4] = target.extra;
+                    ((int[]) source.children[1])[5] = target.repeat;
                     break;
                 case 4:
-                    setRect(node1.limit, node1.maxValue, node1.extra, node1.repeat, node);
+                    setRect(target.limit, target.maxValue, target.extra, target.repeat, source);
                     break;
                 case 5:
-                    PageNodeOps.setFlag4(hasAnyFlag(node1), node);
+                    PageNodeOps.setFlag4(hasAnyFlag(target), source);
                     break;
             }
         }
@@ -2294,47 +2294,47 @@ public final class GameLogic {
      */
     public static void layoutChildren(MapTile node) {
         if (node.values[1] > 0) {
-            MapTile node1 = GameScreen.findActiveChild(node);
-            MapTile node2 = GameScreen.findLastActive(node);
-            MapTile node3 = (MapTile) node.children[7];
-            int idx;
+            MapTile first = GameScreen.findActiveChild(node);
+            MapTile last = GameScreen.findLastActive(node);
+            MapTile view = (MapTile) node.children[7];
+            int overflows;
             // Overflow means the span from the first child's start to the end of the last child
             // exceeds the view's size.
             if (node.flags[1] != 0) {
-                MapTile node4 = GameScreen.findLastActive(node);
-                short c1 = totalOffset(node4);
-                if ((short) (GameUtil.getHeight(node4) + c1 - totalOffset(GameScreen.findActiveChild(node))) > GameUtil.getHeight(node3)) {
-                    idx = 1;
+                MapTile lastChild = GameScreen.findLastActive(node);
+                short lastStart = totalOffset(lastChild);
+                if ((short) (GameUtil.getHeight(lastChild) + lastStart - totalOffset(GameScreen.findActiveChild(node))) > GameUtil.getHeight(view)) {
+                    overflows = 1;
                 } else {
-                    idx = 0;
+                    overflows = 0;
                 }
             } else {
-                MapTile node4 = GameScreen.findLastActive(node);
-                short c1 = GameUtil.measureWidth(node4);
-                if ((short) (GameUtil.getWidth(node4) + c1 - GameUtil.measureWidth(GameScreen.findActiveChild(node))) > GameUtil.getWidth(node3)) {
-                    idx = 1;
+                MapTile lastChild = GameScreen.findLastActive(node);
+                short lastStart = GameUtil.measureWidth(lastChild);
+                if ((short) (GameUtil.getWidth(lastChild) + lastStart - GameUtil.measureWidth(GameScreen.findActiveChild(node))) > GameUtil.getWidth(view)) {
+                    overflows = 1;
                 } else {
-                    idx = 0;
+                    overflows = 0;
                 }
             }
-            short fv = node3.timer;
-            short val = node3.flags[0];
+            short scrollX = view.timer;
+            short scrollY = view.flags[0];
             // Centering offset: -(view + firstStart - (lastEnd - 1)) / 2, rounded toward zero.
             // Example: view 100, first at 0, last ending at 60 gives -20.
-            if (node.flags[2] != 0 && idx == 0) {
+            if (node.flags[2] != 0 && overflows == 0) {
                 if (node.flags[1] != 0) {
-                    val = (short) (-(GameUtil.getHeight(node3) + GameScreen.getLayoutK(node1) - (short) ((node2.maxValue + node2.repeat) - 1)) / 2);
+                    scrollY = (short) (-(GameUtil.getHeight(view) + GameScreen.getLayoutK(first) - (short) ((last.maxValue + last.repeat) - 1)) / 2);
                 } else {
-                    fv = (short) (-(GameUtil.getWidth(node3) + GameScreen.getLayoutL(node1) - (short) ((node2.limit + node2.extra) - 1)) / 2);
+                    scrollX = (short) (-(GameUtil.getWidth(view) + GameScreen.getLayoutL(first) - (short) ((last.limit + last.extra) - 1)) / 2);
                 }
             } else if (node.flags[1] != 0) {
-                val = GameScreen.getLayoutK(node1);
+                scrollY = GameScreen.getLayoutK(first);
             } else {
-                fv = GameScreen.getLayoutL(node1);
+                scrollX = GameScreen.getLayoutL(first);
             }
-            node3.timer = fv;
-            node3.flags[0] = val;
-            GameUtil.updateLayout(node3);
+            view.timer = scrollX;
+            view.flags[0] = scrollY;
+            GameUtil.updateLayout(view);
         }
         PageNodeOps.refreshLayout(node);
         GameScreen.detach(node);
