@@ -2341,155 +2341,155 @@ public final class GameLogic {
     }
 
     /**
-     * Replaces the first occurrence of val in node's short string with the text of new
-     * MapTile(idx, 93). The string must contain val and end with a 0 within its array.
+     * Replaces the first occurrence of placeholder in node's short string with the text of new
+     * MapTile(textId, 93). The string must contain placeholder and end with a 0 within its array.
      */
-    public static MapTile insertSorted(MapTile node, short val, int idx) {
-        int a1 = GameScreen.lengthOfString((short[]) node.children[0]);
-        int idx1 = 0;
+    public static MapTile insertSorted(MapTile node, short placeholder, int textId) {
+        int length = GameScreen.lengthOfString((short[]) node.children[0]);
+        int placeholderPos = 0;
         while (true) {
-            if (idx1 >= a1) {
-                idx1 = -1;
+            if (placeholderPos >= length) {
+                placeholderPos = -1;
                 break;
             }
-            if (((short[]) node.children[0])[idx1] == val) {
+            if (((short[]) node.children[0])[placeholderPos] == placeholder) {
                 break;
             }
-            idx1++;
+            placeholderPos++;
         }
-        MapTile node1 = new MapTile(idx, 93);
-        int idx2 = idx1;
-        int a2 = GameScreen.lengthOfString((short[]) node1.children[0]);
+        MapTile text = new MapTile(textId, 93);
+        int insertPos = placeholderPos;
+        int textLength = GameScreen.lengthOfString((short[]) text.children[0]);
         // An empty replacement removes the placeholder by shifting the tail left by one, up to and
         // including the 0 terminator.
-        if (a2 < 1) {
-            for (int idx3 = 0; idx3 < a2; idx3++) {
-                ((short[]) node.children[0])[idx2 + idx3] = (((short[]) node1.children[0])[idx3]);
+        if (textLength < 1) {
+            for (int i = 0; i < textLength; i++) {
+                ((short[]) node.children[0])[insertPos + i] = (((short[]) text.children[0])[i]);
             }
-            int idx3 = 1 - a2;
-            int idx4 = idx2 + a2;
+            int shift = 1 - textLength;
+            int cursor = insertPos + textLength;
             do {
-                ((short[]) node.children[0])[idx4] = ((short[]) node.children[0])[idx4 + idx3];
-            } while (((short[]) node.children[0])[idx4++] != 0);
+                ((short[]) node.children[0])[cursor] = ((short[]) node.children[0])[cursor + shift];
+            } while (((short[]) node.children[0])[cursor++] != 0);
         } else {
             // The first character overwrites the placeholder. Each remaining character is handed
             // to pushInt at the following position.
-            for (int idx3 = 0; idx3 < 1; idx3++) {
-                ((short[]) node.children[0])[idx2 + idx3] = (((short[]) node1.children[0])[idx3]);
+            for (int i = 0; i < 1; i++) {
+                ((short[]) node.children[0])[insertPos + i] = (((short[]) text.children[0])[i]);
             }
-            for (int idx3 = 1; idx3 < a2; idx3++) {
-                GameScreen.insertShort(idx2 + idx3, ((short[]) node1.children[0])[idx3], node);
+            for (int i = 1; i < textLength; i++) {
+                GameScreen.insertShort(insertPos + i, ((short[]) text.children[0])[i], node);
             }
         }
         return node;
     }
 
     /**
-     * Draws an image of val6 by val7, taken from (val4, val5), placed at (val2, val3) inside a val
-     * by val1 cell. Cells repeat from (val8, val9) over a val10 by val11 area, clipped to node1's
-     * rectangle (maxValue, extra, count, limit) offset by its origin (index, timer). val and val1
+     * Draws an image of imageW by imageH, taken from (srcX, srcY), placed at (imageX, imageY) inside a cellW
+     * by cellH cell. Cells repeat from (areaX, areaY) over a areaW by areaH area, clipped to canvas's
+     * rectangle (maxValue, extra, count, limit) offset by its origin (index, timer). cellW and cellH
      * must be positive.
      */
-    public static void drawTile(MapTile node, short val, short val1, short val2, short val3, short val4, short val5, short val6, short val7, short val8, short val9, short val10, short val11, MapTile node1) {
-        short gx = node1.index;
-        short fv = node1.timer;
-        short val12 = (short) (val8 + gx);
-        short val13 = (short) (val9 + fv);
-        int idx = node1.maxValue + node1.count;
-        int idx1 = val12 + val10;
-        int idx2 = node1.extra + node1.limit;
-        int idx3 = val13 + val11;
+    public static void drawTile(MapTile image, short cellW, short cellH, short imageX, short imageY, short srcX, short srcY, short imageW, short imageH, short areaX, short areaY, short areaW, short areaH, MapTile canvas) {
+        short originX = canvas.index;
+        short originY = canvas.timer;
+        short left = (short) (areaX + originX);
+        short top = (short) (areaY + originY);
+        int clipRight = canvas.maxValue + canvas.count;
+        int right = left + areaW;
+        int clipBottom = canvas.extra + canvas.limit;
+        int bottom = top + areaH;
         // The area is cut to its intersection with the clip. An empty width or height draws
         // nothing.
-        if (node1.maxValue > val12) {
-            val12 = node1.maxValue;
+        if (canvas.maxValue > left) {
+            left = canvas.maxValue;
         }
-        if (node1.extra > val13) {
-            val13 = node1.extra;
+        if (canvas.extra > top) {
+            top = canvas.extra;
         }
-        if (idx < idx1) {
-            idx1 = idx;
+        if (clipRight < right) {
+            right = clipRight;
         }
-        if (idx2 < idx3) {
-            idx3 = idx2;
+        if (clipBottom < bottom) {
+            bottom = clipBottom;
         }
-        short val14 = (short) (idx1 - val12);
-        short val15 = (short) (idx3 - val13);
-        if (val14 > 0) {
-            if (val15 <= 0) {
+        short width = (short) (right - left);
+        short height = (short) (bottom - top);
+        if (width > 0) {
+            if (height <= 0) {
                 return;
             }
-            int idx4 = val12 - gx;
-            int idx5 = idx4 + val14;
-            int idx6 = val13 - fv;
-            int idx7 = idx6 + val15;
-            while (idx6 < idx7) {
+            int startX = left - originX;
+            int endX = startX + width;
+            int y = top - originY;
+            int endY = y + height;
+            while (y < endY) {
                 // Clamping the start to the clip keeps the coordinate at or after the cell origin,
                 // so this remainder is never negative.
-                int idx9 = (idx6 - val9) % val1;
-                int idx10;
-                if (val1 < (idx10 = (idx7 - idx6) + idx9)) {
-                    idx10 = val1;
+                int cellY = (y - areaY) % cellH;
+                int cellEndY;
+                if (cellH < (cellEndY = (endY - y) + cellY)) {
+                    cellEndY = cellH;
                 }
-                int idx11 = idx10;
-                int idx8 = idx10 - idx9;
-                int idx12;
-                if ((idx12 = val3 - idx9) < 0) {
-                    idx12 = 0;
+                int rowEndY = cellEndY;
+                int rowStep = cellEndY - cellY;
+                int destGapY;
+                if ((destGapY = imageY - cellY) < 0) {
+                    destGapY = 0;
                 }
-                int idx13 = idx12;
-                int idx14;
-                if ((idx14 = idx9 - val3) < 0) {
-                    idx14 = 0;
+                int destOffY = destGapY;
+                int srcGapY;
+                if ((srcGapY = cellY - imageY) < 0) {
+                    srcGapY = 0;
                 }
-                int idx15 = idx14;
-                int idx16;
-                if (val7 < (idx16 = idx11 - val3)) {
-                    idx16 = val7;
+                int srcOffY = srcGapY;
+                int srcEndY;
+                if (imageH < (srcEndY = rowEndY - imageY)) {
+                    srcEndY = imageH;
                 }
-                int idx17;
-                if ((idx17 = idx16 - idx15) < 0) {
-                    idx17 = 0;
+                int drawRows;
+                if ((drawRows = srcEndY - srcOffY) < 0) {
+                    drawRows = 0;
                 }
-                int idx18 = idx17;
-                int idx19;
-                for (int idx20 = idx4; idx20 < idx5; idx20 += idx19) {
+                int drawHeight = drawRows;
+                int colStep;
+                for (int x = startX; x < endX; x += colStep) {
                     // Offset of this column inside its cell. The column reaches the cell end or
                     // the area end, whichever comes first.
-                    int idx21 = (idx20 - val8) % val;
-                    int idx22;
-                    if (val < (idx22 = (idx5 - idx20) + idx21)) {
-                        idx22 = val;
+                    int cellX = (x - areaX) % cellW;
+                    int cellEndX;
+                    if (cellW < (cellEndX = (endX - x) + cellX)) {
+                        cellEndX = cellW;
                     }
-                    int idx23 = idx22;
-                    idx19 = idx22 - idx21;
-                    int idx24;
+                    int colEndX = cellEndX;
+                    colStep = cellEndX - cellX;
+                    int destOffX;
                     // Example: cell width 16, image at 4 with width 8. At offset 0 the destination
                     // shifts by 4 and draws 8 columns. At offset 6 it skips 2 source columns and
                     // draws 6.
-                    if ((idx24 = val2 - idx21) < 0) {
-                        idx24 = 0;
+                    if ((destOffX = imageX - cellX) < 0) {
+                        destOffX = 0;
                     }
-                    int idx25;
-                    if ((idx25 = idx21 - val2) < 0) {
-                        idx25 = 0;
+                    int srcOffX;
+                    if ((srcOffX = cellX - imageX) < 0) {
+                        srcOffX = 0;
                     }
-                    int idx26;
-                    if (val6 < (idx26 = idx23 - val2)) {
-                        idx26 = val6;
+                    int srcEndX;
+                    if (imageW < (srcEndX = colEndX - imageX)) {
+                        srcEndX = imageW;
                     }
-                    int idx27;
-                    if ((idx27 = idx26 - idx25) < 0) {
-                        idx27 = 0;
+                    int drawWidth;
+                    if ((drawWidth = srcEndX - srcOffX) < 0) {
+                        drawWidth = 0;
                     }
                     // state is 1 while the tiles are drawn and is reset to 0 after them. It is
                     // left alone when nothing is drawn.
-                    node1.state = 1;
-                    GameUtil.drawImageAt(node, (short) (idx20 + idx24), (short) (idx6 + idx13), (short) (val4 + idx25), (short) (val5 + idx15), (short) idx27, (short) idx18, node1);
+                    canvas.state = 1;
+                    GameUtil.drawImageAt(image, (short) (x + destOffX), (short) (y + destOffY), (short) (srcX + srcOffX), (short) (srcY + srcOffY), (short) drawWidth, (short) drawHeight, canvas);
                 }
-                idx6 += idx8;
+                y += rowStep;
             }
-            node1.state = 0;
+            canvas.state = 0;
         }
     }
 
@@ -2498,20 +2498,20 @@ public final class GameLogic {
      * and clears the queue. Event 6 resumes: it restarts players that have a value and clears the
      * active flag.
      */
-    public static void notifyEvent(short val, short val1, short val2, short val3, hrcc midlet) {
+    public static void notifyEvent(short event, short code, short val2, short val3, hrcc midlet) {
         // While paused or halted, only event 6 is processed; every other event is dropped.
-        if (!midlet.paused && !midlet.halted || val == 6) {
-            switch (val) {
+        if (!midlet.paused && !midlet.halted || event == 6) {
+            switch (event) {
                 case 5:
                     midlet.paused = true;
                     midlet.soundOn = isAudioOn(GameScreen.getSingleton());
                     // With players present they are stopped. Without them the singleton is only
                     // marked active.
                     if (GameScreen.getSingleton().repeat != 0) {
-                        MapTile node = GameScreen.getSingleton();
+                        MapTile audio = GameScreen.getSingleton();
                         GameScreen.acquireLock();
-                        for (int idx1 = 0; idx1 < 1; idx1++) {
-                            stopPlayer(((MapTile[]) node.children[1])[idx1]);
+                        for (int i = 0; i < 1; i++) {
+                            stopPlayer(((MapTile[]) audio.children[1])[i]);
                         }
                         PageNodeOps.decrementLock();
                     } else {
@@ -2532,11 +2532,11 @@ public final class GameLogic {
                     }
                 case 6:
                     if (GameScreen.getSingleton().repeat != 0) {
-                        MapTile node = GameScreen.getSingleton();
+                        MapTile audio = GameScreen.getSingleton();
                         GameScreen.acquireLock();
-                        for (int idx1 = 0; idx1 < 1; idx1++) {
-                            if (GameUtil.isPlaying(((MapTile[]) node.children[1])[idx1])) {
-                                PageNodeOps.startPlayer(((MapTile[]) node.children[1])[idx1]);
+                        for (int i = 0; i < 1; i++) {
+                            if (GameUtil.isPlaying(((MapTile[]) audio.children[1])[i])) {
+                                PageNodeOps.startPlayer(((MapTile[]) audio.children[1])[i]);
                             }
                         }
                         PageNodeOps.decrementLock();
@@ -2546,35 +2546,35 @@ public final class GameLogic {
                 default:
                     break;
             }
-            int idx = 1;
+            int accepted = 1;
             // Each kind of event has its own queue limit: 5 entries for event 1, 8 for events 5
             // and 6, and 6 for the rest. Events 5 and 6 can write index 7, so eventQueue must hold
             // at least 8 entries. An event that finds the queue at its limit is dropped.
             synchronized (midlet.eventQueue) {
-                switch (val) {
+                switch (event) {
                     case 1:
                         if (midlet.eventCount >= 5) {
-                            idx = 0;
+                            accepted = 0;
                         }
                         break;
                     case 5:
                     case 6:
                         if (midlet.eventCount >= 8) {
-                            idx = 0;
+                            accepted = 0;
                         }
                         break;
                     default:
                         if (midlet.eventCount >= 6) {
-                            idx = 0;
+                            accepted = 0;
                         }
                         break;
                 }
                 // The lower three words are masked so that a negative value cannot spread sign
                 // bits into the words above it. Example: (5, -1, 2, 3) packs to
                 // 0x0005FFFF00020003.
-                if (idx != 0) {
+                if (accepted != 0) {
                     // the four 16-bit event words are packed into one long
-                    midlet.eventQueue[midlet.eventCount++] = (long) val << 48 | (long) val1 << 32 & 0xffff00000000L | (long) val2 << 16 & 0xffff0000L | (long) val3 & 0xffffL;
+                    midlet.eventQueue[midlet.eventCount++] = (long) event << 48 | (long) code << 32 & 0xffff00000000L | (long) val2 << 16 & 0xffff0000L | (long) val3 & 0xffffL;
                 }
             }
             return;
@@ -2585,17 +2585,17 @@ public final class GameLogic {
      * Centers a row of fixed-width tabs, with optional arrows on either side. Example: width 176
      * and tab 100 give left 38, with the arrows at 38 - arrowWidth and at 138.
      */
-    public static void setPosIfChanged(MapTile node, int idx, boolean flag) {
-        MapTile node1 = PageNodeOps.getNodeAt(0, node);
-        MapTile node2 = GameScreen.childAt(0, node);
+    public static void setPosIfChanged(MapTile node, int selected, boolean withArrows) {
+        MapTile tabView = PageNodeOps.getNodeAt(0, node);
+        MapTile firstTab = GameScreen.childAt(0, node);
         short width = GameUtil.getWidth(node);
         short height = GameUtil.getHeight(node);
-        short tabWidth = GameUtil.getWidth(node2);
-        short tabHeight = GameUtil.getHeight(node2);
-        short tabY = GameScreen.getLayoutK(node2);
+        short tabWidth = GameUtil.getWidth(firstTab);
+        short tabHeight = GameUtil.getHeight(firstTab);
+        short tabY = GameScreen.getLayoutK(firstTab);
         // Arrows are centered vertically on the tab.
         int left = (width - tabWidth) / 2;
-        if (flag) {
+        if (withArrows) {
             MapTile arrows = PageNodeOps.getNodeAt(1, node);
             MapTile leftArrow = PageNodeOps.getNodeAt(0, arrows);
             MapTile rightArrow = PageNodeOps.getNodeAt(1, arrows);
@@ -2608,14 +2608,14 @@ public final class GameLogic {
             GameScreen.setPos((short) (left - arrowWidth), (short) arrowY, leftArrow);
             GameScreen.setPos((short) (left + tabWidth), (short) arrowY, rightArrow);
         }
-        GameScreen.setPos((short) left, (short) 0, node1);
-        setOffsetPos(tabWidth, tabHeight, node1);
-        PageNodeOps.setMenu(node1, node);
+        GameScreen.setPos((short) left, (short) 0, tabView);
+        setOffsetPos(tabWidth, tabHeight, tabView);
+        PageNodeOps.setMenu(tabView, node);
         int count = node.values[1];
         int x = 0;
-        for (int idx1 = 0; idx1 < count; idx1++) {
-            MapTile tab = GameScreen.childAt(idx1, node);
-            PageNodeOps.setChildContent(node1, tab);
+        for (int i = 0; i < count; i++) {
+            MapTile tab = GameScreen.childAt(i, node);
+            PageNodeOps.setChildContent(tabView, tab);
             GameScreen.setPos((short) x, tabY, tab);
             x += tabWidth;
             short childCount = 0;
@@ -2633,7 +2633,7 @@ public final class GameLogic {
             }
         }
         layoutChildren(node);
-        PageNodeOps.switchTo(idx, false, node);
+        PageNodeOps.switchTo(selected, false, node);
     }
 
     /**
@@ -2652,46 +2652,46 @@ public final class GameLogic {
             case 147: {
                 // For the default branch, the root's children[4] must already hold a chain.
                 if ((MapTile) node.children[5] == null) {
-                    MapTile node1 = (MapTile) GameUtil.getRoot().children[4];
-                    node.children[5] = node1;
+                    MapTile menuChain = (MapTile) GameUtil.getRoot().children[4];
+                    node.children[5] = menuChain;
                 }
-                MapTile node1;
+                MapTile content;
                 short kind = node.kind;
                 if (kind != 54) {
                     if (kind != 118) {
                         if (kind != 52) {
-                            node1 = (MapTile) node.children[10];
+                            content = (MapTile) node.children[10];
                         } else {
-                            node1 = (MapTile) node.children[14];
+                            content = (MapTile) node.children[14];
                         }
                     } else {
-                        node1 = (MapTile) node.children[11];
+                        content = (MapTile) node.children[11];
                     }
                 } else {
-                    node1 = (MapTile) node.children[11];
+                    content = (MapTile) node.children[11];
                 }
-                attachToRoot(node1);
+                attachToRoot(content);
                 break;
             }
             default: {
-                MapTile node1 = GameUtil.getRoot();
-                MapTile node2 = GameScreen.resolveLeaf(node);
-                MapTile node3 = (MapTile) node1.children[4];
-                node1.children[4] = node2;
-                MapTile node4 = node2;
-                int idx = 0;
+                MapTile root = GameUtil.getRoot();
+                MapTile newChain = GameScreen.resolveLeaf(node);
+                MapTile oldChain = (MapTile) root.children[4];
+                root.children[4] = newChain;
+                MapTile newLink = newChain;
+                int newCount = 0;
                 // Both chains are counted through children[1], and each counts at least its head.
                 do {
-                    idx++;
-                } while ((node4 = (MapTile) node4.children[1]) != null);
-                int idx1 = idx;
-                MapTile node5 = node3;
-                int idx2 = 0;
+                    newCount++;
+                } while ((newLink = (MapTile) newLink.children[1]) != null);
+                int newLength = newCount;
+                MapTile oldLink = oldChain;
+                int oldLength = 0;
                 do {
-                    idx2++;
-                } while ((node5 = (MapTile) node5.children[1]) != null);
+                    oldLength++;
+                } while ((oldLink = (MapTile) oldLink.children[1]) != null);
                 // Example: a new chain of 3 replacing one of 1 gives a move of 2.
-                GameUtil.moveFocus(node3, node2, idx1 - idx2);
+                GameUtil.moveFocus(oldChain, newChain, newLength - oldLength);
                 break;
             }
         }
