@@ -2698,83 +2698,83 @@ public final class GameLogic {
     }
 
     /**
-     * Paints node1 into node with node translated by node1's scroll offset. When node1.count is
-     * set, the paint is clipped to the overlap of node's current clip and node1's rectangle.
+     * Paints view into node with node translated by view's scroll offset. When view.count is
+     * set, the paint is clipped to the overlap of node's current clip and view's rectangle.
      */
-    public static void paintNode(MapTile node, MapTile node1) {
-        short val = (short) (node1.limit - node1.timer);
-        short val1 = (short) (node1.maxValue - node1.flags[0]);
-        GameUtil.offsetBounds(val, val1, node);
-        // The old clip (val2, val3, width, h) is captured first so it can be restored after
+    public static void paintNode(MapTile node, MapTile view) {
+        short dx = (short) (view.limit - view.timer);
+        short dy = (short) (view.maxValue - view.flags[0]);
+        GameUtil.offsetBounds(dx, dy, node);
+        // The old clip (clipX, clipY, width, h) is captured first so it can be restored after
         // painting.
-        if (node1.count != 0) {
-            short val2 = (short) (getX(node) - getGravity(node));
-            short val3 = (short) (PageNodeOps.getY(node) - node.timer);
+        if (view.count != 0) {
+            short clipX = (short) (getX(node) - getGravity(node));
+            short clipY = (short) (PageNodeOps.getY(node) - node.timer);
             short width = node.count;
             short h = node.limit;
-            short fv = node1.timer;
-            short val4 = fv;
-            short val5 = node1.flags[0];
-            short val6 = val5;
-            short ex = node1.extra;
-            int idx = val2 + width;
-            int idx1 = fv + ex;
-            int idx2 = val3 + h;
-            int idx3 = val5 + node1.repeat;
-            if (val2 > fv) {
-                val4 = val2;
+            short viewX = view.timer;
+            short left = viewX;
+            short viewY = view.flags[0];
+            short top = viewY;
+            short viewW = view.extra;
+            int clipRight = clipX + width;
+            int right = viewX + viewW;
+            int clipBottom = clipY + h;
+            int bottom = viewY + view.repeat;
+            if (clipX > viewX) {
+                left = clipX;
             }
-            if (val3 > val5) {
-                val6 = val3;
+            if (clipY > viewY) {
+                top = clipY;
             }
-            if (idx < idx1) {
-                idx1 = idx;
+            if (clipRight < right) {
+                right = clipRight;
             }
-            if (idx2 < idx3) {
-                idx3 = idx2;
+            if (clipBottom < bottom) {
+                bottom = clipBottom;
             }
-            short val7 = (short) (idx1 - val4);
-            short val8 = (short) (idx3 - val6);
+            short overlapW = (short) (right - left);
+            short overlapH = (short) (bottom - top);
             // No overlap means nothing is painted and the clip is left untouched.
-            if (val7 > 0 && val8 > 0) {
-                GameUtil.setClip(val4, val6, val7, val8, node);
-                GameScreen.copyNode2(node, node1);
-                GameUtil.setClip(val2, val3, width, h, node);
+            if (overlapW > 0 && overlapH > 0) {
+                GameUtil.setClip(left, top, overlapW, overlapH, node);
+                GameScreen.copyNode2(node, view);
+                GameUtil.setClip(clipX, clipY, width, h, node);
             }
         } else {
-            GameScreen.copyNode2(node, node1);
+            GameScreen.copyNode2(node, view);
         }
         // The translation is undone on both paths.
-        GameUtil.offsetBounds((short) (-val), (short) (-val1), node);
+        GameUtil.offsetBounds((short) (-dx), (short) (-dy), node);
     }
 
     /**
      * The stream order is fixed: two kind-97 objects, one kind-68 object, two flags, the item
      * count, the capacity, then the items.
      */
-    public static void copyNode(MapTile node, MapTile node1) {
-        GameUtil.readRecord(node, node1);
-        MapTile node2 = (MapTile) readValue((byte) 97, true, false, node);
-        node1.children[5] = node2;
-        MapTile node3 = (MapTile) readValue((byte) 97, true, false, node);
-        node1.children[6] = node3;
-        MapTile node4 = (MapTile) readValue((byte) 68, true, false, node);
-        node1.children[7] = node4;
-        boolean val = PageNodeOps.hasFlagSet(node);
-        node1.flags[1] = (short) (val ? 1 : 0);
-        boolean val1 = PageNodeOps.hasFlagSet(node);
-        node1.flags[2] = (short) (val1 ? 1 : 0);
-        int idx = GameUtil.readInt(node);
-        node1.values[1] = idx;
-        int idx1 = GameUtil.readInt(node);
-        node1.values[0] = idx1;
+    public static void copyNode(MapTile node, MapTile list) {
+        GameUtil.readRecord(node, list);
+        MapTile rightArrow = (MapTile) readValue((byte) 97, true, false, node);
+        list.children[5] = rightArrow;
+        MapTile leftArrow = (MapTile) readValue((byte) 97, true, false, node);
+        list.children[6] = leftArrow;
+        MapTile view = (MapTile) readValue((byte) 68, true, false, node);
+        list.children[7] = view;
+        boolean vertical = PageNodeOps.hasFlagSet(node);
+        list.flags[1] = (short) (vertical ? 1 : 0);
+        boolean centered = PageNodeOps.hasFlagSet(node);
+        list.flags[2] = (short) (centered ? 1 : 0);
+        int itemCount = GameUtil.readInt(node);
+        list.values[1] = itemCount;
+        int capacity = GameUtil.readInt(node);
+        list.values[0] = capacity;
         // The array is sized by the capacity read second, so the item count must not exceed it.
-        node1.children[4] = new MapTile[node1.values[0]];
-        for (int idx2 = 0; idx2 < node1.values[1]; idx2++) {
-            MapTile node5 = (MapTile) readValue((byte) -58, true, false, node);
-            ((MapTile[]) node1.children[4])[idx2] = node5;
+        list.children[4] = new MapTile[list.values[0]];
+        for (int i = 0; i < list.values[1]; i++) {
+            MapTile item = (MapTile) readValue((byte) -58, true, false, node);
+            ((MapTile[]) list.children[4])[i] = item;
         }
-        layoutChildren(node1);
+        layoutChildren(list);
     }
 
     /**
@@ -2787,34 +2787,34 @@ public final class GameLogic {
                 break;
             case 124: {
                 PageNodeOps.setupBase(node);
-                MapTile node1 = (MapTile) node.children[6];
-                MapTile node2 = ((MapTile[]) node.children[3])[1];
+                MapTile game = (MapTile) node.children[6];
+                MapTile secondSlot = ((MapTile[]) node.children[3])[1];
                 int idx;
-                if (GameScreen.canAct(node1)) {
+                if (GameScreen.canAct(game)) {
                     idx = 25;
                 } else {
                     idx = 23;
                 }
-                PageNodeOps.setSecondary(idx, node2);
-                int p = GameScreen.getStep(node1);
-                if (p == 3 || p == 5 || p == 7 || p == 9 || p == 4 || p == 6 || p == 8 || p == 10 || p == 22 || p == 23 || p == 24 || p == 25 || p == 26) {
+                PageNodeOps.setSecondary(idx, secondSlot);
+                int phase = GameScreen.getStep(game);
+                if (phase == 3 || phase == 5 || phase == 7 || phase == 9 || phase == 4 || phase == 6 || phase == 8 || phase == 10 || phase == 22 || phase == 23 || phase == 24 || phase == 25 || phase == 26) {
                     GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 }
                 break;
             }
             default: {
                 PageNodeOps.setupBase(node);
-                MapTile node1 = (MapTile) node.children[6];
-                MapTile node2 = ((MapTile[]) node.children[3])[1];
+                MapTile game = (MapTile) node.children[6];
+                MapTile secondSlot = ((MapTile[]) node.children[3])[1];
                 int idx;
-                if (GameScreen.canAct(node1)) {
+                if (GameScreen.canAct(game)) {
                     idx = 59;
                 } else {
                     idx = 57;
                 }
-                PageNodeOps.setSecondary(idx, node2);
-                int idx1 = node1.values[3];
-                if (idx1 == 9 || idx1 == 10 || idx1 == 3 || idx1 == 4 || idx1 == 5 || idx1 == 6 || idx1 == 7 || idx1 == 11 || idx1 == 12 || idx1 == 13 || idx1 == 14 || idx1 == 15 || idx1 == 1 || idx1 == 17 || idx1 == 16) {
+                PageNodeOps.setSecondary(idx, secondSlot);
+                int phase = game.values[3];
+                if (phase == 9 || phase == 10 || phase == 3 || phase == 4 || phase == 5 || phase == 6 || phase == 7 || phase == 11 || phase == 12 || phase == 13 || phase == 14 || phase == 15 || phase == 1 || phase == 17 || phase == 16) {
                     GameUtil.refreshSlots(false, ((MapTile[]) node.children[3])[0]);
                 }
                 break;
@@ -2823,75 +2823,75 @@ public final class GameLogic {
     }
 
     /**
-     * Updates entry idx of children[12]. When the value changes, the entry is resized from its
-     * fillDigits piece count. It is then placed at x = getColor(idx1), and shown only when the
-     * value is nonzero and idx1 > 1.
+     * Updates entry slot of children[12]. When the value changes, the entry is resized from its
+     * fillDigits piece count. It is then placed at x = getColor(placement), and shown only when the
+     * value is nonzero and placement > 1.
      */
-    public static void setSlot(int idx, int idx1, int idx2, MapTile node) {
-        MapTile node1 = ((MapTile[]) node.children[12])[idx];
-        GameScreen.setPosIndex(idx1, node1);
-        if (idx2 != node1.values[0]) {
-            node1.values[0] = idx2;
-            int idx3 = 0;
-            int idx4 = 0;
-            if (node1.values[0] > 0) {
-                int[] ints = new int[10];
-                fillDigits(node1.values[0], ints);
-                int idx5 = 0;
-                for (int idx6 = 9; idx6 >= 0; idx6--) {
-                    idx5 += ints[idx6];
+    public static void setSlot(int slot, int placement, int value, MapTile node) {
+        MapTile entry = ((MapTile[]) node.children[12])[slot];
+        GameScreen.setPosIndex(placement, entry);
+        if (value != entry.values[0]) {
+            entry.values[0] = value;
+            int width = 0;
+            int height = 0;
+            if (entry.values[0] > 0) {
+                int[] counts = new int[10];
+                fillDigits(entry.values[0], counts);
+                int pieces = 0;
+                for (int i = 9; i >= 0; i--) {
+                    pieces += counts[i];
                 }
                 // At most 20 pieces are sized, which caps the width at 47 and the height at 17,
                 // plus 1 each when count is set.
-                if (idx5 > 20) {
-                    idx5 = 20;
+                if (pieces > 20) {
+                    pieces = 20;
                 }
                 // One column of 12 per started group of 5 pieces, minus 1. Example: 7 pieces give
                 // (6 / 5 + 1) * 12 - 1 = 23.
-                idx3 = ((((idx5 - 1) / 5) + 1) * 12) - 1;
-                if (idx5 >= 5) {
-                    idx5 = 5;
+                width = ((((pieces - 1) / 5) + 1) * 12) - 1;
+                if (pieces >= 5) {
+                    pieces = 5;
                 }
                 // The height grows by 2 per piece up to 5 pieces. Example: 7 pieces are capped at
                 // 5, giving (5 - 1) * 2 + 9 = 17.
-                idx4 = ((idx5 - 1) * 2) + 9;
-                if (node1.count != 0) {
-                    idx3++;
-                    idx4++;
+                height = ((pieces - 1) * 2) + 9;
+                if (entry.count != 0) {
+                    width++;
+                    height++;
                 }
             }
-            if (idx4 != GameUtil.getHeight(node1) || idx3 != GameUtil.getWidth(node1)) {
-                setOffsetPos((short) idx3, (short) idx4, node1);
+            if (height != GameUtil.getHeight(entry) || width != GameUtil.getWidth(entry)) {
+                setOffsetPos((short) width, (short) height, entry);
             }
         }
-        // setTabPos must run before setPos. For idx1 == 2, getColor reads children[22][6], which
+        // setTabPos must run before setPos. For placement == 2, getColor reads children[22][6], which
         // setTabPos has just written.
-        if (idx1 == 2) {
-            setTabPos(idx, node);
+        if (placement == 2) {
+            setTabPos(slot, node);
         }
-        GameScreen.setPos((short) getColor(idx1, node), (short) (GameUtil.getDelay(idx1, node) - GameScreen.heightOf(node1)), node1);
-        boolean flag;
+        GameScreen.setPos((short) getColor(placement, node), (short) (GameUtil.getDelay(placement, node) - GameScreen.heightOf(entry)), entry);
+        boolean visible;
         // Hidden for a zero value and for placements 0 and 1.
-        if (idx2 != 0 && idx1 > 1) {
-            flag = true;
+        if (value != 0 && placement > 1) {
+            visible = true;
         } else {
-            flag = false;
+            visible = false;
         }
-        PageNodeOps.setEnabledState(flag, node1);
+        PageNodeOps.setEnabledState(visible, entry);
     }
 
     public static void prepareAll(MapTile node) {
         switch (node.kind) {
             case 10:
-                short[] shorts = (short[]) node.children[7];
+                short[] deck = (short[]) node.children[7];
                 // Partial shuffle: position i is swapped with a random position in [i, 51]. The
                 // first 10 entries end up as a random draw from 52, so the array must hold at
                 // least 52 entries.
-                for (int idx = 0; idx < 10; idx++) {
-                    short a1 = randomRange((short) idx, (short) 51);
-                    short val = shorts[idx];
-                    shorts[idx] = shorts[a1];
-                    shorts[a1] = val;
+                for (int i = 0; i < 10; i++) {
+                    short pick = randomRange((short) i, (short) 51);
+                    short card = deck[i];
+                    deck[i] = deck[pick];
+                    deck[pick] = card;
                 }
                 node.flags[3] = 0;
                 PageNodeOps.initLayout((MapTile) node.children[6]);
@@ -2904,8 +2904,8 @@ public final class GameLogic {
                 GameUtil.resetLayout(node);
                 break;
             case 160:
-                MapTile node1 = (MapTile) node.children[0];
-                prepareAll(node1);
+                MapTile delegate = (MapTile) node.children[0];
+                prepareAll(delegate);
                 break;
             case 162:
                 GameUtil.resetNode2((MapTile) node.children[7]);
@@ -2938,8 +2938,8 @@ public final class GameLogic {
         node.children[6] = node1;
         GameScreen.rootNode.children[0] = node;
         node.children[4] = node;
-        short[] shorts = GameScreen.getShorts(GameScreen.displayNode);
-        PageNodeOps.setBounds(shorts[0], shorts[1], shorts[2], shorts[3], node);
+        short[] rect = GameScreen.getShorts(GameScreen.displayNode);
+        PageNodeOps.setBounds(rect[0], rect[1], rect[2], rect[3], node);
         MapTile root = GameScreen.rootNode;
         if ((MapTile) root.children[2] == null) {
             MapTile node2 = new MapTile(72);
@@ -2950,15 +2950,15 @@ public final class GameLogic {
     /**
      * Index 0, 1 and 2 bind to root widgets 13, 14 and 6. Other indexes are only repositioned.
      */
-    public static void selectItem(int idx, MapTile node) {
-        MapTile node1 = ((MapTile[]) ((MapTile[]) node.children[0])[0].children[0])[idx];
-        GameScreen.setPosIndex(0, node1);
-        if (idx == 0) {
-            PageNodeOps.writeNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
-        } else if (idx == 1) {
-            PageNodeOps.writeNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
-        } else if (idx == 2) {
-            PageNodeOps.writeNode(node1, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
+    public static void selectItem(int slot, MapTile node) {
+        MapTile item = ((MapTile[]) ((MapTile[]) node.children[0])[0].children[0])[slot];
+        GameScreen.setPosIndex(0, item);
+        if (slot == 0) {
+            PageNodeOps.writeNode(item, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13]);
+        } else if (slot == 1) {
+            PageNodeOps.writeNode(item, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[14]);
+        } else if (slot == 2) {
+            PageNodeOps.writeNode(item, (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[6]);
         }
     }
 
@@ -3003,18 +3003,18 @@ public final class GameLogic {
             }
             default: {
                 byte[] bytes = (byte[]) node.children[0];
-                int idx1 = node.values[1];
-                node.values[1] = idx1 + 1;
-                return (byte) (bytes[idx1]);
+                int pos = node.values[1];
+                node.values[1] = pos + 1;
+                return (byte) (bytes[pos]);
             }
         }
     }
 
     /**
-     * Copies the first three ints. The bounds start at (0, 0) with the first two as width and
+     * Copies the first three dims. The bounds start at (0, 0) with the first two as width and
      * height.
      */
-    public static void loadValues(int[] ints, MapTile node) {
+    public static void loadValues(int[] dims, MapTile node) {
         node.children[3] = new short[3];
         node.children[4] = new short[3];
         node.children[5] = new short[3];
@@ -3022,52 +3022,52 @@ public final class GameLogic {
         node.children[0] = new int[3];
         node.values[0] = -1;
         node.repeat = 1;
-        int[] ints1 = new int[3];
-        ints1[0] = ints[0];
-        ints1[1] = ints[1];
-        ints1[2] = ints[2];
-        node.children[1] = ints1;
-        short[] shorts = GameUtil.makeRect((short) 0, (short) 0, (short) ints[0], (short) ints[1]);
-        node.children[6] = shorts;
-        node.values[1] = ints[0];
+        int[] copy = new int[3];
+        copy[0] = dims[0];
+        copy[1] = dims[1];
+        copy[2] = dims[2];
+        node.children[1] = copy;
+        short[] bounds = GameUtil.makeRect((short) 0, (short) 0, (short) dims[0], (short) dims[1]);
+        node.children[6] = bounds;
+        node.values[1] = dims[0];
     }
 
     /**
-     * Other kinds vibrate for idx milliseconds, and only when state is nonzero. Kind 17 stores a
+     * Other kinds vibrate for millis milliseconds, and only when state is nonzero. Kind 17 stores a
      * duration on its player node instead.
      */
-    public static void vibrate2(int idx, MapTile node) {
+    public static void vibrate2(int millis, MapTile node) {
         if (node.kind != 17) {
-            int fv = idx / 1;
+            int duration = millis / 1;
             if (node.state != 0) {
-                Display.getDisplay((hrcc) GameScreen.rootNode.children[5]).vibrate(fv);
+                Display.getDisplay((hrcc) GameScreen.rootNode.children[5]).vibrate(duration);
                 System.currentTimeMillis();
             }
             return;
         }
-        int fv = idx;
-        MapTile node1 = (MapTile) node.children[2];
+        int duration = millis;
+        MapTile player = (MapTile) node.children[2];
         refreshLayout((MapTile) node.children[1]);
         // -1 means choose: 0 when getOffset is not negative, values[1] otherwise.
-        if (-1 == idx) {
-            int idx1;
-            if (PageNodeOps.getOffset(node1) < 0) {
-                idx1 = 1;
+        if (-1 == millis) {
+            int negative;
+            if (PageNodeOps.getOffset(player) < 0) {
+                negative = 1;
             } else {
-                idx1 = 0;
+                negative = 0;
             }
-            if (idx1 == 0) {
-                fv = 0;
+            if (negative == 0) {
+                duration = 0;
             } else {
-                fv = node.values[1];
+                duration = node.values[1];
             }
         }
         // Only the first nonzero duration is kept; later calls do not overwrite it.
-        if (node1.values[2] == 0) {
-            node1.values[2] = fv;
+        if (player.values[2] == 0) {
+            player.values[2] = duration;
         }
-        PageNodeOps.processNode(node1);
-        GameScreen.dispatchEvent(0, 0, node1);
+        PageNodeOps.processNode(player);
+        GameScreen.dispatchEvent(0, 0, player);
     }
 
     /**
