@@ -3075,53 +3075,53 @@ public final class GameLogic {
      * in children[10].children[7] it is fixed at 5. Otherwise it is 58 - ((n - 1) / 5) * 6 for the
      * slot's piece count n, capped at 20. Example: n = 7 gives 52, and n = 0 gives 58.
      */
-    public static void setTabPos(int idx, MapTile node) {
+    public static void setTabPos(int slot, MapTile node) {
         if (PageNodeOps.getByteH((MapTile) ((MapTile) node.children[10]).children[7]) > 1) {
             ((int[]) node.children[22])[6] = 5;
         } else {
-            int idx1 = ((MapTile[]) node.children[12])[idx].values[0];
-            int[] ints = new int[10];
-            fillDigits(idx1, ints);
+            int value = ((MapTile[]) node.children[12])[slot].values[0];
+            int[] counts = new int[10];
+            fillDigits(value, counts);
             // Pieces are counted into this slot's own window of 20, so the loop stops adding once
             // the cap is reached.
-            int idx2 = idx * 20;
-            int idx3 = (idx + 1) * 20;
-            for (int idx4 = 9; idx4 >= 0; idx4--) {
-                int idx5 = 0;
-                while (idx5 < ints[idx4]) {
-                    if (idx2 >= idx3) {
+            int counted = slot * 20;
+            int windowEnd = (slot + 1) * 20;
+            for (int i = 9; i >= 0; i--) {
+                int j = 0;
+                while (j < counts[i]) {
+                    if (counted >= windowEnd) {
                         break;
                     }
-                    idx2++;
-                    idx5++;
+                    counted++;
+                    j++;
                 }
             }
-            ((int[]) node.children[22])[6] = 58 - ((idx2 - 1 - (idx * 20)) / 5 + 1 - 1) * 12 / 2;
+            ((int[]) node.children[22])[6] = 58 - ((counted - 1 - (slot * 20)) / 5 + 1 - 1) * 12 / 2;
         }
     }
 
     /**
-     * Picks frame idx, wrapping modulo the frame count, from 8-short records in
+     * Picks frame frameNo, wrapping modulo the frame count, from 8-short records in
      * children[3].children[1]. Width and height come from record offsets 6 and 7 unless count or
-     * index is set. Example: 24 shorts hold 3 frames, so idx 4 reads shorts[14] and shorts[15].
+     * index is set. Example: 24 shorts hold 3 frames, so frameNo 4 reads shorts[14] and shorts[15].
      */
-    public static void updateCursorPos(int idx, MapTile node) {
-        MapTile node1 = (MapTile) node.children[3];
-        if (node1 != null) {
+    public static void updateCursorPos(int frameNo, MapTile node) {
+        MapTile sheet = (MapTile) node.children[3];
+        if (sheet != null) {
             // Frame count is the array length divided by 8.
-            int idx1 = idx % (((short[]) node1.children[1]).length >> 3);
-            node.values[0] = idx1;
-            short val = ((short[]) node1.children[1])[(idx1 << 3) + 6];
-            short val1 = ((short[]) node1.children[1])[(idx1 << 3) + 7];
+            int frame = frameNo % (((short[]) sheet.children[1]).length >> 3);
+            node.values[0] = frame;
+            short width = ((short[]) sheet.children[1])[(frame << 3) + 6];
+            short height = ((short[]) sheet.children[1])[(frame << 3) + 7];
             // A nonzero count keeps the current width, and a nonzero index keeps the current
             // height.
             if (node.count != 0) {
-                val = GameUtil.getWidth(node);
+                width = GameUtil.getWidth(node);
             }
             if (node.index != 0) {
-                val1 = GameUtil.getHeight(node);
+                height = GameUtil.getHeight(node);
             }
-            setOffsetPos(val, val1, node);
+            setOffsetPos(width, height, node);
         }
     }
 
@@ -3133,31 +3133,31 @@ public final class GameLogic {
     public static void refreshCounts(MapTile node) {
         switch (node.kind) {
             case 67:
-                int idx = GameScreen.getMeasure(node);
+                int level = GameScreen.getMeasure(node);
                 // Below the first threshold the level drops to 0. Otherwise it only climbs from
                 // the current measure and never falls.
                 if (node.values[1] < GameScreen.getLimit2(1)) {
-                    idx = 0;
+                    level = 0;
                 } else {
-                    while (idx < 5 && node.values[1] >= GameScreen.getLimit2(idx + 1)) {
-                        idx++;
+                    while (level < 5 && node.values[1] >= GameScreen.getLimit2(level + 1)) {
+                        level++;
                     }
-                    if (idx == 5 && node.values[1] >= 10000001) {
-                        idx = 6;
+                    if (level == 5 && node.values[1] >= 10000001) {
+                        level = 6;
                     }
                 }
-                int idx1 = idx;
-                boolean flag = false;
-                // The focus flag is set only when the level rises.
-                if (idx != node.values[2]) {
-                    if (idx > node.values[2]) {
-                        flag = true;
+                int newLevel = level;
+                boolean raised = false;
+                // The focus raised is set only when the level rises.
+                if (level != node.values[2]) {
+                    if (level > node.values[2]) {
+                        raised = true;
                     } else {
-                        flag = false;
+                        raised = false;
                     }
-                    node.values[2] = idx1;
+                    node.values[2] = newLevel;
                 }
-                GameUtil.setFocusFlags(flag, node);
+                GameUtil.setFocusFlags(raised, node);
                 break;
             case 160:
                 refreshCounts((MapTile) node.children[0]);
@@ -3169,115 +3169,115 @@ public final class GameLogic {
     }
 
     /**
-     * Reads idx1 bytes into bytes starting at offset idx. The read is split at part boundaries,
+     * Reads length bytes into bytes starting at offset start. The read is split at part boundaries,
      * opening the next part whenever the current one is used up.
      */
-    public static int readStream(byte[] bytes, int idx, int idx1, MapTile node) {
-        int idx2 = idx1;
-        int idx3 = idx + idx1;
+    public static int readStream(byte[] bytes, int start, int length, MapTile node) {
+        int remaining = length;
+        int end = start + length;
         do {
-            int idx4 = node.values[4] - node.values[2];
-            if (idx4 <= 0) {
+            int available = node.values[4] - node.values[2];
+            if (available <= 0) {
                 PageNodeOps.closeStream(node);
                 node.values[0] = node.values[0] + 1;
                 openResource(node.values[0], node);
-                idx4 = node.values[4];
+                available = node.values[4];
             }
-            int idx5 = idx4;
+            int capped = available;
             // Each chunk is capped at what remains in the current part, so a single stream read
             // never crosses into the next part.
-            if (idx2 < idx4) {
-                idx5 = idx2;
+            if (remaining < available) {
+                capped = remaining;
             }
-            int idx6 = idx5;
+            int chunk = capped;
             readBlock:
             {
                 try {
-                    int idx7 = 0;
+                    int done = 0;
                     do {
-                        idx7 += ((InputStream) node.children[2]).read(bytes, (idx3 - idx2) + idx7, idx6 - idx7);
-                        if (idx7 == idx6) {
+                        done += ((InputStream) node.children[2]).read(bytes, (end - remaining) + done, chunk - done);
+                        if (done == chunk) {
                             break readBlock;
                         }
-                    } while (idx7 >= 0);
+                    } while (done >= 0);
                     throw new IOException();
                 } catch (Exception ex) {
                 }
             }
             // The position advances by the full chunk even if the read failed and the failure was
             // swallowed.
-            node.values[2] = node.values[2] + idx6;
-            idx2 -= idx6;
-        } while (idx2 > 0);
+            node.values[2] = node.values[2] + chunk;
+            remaining -= chunk;
+        } while (remaining > 0);
         // Always returns the requested count, whatever was actually read.
-        return idx1;
+        return length;
     }
 
     /**
-     * Returns the last entry whose start value is <= idx. shorts[0] is the entry count, the start
+     * Returns the last entry whose start value is <= input. shorts[0] is the entry count, the start
      * values begin at shorts[7] in ascending order, shorts[6] caches the last result, and
-     * shorts[5] is a fallback input. Example: starts {0, 100, 250} and idx 120 give 1.
+     * shorts[5] is a fallback input. Example: starts {0, 100, 250} and input 120 give 1.
      */
-    public static int findFrame(int idx, short[] shorts) {
+    public static int findFrame(int input, short[] shorts) {
         // Fast path: check the cached entry, then the one after it (wrapping to 0). Moving forward
         // by one entry then needs no search.
         if (shorts[6] != -1) {
-            short val = shorts[6];
-            short val1;
-            if (val < shorts[0] - 1) {
-                val1 = (short) (val + 1);
+            short cached = shorts[6];
+            short next;
+            if (cached < shorts[0] - 1) {
+                next = (short) (cached + 1);
             } else {
-                val1 = 0;
+                next = 0;
             }
-            short val2 = val1;
-            if (shorts[7 + val] <= idx && (val1 == 0 || shorts[7 + val1] > idx)) {
-                return val;
+            short nextEntry = next;
+            if (shorts[7 + cached] <= input && (next == 0 || shorts[7 + next] > input)) {
+                return cached;
             }
-            short val3;
-            if (val2 < shorts[0] - 1) {
-                val3 = (short) (val2 + 1);
+            short afterNext;
+            if (nextEntry < shorts[0] - 1) {
+                afterNext = (short) (nextEntry + 1);
             } else {
-                val3 = 0;
+                afterNext = 0;
             }
-            if (shorts[7 + val2] <= idx && (val3 == 0 || shorts[7 + val3] > idx)) {
-                shorts[6] = val2;
-                return val2;
+            if (shorts[7 + nextEntry] <= input && (afterNext == 0 || shorts[7 + afterNext] > input)) {
+                shorts[6] = nextEntry;
+                return nextEntry;
             }
         }
         // The loop narrows lo and hi until they meet. lo moves only onto entries whose start is
-        // below idx, and an exact match returns at once.
-        int idx1 = shorts[0] >> 1;
-        int idx2 = shorts[0] - 1;
-        int idx3 = 0;
-        while (idx2 != idx3) {
-            short val = shorts[7 + idx1];
-            if (val < idx) {
-                idx3 = idx1;
-                int idx4 = (idx2 - idx1) >> 1;
-                if (idx4 <= 0) {
-                    idx4 = 1;
+        // below input, and an exact match returns at once.
+        int mid = shorts[0] >> 1;
+        int hi = shorts[0] - 1;
+        int lo = 0;
+        while (hi != lo) {
+            short start = shorts[7 + mid];
+            if (start < input) {
+                lo = mid;
+                int step = (hi - mid) >> 1;
+                if (step <= 0) {
+                    step = 1;
                 }
-                idx1 += idx4;
-            } else if (val <= idx) {
-                shorts[6] = (short) idx1;
-                return idx1;
+                mid += step;
+            } else if (start <= input) {
+                shorts[6] = (short) mid;
+                return mid;
             } else {
-                idx2 = idx1 - 1;
-                idx1 = idx2 - ((idx2 - idx3) >> 1);
+                hi = mid - 1;
+                mid = hi - ((hi - lo) >> 1);
             }
         }
-        // For an idx before the first start, the cache is cleared and the search retries once with
-        // shorts[5]. It returns -1 when shorts[5] is 0 or equals idx, which also stops the
+        // For an input before the first start, the cache is cleared and the search retries once with
+        // shorts[5]. It returns -1 when shorts[5] is 0 or equals input, which also stops the
         // recursion.
-        if (idx3 == 0 && shorts[7] > idx) {
+        if (lo == 0 && shorts[7] > input) {
             shorts[6] = -1;
-            if (shorts[5] != 0 && shorts[5] != idx) {
+            if (shorts[5] != 0 && shorts[5] != input) {
                 return findFrame(shorts[5], shorts);
             }
             return -1;
         }
-        shorts[6] = (short) idx3;
-        return idx3;
+        shorts[6] = (short) lo;
+        return lo;
     }
 
     /**
