@@ -3283,39 +3283,39 @@ public final class GameLogic {
     /**
      * Code 13 is handled here. Every other code goes to applyPatch.
      */
-    public static void dispatchKey(int idx, boolean flag, MapTile node, MapTile node1) {
-        if (flag) {
-            switch (idx) {
+    public static void dispatchKey(int code, boolean apply, MapTile source, MapTile target) {
+        if (apply) {
+            switch (code) {
                 case 13: {
-                    short[] shorts = GameScreen.getShorts(node);
-                    short val = shorts[0];
-                    short val1 = shorts[1];
-                    short val2 = shorts[2];
-                    short val3 = shorts[3];
-                    short h = node1.limit;
-                    short x = node1.maxValue;
-                    PageNodeOps.setBounds(val, val1, val2, val3, node1);
+                    short[] rect = GameScreen.getShorts(source);
+                    short newX = rect[0];
+                    short newY = rect[1];
+                    short width = rect[2];
+                    short height = rect[3];
+                    short oldX = target.limit;
+                    short oldY = target.maxValue;
+                    PageNodeOps.setBounds(newX, newY, width, height, target);
                     // Shifts by the distance between the old and new origin. Example: limit 10
                     // moved to 30 gives 20.
-                    GameUtil.offsetBounds((short) (val - h), (short) (val1 - x), node1);
+                    GameUtil.offsetBounds((short) (newX - oldX), (short) (newY - oldY), target);
                     return;
                 }
             }
         } else {
-            switch (idx) {
+            switch (code) {
                 case 13:
-                    setRect(node1.limit, node1.maxValue, node1.extra, node1.repeat, node);
+                    setRect(target.limit, target.maxValue, target.extra, target.repeat, source);
                     return;
             }
         }
-        applyPatch(idx, flag, node, node1);
+        applyPatch(code, apply, source, target);
     }
 
     /**
      * Turns a raw key code into an internal code. Canvas.KEY_NUM0 to KEY_NUM9 (48 to 57) give 7 to
      * 16, KEY_STAR gives 17 and KEY_POUND gives 18. Codes not listed fall back to the game action.
      */
-    public static int mapKeyCode(int idx, GameCanvas canvas2) {
+    public static int mapKeyCode(int idx, GameCanvas canvas) {
         // These four codes give the same results as the UP, DOWN, LEFT and RIGHT game actions
         // below.
         if (idx == -9996) {
@@ -3382,7 +3382,7 @@ public final class GameLogic {
             try {
                 // Canvas.UP gives 1, DOWN 2, LEFT 3, RIGHT 4 and FIRE 20. getGameAction throws for
                 // an invalid code, and that gives 0.
-                switch (((Canvas) canvas2).getGameAction(idx)) {
+                switch (((Canvas) canvas).getGameAction(idx)) {
                     case 1:
                         return 1;
                     case 2:
@@ -3402,30 +3402,30 @@ public final class GameLogic {
     }
 
     /**
-     * Opens part idx of a resource split into parts of values[3] bytes, out of values[1] bytes in
+     * Opens part partNo of a resource split into parts of values[3] bytes, out of values[1] bytes in
      * total. Example: total 2500 with parts of 1000 gives parts 0 and 1 of 1000 bytes and part 2
      * of 500. If values[3] <= 0, values[4] keeps its old value.
      */
-    public static void openResource(int idx, MapTile node) {
-        int idx1 = node.values[3];
-        if (idx1 > 0) {
+    public static void openResource(int partNo, MapTile node) {
+        int partSize = node.values[3];
+        if (partSize > 0) {
             // This is the number of full parts. Any part at or beyond this index gets the
             // remainder.
-            int idx2 = node.values[1] / idx1;
-            int idx4;
-            if (idx < idx2) {
-                idx4 = idx1;
+            int fullParts = node.values[1] / partSize;
+            int size;
+            if (partNo < fullParts) {
+                size = partSize;
             } else {
-                idx4 = node.values[1] - (idx2 * idx1);
+                size = node.values[1] - (fullParts * partSize);
             }
-            node.values[4] = idx4;
+            node.values[4] = size;
         }
         node.values[2] = 0;
-        MapTile node1 = (MapTile) node.children[1];
-        String val = toText(cloneShape(new MapTile(idx, 93), node1));
+        MapTile namePattern = (MapTile) node.children[1];
+        String name = toText(cloneShape(new MapTile(partNo, 93), namePattern));
         // The class of System.out serves only as an anchor for Class.getResourceAsStream. The name
-        // comes from toText of the shape built for part idx.
-        InputStream resourceAsStream = System.out.getClass().getResourceAsStream(val);
+        // comes from toText of the shape built for part partNo.
+        InputStream resourceAsStream = System.out.getClass().getResourceAsStream(name);
         // A missing resource leaves children[2] null. Later reads then fail inside readByte or
         // readStream and are swallowed there.
         if (resourceAsStream == null) {
@@ -3462,113 +3462,113 @@ public final class GameLogic {
     }
 
     /**
-     * Writes the values for frame idx into the table used by findFrame. shorts[7 + idx] takes the
+     * Writes the values for frame frameNo into the table used by findFrame. shorts[7 + frameNo] takes the
      * frame key, and the data region starts at 7 + shorts[0]. There are shorts[1] values per frame
      * of shorts[2] bytes each (1, 2 or 4), each shifted right by -shorts[3].
      */
-    private static void writeSample(int idx, short val, int[] ints, short[] shorts) {
-        shorts[7 + idx] = val;
+    private static void writeSample(int frameNo, short frameKey, int[] samples, short[] shorts) {
+        shorts[7 + frameNo] = frameKey;
         // The shift is applied to the caller's array in place, so a second call with the same
         // array shifts it again.
-        for (int idx1 = 0; idx1 < shorts[1]; idx1++) {
-            ints[idx1] = ints[idx1] >> (-shorts[3]);
+        for (int i = 0; i < shorts[1]; i++) {
+            samples[i] = samples[i] >> (-shorts[3]);
         }
-        int idx1 = 7 + shorts[0];
-        short val1 = shorts[2];
+        int dataStart = 7 + shorts[0];
+        short byteWidth = shorts[2];
         // Byte offset of the frame. For 2- and 4-byte values it becomes a short index inside the
         // data region. Example: 2 values of 2 bytes, frame 1, shorts[0] = 3 gives byte 4, so
         // shorts[12] and shorts[13].
-        int idx2 = idx * (val1 * shorts[1]);
-        if (val1 > 1) {
-            idx2 = idx1 + (idx2 >> 1);
+        int pos = frameNo * (byteWidth * shorts[1]);
+        if (byteWidth > 1) {
+            pos = dataStart + (pos >> 1);
         }
-        for (int idx3 = 0; idx3 < shorts[1]; idx3++) {
-            int idx4 = ints[idx3];
-            if (val1 == 4) {
-                shorts[idx2++] = (short) (idx4 >> 16);
-                shorts[idx2] = (short) idx4;
-            } else if (val1 == 2) {
-                shorts[idx2] = (short) idx4;
+        for (int i = 0; i < shorts[1]; i++) {
+            int sample = samples[i];
+            if (byteWidth == 4) {
+                shorts[pos++] = (short) (sample >> 16);
+                shorts[pos] = (short) sample;
+            } else if (byteWidth == 2) {
+                shorts[pos] = (short) sample;
             } else {
                 // 1-byte values are packed two per short, with the even offset in the high byte,
                 // and the other byte of that short is kept.
-                int idx5 = idx1 + (idx2 >> 1);
-                shorts[idx5] = (short) ((shorts[idx5] & 0xff << ((idx2 & 1) << 3)) | ((idx4 & 0xff) << ((~idx2 & 1) << 3)));
+                int shortIdx = dataStart + (pos >> 1);
+                shorts[shortIdx] = (short) ((shorts[shortIdx] & 0xff << ((pos & 1) << 3)) | ((sample & 0xff) << ((~pos & 1) << 3)));
             }
-            idx2++;
+            pos++;
         }
     }
 
     private static void loadChildren(MapTile node, MapTile[] nodes) {
-        MapTile node1 = (MapTile) node.children[0];
-        for (int idx = 0; idx < 2; idx++) {
-            nodes[4 + idx] = (MapTile) GameScreen.popObject(0 + idx, node1);
-            nodes[2 + idx] = (MapTile) GameScreen.popObject(2 + idx, node1);
-            nodes[6 + idx] = (MapTile) GameScreen.popObject(4 + idx, node1);
+        MapTile source = (MapTile) node.children[0];
+        for (int i = 0; i < 2; i++) {
+            nodes[4 + i] = (MapTile) GameScreen.popObject(0 + i, source);
+            nodes[2 + i] = (MapTile) GameScreen.popObject(2 + i, source);
+            nodes[6 + i] = (MapTile) GameScreen.popObject(4 + i, source);
         }
-        nodes[0] = (MapTile) GameScreen.popObject(6, node1);
+        nodes[0] = (MapTile) GameScreen.popObject(6, source);
     }
 
     /**
-     * Splits idx into counts per place value. ints[2p] counts units of 10^p and ints[2p+1] counts
+     * Splits amount into counts per place value. ints[2p] counts units of 10^p and ints[2p+1] counts
      * halves of 10^(p+1), that is 5 * 10^p. ints[9] counts 50000s. Example: 67 gives ints[0]=2,
      * ints[1]=1, ints[2]=1, ints[3]=1. Zero or a negative value leaves all counts at 0.
      */
-    public static void fillDigits(int idx, int[] ints) {
-        for (int idx1 = 0; idx1 < ints.length; idx1++) {
-            ints[idx1] = 0;
+    public static void fillDigits(int amount, int[] ints) {
+        for (int i = 0; i < ints.length; i++) {
+            ints[i] = 0;
         }
-        int idx1 = 50000;
+        int unit = 50000;
         // Whole 50000s are removed first. The remainder is then below 50000, its top digit is at
         // most 4, and ints[9] is fed only by this loop.
-        while (idx >= idx1) {
-            idx = idx - idx1;
+        while (amount >= unit) {
+            amount = amount - unit;
             ints[9]++;
         }
-        int idx2 = 0;
+        int place = 0;
         // Each decimal digit of 5 or more adds one to the odd slot and puts the rest in the even
         // slot. Example: 7 adds 1 to ints[1] and 2 to ints[0].
-        while (idx > 0) {
-            int idx4 = idx / 10;
-            int idx3 = idx - (idx4 * 10);
-            if (idx3 >= 5) {
-                ints[idx2 * 2 + 1]++;
-                idx3 -= 5;
+        while (amount > 0) {
+            int higher = amount / 10;
+            int digit = amount - (higher * 10);
+            if (digit >= 5) {
+                ints[place * 2 + 1]++;
+                digit -= 5;
             }
-            if (idx3 > 0) {
-                ints[idx2 * 2] += idx3;
+            if (digit > 0) {
+                ints[place * 2] += digit;
             }
-            idx = idx4;
-            idx2++;
+            amount = higher;
+            place++;
         }
     }
 
     /**
-     * Grows the int array so it holds idx triples, in steps of at least values[0] entries. Only
-     * values[1] entries are copied across, and values[1] is then set to max(current length, idx *
-     * 3). Example: length 30, idx 12, step 16 gives a new array of 46 and values[1] = 36.
+     * Grows the int array so it holds count triples, in steps of at least values[0] entries. Only
+     * values[1] entries are copied across, and values[1] is then set to max(current length, count *
+     * 3). Example: length 30, count 12, step 16 gives a new array of 46 and values[1] = 36.
      */
-    public static void ensureCapacity(MapTile node, int idx) {
-        int idx1 = PageNodeOps.getLength(node);
-        int idx2 = idx * 3;
-        if (idx1 <= idx2) {
-            idx1 = idx2;
+    public static void ensureCapacity(MapTile node, int count) {
+        int needed = PageNodeOps.getLength(node);
+        int required = count * 3;
+        if (needed <= required) {
+            needed = required;
         }
-        int idx3 = idx1;
-        int idx4 = idx1;
-        int idx5 = PageNodeOps.getLength(node);
-        if (idx5 < idx1) {
-            if (idx1 - idx5 < node.values[0]) {
-                idx4 = idx5 + node.values[0];
+        int newLength = needed;
+        int allocSize = needed;
+        int length = PageNodeOps.getLength(node);
+        if (length < needed) {
+            if (needed - length < node.values[0]) {
+                allocSize = length + node.values[0];
             }
-            int[] ints = new int[idx4];
-            for (int idx6 = 0; idx6 < node.values[1]; idx6++) {
-                ints[idx6] = ((int[]) node.children[0])[idx6];
+            int[] grown = new int[allocSize];
+            for (int i = 0; i < node.values[1]; i++) {
+                grown[i] = ((int[]) node.children[0])[i];
             }
-            node.children[0] = ints;
+            node.children[0] = grown;
         }
         // values[1] can end up above the number of entries actually copied.
-        node.values[1] = idx3;
+        node.values[1] = newLength;
     }
 
     public static void processSwitch(MapTile node) {
