@@ -3638,23 +3638,23 @@ public final class GameLogic {
      * Codes 66 to 73 first release any child in children[8], then hand the code to children[6] and
      * refresh. Code 68 also notifies the root. Other codes go to the singleton's key check.
      */
-    public static boolean handleAction(int idx, MapTile node) {
-        boolean flag = false;
-        if (idx == 66 || idx == 67 || idx == 70 || idx == 71 || idx == 69 || idx == 68 || idx == 72 || idx == 73) {
+    public static boolean handleAction(int key, MapTile node) {
+        boolean handled = false;
+        if (key == 66 || key == 67 || key == 70 || key == 71 || key == 69 || key == 68 || key == 72 || key == 73) {
             // The child is released before the key is handled, so the handler never sees the child
             // of an older command.
             if ((MapTile) node.children[8] != null) {
                 GameScreen.releaseNode((MapTile) node.children[8]);
                 node.children[8] = null;
             }
-            if (idx == 68) {
+            if (key == 68) {
                 PageNodeOps.notifyAction(GameUtil.getRoot());
             }
-            GameScreen.handleKey(idx, (MapTile) node.children[6]);
+            GameScreen.handleKey(key, (MapTile) node.children[6]);
             updateTurn(node);
-            flag = true;
+            handled = true;
         }
-        if (!flag && !GameScreen.checkKey(idx, GameScreen.getMenu())) {
+        if (!handled && !GameScreen.checkKey(key, GameScreen.getMenu())) {
             return false;
         }
         return true;
@@ -3680,66 +3680,66 @@ public final class GameLogic {
 
     /**
      * Only nodes with flags[1] set report. -127 fires only when flags[3] changes. -124 fires on
-     * every call with flag and flag1 both set.
+     * every call with active and animate both set.
      */
-    public static void updateFlag(boolean flag, boolean flag1, boolean flag2, MapTile node) {
+    public static void updateFlag(boolean active, boolean animate, boolean select, MapTile node) {
         if (node.flags[1] != 0) {
-            if ((flag ? 1 : 0) != node.flags[3]) {
-                node.flags[3] = (short) (flag ? 1 : 0);
-                int idx;
-                if (flag) {
-                    idx = 1;
+            if ((active ? 1 : 0) != node.flags[3]) {
+                node.flags[3] = (short) (active ? 1 : 0);
+                int activeArg;
+                if (active) {
+                    activeArg = 1;
                 } else {
-                    idx = 0;
+                    activeArg = 0;
                 }
-                GameScreen.updateLoop(node, -127, idx, node);
+                GameScreen.updateLoop(node, -127, activeArg, node);
             }
-            if (flag && flag1) {
-                int idx;
-                if (flag2) {
-                    idx = 1;
+            if (active && animate) {
+                int selectArg;
+                if (select) {
+                    selectArg = 1;
                 } else {
-                    idx = 0;
+                    selectArg = 0;
                 }
-                GameScreen.updateLoop(node, -124, idx, node);
+                GameScreen.updateLoop(node, -124, selectArg, node);
             }
         }
     }
 
     /**
-     * Nonzero only when values[0] is 5 to 7 and idx names an existing child. The count doubles
+     * Nonzero only when values[0] is 5 to 7 and childIdx names an existing child. The count doubles
      * when that child's state is set.
      */
-    public static int countVisible(int idx, MapTile node) {
-        int idx1 = 0;
-        int idx2 = node.values[0];
-        if (idx2 >= 5 && idx2 < 8) {
+    public static int countVisible(int childIdx, MapTile node) {
+        int result = 0;
+        int mode = node.values[0];
+        if (mode >= 5 && mode < 8) {
             int amount = GameScreen.getCount(node);
-            if (idx <= PageNodeOps.getByteH((MapTile) node.children[7]) - 1) {
-                idx1 = amount;
-                if (PageNodeOps.getChild(idx, (MapTile) node.children[7]).state != 0) {
-                    idx1 = amount + amount;
+            if (childIdx <= PageNodeOps.getByteH((MapTile) node.children[7]) - 1) {
+                result = amount;
+                if (PageNodeOps.getChild(childIdx, (MapTile) node.children[7]).state != 0) {
+                    result = amount + amount;
                 }
             }
         }
-        return idx1;
+        return result;
     }
 
     /**
-     * Returns a value in [val, val1], both ends included, and advances the shared seed in
+     * Returns a value in [min, max], both ends included, and advances the shared seed in
      * rootNode.values[0]. The same seed gives the same sequence.
      */
-    public static short randomRange(short val, short val1) {
+    public static short randomRange(short min, short max) {
         // Equal bounds return at once without advancing the seed.
-        if (val1 == val) {
-            return val;
+        if (max == min) {
+            return min;
         }
         // linear congruential step on the shared seed
-        int idx = (GameScreen.rootNode.values[0] * 214013) + 2531011;
-        GameScreen.rootNode.values[0] = idx;
+        int seed = (GameScreen.rootNode.values[0] * 214013) + 2531011;
+        GameScreen.rootNode.values[0] = seed;
         // Only bits 16 to 30 of the seed are used. Example: seed 1 becomes 2745024; bits 16 and up
         // give 41, and for the range 3..5 the result is 3 + 41 % 3 = 5.
-        return (short) (val + (((idx >> 16) & 32767) % ((val1 - val) + 1)));
+        return (short) (min + (((seed >> 16) & 32767) % ((max - min) + 1)));
     }
 
     /**
@@ -3785,19 +3785,19 @@ public final class GameLogic {
     /**
      * values[2] and values[1] both advance by the same amount.
      */
-    public static void advanceCounter(int idx, MapTile node) {
-        node.values[2] = node.values[2] + idx;
-        node.values[1] = node.values[1] + idx;
+    public static void advanceCounter(int amount, MapTile node) {
+        node.values[2] = node.values[2] + amount;
+        node.values[1] = node.values[1] + amount;
     }
 
     /**
      * Linear search on flags[5]; returns -1 when no entry matches.
      */
-    public static int getPosition(MapTile node, int idx) {
-        int idx1 = node.values[1];
-        for (int idx2 = 0; idx2 < idx1; idx2++) {
-            if (((MapTile[]) node.children[4])[idx2].flags[5] == idx) {
-                return idx2;
+    public static int getPosition(MapTile node, int wanted) {
+        int count = node.values[1];
+        for (int i = 0; i < count; i++) {
+            if (((MapTile[]) node.children[4])[i].flags[5] == wanted) {
+                return i;
             }
         }
         return -1;
@@ -3807,13 +3807,13 @@ public final class GameLogic {
      * One char per short, up to lengthOfString.
      */
     public static String toText(MapTile node) {
-        int a1 = GameScreen.lengthOfString((short[]) node.children[0]);
-        int idx = 0;
-        char[] chars = new char[a1];
-        for (int idx1 = 0; idx1 < a1; idx1++) {
-            int idx2 = idx;
-            idx++;
-            chars[idx1] = (char) ((short[]) node.children[0])[idx2];
+        int length = GameScreen.lengthOfString((short[]) node.children[0]);
+        int cursor = 0;
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            int pos = cursor;
+            cursor++;
+            chars[i] = (char) ((short[]) node.children[0])[pos];
         }
         return new String(chars);
     }
@@ -3821,25 +3821,25 @@ public final class GameLogic {
     /**
      * Header byte: bit 0 sets count and bit 1 sets index. Other bits are ignored.
      */
-    public static void loadHeader(MapTile node, MapTile node1) {
-        GameScreen.loadStats(node, node1);
+    public static void loadHeader(MapTile node, MapTile target) {
+        GameScreen.loadStats(node, target);
         MapTile node2 = (MapTile) readValue((byte) -20, true, false, node);
-        node1.children[2] = node2;
-        byte byteVal = readByte(node);
-        int idx;
-        if ((byteVal & 1) != 0) {
-            idx = 1;
+        target.children[2] = node2;
+        byte header = readByte(node);
+        int countBit;
+        if ((header & 1) != 0) {
+            countBit = 1;
         } else {
-            idx = 0;
+            countBit = 0;
         }
-        node1.count = (short) idx;
-        int idx1;
-        if ((byteVal & 2) != 0) {
-            idx1 = 1;
+        target.count = (short) countBit;
+        int indexBit;
+        if ((header & 2) != 0) {
+            indexBit = 1;
         } else {
-            idx1 = 0;
+            indexBit = 0;
         }
-        node1.index = (short) idx1;
+        target.index = (short) indexBit;
     }
 
     /**
@@ -3847,25 +3847,25 @@ public final class GameLogic {
      * written before the cursor turns negative. Kind 75 passes the call to the child selected by
      * state.
      */
-    public static void pushShort(short val, MapTile node) {
+    public static void pushShort(short value, MapTile node) {
         if (node.kind != 75) {
             short[] shorts = (short[]) node.children[0];
-            byte byteVal = (byte) node.repeat;
-            node.repeat = (byte) (byteVal + 1);
-            shorts[byteVal] = (val);
+            byte cursor = (byte) node.repeat;
+            node.repeat = (byte) (cursor + 1);
+            shorts[cursor] = (value);
         } else {
-            pushShort(val, ((MapTile[]) node.children[0])[(byte) node.state]);
+            pushShort(value, ((MapTile[]) node.children[0])[(byte) node.state]);
         }
     }
 
     /**
-     * Climbs children[5] to kind 160, then tests bit idx in the low byte of state.
+     * Climbs children[5] to kind 160, then tests bit bitNo in the low byte of state.
      */
-    private static boolean testBit(int idx, MapTile node) {
+    private static boolean testBit(int bitNo, MapTile node) {
         if (node.kind != 160) {
-            return testBit(idx, (MapTile) node.children[5]);
+            return testBit(bitNo, (MapTile) node.children[5]);
         }
-        if (((byte) node.state & 1 << idx) != 0) {
+        if (((byte) node.state & 1 << bitNo) != 0) {
             return true;
         }
         return false;
@@ -3873,30 +3873,30 @@ public final class GameLogic {
 
     public static void updateBit(int idx, MapTile node) {
         if (node.kind != 10) {
-            short val = GameScreen.getShortAt(idx, node);
-            boolean flag;
+            short current = GameScreen.getShortAt(idx, node);
+            boolean set;
             if (!PageNodeOps.hasFlag(idx, node)) {
-                flag = true;
+                set = true;
             } else {
-                flag = false;
+                set = false;
             }
-            short val1 = GameUtil.withFlag(val, flag);
-            ((short[]) node.children[0])[idx] = val1;
+            short updated = GameUtil.withFlag(current, set);
+            ((short[]) node.children[0])[idx] = updated;
         } else {
             updateBit(idx, (MapTile) node.children[6]);
         }
     }
 
     /**
-     * ints must hold at least idx1 entries.
+     * source must hold at least length entries.
      */
-    public static void setupEntry(int idx, int[] ints, int idx1, int idx2, MapTile node) {
+    public static void setupEntry(int idx, int[] source, int length, int idx2, MapTile node) {
         node.values[1] = idx;
-        node.children[0] = new int[idx1];
-        node.values[0] = idx1;
+        node.children[0] = new int[length];
+        node.values[0] = length;
         node.values[3] = idx2;
-        for (int idx3 = 0; idx3 < idx1; idx3++) {
-            ((int[]) node.children[0])[idx3] = ints[idx3];
+        for (int i = 0; i < length; i++) {
+            ((int[]) node.children[0])[i] = source[i];
         }
     }
 
@@ -3904,22 +3904,22 @@ public final class GameLogic {
      * Binary search over 8-short records in children[2], keyed on the record's last short. The
      * records must be sorted ascending by that key, read as unsigned.
      */
-    public static int binarySearch(short val, MapTile node) {
-        int idx = 0;
-        int idx1 = (((short[]) node.children[2]).length >> 3) - 1;
+    public static int binarySearch(short key, MapTile node) {
+        int lo = 0;
+        int hi = (((short[]) node.children[2]).length >> 3) - 1;
         // The key and the entries are compared as unsigned 16-bit values, so a stored -1 (0xffff)
         // sorts after 32767.
-        int idx2 = val & 0xffff;
-        while (idx <= idx1) {
-            int idx3 = (idx + idx1) >> 1;
-            int idx4 = ((short[]) node.children[2])[(idx3 << 3) + 7] & 0xffff;
-            if (idx2 == idx4) {
-                return idx3;
+        int wanted = key & 0xffff;
+        while (lo <= hi) {
+            int mid = (lo + hi) >> 1;
+            int midKey = ((short[]) node.children[2])[(mid << 3) + 7] & 0xffff;
+            if (wanted == midKey) {
+                return mid;
             }
-            if (idx2 < idx4) {
-                idx1 = idx3 - 1;
+            if (wanted < midKey) {
+                hi = mid - 1;
             } else {
-                idx = idx3 + 1;
+                lo = mid + 1;
             }
         }
         // A miss returns 65535, not -1. Callers must test for that value.
