@@ -6,13 +6,13 @@ import javax.microedition.media.Player;
 
 public final class PageNodeOps {
     // Appends source to the node's zero-terminated text.
-    public static MapTile assignShorts(short[] source, MapTile m) {
-        if ((short[]) m.children[0] == source) return m;
-        int strLen = GameScreen.lengthOfString((short[]) m.children[0]),
-            len3 = GameScreen.lengthOfString(source);
-        ensureCapacity(strLen + len3, m);
-        GameUtil.copyShorts((short[]) m.children[0], source, strLen, 0, len3 + 1);
-        return m;
+    public static MapTile assignShorts(short[] source, MapTile text) {
+        if ((short[]) text.children[0] == source) return text;
+        int strLen = GameScreen.lengthOfString((short[]) text.children[0]),
+            sourceLen = GameScreen.lengthOfString(source);
+        ensureCapacity(strLen + sourceLen, text);
+        GameUtil.copyShorts((short[]) text.children[0], source, strLen, 0, sourceLen + 1);
+        return text;
     }
 
     public static void initNode(MapTile parent, int nodeId, MapTile node) {
@@ -40,17 +40,17 @@ public final class PageNodeOps {
         }
     }
 
-    public static void ensureCapacity(int sizeNeeded, MapTile mapTile) {
-        if (sizeNeeded + 1 > getLength(mapTile)) {
-            Object[] children = mapTile.children;
-            short[] temp = (short[]) mapTile.children[0];
-            int len2 = ((sizeNeeded + 1) >> 4) + 1;
-            children[0] = new short[len2 << 4];
-            short[] temp2 = (short[]) mapTile.children[0];
+    public static void ensureCapacity(int sizeNeeded, MapTile text) {
+        if (sizeNeeded + 1 > getLength(text)) {
+            Object[] children = text.children;
+            short[] oldChars = (short[]) text.children[0];
+            int blocks = ((sizeNeeded + 1) >> 4) + 1;
+            children[0] = new short[blocks << 4];
+            short[] newChars = (short[]) text.children[0];
             int i = 0;
             while (true) {
-                short ch = temp[i];
-                temp2[i] = ch;
+                short ch = oldChars[i];
+                newChars[i] = ch;
                 if (ch == 0) {
                     return;
                 }
@@ -88,30 +88,30 @@ public final class PageNodeOps {
         return maxSum + pos == 5;
     }
 
-    public static boolean prefixMatches(short[] s1, int off1, int len, MapTile aMap) {
+    public static boolean prefixMatches(short[] chars, int offset, int len, MapTile aMap) {
         short[] prefix = (short[]) ((MapTile) aMap.children[0]).children[0];
         for (int i = 0; i < len; i++) {
-            if (s1[i + off1] != prefix[i]) return false;
+            if (chars[i + offset] != prefix[i]) return false;
         }
         return true;
     }
 
     public static void updateOffset(MapTile q, MapTile owner) {
-        int w = GameScreen.lengthOfString((short[]) GameUtil.getText(owner).children[0]) * 8;
-        short ww = GameUtil.getWidth(q);
-        short k = GameScreen.getLayoutK(owner);
-        short j = (short) ((short) (GameScreen.getLayoutL(owner) + GameUtil.getWidth(owner)) - w - ww);
-        if (j != GameScreen.getLayoutL(q)) {
-            GameScreen.setPos(j, k, q);
+        int textWidth = GameScreen.lengthOfString((short[]) GameUtil.getText(owner).children[0]) * 8;
+        short width = GameUtil.getWidth(q);
+        short y = GameScreen.getLayoutK(owner);
+        short x = (short) ((short) (GameScreen.getLayoutL(owner) + GameUtil.getWidth(owner)) - textWidth - width);
+        if (x != GameScreen.getLayoutL(q)) {
+            GameScreen.setPos(x, y, q);
         }
     }
 
     private static void propagateFlag(boolean flag, MapTile c) {
-        MapTile c1 = c;
+        MapTile cur = c;
         MapTile top;
         do {
-            top = c1;
-        } while ((c1 = (MapTile) c1.children[1]) != null);
+            top = cur;
+        } while ((cur = (MapTile) cur.children[1]) != null);
         if (top == GameUtil.getRoot()) {
             GameUtil.updateLayout(c);
             unlinkTree(flag, c);
@@ -176,12 +176,12 @@ public final class PageNodeOps {
         return ((int[]) node.children[0])[node.values[0]];
     }
 
-    public static void setBounds(short aShort, short aShort2, short aShort3, short aShort4, MapTile node) {
+    public static void setBounds(short x, short y, short width, short height, MapTile node) {
         GameUtil.updateLayout(node);
-        node.limit = aShort;
-        node.maxValue = aShort2;
-        node.extra = aShort3;
-        node.repeat = aShort4;
+        node.limit = x;
+        node.maxValue = y;
+        node.extra = width;
+        node.repeat = height;
         GameUtil.refresh(node);
         GameUtil.updateLayout(node);
     }
@@ -191,12 +191,12 @@ public final class PageNodeOps {
         node.repeat = (short) (flag ? 1 : 0);
     }
 
-    public static MapTile sliceNode(int offset, int len, MapTile aObject) {
-        int len2 = GameScreen.lengthOfString((short[]) aObject.children[0]);
-        if (offset >= len2) return new MapTile(93);
-        int newLen = len2 - offset;
+    public static MapTile sliceNode(int offset, int len, MapTile text) {
+        int textLen = GameScreen.lengthOfString((short[]) text.children[0]);
+        if (offset >= textLen) return new MapTile(93);
+        int newLen = textLen - offset;
         if (len < 0 || len > newLen) len = newLen;
-        return new MapTile(aObject, offset, len, 93);
+        return new MapTile(text, offset, len, 93);
     }
 
     public static void linkPair(MapTile mapTile, MapTile targetMenu, boolean flag, MapTile toNode) {
@@ -267,8 +267,8 @@ public final class PageNodeOps {
         if (intLen != 0) target.values = new int[intLen];
     }
 
-    public static int getSecondByte(MapTile a) {
-        return ((byte[]) ((MapTile) a.children[1]).children[0])[1];
+    public static int getSecondByte(MapTile font) {
+        return ((byte[]) ((MapTile) font.children[1]).children[0])[1];
     }
 
     public static boolean isEnabled(MapTile node) {
@@ -291,8 +291,8 @@ public final class PageNodeOps {
         node.children[7] = null;
     }
 
-    public static byte setBit(int bit, byte a) {
-        return (byte) (a | 1 << bit);
+    public static byte setBit(int bit, byte bits) {
+        return (byte) (bits | 1 << bit);
     }
 
     public static void closeStream(MapTile node) {
@@ -309,10 +309,10 @@ public final class PageNodeOps {
         return m.state != 0;
     }
 
-    public static void resetAll(MapTile aNode) {
+    public static void resetAll(MapTile engine) {
         GameScreen.acquireLock();
         for (int i = 0; i < 1; i++) {
-            GameScreen.stopPlayer(((MapTile[]) aNode.children[1])[i]);
+            GameScreen.stopPlayer(((MapTile[]) engine.children[1])[i]);
         }
         decrementLock();
     }
@@ -321,16 +321,16 @@ public final class PageNodeOps {
         ((int[]) node.children[1])[4] = enabled ? 1 : 0;
     }
 
-    public static void showPanels(boolean p0, MapTile dialog) {
+    public static void showPanels(boolean visible, MapTile dialog) {
         for (int i = 0; i < 21; i++) {
-            setEnabledState(p0, ((MapTile[]) dialog.children[11])[i]);
+            setEnabledState(visible, ((MapTile[]) dialog.children[11])[i]);
         }
     }
 
     public static void decrementLock() {
-        int[] iArr = GameScreen.busy;
-        int i = Thread.currentThread() == GameScreen.midlet.eventThread ? 1 : 0;
-        iArr[i]--;
+        int[] busy = GameScreen.busy;
+        int threadSlot = Thread.currentThread() == GameScreen.midlet.eventThread ? 1 : 0;
+        busy[threadSlot]--;
     }
 
     public static void setFocus(boolean state, MapTile node) {
@@ -362,11 +362,11 @@ public final class PageNodeOps {
     }
 
     public static MapTile[] createSubNodes(MapTile nd) {
-        MapTile[] ts = new MapTile[3];
-        ts[2] = new MapTile(18, 28);
-        ts[0] = new MapTile(23, 28);
-        ts[1] = new MapTile(68, 28);
-        return ts;
+        MapTile[] subNodes = new MapTile[3];
+        subNodes[2] = new MapTile(18, 28);
+        subNodes[0] = new MapTile(23, 28);
+        subNodes[1] = new MapTile(68, 28);
+        return subNodes;
     }
 
     public static void finish(MapTile node) {
@@ -1801,8 +1801,8 @@ public final class PageNodeOps {
         }
     }
 
-    public static void setReady(MapTile mapTile) {
-        mapTile.state = 1;
+    public static void setReady(MapTile node) {
+        node.state = 1;
     }
 
     public static void startPlayer(MapTile node) {
