@@ -435,11 +435,11 @@ public final class PageNodeOps {
                             GameUtil.layoutRow(2, 3, 9, 600, node);
                             break;
                         case 4: {
-                            MapTile data11 = (MapTile) node.children[10];
-                            boolean red = data11.values[4] > 0;
-                            boolean yellow = measureSpan(0, false, data11) > 0;
-                            boolean green2 = getByteH((MapTile) data11.children[7]) > 1
-                                    && measureSpan(1, false, data11) > 0;
+                            MapTile game = (MapTile) node.children[10];
+                            boolean red = game.values[4] > 0;
+                            boolean yellow = measureSpan(0, false, game) > 0;
+                            boolean green2 = getByteH((MapTile) game.children[7]) > 1
+                                    && measureSpan(1, false, game) > 0;
                             if (red) {
                                 GameLogic.setSlot(3, 1, ((MapTile) node.children[10]).values[4], node);
                                 GameUtil.layoutRow(3, 4, 6, 600, node);
@@ -719,7 +719,7 @@ public final class PageNodeOps {
                 return handled103;
             }
             case 124: {
-                boolean b2 = false;
+                boolean handled124 = false;
                 if (type == 6) {
                     if (code == 0) {
                         GameUtil.createChild(node);
@@ -760,18 +760,18 @@ public final class PageNodeOps {
                             }
                             ((int[]) networkHandler.children[9])[pos++] = 19;
                             if (GameUtil.getScore(networkHandler) >= GameScreen.getCount(networkHandler)) {
-                                MapTile set = (MapTile) networkHandler.children[7];
-                                if (getHByte(((MapTile[]) set.children[0])[(byte) set.state]) == 2) {
+                                MapTile hands = (MapTile) networkHandler.children[7];
+                                if (getHByte(((MapTile[]) hands.children[0])[(byte) hands.state]) == 2) {
                                     ((int[]) networkHandler.children[9])[pos++] = 14;
                                 }
                             }
                             if (GameUtil.getScore(networkHandler) >= GameScreen.getCount(networkHandler)) {
-                                MapTile set2 = (MapTile) networkHandler.children[7];
-                                if ((byte) set2.repeat < 2) {
-                                    MapTile text = ((MapTile[]) set2.children[0])[(byte) set2.state];
-                                    if ((byte) text.repeat == 2) {
+                                MapTile hands = (MapTile) networkHandler.children[7];
+                                if ((byte) hands.repeat < 2) {
+                                    MapTile hand = ((MapTile[]) hands.children[0])[(byte) hands.state];
+                                    if ((byte) hand.repeat == 2) {
                                         // Rank bits 2..5 of both cards: 0..8 -> 2..10, 9..11 -> 10, else 1.
-                                        int bits = (((short[]) text.children[0])[0] & 0x3c) >> 2;
+                                        int bits = (((short[]) hand.children[0])[0] & 0x3c) >> 2;
                                         int rank;
                                         if (bits < 9) {
                                             rank = bits + 2;
@@ -780,7 +780,7 @@ public final class PageNodeOps {
                                         } else {
                                             rank = 1;
                                         }
-                                        int bits2 = (((short[]) text.children[0])[1] & 0x3c) >> 2;
+                                        int bits2 = (((short[]) hand.children[0])[1] & 0x3c) >> 2;
                                         int rank2;
                                         if (bits2 < 9) {
                                             rank2 = bits2 + 2;
@@ -799,7 +799,7 @@ public final class PageNodeOps {
                         GameLogic.createSub(node);
                     }
                     GameLogic.setupPanel(node);
-                    b2 = true;
+                    handled124 = true;
                 } else if (type == 1) {
                     MapTile networkHandler = (MapTile) node.children[6];
                     if (networkHandler.values[0] == 5) {
@@ -807,21 +807,21 @@ public final class PageNodeOps {
                         if (handValue != 15 && handValue != 26 && code == 0) {
                             GameLogic.dispatchEvent(networkHandler);
                             GameLogic.updateTurn(node);
-                            b2 = true;
+                            handled124 = true;
                         }
                     }
                 }
-                return b2 || GameLogic.handleCommand(src, type, code, node);
+                return handled124 || GameLogic.handleCommand(src, type, code, node);
             }
             case 144: {
-                boolean b906 = false;
+                boolean handled144 = false;
                 if (((MapTile) node.children[2]).values[1] == 3 && type == 1 && code == node.values[1] + 100) {
                     int mode = node.values[1] == 10 ? 21
                             : node.values[1] == 8 ? 20 : 0;
                     GameLogic.setMode(mode, node);
-                    b906 = true;
+                    handled144 = true;
                 }
-                return b906;
+                return handled144;
             }
             case 159: {
                 boolean handled159 = false;
@@ -881,38 +881,38 @@ public final class PageNodeOps {
         return GameScreen.findMatch(node, GameScreen.stringToNode("MG_CATURI_"));
     }
 
-    public static void paintNode(MapTile a1, MapTile a2) {
-        switch (a2.kind) {
+    public static void paintNode(MapTile canvas, MapTile element) {
+        switch (element.kind) {
         case 12: {
-            if (a2.values[0] > 0) {
-                short height = GameUtil.getHeight(a2);
-                short baseX = GameScreen.getLayoutL(a2);
-                short baseY = GameScreen.getLayoutK(a2);
+            if (element.values[0] > 0) {
+                short height = GameUtil.getHeight(element);
+                short baseX = GameScreen.getLayoutL(element);
+                short baseY = GameScreen.getLayoutK(element);
                 int[] digits = new int[10];
-                GameLogic.fillDigits(a2.values[0], digits);
+                GameLogic.fillDigits(element.values[0], digits);
                 int lastColumn = -1;
                 int drawn = 0;
                 for (int digit = 9; digit >= 0; digit--) {
                     int amount = digits[digit];
                     if (amount > 0) {
-                        MapTile chip = ((MapTile[]) a2.children[3])[digit];
+                        MapTile chip = ((MapTile[]) element.children[3])[digit];
                         int k = 0;
                         // Stacks of five, at most four stacks.
                         for (; k < amount && drawn < 20; drawn++, k++) {
                             int column = drawn / 5;
                             int x = baseX + column * 12;
                             int y = baseY + height - (drawn - column * 5) * 2 - 9;
-                            if (a2.count != 0) {
+                            if (element.count != 0) {
                                 y--;
                                 if (column != lastColumn) {
                                     y = baseY + height - 10;
-                                    GameUtil.drawImageAt((MapTile) a2.children[2], (short) x, (short) y, (short) 0,
-                                            (short) 0, (short) 12, (short) 10, a1);
+                                    GameUtil.drawImageAt((MapTile) element.children[2], (short) x, (short) y, (short) 0,
+                                            (short) 0, (short) 12, (short) 10, canvas);
                                     lastColumn = column;
                                 }
                             }
                             GameUtil.drawImageAt(chip, (short) x, (short) y, (short) 0, (short) 0, (short) 11,
-                                    (short) 9, a1);
+                                    (short) 9, canvas);
                         }
                     }
                 }
@@ -920,31 +920,31 @@ public final class PageNodeOps {
             return;
         }
         case 78:
-            fillColorRect(a2.limit, a2.maxValue, a2.extra, a2.repeat, ((short[]) a2.children[2])[0],
-                    ((short[]) a2.children[2])[1], ((short[]) a2.children[2])[2], a1);
+            fillColorRect(element.limit, element.maxValue, element.extra, element.repeat, ((short[]) element.children[2])[0],
+                    ((short[]) element.children[2])[1], ((short[]) element.children[2])[2], canvas);
             return;
         case 50: {
-            short clipX = GameLogic.getX(a1);
-            short clipY = getY(a1);
-            short clipW = a1.count;
-            short clipH = a1.limit;
-            short left = GameUtil.measureWidth(a2);
+            short clipX = GameLogic.getX(canvas);
+            short clipY = getY(canvas);
+            short clipW = canvas.count;
+            short clipH = canvas.limit;
+            short left = GameUtil.measureWidth(element);
             short x1 = left;
-            short top = GameLogic.totalOffset(a2);
+            short top = GameLogic.totalOffset(element);
             short y1 = top;
             int clipRight = clipX + clipW;
-            int right = left + GameUtil.getWidth(a2);
+            int right = left + GameUtil.getWidth(element);
             int clipBottom = clipY + clipH;
-            int bottom = top + GameUtil.getHeight(a2);
+            int bottom = top + GameUtil.getHeight(element);
             if (clipX > left) x1 = clipX;
             if (clipY > top) y1 = clipY;
             if (clipRight < right) right = clipRight;
             if (clipBottom < bottom) bottom = clipBottom;
             if ((short) (right - x1) > 0 && (short) (bottom - y1) > 0) {
-                MapTile[] sprites = (MapTile[]) a2.children[2];
-                short x = a2.limit;
-                short y = a2.maxValue;
-                short bits = a2.count;
+                MapTile[] sprites = (MapTile[]) element.children[2];
+                short x = element.limit;
+                short y = element.maxValue;
+                short bits = element.count;
                 int mode = (bits & 0xc0) >> 6;
                 int frame;
                 if (mode == 0) {
@@ -959,28 +959,28 @@ public final class PageNodeOps {
                 int alt = (bits & 0x100) != 0 ? 1 : 0;
                 switch (mode) {
                     case 0:
-                        GameUtil.drawSprite(frame, a1, x, y, sprites[0]);
+                        GameUtil.drawSprite(frame, canvas, x, y, sprites[0]);
                         return;
                     case 1:
-                        GameUtil.drawSprite(frame, a1, x, y, sprites[0]);
+                        GameUtil.drawSprite(frame, canvas, x, y, sprites[0]);
                         return;
                     case 2:
-                        GameUtil.drawSprite(frame, a1, x, y, sprites[2 + alt]);
+                        GameUtil.drawSprite(frame, canvas, x, y, sprites[2 + alt]);
                         return;
                     case 3: {
-                        GameUtil.drawSprite(frame, a1, x, y, sprites[2 + alt]);
+                        GameUtil.drawSprite(frame, canvas, x, y, sprites[2 + alt]);
                         int rank = (bits & 0x3c) >> 2;
                         int suit = bits & 3;
                         if (rank >= 9) {
-                            GameUtil.drawSprite((rank - 9) * 4 + suit, a1, x, y, sprites[4 + alt]);
+                            GameUtil.drawSprite((rank - 9) * 4 + suit, canvas, x, y, sprites[4 + alt]);
                         }
                         int symbol = rank;
                         if ((suit & 1) == 0) {
                             symbol = rank + 13;
                         }
-                        GameUtil.drawSprite(symbol, a1, x, y, sprites[6 + alt]);
+                        GameUtil.drawSprite(symbol, canvas, x, y, sprites[6 + alt]);
                         if (rank != 12) {
-                            GameUtil.drawSprite(26 + suit, a1, x, y, sprites[6 + alt]);
+                            GameUtil.drawSprite(26 + suit, canvas, x, y, sprites[6 + alt]);
                         }
                         break;
                     }
@@ -991,13 +991,13 @@ public final class PageNodeOps {
             return;
         }
         case 69: {
-            MapTile inner = (MapTile) a2.children[1];
+            MapTile inner = (MapTile) element.children[1];
             short width = GameUtil.getWidth(inner);
             short height = GameUtil.getHeight(inner);
-            short clipX = GameLogic.getX(a1);
-            short clipY = getY(a1);
-            short clipW = a1.count;
-            short clipH = a1.limit;
+            short clipX = GameLogic.getX(canvas);
+            short clipY = getY(canvas);
+            short clipW = canvas.count;
+            short clipH = canvas.limit;
             short left = GameUtil.measureWidth(inner);
             short x1 = left;
             short top = GameLogic.totalOffset(inner);
@@ -1013,66 +1013,66 @@ public final class PageNodeOps {
             short visibleH = (short) (bottom - y1);
             if ((short) (right - x1) > 0) {
                 if (visibleH <= 0) return;
-                if ((short[]) a2.children[5] != null) {
-                    fillColorRect((short) 0, (short) 0, width, height, ((short[]) a2.children[5])[0],
-                            ((short[]) a2.children[5])[1], ((short[]) a2.children[5])[2], a1);
-                    fillColorRect((short) (0 + a2.values[1]), (short) (0 + a2.values[0]),
-                            (short) (width - 2 * a2.values[1]), (short) (height - 2 * a2.values[0]),
-                            ((short[]) a2.children[4])[0], ((short[]) a2.children[4])[1],
-                            ((short[]) a2.children[4])[2], a1);
-                    GameLogic.paintNode(a1, a2);
+                if ((short[]) element.children[5] != null) {
+                    fillColorRect((short) 0, (short) 0, width, height, ((short[]) element.children[5])[0],
+                            ((short[]) element.children[5])[1], ((short[]) element.children[5])[2], canvas);
+                    fillColorRect((short) (0 + element.values[1]), (short) (0 + element.values[0]),
+                            (short) (width - 2 * element.values[1]), (short) (height - 2 * element.values[0]),
+                            ((short[]) element.children[4])[0], ((short[]) element.children[4])[1],
+                            ((short[]) element.children[4])[2], canvas);
+                    GameLogic.paintNode(canvas, element);
                     return;
                 }
-                GameLogic.paintNode(a1, a2);
+                GameLogic.paintNode(canvas, element);
             }
             return;
         }
         case 119:
-            if ((MapTile) a2.children[3] == null) return;
-            drawImage(a2.values[0], a1, a2.limit, a2.maxValue,
-                    a2.extra, a2.repeat, a2.count != 0, a2.index != 0,
-                    (MapTile) a2.children[3]);
+            if ((MapTile) element.children[3] == null) return;
+            drawImage(element.values[0], canvas, element.limit, element.maxValue,
+                    element.extra, element.repeat, element.count != 0, element.index != 0,
+                    (MapTile) element.children[3]);
             return;
         case 58: {
-            MapTile p7 = (MapTile) a2.children[2];
-            if (p7 == null) return;
-            if (a2.count == 0 && a2.index == 0) {
-                GameUtil.drawImageAt(p7, GameScreen.getLayoutL(a2), GameScreen.getLayoutK(a2), (short) 0,
-                        (short) 0, GameUtil.getWidth(a2), GameUtil.getHeight(a2), a1);
+            MapTile image = (MapTile) element.children[2];
+            if (image == null) return;
+            if (element.count == 0 && element.index == 0) {
+                GameUtil.drawImageAt(image, GameScreen.getLayoutL(element), GameScreen.getLayoutK(element), (short) 0,
+                        (short) 0, GameUtil.getWidth(element), GameUtil.getHeight(element), canvas);
                 return;
             }
-            GameLogic.drawTile(p7, p7.repeat, p7.state, (short) 0,
-                    (short) 0, (short) 0, (short) 0, p7.repeat, p7.state,
-                    a2.limit, a2.maxValue, a2.extra, a2.repeat, a1);
+            GameLogic.drawTile(image, image.repeat, image.state, (short) 0,
+                    (short) 0, (short) 0, (short) 0, image.repeat, image.state,
+                    element.limit, element.maxValue, element.extra, element.repeat, canvas);
             return;
         }
         case 57: {
-            MapTile text = (MapTile) a2.children[3];
-            MapTile font = (MapTile) a2.children[2];
+            MapTile text = (MapTile) element.children[3];
+            MapTile font = (MapTile) element.children[2];
             boolean empty = ((short[]) text.children[0])[0] == 0;
             if (!empty) {
                 if (font == null) return;
-                if (a2.count != 0 && a2.flags[1] > 1) {
+                if (element.count != 0 && element.flags[1] > 1) {
                     // Multi-line text: only the lines inside the clip are drawn.
-                    int[] ranges = (int[]) a2.children[4];
-                    short lineCount = a2.flags[1];
-                    short x = a2.limit;
-                    short y = a2.maxValue;
-                    short width = a2.extra;
-                    short height = a2.repeat;
-                    short firstLine = a2.flags[0];
-                    byte align = (byte) a2.timer;
-                    short[] lineWidths = (short[]) a2.children[5];
+                    int[] ranges = (int[]) element.children[4];
+                    short lineCount = element.flags[1];
+                    short x = element.limit;
+                    short y = element.maxValue;
+                    short width = element.extra;
+                    short height = element.repeat;
+                    short firstLine = element.flags[0];
+                    byte align = (byte) element.timer;
+                    short[] lineWidths = (short[]) element.children[5];
                     if (font == null) return;
                     int lineHeight = getSecondByte(font);
                     int firstHeight = lineHeight - GameScreen.flagOf(font);
-                    short screenX = (short) (x + a1.index);
-                    short offsetY = a1.timer;
+                    short screenX = (short) (x + canvas.index);
+                    short offsetY = canvas.timer;
                     short screenY = (short) (y + offsetY);
-                    boolean fitsX = screenX >= a1.maxValue
-                            && (short) (screenX + width - 1) <= (short) (a1.maxValue + a1.count - 1);
-                    short clipTop = a1.extra;
-                    short clipBottom = (short) (a1.extra + a1.limit - 1);
+                    boolean fitsX = screenX >= canvas.maxValue
+                            && (short) (screenX + width - 1) <= (short) (canvas.maxValue + canvas.count - 1);
+                    short clipTop = canvas.extra;
+                    short clipBottom = (short) (canvas.extra + canvas.limit - 1);
                     short bottom = (short) (screenY + height - 1);
                     int hidden = clipTop - screenY;
                     int line = firstLine;
@@ -1092,7 +1092,7 @@ public final class PageNodeOps {
                         visibleBottom = clipBottom;
                     }
                     int skipped = (line - firstLine) * lineHeight;
-                    short drawY = (short) (screenY - a1.timer + skipped);
+                    short drawY = (short) (screenY - canvas.timer + skipped);
                     int topLimit = visibleTop - offsetY;
                     int bottomLimit = visibleBottom - offsetY;
                     int current = line;
@@ -1100,49 +1100,49 @@ public final class PageNodeOps {
                     int lineBottom = lineTop + firstHeight;
                     do {
                         boolean whole = fitsX && lineTop >= topLimit && lineBottom - 1 <= bottomLimit;
-                        a1.state = (short) (whole ? 1 : 0);
+                        canvas.state = (short) (whole ? 1 : 0);
                         int end = ranges[current] >> 16;
                         int start = ranges[current] & 0xffff;
-                        drawRun(a1, text, (short) (x + GameLogic.computeDelta(align, width, lineWidths[current])),
+                        drawRun(canvas, text, (short) (x + GameLogic.computeDelta(align, width, lineWidths[current])),
                                 drawY, start, end - start + 1, font);
                         drawY += lineHeight;
                         current++;
                         lineTop = lineBottom;
                         lineBottom += lineHeight;
                     } while (current < lineCount && lineTop <= bottomLimit);
-                    a1.state = 0;
+                    canvas.state = 0;
                     return;
                 }
-                short x = a2.limit;
-                short y = a2.maxValue;
-                short width = a2.extra;
-                short height = a2.repeat;
-                byte align = (byte) a2.timer;
-                int length = a2.values[0];
-                short lineWidth = ((short[]) a2.children[5])[0];
+                short x = element.limit;
+                short y = element.maxValue;
+                short width = element.extra;
+                short height = element.repeat;
+                byte align = (byte) element.timer;
+                int length = element.values[0];
+                short lineWidth = ((short[]) element.children[5])[0];
                 if (((short[]) text.children[0])[0] == 0) return;
-                short screenX = (short) (x + a1.index);
-                short screenY = (short) (y + a1.timer);
-                short clipX = a1.maxValue;
-                short clipY = a1.extra;
-                short clipW = a1.count;
-                short clipH = a1.limit;
+                short screenX = (short) (x + canvas.index);
+                short screenY = (short) (y + canvas.timer);
+                short clipX = canvas.maxValue;
+                short clipY = canvas.extra;
+                short clipW = canvas.count;
+                short clipH = canvas.limit;
                 if (screenX >= clipX && screenY >= clipY
                         && (short) (screenX + width - 1) <= (short) (clipX + clipW - 1)
                         && (short) (screenY + height - 1) <= (short) (clipY + clipH - 1)) {
-                    a1.state = 1;
+                    canvas.state = 1;
                 } else {
                     boolean overlaps = screenX + width > clipX && screenY + height > clipY
                             && clipX + clipW > screenX && clipY + clipH > screenY;
                     if (!overlaps) return;
                 }
-                drawRun(a1, text, (short) (x + GameLogic.computeDelta(align, width, lineWidth)), y, 0, length, font);
-                a1.state = 0;
+                drawRun(canvas, text, (short) (x + GameLogic.computeDelta(align, width, lineWidth)), y, 0, length, font);
+                canvas.state = 0;
             }
             return;
         }
         default:
-            GameLogic.paintNode(a1, a2);
+            GameLogic.paintNode(canvas, element);
             return;
         }
     }
@@ -2054,53 +2054,53 @@ public final class PageNodeOps {
         }
     }
 
-    private static void drawRun(MapTile dcontext, MapTile str, short x, short y, int offset, int len, MapTile map) {
-        MapTile m0 = (MapTile) map.children[1];
-        MapTile m1 = (MapTile) map.children[0];
+    private static void drawRun(MapTile canvas, MapTile text, short x, short y, int offset, int len, MapTile font) {
+        MapTile metrics = (MapTile) font.children[1];
+        MapTile glyphs = (MapTile) font.children[0];
         short penX = x;
         int remaining = len;
         if (len == 0)
             return;
         if (len < 0) {
-            remaining = GameScreen.lengthOfString((short[]) str.children[0]) - offset;
+            remaining = GameScreen.lengthOfString((short[]) text.children[0]) - offset;
         }
         int end = offset;
         boolean first = true;
-        if (((byte[]) m0.children[0])[0] > 3) {
+        if (((byte[]) metrics.children[0])[0] > 3) {
             // Fonts with kerning: each glyph is adjusted by the pair table.
             int next = offset + 1;
-            short current = GameScreen.mapChar(((short[]) str.children[0])[offset], remaining == 1, m0);
+            short current = GameScreen.mapChar(((short[]) text.children[0])[offset], remaining == 1, metrics);
             for (; remaining > 1; remaining--) {
                 short last = current;
                 int c = next;
                 next++;
-                current = GameScreen.mapChar(((short[]) str.children[0])[c], remaining == 2, m0);
+                current = GameScreen.mapChar(((short[]) text.children[0])[c], remaining == 2, metrics);
                 if (last != 0) {
-                    int glyph = GameLogic.binarySearch(last, m0);
+                    int glyph = GameLogic.binarySearch(last, metrics);
                     if (glyph != 65535) {
-                        penX = GameScreen.layoutItem(m1, dcontext, glyph, penX, y, first, m0);
+                        penX = GameScreen.layoutItem(glyphs, canvas, glyph, penX, y, first, metrics);
                         first = false;
-                        int pair = GameScreen.findIndex(last, current, m0);
+                        int pair = GameScreen.findIndex(last, current, metrics);
                         if (pair != -1) {
-                            penX += ((int[][]) m0.children[1])[pair][1];
+                            penX += ((int[][]) metrics.children[1])[pair][1];
                         }
                     }
                 }
             }
             if (current != 0) {
-                int glyph = GameLogic.binarySearch(current, m0);
+                int glyph = GameLogic.binarySearch(current, metrics);
                 if (glyph != 65535) {
-                    GameScreen.layoutItem(m1, dcontext, glyph, penX, y, first, m0);
+                    GameScreen.layoutItem(glyphs, canvas, glyph, penX, y, first, metrics);
                     return;
                 }
             }
         } else {
             do {
-                short c3 = GameScreen.mapChar(((short[]) str.children[0])[end++], remaining == 1, m0);
-                if (c3 != 0) {
-                    int glyph = GameLogic.binarySearch(c3, m0);
+                short ch = GameScreen.mapChar(((short[]) text.children[0])[end++], remaining == 1, metrics);
+                if (ch != 0) {
+                    int glyph = GameLogic.binarySearch(ch, metrics);
                     if (glyph != 65535) {
-                        penX = GameScreen.layoutItem(m1, dcontext, glyph, penX, y, first, m0);
+                        penX = GameScreen.layoutItem(glyphs, canvas, glyph, penX, y, first, metrics);
                         first = false;
                     }
                 }
@@ -2560,28 +2560,28 @@ public final class PageNodeOps {
         }
     }
 
-    private static void fillColorRect(short x, short y, short w, short h, int rd, int gr, int bl, MapTile map) {
-        ((Graphics) map.children[7]).setColor(rd, gr, bl);
-        short screenX = (short) (x + map.index);
-        short screenY = (short) (y + map.timer);
+    private static void fillColorRect(short x, short y, short w, short h, int rd, int gr, int bl, MapTile canvas) {
+        ((Graphics) canvas.children[7]).setColor(rd, gr, bl);
+        short screenX = (short) (x + canvas.index);
+        short screenY = (short) (y + canvas.timer);
         short left = screenX;
         short top = screenY;
-        int clipRight = map.maxValue + map.count;
+        int clipRight = canvas.maxValue + canvas.count;
         int right = screenX + w;
-        int clipBottom = map.extra + map.limit;
+        int clipBottom = canvas.extra + canvas.limit;
         int bottom = screenY + h;
-        if (map.maxValue > screenX)
-            left = map.maxValue;
-        if (map.extra > screenY)
-            top = map.extra;
+        if (canvas.maxValue > screenX)
+            left = canvas.maxValue;
+        if (canvas.extra > screenY)
+            top = canvas.extra;
         if (clipRight < right)
             right = clipRight;
         if (clipBottom < bottom)
             bottom = clipBottom;
         short width = (short) (right - left);
         short height = (short) (bottom - top);
-        GameUtil.setClip2((int) left, (int) top, (int) width, (int) height, map);
-        ((Graphics) map.children[7]).fillRect(left, top, width, height);
+        GameUtil.setClip2((int) left, (int) top, (int) width, (int) height, canvas);
+        ((Graphics) canvas.children[7]).fillRect(left, top, width, height);
     }
 
     public static void adjustSpacing(int dy, MapTile aMap) {
@@ -2660,23 +2660,23 @@ public final class PageNodeOps {
         GameScreen.updateLoop(p, -122, flag ? 1 : 0, p);
     }
 
-    public static void drawImage(int index, MapTile dcontext, short x, short y, short wmod, short hmod, boolean mX,
-            boolean mY, MapTile map) {
-        short[] src = (short[]) map.children[1];
+    public static void drawImage(int index, MapTile canvas, short x, short y, short wmod, short hmod, boolean mX,
+            boolean mY, MapTile sheet) {
+        short[] src = (short[]) sheet.children[1];
         index <<= 3;
         x += src[index + 4];
         y += src[index + 5];
         if (mX || mY) {
-            GameLogic.drawTile((MapTile) map.children[0],
+            GameLogic.drawTile((MapTile) sheet.children[0],
                     src[index + 6], src[index + 7],
-                    (short) (x - dcontext.index), (short) (y - dcontext.timer),
+                    (short) (x - canvas.index), (short) (y - canvas.timer),
                     src[index + 0], src[index + 1],
                     src[index + 2], src[index + 3],
-                    dcontext.index, dcontext.timer, wmod, hmod, dcontext);
+                    canvas.index, canvas.timer, wmod, hmod, canvas);
         } else {
-            GameUtil.drawImageAt((MapTile) map.children[0], x, y,
+            GameUtil.drawImageAt((MapTile) sheet.children[0], x, y,
                     src[index + 0], src[index + 1],
-                    src[index + 2], src[index + 3], dcontext);
+                    src[index + 2], src[index + 3], canvas);
         }
     }
 
@@ -2917,24 +2917,24 @@ public final class PageNodeOps {
         }
     }
 
-    public static int measureItem(MapTile aMap, short mx, boolean bitmap, boolean flag, boolean flag2, MapTile dcontext) {
-        short[] src = (short[]) aMap.children[1];
-        int index = GameLogic.binarySearch(GameScreen.mapChar(mx, flag, dcontext), dcontext);
-        int n1;
+    public static int measureItem(MapTile glyphs, short ch, boolean first, boolean last, boolean withSpacing, MapTile metrics) {
+        short[] src = (short[]) glyphs.children[1];
+        int index = GameLogic.binarySearch(GameScreen.mapChar(ch, last, metrics), metrics);
+        int advance;
         if (index == 65535) {
-            n1 = 0;
+            advance = 0;
         } else {
             index <<= 3;
-            if (flag && flag2) {
-                n1 = src[index + 2];
+            if (last && withSpacing) {
+                advance = src[index + 2];
             } else {
-                n1 = src[index + 6];
+                advance = src[index + 6];
             }
-            if (!bitmap) {
-                n1 += src[index + 4];
+            if (!first) {
+                advance += src[index + 4];
             }
         }
-        return n1;
+        return advance;
     }
 
     public static void addOffset(int height, MapTile map) {
