@@ -2191,47 +2191,47 @@ public final class PageNodeOps {
         return scrolled;
     }
 
-    public static int measureSpan(int slot, boolean returnSpan, MapTile aMap) {
-        int cardWidth = GameScreen.getCount(aMap);
-        int totalWidth = 0;
-        boolean done1 = GameScreen.isLeafLike((MapTile) aMap.children[6]);
-        boolean done2 = GameScreen.isLeafLike((MapTile) aMap.children[7]);
-        if (done1 && done2 && slot == 0) {
-            if (returnSpan) {
-                totalWidth = 0 + cardWidth;
+    public static int measureSpan(int handIndex, boolean includePush, MapTile game) {
+        int stake = GameScreen.getCount(game);
+        int payout = 0;
+        boolean dealerBlackjack = GameScreen.isLeafLike((MapTile) game.children[6]);
+        boolean playerBlackjack = GameScreen.isLeafLike((MapTile) game.children[7]);
+        if (dealerBlackjack && playerBlackjack && handIndex == 0) {
+            if (includePush) {
+                payout = 0 + stake;
             }
-        } else if (done2 && slot == 0) {
-            totalWidth = 0 + cardWidth + (cardWidth * 3 + 1 >> 1);
-        } else if (!done1) {
-            int width1;
-            if (GameLogic.countItems(false, (MapTile) aMap.children[6]) > 21) {
-                width1 = 0;
+        } else if (playerBlackjack && handIndex == 0) {
+            payout = 0 + stake + (stake * 3 + 1 >> 1);
+        } else if (!dealerBlackjack) {
+            int dealerTotal;
+            if (GameLogic.countItems(false, (MapTile) game.children[6]) > 21) {
+                dealerTotal = 0;
             } else {
-                width1 = GameLogic.countItems(true, (MapTile) aMap.children[6]);
+                dealerTotal = GameLogic.countItems(true, (MapTile) game.children[6]);
             }
-            if (slot <= getByteH((MapTile) aMap.children[7]) - 1) {
-                MapTile item = getChild(slot, (MapTile) aMap.children[7]);
-                boolean discard31 = GameLogic.countItems(false, item) > 21;
-                if (!discard31) {
-                    int width2 = GameLogic.countItems(true, item);
-                    if (width1 == width2) {
-                        if (returnSpan) {
-                            totalWidth = 0 + cardWidth;
-                            if (item.state != 0) {
-                                totalWidth += cardWidth;
+            if (handIndex <= getByteH((MapTile) game.children[7]) - 1) {
+                MapTile hand = getChild(handIndex, (MapTile) game.children[7]);
+                boolean bust = GameLogic.countItems(false, hand) > 21;
+                if (!bust) {
+                    int handTotal = GameLogic.countItems(true, hand);
+                    if (dealerTotal == handTotal) {
+                        if (includePush) {
+                            payout = 0 + stake;
+                            if (hand.state != 0) {
+                                payout += stake;
                             }
                         }
-                    } else if (width1 < width2) {
-                        int won = 0 + cardWidth + cardWidth;
-                        if (item.state != 0) {
-                            won = won + cardWidth + cardWidth;
+                    } else if (dealerTotal < handTotal) {
+                        int won = 0 + stake + stake;
+                        if (hand.state != 0) {
+                            won = won + stake + stake;
                         }
-                        totalWidth = won;
+                        payout = won;
                     }
                 }
             }
         }
-        return totalWidth;
+        return payout;
     }
 
     public static int collectDependencies(int code, int[] temp2, short index, MapTile dialog) {
