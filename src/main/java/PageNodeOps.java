@@ -1147,94 +1147,94 @@ public final class PageNodeOps {
         }
     }
 
-    public static void loadNode(MapTile mapTile, MapTile aNode) {
-        switch (aNode.kind) {
+    public static void loadNode(MapTile in, MapTile node) {
+        switch (node.kind) {
         case 2:
-            GameLogic.copyNode(mapTile, aNode);
+            GameLogic.copyNode(in, node);
             return;
         case 12:
         case 27:
         case 50:
-            GameScreen.loadStats(mapTile, aNode);
+            GameScreen.loadStats(in, node);
             return;
         case 23: {
-            GameScreen.bindNode(mapTile, aNode);
-            short[] values23 = (short[]) GameLogic.readValue((byte) 89, false, false, mapTile);
-            aNode.children[2] = values23;
+            GameScreen.bindNode(in, node);
+            short[] values23 = (short[]) GameLogic.readValue((byte) 89, false, false, in);
+            node.children[2] = values23;
             return;
         }
         case 25: {
-            GameUtil.readRecord(mapTile, aNode);
-            MapTile model = (MapTile) GameLogic.readValue((byte) -58, true, false, mapTile);
-            aNode.children[4] = model;
-            aNode.flags[1] = (short) (hasFlagSet(mapTile) ? 1 : 0);
-            aNode.flags[4] = GameLogic.readByte(mapTile);
-            aNode.flags[5] = GameLogic.readShort(mapTile);
+            GameUtil.readRecord(in, node);
+            MapTile model = (MapTile) GameLogic.readValue((byte) -58, true, false, in);
+            node.children[4] = model;
+            node.flags[1] = (short) (hasFlagSet(in) ? 1 : 0);
+            node.flags[4] = GameLogic.readByte(in);
+            node.flags[5] = GameLogic.readShort(in);
             return;
         }
         case 26: {
-            aNode.values[2] = GameUtil.readInt(mapTile);
-            aNode.repeat = (short) (hasFlagSet(mapTile) ? 1 : 0);
-            aNode.values[1] = GameUtil.readInt(mapTile);
-            Vector vector2 = (Vector) aNode.children[0];
-            int size = GameUtil.readInt(mapTile);
+            node.values[2] = GameUtil.readInt(in);
+            node.repeat = (short) (hasFlagSet(in) ? 1 : 0);
+            node.values[1] = GameUtil.readInt(in);
+            Vector vector2 = (Vector) node.children[0];
+            int size = GameUtil.readInt(in);
             vector2.removeAllElements();
             vector2.ensureCapacity(size);
             for (int i2 = 0; i2 < size; i2++) {
-                vector2.addElement((MapTile) GameLogic.readValue((byte) -1, true, false, mapTile));
+                vector2.addElement((MapTile) GameLogic.readValue((byte) -1, true, false, in));
             }
-            aNode.state = 0;
+            node.state = 0;
             return;
         }
         case 57: {
-            GameScreen.loadStats(mapTile, aNode);
-            aNode.children[3] = null;
-            MapTile text = (MapTile) GameLogic.readValue((byte) 35, false, false, mapTile);
-            aNode.children[3] = text;
-            int len = GameScreen.lengthOfString((short[]) ((MapTile) aNode.children[3]).children[0]);
-            aNode.values[0] = len;
-            MapTile font = (MapTile) GameLogic.readValue((byte) 36, false, false, mapTile);
-            aNode.children[2] = font;
-            aNode.timer = GameLogic.readByte(mapTile);
-            GameLogic.readShort(mapTile);
-            aNode.count = (short) (hasFlagSet(mapTile) ? 1 : 0);
-            GameUtil.wrapText(aNode);
+            GameScreen.loadStats(in, node);
+            node.children[3] = null;
+            MapTile text = (MapTile) GameLogic.readValue((byte) 35, false, false, in);
+            node.children[3] = text;
+            int len = GameScreen.lengthOfString((short[]) ((MapTile) node.children[3]).children[0]);
+            node.values[0] = len;
+            MapTile font = (MapTile) GameLogic.readValue((byte) 36, false, false, in);
+            node.children[2] = font;
+            node.timer = GameLogic.readByte(in);
+            GameLogic.readShort(in);
+            node.count = (short) (hasFlagSet(in) ? 1 : 0);
+            GameUtil.wrapText(node);
             return;
         }
         case 58:
-            GameLogic.loadHeader(mapTile, aNode);
+            GameLogic.loadHeader(in, node);
             return;
         case 64: {
-            MapTile first = (MapTile) GameLogic.readValue((byte) -91, true, false, mapTile);
-            aNode.children[1] = first;
-            MapTile second = (MapTile) GameLogic.readValue((byte) 37, true, false, mapTile);
-            aNode.children[0] = second;
-            MapTile source = (MapTile) aNode.children[1];
+            MapTile first = (MapTile) GameLogic.readValue((byte) -91, true, false, in);
+            node.children[1] = first;
+            MapTile second = (MapTile) GameLogic.readValue((byte) 37, true, false, in);
+            node.children[0] = second;
+            MapTile source = (MapTile) node.children[1];
             if (source instanceof MapTile && chainReaches(source.kind, (short) 9)) {
-                ((MapTile) aNode.children[0]).children[1] = (short[]) ((MapTile) aNode.children[1]).children[2];
+                ((MapTile) node.children[0]).children[1] = (short[]) ((MapTile) node.children[1]).children[2];
             }
             return;
         }
         case 77: {
-            MapTile imageInfo = (MapTile) GameLogic.readValue((byte) -20, true, false, mapTile);
-            aNode.repeat = imageInfo.repeat;
-            aNode.state = imageInfo.state;
-            byte[] imageData = (byte[]) GameLogic.readValue((byte) 33, false, false, mapTile);
-            GameScreen.loadImage((byte[]) imageInfo.children[0], imageData, aNode);
-            aNode.children[0] = null;
+            MapTile imageInfo = (MapTile) GameLogic.readValue((byte) -20, true, false, in);
+            node.repeat = imageInfo.repeat;
+            node.state = imageInfo.state;
+            byte[] imageData = (byte[]) GameLogic.readValue((byte) 33, false, false, in);
+            GameScreen.loadImage((byte[]) imageInfo.children[0], imageData, node);
+            node.children[0] = null;
             return;
         }
         case 78:
-            GameScreen.loadStats(mapTile, aNode);
-            readRgb(mapTile, (short[]) aNode.children[2]);
+            GameScreen.loadStats(in, node);
+            readRgb(in, (short[]) node.children[2]);
             return;
         case 84: {
             // Rebuilds an image file: fixed header, optional palette and chunk, then the data.
-            int totalLen = GameUtil.readInt(mapTile);
+            int totalLen = GameUtil.readInt(in);
             int dataLen = totalLen;
-            short paletteCount = GameLogic.readShort(mapTile);
-            short chunkLen = GameLogic.readShort(mapTile);
-            boolean keepData = hasFlagSet(mapTile);
+            short paletteCount = GameLogic.readShort(in);
+            short chunkLen = GameLogic.readShort(in);
+            boolean keepData = hasFlagSet(in);
             int headerSize = 33;
             int paletteSize = paletteCount * 3;
             if (paletteCount > 0) {
@@ -1246,38 +1246,38 @@ public final class PageNodeOps {
                 dataLen = totalLen - (chunkLen + 4);
             }
             byte[] buffer = new byte[headerSize + (4 + dataLen - 21 + 10 + 4)];
-            int off = GameLogic.readBytes(mapTile, 17, buffer, GameUtil.writeString("", buffer, 0)) + paletteSize;
+            int off = GameLogic.readBytes(in, 17, buffer, GameUtil.writeString("", buffer, 0)) + paletteSize;
             if (chunkLen > 0) {
                 buffer[off++] = 0;
                 buffer[off++] = 0;
                 buffer[off++] = (byte) (chunkLen >>> 8);
                 buffer[off++] = (byte) (chunkLen & 0xff);
-                off = GameLogic.readBytes(mapTile, chunkLen + 4, buffer, GameUtil.writeString("", buffer, off));
+                off = GameLogic.readBytes(in, chunkLen + 4, buffer, GameUtil.writeString("", buffer, off));
             }
             GameUtil.writeString("", buffer,
-                    GameLogic.readBytes(mapTile, dataLen - 21, buffer,
-                            GameUtil.writeString("", buffer, GameLogic.readBytes(mapTile, 4, buffer, off))));
-            GameScreen.loadImage(buffer, (byte[]) GameLogic.readValue((byte) 33, false, false, mapTile), aNode);
+                    GameLogic.readBytes(in, dataLen - 21, buffer,
+                            GameUtil.writeString("", buffer, GameLogic.readBytes(in, 4, buffer, off))));
+            GameScreen.loadImage(buffer, (byte[]) GameLogic.readValue((byte) 33, false, false, in), node);
             if (!keepData)
                 buffer = null;
-            aNode.children[0] = buffer;
+            node.children[0] = buffer;
             return;
         }
         case 93: {
-            short size10 = GameLogic.readShort(mapTile);
-            aNode.children[0] = null;
-            short[] text = GameUtil.readShorts((int) size10, mapTile);
-            aNode.children[0] = text;
+            short size10 = GameLogic.readShort(in);
+            node.children[0] = null;
+            short[] text = GameUtil.readShorts((int) size10, in);
+            node.children[0] = text;
             return;
         }
         case 100: {
-            byte[] data = GameScreen.newBuffer(GameUtil.readInt(mapTile), mapTile);
-            aNode.children[0] = data;
+            byte[] data = GameScreen.newBuffer(GameUtil.readInt(in), in);
+            node.children[0] = data;
             return;
         }
         case 109: {
             String contentType;
-            switch (GameUtil.readInt(mapTile)) {
+            switch (GameUtil.readInt(in)) {
             case 0:
                 contentType = "audio/x-wav";
                 break;
@@ -1322,47 +1322,47 @@ public final class PageNodeOps {
                 break;
             }
             MapTile content = new MapTile(100);
-            aNode.children[0] = content;
-            ((MapTile) aNode.children[0]).children[1] = contentType;
-            loadNode(mapTile, (MapTile) aNode.children[0]);
+            node.children[0] = content;
+            ((MapTile) node.children[0]).children[1] = contentType;
+            loadNode(in, (MapTile) node.children[0]);
             return;
         }
         case 119: {
-            aNode.children[2] = null;
-            GameLogic.loadHeader(mapTile, aNode);
-            MapTile image = (MapTile) GameLogic.readValue((byte) 37, true, false, mapTile);
-            aNode.children[3] = image;
-            int newV = GameUtil.readInt(mapTile);
-            aNode.values[0] = newV;
-            GameLogic.updateCursorPos(aNode.values[0], aNode);
+            node.children[2] = null;
+            GameLogic.loadHeader(in, node);
+            MapTile image = (MapTile) GameLogic.readValue((byte) 37, true, false, in);
+            node.children[3] = image;
+            int newV = GameUtil.readInt(in);
+            node.values[0] = newV;
+            GameLogic.updateCursorPos(node.values[0], node);
             return;
         }
         case 132: {
-            GameLogic.copyNode(mapTile, aNode);
-            int code = GameUtil.readInt(mapTile);
-            aNode.flags[3] = GameLogic.readByte(mapTile);
+            GameLogic.copyNode(in, node);
+            int code = GameUtil.readInt(in);
+            node.flags[3] = GameLogic.readByte(in);
             if (code >= 0)
-                switchTo(code, false, aNode);
+                switchTo(code, false, node);
             return;
         }
         case 154: {
-            short[] values154 = (short[]) GameLogic.readValue((byte) 52, false, false, mapTile);
-            aNode.children[1] = values154;
-            MapTile recurse = (MapTile) GameLogic.readValue((byte) -20, true, false, mapTile);
-            aNode.children[0] = recurse;
+            short[] values154 = (short[]) GameLogic.readValue((byte) 52, false, false, in);
+            node.children[1] = values154;
+            MapTile recurse = (MapTile) GameLogic.readValue((byte) -20, true, false, in);
+            node.children[0] = recurse;
             return;
         }
         case 165:
-            GameScreen.bindNode(mapTile, aNode);
+            GameScreen.bindNode(in, node);
             return;
         default:
-            GameUtil.readRecord(mapTile, aNode);
+            GameUtil.readRecord(in, node);
             return;
         }
     }
 
-    public static boolean hasFlagSet(MapTile mapTile) {
-        return GameLogic.readByte(mapTile) != 0;
+    public static boolean hasFlagSet(MapTile in) {
+        return GameLogic.readByte(in) != 0;
     }
 
     public static boolean handleCommand(int p0, MapTile dialog) {
@@ -1661,142 +1661,142 @@ public final class PageNodeOps {
         return (short) (x & ~0xc0 | i2 << 6);
     }
 
-    public static void readNode(MapTile mapTile, MapTile aMap) {
-        switch (aMap.kind) {
+    public static void readNode(MapTile in, MapTile node) {
+        switch (node.kind) {
         case 123:
-            if (GameUtil.hasHeight(mapTile)) {
-                boolean flag = GameLogic.readByte(mapTile) != 0;
-                GameUtil.readShort(mapTile);
-                GameLogic.readByte(mapTile);
-                GameLogic.readByte(mapTile);
-                GameUtil.readShort(mapTile);
-                GameUtil.readShort(mapTile);
-                GameLogic.readByte(mapTile);
-                byte savedIndex = GameLogic.readByte(mapTile);
-                GameUtil.readInt(mapTile);
-                GameUtil.readInt(mapTile);
-                GameUtil.readInt(mapTile);
+            if (GameUtil.hasHeight(in)) {
+                boolean flag = GameLogic.readByte(in) != 0;
+                GameUtil.readShort(in);
+                GameLogic.readByte(in);
+                GameLogic.readByte(in);
+                GameUtil.readShort(in);
+                GameUtil.readShort(in);
+                GameLogic.readByte(in);
+                byte savedIndex = GameLogic.readByte(in);
+                GameUtil.readInt(in);
+                GameUtil.readInt(in);
+                GameUtil.readInt(in);
                 MapTile scrollBar = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
                 scrollBar.state = (short) (flag ? 1 : 0);
                 if (!flag) {
                     GameScreen.detach((MapTile) scrollBar.children[0]);
                 }
-                aMap.values[0] = savedIndex;
+                node.values[0] = savedIndex;
             }
             return;
         case 160:
-            if (GameUtil.hasHeight(mapTile)) {
+            if (GameUtil.hasHeight(in)) {
                 byte savedState = 0;
-                if (GameUtil.hasHeight(mapTile))
-                    savedState = GameLogic.readByte(mapTile);
-                aMap.state = savedState;
-                readNode(mapTile, (MapTile) aMap.children[0]);
+                if (GameUtil.hasHeight(in))
+                    savedState = GameLogic.readByte(in);
+                node.state = savedState;
+                readNode(in, (MapTile) node.children[0]);
             }
             return;
         case 19:
-            if (GameUtil.hasHeight(mapTile)) {
-                aMap.values[1] = GameUtil.readInt(mapTile);
-                aMap.values[0] = GameUtil.readInt(mapTile);
-                aMap.values[5] = GameUtil.readInt(mapTile);
-                aMap.values[6] = GameUtil.readInt(mapTile);
-                aMap.values[2] = GameUtil.readInt(mapTile);
-                aMap.values[3] = GameUtil.readInt(mapTile);
-                aMap.values[4] = GameUtil.readInt(mapTile);
+            if (GameUtil.hasHeight(in)) {
+                node.values[1] = GameUtil.readInt(in);
+                node.values[0] = GameUtil.readInt(in);
+                node.values[5] = GameUtil.readInt(in);
+                node.values[6] = GameUtil.readInt(in);
+                node.values[2] = GameUtil.readInt(in);
+                node.values[3] = GameUtil.readInt(in);
+                node.values[4] = GameUtil.readInt(in);
                 for (int k = 0; k < 2; k++) {
-                    ((int[]) aMap.children[1])[k] = GameUtil.readInt(mapTile);
-                    ((int[]) aMap.children[0])[k] = GameUtil.readInt(mapTile);
-                    ((int[]) aMap.children[3])[k] = GameUtil.readInt(mapTile);
-                    ((int[]) aMap.children[4])[k] = GameUtil.readInt(mapTile);
-                    ((int[]) aMap.children[2])[k] = GameUtil.readInt(mapTile);
+                    ((int[]) node.children[1])[k] = GameUtil.readInt(in);
+                    ((int[]) node.children[0])[k] = GameUtil.readInt(in);
+                    ((int[]) node.children[3])[k] = GameUtil.readInt(in);
+                    ((int[]) node.children[4])[k] = GameUtil.readInt(in);
+                    ((int[]) node.children[2])[k] = GameUtil.readInt(in);
                 }
             }
             return;
         case 67:
-            if (GameUtil.hasHeight(mapTile)) {
-                byte b = GameLogic.readByte(mapTile);
-                aMap.values[2] = b;
-                aMap.values[0] = GameUtil.readInt(mapTile);
-                aMap.values[1] = GameUtil.readInt(mapTile);
-                int[] arr = (int[]) aMap.children[0];
+            if (GameUtil.hasHeight(in)) {
+                byte b = GameLogic.readByte(in);
+                node.values[2] = b;
+                node.values[0] = GameUtil.readInt(in);
+                node.values[1] = GameUtil.readInt(in);
+                int[] arr = (int[]) node.children[0];
                 for (int k = 0; k < 2; k++) {
-                    arr[k] = GameUtil.readInt(mapTile);
+                    arr[k] = GameUtil.readInt(in);
                 }
             }
             return;
         default: {
-            GameScreen.setPosIndex(0, aMap);
-            boolean flag = GameUtil.readInt(mapTile) == 1;
-            setVisibleFlag(flag, aMap);
-            byte[] data3 = (byte[]) aMap.children[0];
-            int a = getLength(aMap);
-            System.arraycopy((byte[]) mapTile.children[0], mapTile.values[1], data3, 0, a);
-            mapTile.values[1] = mapTile.values[1] + a;
-            aMap.state = 0;
+            GameScreen.setPosIndex(0, node);
+            boolean flag = GameUtil.readInt(in) == 1;
+            setVisibleFlag(flag, node);
+            byte[] data3 = (byte[]) node.children[0];
+            int length = getLength(node);
+            System.arraycopy((byte[]) in.children[0], in.values[1], data3, 0, length);
+            in.values[1] = in.values[1] + length;
+            node.state = 0;
             return;
         }
         }
     }
 
-    public static void writeNode(MapTile mapTile, MapTile aMap) {
-        switch (aMap.kind) {
+    public static void writeNode(MapTile out, MapTile node) {
+        switch (node.kind) {
         case 123: {
-            MapTile srcg123 = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
-            short state = srcg123.state;
-            short indexState = GameUtil.getX((MapTile) srcg123.children[0]);
-            byte index = (byte) aMap.values[0];
-            GameScreen.setFlagByte(state != 0, mapTile);
-            GameUtil.writeShort(indexState, mapTile);
-            GameScreen.writeByte((byte) 0, mapTile);
-            GameScreen.setFlagByte(false, mapTile);
-            GameUtil.writeShort((short) 0, mapTile);
-            GameUtil.writeShort((short) 0, mapTile);
-            GameScreen.setFlagByte(false, mapTile);
-            GameScreen.writeByte(index, mapTile);
-            GameUtil.writeInt(1, mapTile);
-            GameUtil.writeInt(1, mapTile);
-            GameUtil.writeInt(0, mapTile);
-            setVisibleFlag(true, mapTile);
+            MapTile scrollBar = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
+            short state = scrollBar.state;
+            short indexState = GameUtil.getX((MapTile) scrollBar.children[0]);
+            byte index = (byte) node.values[0];
+            GameScreen.setFlagByte(state != 0, out);
+            GameUtil.writeShort(indexState, out);
+            GameScreen.writeByte((byte) 0, out);
+            GameScreen.setFlagByte(false, out);
+            GameUtil.writeShort((short) 0, out);
+            GameUtil.writeShort((short) 0, out);
+            GameScreen.setFlagByte(false, out);
+            GameScreen.writeByte(index, out);
+            GameUtil.writeInt(1, out);
+            GameUtil.writeInt(1, out);
+            GameUtil.writeInt(0, out);
+            setVisibleFlag(true, out);
             return;
         }
         case 160:
-            GameScreen.writeByte((byte) aMap.state, mapTile);
-            setVisibleFlag(true, mapTile);
-            writeNode(mapTile, (MapTile) aMap.children[0]);
-            setVisibleFlag(true, mapTile);
+            GameScreen.writeByte((byte) node.state, out);
+            setVisibleFlag(true, out);
+            writeNode(out, (MapTile) node.children[0]);
+            setVisibleFlag(true, out);
             return;
         case 19:
-            GameUtil.writeInt(aMap.values[1], mapTile);
-            GameUtil.writeInt(aMap.values[0], mapTile);
-            GameUtil.writeInt(aMap.values[5], mapTile);
-            GameUtil.writeInt(aMap.values[6], mapTile);
-            GameUtil.writeInt(aMap.values[2], mapTile);
-            GameUtil.writeInt(aMap.values[3], mapTile);
-            GameUtil.writeInt(aMap.values[4], mapTile);
+            GameUtil.writeInt(node.values[1], out);
+            GameUtil.writeInt(node.values[0], out);
+            GameUtil.writeInt(node.values[5], out);
+            GameUtil.writeInt(node.values[6], out);
+            GameUtil.writeInt(node.values[2], out);
+            GameUtil.writeInt(node.values[3], out);
+            GameUtil.writeInt(node.values[4], out);
             for (int i = 0; i < 2; i++) {
-                GameUtil.writeInt(((int[]) aMap.children[1])[i], mapTile);
-                GameUtil.writeInt(((int[]) aMap.children[0])[i], mapTile);
-                GameUtil.writeInt(((int[]) aMap.children[3])[i], mapTile);
-                GameUtil.writeInt(((int[]) aMap.children[4])[i], mapTile);
-                GameUtil.writeInt(((int[]) aMap.children[2])[i], mapTile);
+                GameUtil.writeInt(((int[]) node.children[1])[i], out);
+                GameUtil.writeInt(((int[]) node.children[0])[i], out);
+                GameUtil.writeInt(((int[]) node.children[3])[i], out);
+                GameUtil.writeInt(((int[]) node.children[4])[i], out);
+                GameUtil.writeInt(((int[]) node.children[2])[i], out);
             }
-            setVisibleFlag(true, mapTile);
+            setVisibleFlag(true, out);
             return;
         case 67: {
-            GameScreen.writeByte((byte) aMap.values[2], mapTile);
-            GameUtil.writeInt(aMap.values[0], mapTile);
-            GameUtil.writeInt(aMap.values[1], mapTile);
-            int[] arr = (int[]) aMap.children[0];
+            GameScreen.writeByte((byte) node.values[2], out);
+            GameUtil.writeInt(node.values[0], out);
+            GameUtil.writeInt(node.values[1], out);
+            int[] arr = (int[]) node.children[0];
             for (int i = 0; i < 2; i++) {
-                GameUtil.writeInt(arr[i], mapTile);
+                GameUtil.writeInt(arr[i], out);
             }
-            setVisibleFlag(true, mapTile);
+            setVisibleFlag(true, out);
             return;
         }
         default:
-            GameScreen.setPosIndex(0, aMap);
-            GameUtil.writeInt(GameUtil.hasHeight(aMap) ? 1 : 0, mapTile);
-            GameUtil.writeBytes((byte[]) aMap.children[0], getLength(aMap), mapTile);
-            aMap.state = 0;
+            GameScreen.setPosIndex(0, node);
+            GameUtil.writeInt(GameUtil.hasHeight(node) ? 1 : 0, out);
+            GameUtil.writeBytes((byte[]) node.children[0], getLength(node), out);
+            node.state = 0;
             return;
         }
     }
@@ -2797,10 +2797,10 @@ public final class PageNodeOps {
         GameLogic.buildChild(node);
     }
 
-    public static void readRgb(MapTile p, short[] dst) {
-        dst[0] = (short) (GameLogic.readByte(p) & 0xff);
-        dst[1] = (short) (GameLogic.readByte(p) & 0xff);
-        dst[2] = (short) (GameLogic.readByte(p) & 0xff);
+    public static void readRgb(MapTile in, short[] dst) {
+        dst[0] = (short) (GameLogic.readByte(in) & 0xff);
+        dst[1] = (short) (GameLogic.readByte(in) & 0xff);
+        dst[2] = (short) (GameLogic.readByte(in) & 0xff);
     }
 
     private static void swapButtons(int b1, int b2, MapTile aMap) {
