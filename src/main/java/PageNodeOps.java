@@ -1365,16 +1365,16 @@ public final class PageNodeOps {
         return GameLogic.readByte(in) != 0;
     }
 
-    public static boolean handleCommand(int p0, MapTile dialog) {
+    public static boolean handleCommand(int command, MapTile dialog) {
         boolean handled = true;
-        MapTile clargs = (MapTile) dialog.children[0];
-        if (p0 == -65) {
+        MapTile list = (MapTile) dialog.children[0];
+        if (command == -65) {
             MapTile src = (MapTile) dialog.children[0];
-            MapTile src2 = GameLogic.getSubItem(src);
-            boolean skip65 = src2 != null && GameUtil.hasStateBit(4, src2);
+            MapTile subItem = GameLogic.getSubItem(src);
+            boolean skip65 = subItem != null && GameUtil.hasStateBit(4, subItem);
             if (skip65) {
-                int skin = getSlot(src2);
-                boolean variant = GameScreen.canAct(src2);
+                int skin = getSlot(subItem);
+                boolean variant = GameScreen.canAct(subItem);
                 int item;
                 if (skin == 44) {
                     item = variant ? 25 : 23;
@@ -1388,7 +1388,7 @@ public final class PageNodeOps {
                 appendNode(GameScreen.createItem(item, dialog), src);
             }
             if (skip65) {
-                GameUtil.linkChild(GameLogic.getSubItem(clargs), (MapTile) dialog.children[1]);
+                GameUtil.linkChild(GameLogic.getSubItem(list), (MapTile) dialog.children[1]);
             }
         } else {
             handled = false;
@@ -1396,7 +1396,7 @@ public final class PageNodeOps {
         if (!handled) {
             boolean found = true;
             MapTile src = (MapTile) dialog.children[0];
-            switch (p0) {
+            switch (command) {
             case -70:
                 GameScreen.refresh(dialog);
                 break;
@@ -1438,7 +1438,7 @@ public final class PageNodeOps {
                 MapTile main = GameUtil.getSecondaryScreen();
                 GameLogic.getRoot();
                 MapTile config = new MapTile(GameUtil.getBuyUri((MapTile) main.children[1]), 93);
-                if (p0 == -31) {
+                if (command == -31) {
                     GameScreen.copyRecord(findCatUri((MapTile) main.children[1]), config);
                 }
                 GameLogic.getRoot();
@@ -1481,7 +1481,7 @@ public final class PageNodeOps {
                 GameLogic.copyState(GameScreen.createItem(3, dialog), dialog);
                 break;
             default: {
-                MapTile model = GameScreen.createItem(p0, dialog);
+                MapTile model = GameScreen.createItem(command, dialog);
                 if (model != null) {
                     GameLogic.copyState(model, dialog);
                     break;
@@ -1496,7 +1496,7 @@ public final class PageNodeOps {
             MapTile root = GameUtil.getRoot();
             MapTile data = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[13];
             boolean found = true;
-            switch (p0) {
+            switch (command) {
             case -66:
                 initLayout(root);
                 GameScreen.checkKey(-61, dialog);
@@ -1657,8 +1657,8 @@ public final class PageNodeOps {
         }
     }
 
-    public static short withBits(short x, int i2) {
-        return (short) (x & ~0xc0 | i2 << 6);
+    public static short withBits(short x, int bits) {
+        return (short) (x & ~0xc0 | bits << 6);
     }
 
     public static void readNode(MapTile in, MapTile node) {
@@ -2369,43 +2369,43 @@ public final class PageNodeOps {
         return count;
     }
 
-    public static void computeOffsets(short[] dst, MapTile model, boolean body, MapTile dcontext) {
-        int result = 0, result2 = 0;
+    public static void computeOffsets(short[] dst, MapTile model, boolean body, MapTile viewport) {
+        int scrollX = 0, scrollY = 0;
         int dx = 0, dy = 0;
-        MapTile a;
-        for (a = (MapTile) model.children[1]; a != null && a != dcontext; a = (MapTile) a.children[1]) {
-            dx += GameScreen.getLayoutL(a) - a.timer;
-            dy += GameScreen.getLayoutK(a) - a.flags[0];
+        MapTile ancestor;
+        for (ancestor = (MapTile) model.children[1]; ancestor != null && ancestor != viewport; ancestor = (MapTile) ancestor.children[1]) {
+            dx += GameScreen.getLayoutL(ancestor) - ancestor.timer;
+            dy += GameScreen.getLayoutK(ancestor) - ancestor.flags[0];
         }
-        if (a == null) {
+        if (ancestor == null) {
             dst[0] = 0;
             dst[1] = 0;
             return;
         }
-        int x1 = dx + GameScreen.getLayoutL(model) - dcontext.timer;
-        int y1 = dy + GameScreen.getLayoutK(model) - dcontext.flags[0];
-        int x2 = x1 + GameUtil.getWidth(model) - dcontext.extra;
-        int y2 = y1 + GameUtil.getHeight(model) - dcontext.repeat;
-        boolean cx = GameUtil.getWidth(model) > dcontext.extra;
-        boolean cy = GameUtil.getHeight(model) > dcontext.repeat;
+        int x1 = dx + GameScreen.getLayoutL(model) - viewport.timer;
+        int y1 = dy + GameScreen.getLayoutK(model) - viewport.flags[0];
+        int x2 = x1 + GameUtil.getWidth(model) - viewport.extra;
+        int y2 = y1 + GameUtil.getHeight(model) - viewport.repeat;
+        boolean cx = GameUtil.getWidth(model) > viewport.extra;
+        boolean cy = GameUtil.getHeight(model) > viewport.repeat;
         if (cx) {
-            result = body ? x2 : x1;
+            scrollX = body ? x2 : x1;
         } else {
             if (x1 < 0)
-                result = x1;
+                scrollX = x1;
             if (x2 > 0)
-                result = x2;
+                scrollX = x2;
         }
         if (cy) {
-            result2 = body ? y2 : y1;
+            scrollY = body ? y2 : y1;
         } else {
             if (y1 < 0)
-                result2 = y1;
+                scrollY = y1;
             if (y2 > 0)
-                result2 = y2;
+                scrollY = y2;
         }
-        dst[0] = (short) result;
-        dst[1] = (short) result2;
+        dst[0] = (short) scrollX;
+        dst[1] = (short) scrollY;
     }
 
     public static void setupBase(MapTile dialog) {
@@ -2416,21 +2416,21 @@ public final class PageNodeOps {
             a = ((MapTile) dialog.children[8]).kind != 144 ? 16 : 13;
             b = ((MapTile) dialog.children[8]).kind != 91 ? 15 : 12;
         }
-        MapTile init1 = (MapTile) GameScreen.popObject(a, src);
-        MapTile init2 = (MapTile) GameScreen.popObject(b, src);
-        MapTile model = ((MapTile[]) dialog.children[3])[0];
-        setSecondary(0, model);
-        if (init1 != null) {
-            GameUtil.setLabelText(init1, model);
+        MapTile firstLabel = (MapTile) GameScreen.popObject(a, src);
+        MapTile secondLabel = (MapTile) GameScreen.popObject(b, src);
+        MapTile button = ((MapTile[]) dialog.children[3])[0];
+        setSecondary(0, button);
+        if (firstLabel != null) {
+            GameUtil.setLabelText(firstLabel, button);
         }
-        GameUtil.refreshSlots(init1 != null, model);
+        GameUtil.refreshSlots(firstLabel != null, button);
         int itemKind = ((MapTile) dialog.children[6]).values[0];
         if (itemKind == 6 || itemKind == 7 || itemKind == 8) {
-            GameUtil.refreshSlots(false, model);
+            GameUtil.refreshSlots(false, button);
         }
-        model = ((MapTile[]) dialog.children[3])[1];
-        setSecondary(0, model);
-        GameUtil.setLabelText(init2, model);
+        button = ((MapTile[]) dialog.children[3])[1];
+        setSecondary(0, button);
+        GameUtil.setLabelText(secondLabel, button);
     }
 
     public static void initLayout(MapTile model) {
@@ -2481,19 +2481,19 @@ public final class PageNodeOps {
         GameScreen.detach(container);
     }
 
-    public static void refreshLayout(MapTile map) {
-        if ((MapTile) map.children[5] != null) {
+    public static void refreshLayout(MapTile list) {
+        if ((MapTile) list.children[5] != null) {
             boolean scrollable = false;
-            if (map.values[1] > 0) {
-                short[] ofs = new short[2];
-                computeOffsets(ofs, GameScreen.findActiveChild(map), false, (MapTile) map.children[7]);
-                boolean top = ofs[0] == 0 && ofs[1] == 0;
-                computeOffsets(ofs, GameScreen.findLastActive(map), true, (MapTile) map.children[7]);
-                boolean btm = ofs[0] == 0 && ofs[1] == 0;
+            if (list.values[1] > 0) {
+                short[] offsets = new short[2];
+                computeOffsets(offsets, GameScreen.findActiveChild(list), false, (MapTile) list.children[7]);
+                boolean top = offsets[0] == 0 && offsets[1] == 0;
+                computeOffsets(offsets, GameScreen.findLastActive(list), true, (MapTile) list.children[7]);
+                boolean btm = offsets[0] == 0 && offsets[1] == 0;
                 scrollable = !(top && btm);
             }
-            setEnabledState(scrollable, (MapTile) map.children[5]);
-            setEnabledState(scrollable, (MapTile) map.children[6]);
+            setEnabledState(scrollable, (MapTile) list.children[5]);
+            setEnabledState(scrollable, (MapTile) list.children[6]);
         }
     }
 
@@ -2696,20 +2696,20 @@ public final class PageNodeOps {
         list.values[3] = list.values[2];
     }
 
-    public static void shuffle(MapTile c) {
-        if (c.kind != 162) {
-            GameUtil.resetNode2(c);
-            int hash = (int) System.currentTimeMillis();
-            GameScreen.rootNode.values[0] = hash;
+    public static void shuffle(MapTile deck) {
+        if (deck.kind != 162) {
+            GameUtil.resetNode2(deck);
+            int seed = (int) System.currentTimeMillis();
+            GameScreen.rootNode.values[0] = seed;
             for (int i = 0; i < 155; i++) {
                 short rand = GameLogic.randomRange((short) i, (short) 155);
-                short holder = ((short[]) c.children[0])[i];
-                ((short[]) c.children[0])[i] = ((short[]) c.children[0])[rand];
-                ((short[]) c.children[0])[rand] = holder;
+                short swap = ((short[]) deck.children[0])[i];
+                ((short[]) deck.children[0])[i] = ((short[]) deck.children[0])[rand];
+                ((short[]) deck.children[0])[rand] = swap;
             }
-            c.values[0] = 156;
+            deck.values[0] = 156;
         } else {
-            shuffle((MapTile) c.children[8]);
+            shuffle((MapTile) deck.children[8]);
         }
     }
 
@@ -2937,14 +2937,14 @@ public final class PageNodeOps {
         return advance;
     }
 
-    public static void addOffset(int height, MapTile map) {
+    public static void addOffset(int amount, MapTile map) {
         switch (map.kind) {
         case 160:
-            addOffset(height, (MapTile) map.children[0]);
+            addOffset(amount, (MapTile) map.children[0]);
             return;
         default:
             map.limit = 0;
-            map.values[1] = map.values[1] + height;
+            map.values[1] = map.values[1] + amount;
             if (map.values[1] > 99999999) {
                 map.values[1] = 99999999;
             }
@@ -3013,14 +3013,14 @@ public final class PageNodeOps {
         GameUtil.saveRecords(1, ((MapTile[]) getCurrent().children[0])[0]);
     }
 
-    public static void copyText(short[] a, int iStart, int iCount, MapTile aMap) {
-        if ((short[]) aMap.children[0] == a) {
+    public static void copyText(short[] chars, int start, int count, MapTile text) {
+        if ((short[]) text.children[0] == chars) {
             return;
         }
-        aMap.children[0] = null;
-        aMap.children[0] = new short[iCount + 1];
-        GameUtil.copyShorts((short[]) aMap.children[0], a, 0, iStart, iCount);
-        ((short[]) aMap.children[0])[getLength(aMap) - 1] = 0;
+        text.children[0] = null;
+        text.children[0] = new short[count + 1];
+        GameUtil.copyShorts((short[]) text.children[0], chars, 0, start, count);
+        ((short[]) text.children[0])[getLength(text) - 1] = 0;
     }
 
     // Moves the ticker content in children[5] back right by half its width once it has scrolled that far.
