@@ -745,28 +745,28 @@ public final class PageNodeOps {
                                     (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9]);
                         }
                     } else {
-                        MapTile networkHandler = (MapTile) node.children[6];
-                        GameLogic.clearScores(networkHandler);
+                        MapTile game = (MapTile) node.children[6];
+                        GameLogic.clearScores(game);
                         int pos = 0;
-                        int handValue = GameScreen.getStep(networkHandler);
+                        int handValue = GameScreen.getStep(game);
                         if (handValue == 1) {
-                            ((int[]) networkHandler.children[9])[0] = 13;
-                            ((int[]) networkHandler.children[9])[1] = 65;
+                            ((int[]) game.children[9])[0] = 13;
+                            ((int[]) game.children[9])[1] = 65;
                         } else if (handValue == 15) {
-                            if (GameScreen.canDrawMore(networkHandler)) {
-                                int[] codes = (int[]) networkHandler.children[9];
+                            if (GameScreen.canDrawMore(game)) {
+                                int[] codes = (int[]) game.children[9];
                                 pos = 1;
                                 codes[0] = 15;
                             }
-                            ((int[]) networkHandler.children[9])[pos++] = 19;
-                            if (GameUtil.getScore(networkHandler) >= GameScreen.getCount(networkHandler)) {
-                                MapTile hands = (MapTile) networkHandler.children[7];
+                            ((int[]) game.children[9])[pos++] = 19;
+                            if (GameUtil.getScore(game) >= GameScreen.getCount(game)) {
+                                MapTile hands = (MapTile) game.children[7];
                                 if (getHByte(((MapTile[]) hands.children[0])[(byte) hands.state]) == 2) {
-                                    ((int[]) networkHandler.children[9])[pos++] = 14;
+                                    ((int[]) game.children[9])[pos++] = 14;
                                 }
                             }
-                            if (GameUtil.getScore(networkHandler) >= GameScreen.getCount(networkHandler)) {
-                                MapTile hands = (MapTile) networkHandler.children[7];
+                            if (GameUtil.getScore(game) >= GameScreen.getCount(game)) {
+                                MapTile hands = (MapTile) game.children[7];
                                 if ((byte) hands.repeat < 2) {
                                     MapTile hand = ((MapTile[]) hands.children[0])[(byte) hands.state];
                                     if ((byte) hand.repeat == 2) {
@@ -790,7 +790,7 @@ public final class PageNodeOps {
                                             rank2 = 1;
                                         }
                                         if (rank == rank2) {
-                                            ((int[]) networkHandler.children[9])[pos] = 18;
+                                            ((int[]) game.children[9])[pos] = 18;
                                         }
                                     }
                                 }
@@ -801,11 +801,11 @@ public final class PageNodeOps {
                     GameLogic.setupPanel(node);
                     handled124 = true;
                 } else if (type == 1) {
-                    MapTile networkHandler = (MapTile) node.children[6];
-                    if (networkHandler.values[0] == 5) {
-                        int handValue = GameScreen.getStep(networkHandler);
+                    MapTile game = (MapTile) node.children[6];
+                    if (game.values[0] == 5) {
+                        int handValue = GameScreen.getStep(game);
                         if (handValue != 15 && handValue != 26 && code == 0) {
-                            GameLogic.dispatchEvent(networkHandler);
+                            GameLogic.dispatchEvent(game);
                             GameLogic.updateTurn(node);
                             handled124 = true;
                         }
@@ -2119,9 +2119,9 @@ public final class PageNodeOps {
         short width = GameUtil.getWidth(handler);
         short height = GameUtil.getHeight(handler);
         short height0 = GameUtil.getHeight(item0);
-        short w2 = GameUtil.getWidth(model);
-        short h2 = GameUtil.getHeight(model);
-        int ord = h2;
+        short listWidth = GameUtil.getWidth(model);
+        short listHeight = GameUtil.getHeight(model);
+        int ord = listHeight;
 
         setMenu(owner, model);
         int numElements = model.values[1];
@@ -2132,18 +2132,18 @@ public final class PageNodeOps {
         for (int e = 0; e < numElements; e++) {
             rowSize += GameUtil.getHeight(((MapTile[]) model.children[4])[e]);
         }
-        if (rowSize + (numElements - 1) * spacing > h2) {
+        if (rowSize + (numElements - 1) * spacing > listHeight) {
             int pitch = area + spacing;
-            int rounded = h2 / pitch;
+            int rounded = listHeight / pitch;
             if (mode == 0) {
                 ord = pitch * rounded - spacing;
-                GameScreen.setPos((short) (w2 - width), (short) 0, item0);
+                GameScreen.setPos((short) (listWidth - width), (short) 0, item0);
                 GameLogic.setOffsetPos(width, (short) ord, item0);
                 GameScreen.setPos((short) 0, (short) 0, handler);
                 GameScreen.setPos((short) 0, (short) (ord - height), menu);
             } else if (mode == 1) {
-                ord = pitch * ((h2 - height0) / pitch) - spacing;
-                GameScreen.setPos(GameScreen.getLayoutL(item0), (short) (h2 - height0), item0);
+                ord = pitch * ((listHeight - height0) / pitch) - spacing;
+                GameScreen.setPos(GameScreen.getLayoutL(item0), (short) (listHeight - height0), item0);
             } else {
                 ord = pitch;
                 int itemHeight = 2 * GameUtil.getHeight(handler) + pitch;
@@ -2151,7 +2151,7 @@ public final class PageNodeOps {
                 GameLogic.setOffsetPos(width, (short) itemHeight, item0);
             }
         }
-        GameLogic.setOffsetPos(w2, (short) ord, owner);
+        GameLogic.setOffsetPos(listWidth, (short) ord, owner);
         int y = 0;
         for (int e = 0; e < numElements; e++) {
             MapTile element = ((MapTile[]) model.children[4])[e];
@@ -2790,8 +2790,8 @@ public final class PageNodeOps {
 
     public static void attachMenu(MapTile src, MapTile dst) {
         MapTile engine = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
-        int a = dst.kind != 124 ? 38 : 40;
-        GameLogic.setFlag(a, false, engine);
+        int flagIndex = dst.kind != 124 ? 38 : 40;
+        GameLogic.setFlag(flagIndex, false, engine);
         MapTile node = new MapTile(dst, (MapTile) dst.children[6], src, 70);
         dst.children[8] = node;
         GameLogic.buildChild(node);
