@@ -492,48 +492,48 @@ public final class GameScreen {
     }
     public static void dispatchEvent(int eventType,
                                      int successCount,
-                                     MapTile target_) {
-        switch (target_.kind) {
+                                     MapTile node) {
+        switch (node.kind) {
             case 0:
-                if (target_.values[2] != 0) {
-                    switch (target_.values[2]) {
+                if (node.values[2] != 0) {
+                    switch (node.values[2]) {
                         case 1:
-                            if (target_.values[5] > successCount) {
-                                target_.values[5] = target_.values[5] - successCount;
+                            if (node.values[5] > successCount) {
+                                node.values[5] = node.values[5] - successCount;
                                 return;
                             }
-                            target_.values[2] = 2;
+                            node.values[2] = 2;
                             break;
                         case 2:
                             break;
                         case 3:
-                            target_.values[5] = target_.values[5] - successCount;
-                            if (target_.values[5] > 0) {
-                                MapTile blinker = (MapTile) target_.children[5];
-                                boolean visible = (target_.values[5] / 180 & 1) == 0;
+                            node.values[5] = node.values[5] - successCount;
+                            if (node.values[5] > 0) {
+                                MapTile blinker = (MapTile) node.children[5];
+                                boolean visible = (node.values[5] / 180 & 1) == 0;
                                 PageNodeOps.setEnabledState(visible, blinker);
                                 return;
                             }
-                            if ((target_.values[6] & 1) != 0) {
-                                target_.values[5] = 900;
+                            if ((node.values[6] & 1) != 0) {
+                                node.values[5] = 900;
                                 return;
                             }
-                            PageNodeOps.setEnabledState(true, (MapTile) target_.children[5]);
-                            target_.values[2] = 2;
+                            PageNodeOps.setEnabledState(true, (MapTile) node.children[5]);
+                            node.values[2] = 2;
                             return;
                         default:
                             return;
                     }
-                    target_.values[5] = target_.values[5] - successCount;
-                    while (target_.values[5] <= 0) {
-                        target_.values[5] = target_.values[5] + 18;
-                        PageNodeOps.adjustPosition(-1, target_);
+                    node.values[5] = node.values[5] - successCount;
+                    while (node.values[5] <= 0) {
+                        node.values[5] = node.values[5] + 18;
+                        PageNodeOps.adjustPosition(-1, node);
                     }
-                    if (target_.flags[1] != 0 && getLayoutL((MapTile) target_.children[5]) <= target_.values[3]) {
-                        target_.flags[1] = 0;
-                        GameUtil.scrollTo((short) target_.values[3], target_);
-                        target_.values[5] = 900;
-                        target_.values[2] = 3;
+                    if (node.flags[1] != 0 && getLayoutL((MapTile) node.children[5]) <= node.values[3]) {
+                        node.flags[1] = 0;
+                        GameUtil.scrollTo((short) node.values[3], node);
+                        node.values[5] = 900;
+                        node.values[2] = 3;
                         return;
                     }
                 }
@@ -546,32 +546,32 @@ public final class GameScreen {
             case 105:
             case 128:
             case 162:
-                dispatchEvent(eventType, successCount, (MapTile) target_.children[4]);
+                dispatchEvent(eventType, successCount, (MapTile) node.children[4]);
                 return;
             case 17: {
-                final MapTile source = (MapTile) target_.children[2];
+                final MapTile source = (MapTile) node.children[2];
                 dispatchEvent(0, successCount, source);
-                if (-1 != target_.values[1]) {
+                if (-1 != node.values[1]) {
                     if (PageNodeOps.getOffset(source) >= 0 || source.values[2] > 0) {
                         boolean looping = PageNodeOps.getOffset(source) < 0;
-                        if (looping || source.values[2] < target_.values[1]) {
+                        if (looping || source.values[2] < node.values[1]) {
                             return;
                         }
                     }
-                    stopPlayer(target_);
-                    if ((MapTile) target_.children[0] != null) {
-                        PageNodeOps.handleEvent((MapTile) null, 1, target_.values[0],
-                                (MapTile) target_.children[0]);
+                    stopPlayer(node);
+                    if ((MapTile) node.children[0] != null) {
+                        PageNodeOps.handleEvent((MapTile) null, 1, node.values[0],
+                                (MapTile) node.children[0]);
                     }
                 }
                 return;
             }
             case 23: {
-                if ((MapTile) target_.children[0] == null) {
+                if ((MapTile) node.children[0] == null) {
                     return;
                 }
-                short[] keys = (short[]) target_.children[2];
-                int[] values = (int[]) target_.children[1];
+                short[] keys = (short[]) node.children[2];
+                int[] values = (int[]) node.children[1];
                 int frameTime = eventType;
                 short channels = keys[1];
                 short period = keys[5];
@@ -648,18 +648,18 @@ public final class GameScreen {
                         values[c] = frame[c];
                     }
                 }
-                if ((MapTile) target_.children[0] == null) {
+                if ((MapTile) node.children[0] == null) {
                     return;
                 }
-                if ((byte) target_.limit == 0) {
-                    notifyNode(target_.values[0], false, target_, (MapTile) target_.children[0]);
-                    target_.limit = 1;
+                if ((byte) node.limit == 0) {
+                    notifyNode(node.values[0], false, node, (MapTile) node.children[0]);
+                    node.limit = 1;
                 }
                 boolean changed;
-                if ((byte) target_.repeat != 0) {
+                if ((byte) node.repeat != 0) {
                     changed = false;
                     for (int c = 0; c < 4; c++) {
-                        if (((int[]) target_.children[1])[8 + c] != ((int[]) target_.children[1])[c]) {
+                        if (((int[]) node.children[1])[8 + c] != ((int[]) node.children[1])[c]) {
                             changed = true;
                             break;
                         }
@@ -668,29 +668,29 @@ public final class GameScreen {
                     changed = true;
                 }
                 if (changed) {
-                    notifyNode(target_.values[0], true, target_, (MapTile) target_.children[0]);
+                    notifyNode(node.values[0], true, node, (MapTile) node.children[0]);
                     for (int c = 0; c < 4; c++) {
-                        ((int[]) target_.children[1])[8 + c] = ((int[]) target_.children[1])[0 + c];
+                        ((int[]) node.children[1])[8 + c] = ((int[]) node.children[1])[0 + c];
                     }
-                    target_.repeat = 1;
+                    node.repeat = 1;
                 }
                 return;
             }
             case 26: {
                 int step = successCount;
-                if (!GameUtil.isPlaying(target_)) {
-                    boolean normalSpeed = target_.values[1] == 65536;
+                if (!GameUtil.isPlaying(node)) {
+                    boolean normalSpeed = node.values[1] == 65536;
                     if (!normalSpeed) {
                         // scale the step by the 16.16 speed and keep the fraction
-                        int[] counters = target_.values;
-                        int scaled = (int) ((long) (successCount << 16) * target_.values[1] >> 16) + target_.values[0];
+                        int[] counters = node.values;
+                        int scaled = (int) ((long) (successCount << 16) * node.values[1] >> 16) + node.values[0];
                         counters[0] = scaled - ((step = scaled >> 16) << 16);
                     }
-                    target_.values[2] = target_.values[2] + step;
-                    int position = target_.values[2];
-                    int size = ((Vector) target_.children[0]).size();
-                    for (int i = 0; i < ((Vector) target_.children[0]).size(); i++) {
-                        MapTile child = (MapTile) ((Vector) target_.children[0]).elementAt(i);
+                    node.values[2] = node.values[2] + step;
+                    int position = node.values[2];
+                    int size = ((Vector) node.children[0]).size();
+                    for (int i = 0; i < ((Vector) node.children[0]).size(); i++) {
+                        MapTile child = (MapTile) ((Vector) node.children[0]).elementAt(i);
                         if (child != null) {
                             if (i >= size) {
                                 step = 0;
@@ -699,8 +699,8 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (target_.state != 0) {
-                    Vector vector = (Vector) target_.children[0];
+                if (node.state != 0) {
+                    Vector vector = (Vector) node.children[0];
                     while (true) {
                         int indexOf = vector.indexOf(null);
                         if (indexOf == -1) {
@@ -709,12 +709,12 @@ public final class GameScreen {
                         vector.setElementAt(vector.elementAt(vector.size() - 1), indexOf);
                         vector.removeElementAt(vector.size() - 1);
                     }
-                    target_.state = 0;
+                    node.state = 0;
                 }
                 return;
             }
             case 38: {
-                MapTile sequence = (MapTile) ((MapTile) target_.children[9]).children[0];
+                MapTile sequence = (MapTile) ((MapTile) node.children[9]).children[0];
                 int stage = PageNodeOps.getValue(sequence);
                 if (stage == 2) {
                     MapTile screen = GameUtil.getActiveScreen();
@@ -767,8 +767,8 @@ public final class GameScreen {
                     stage = PageNodeOps.getValue(sequence);
                 }
                 if (stage == 8) {
-                    GameLogic.refreshDisplay(target_);
-                    ((MapTile) target_.children[9]).children[0] = null;
+                    GameLogic.refreshDisplay(node);
+                    ((MapTile) node.children[9]).children[0] = null;
                 }
                 return;
             }
@@ -779,26 +779,26 @@ public final class GameScreen {
             case 95:
             case 118:
             case 147:
-                if (5 == getPhase((MapTile) ((MapTile) target_.children[4]).children[0])) {
+                if (5 == getPhase((MapTile) ((MapTile) node.children[4]).children[0])) {
                     MapTile loading = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[7];
-                    if (target_.values[1] == 0) {
-                        prepare(target_);
-                        if (!isReady(target_)) {
+                    if (node.values[1] == 0) {
+                        prepare(node);
+                        if (!isReady(node)) {
                             PageNodeOps.setEnabledState(true, loading);
                         }
                     }
-                    if (target_.values[1] == 1 && isReady(target_)) {
+                    if (node.values[1] == 1 && isReady(node)) {
                         PageNodeOps.setEnabledState(false, loading);
-                        GameLogic.updateWidget(target_);
-                        GameUtil.handleCommand(target_);
-                        GameUtil.closeScreen(target_);
+                        GameLogic.updateWidget(node);
+                        GameUtil.handleCommand(node);
+                        GameUtil.closeScreen(node);
                         return;
                     }
-                    if (target_.values[1] == 5) {
-                        GameLogic.refreshDisplay(target_);
-                        GameLogic.attachToRoot((MapTile) target_.children[5]);
-                        target_.children[5] = null;
-                        MapTile parent = (MapTile) target_.children[4];
+                    if (node.values[1] == 5) {
+                        GameLogic.refreshDisplay(node);
+                        GameLogic.attachToRoot((MapTile) node.children[5]);
+                        node.children[5] = null;
+                        MapTile parent = (MapTile) node.children[4];
                         if (parent.kind != 91) {
                             int action = parent.values[0];
                             parent.values[0] = 0;
@@ -812,16 +812,16 @@ public final class GameScreen {
                 }
                 return;
             case 44:
-                target_.values[0] = target_.values[0] + successCount;
-                if (target_.values[0] >= 3000) {
-                    PageNodeOps.resetTimer(target_);
+                node.values[0] = node.values[0] + successCount;
+                if (node.values[0] >= 3000) {
+                    PageNodeOps.resetTimer(node);
                 }
                 return;
             case 47: {
                 MapTile root = GameUtil.getRoot();
                 MapTile activeScreen = GameUtil.getActiveScreen();
-                if ((MapTile) target_.children[3] != null) {
-                    MapTile pending = (MapTile) target_.children[3];
+                if ((MapTile) node.children[3] != null) {
+                    MapTile pending = (MapTile) node.children[3];
                     MapTile remaining = pending;
                     if (getPhase(pending) == 5) {
                         GameLogic.processSwitch(pending);
@@ -834,34 +834,34 @@ public final class GameScreen {
                             GameUtil.refreshSlots(false, ((MapTile[]) pending.children[3])[i]);
                         }
                     } else if (getPhase(pending) == 2 && checkState(1, pending)) {
-                        MapTile finished = (MapTile) target_.children[3];
+                        MapTile finished = (MapTile) node.children[3];
                         PageNodeOps.setChildContent(null, finished);
                         releaseNode(finished);
                         GameUtil.setStateBits(0, finished);
                         finished.children[4] = null;
-                        target_.children[3] = null;
+                        node.children[3] = null;
                         remaining = null;
                     }
-                    if (remaining == null && (MapTile) target_.children[2] != null) {
-                        target_.children[1] = (MapTile) target_.children[2];
-                        target_.children[2] = null;
+                    if (remaining == null && (MapTile) node.children[2] != null) {
+                        node.children[1] = (MapTile) node.children[2];
+                        node.children[2] = null;
                     }
                 }
-                if (GameLogic.isActive(target_)) {
-                    boolean hasPending = (MapTile) target_.children[3] != null;
+                if (GameLogic.isActive(node)) {
+                    boolean hasPending = (MapTile) node.children[3] != null;
                     if (!hasPending) {
-                        MapTile next = (MapTile) target_.children[1];
+                        MapTile next = (MapTile) node.children[1];
                         if (getPhase(next) == 0) {
                             MapTile primary = GameLogic.getPrimary();
                             short savedHeight = primary.state;
                             primary.state = 1;
-                            MapTile[] headers = (MapTile[]) ((MapTile) target_.children[5]).children[0];
+                            MapTile[] headers = (MapTile[]) ((MapTile) node.children[5]).children[0];
                             if (headers[0] == null) {
                                 headers[0] = GameUtil.dispatchPool(1441836, (short) 7, 0, GameLogic.getPrimary());
                                 headers[1] = GameUtil.dispatchPool(1540143, (short) 7, 0, GameLogic.getPrimary());
                             }
                             if (GameUtil.hasStateBit(4, next)) {
-                                MapTile holder = (MapTile) target_.children[5];
+                                MapTile holder = (MapTile) node.children[5];
                                 MapTile menu = (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[9];
                                 clearSelection(menu);
                                 PageNodeOps.resetNode(menu);
@@ -874,7 +874,7 @@ public final class GameScreen {
                                     }
                                 }
                             } else {
-                                MapTile[] extras = (MapTile[]) ((MapTile) target_.children[5]).children[1];
+                                MapTile[] extras = (MapTile[]) ((MapTile) node.children[5]).children[1];
                                 if (extras[0] == null) {
                                     extras[0] = GameUtil.dispatchPool(131076, (short) 7, 0, GameLogic.getPrimary());
                                     extras[1] = GameUtil.dispatchPool(1474605, (short) 7, 0, GameLogic.getPrimary());
@@ -917,12 +917,12 @@ public final class GameScreen {
                             GameUtil.setStateBits(4, next);
                         } else if (getPhase(next) == 4) {
                             root.values[1] = 0;
-                            target_.children[0] = next;
-                            target_.children[1] = null;
+                            node.children[0] = next;
+                            node.children[1] = null;
                             GameUtil.setStateBits(5, next);
-                            if ((MapTile) target_.children[2] != null) {
-                                GameLogic.linkNode((MapTile) target_.children[2], next, target_);
-                                target_.children[2] = null;
+                            if ((MapTile) node.children[2] != null) {
+                                GameLogic.linkNode((MapTile) node.children[2], next, node);
+                                node.children[2] = null;
                             } else {
                                 switch (next.kind) {
                                     case 21:
@@ -966,43 +966,43 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (!GameLogic.isReady(target_)) {
-                    GameLogic.refreshDisplay((MapTile) target_.children[4]);
+                if (!GameLogic.isReady(node)) {
+                    GameLogic.refreshDisplay((MapTile) node.children[4]);
                 }
                 return;
             }
             case 50: {
-                target_.values[0] = target_.values[0] + successCount;
+                node.values[0] = node.values[0] + successCount;
                 int frame;
-                if (target_.values[0] < 50) {
+                if (node.values[0] < 50) {
                     frame = 1;
-                } else if (target_.values[0] < 100) {
+                } else if (node.values[0] < 100) {
                     frame = 2;
                 } else {
                     frame = 3;
                 }
-                setDirty(PageNodeOps.withBits(target_.count, frame), target_);
-                if (target_.values[0] > 150) {
-                    target_.values[0] = 0;
-                    GameLogic.refreshDisplay(target_);
-                    updateLoop(target_, 2, 0, target_);
+                setDirty(PageNodeOps.withBits(node.count, frame), node);
+                if (node.values[0] > 150) {
+                    node.values[0] = 0;
+                    GameLogic.refreshDisplay(node);
+                    updateLoop(node, 2, 0, node);
                 }
                 return;
             }
             case 66:
-                target_.values[4] = target_.values[4] - successCount;
-                if (target_.values[4] <= 0) {
-                    GameLogic.refreshDisplay((MapTile) target_.children[4]);
-                    handleAction(-70, target_);
+                node.values[4] = node.values[4] - successCount;
+                if (node.values[4] <= 0) {
+                    GameLogic.refreshDisplay((MapTile) node.children[4]);
+                    handleAction(-70, node);
                 }
                 return;
             case 115:
             case 116:
             case 153:
-                target_.values[4] = target_.values[4] - successCount;
-                if (target_.values[4] <= 0) {
-                    GameLogic.refreshDisplay((MapTile) target_.children[4]);
-                    handleAction(-70, target_);
+                node.values[4] = node.values[4] - successCount;
+                if (node.values[4] <= 0) {
+                    GameLogic.refreshDisplay((MapTile) node.children[4]);
+                    handleAction(-70, node);
                 }
                 return;
             default:
@@ -2804,22 +2804,22 @@ public final class GameScreen {
             return node;
         }
     }
-    public static boolean canAct(MapTile target_) {
-        switch (target_.kind) {
+    public static boolean canAct(MapTile game) {
+        switch (game.kind) {
             case 10:
-                if (target_.values[3] >= 3 && target_.values[0] >= 5) {
+                if (game.values[3] >= 3 && game.values[0] >= 5) {
                     return false;
                 }
                 return true;
             case 33:
-                return target_.values[0] < 5;
+                return game.values[0] < 5;
             case 162:
-                if (getStep(target_) >= 3 && target_.values[0] >= 5) {
+                if (getStep(game) >= 3 && game.values[0] >= 5) {
                     return false;
                 }
                 return true;
             default:
-                return canAct((MapTile) target_.children[6]);
+                return canAct((MapTile) game.children[6]);
         }
     }
     public static void unlinkFirst(MapTile list) {
@@ -2958,14 +2958,14 @@ public final class GameScreen {
         return (short) value;
     }
 
-    private static boolean checkState(int requiredState_, MapTile target_) {
-        switch (target_.kind) {
+    private static boolean checkState(int save, MapTile screen) {
+        switch (screen.kind) {
         case 21:
         case 124:
         case 159:
         case 163: {
             boolean ready = true;
-            if (requiredState_ == 1) {
+            if (save == 1) {
                 MapTile current = PageNodeOps.getCurrent();
                 MapTile first = ((MapTile[]) current.children[0])[0];
                 ready = GameUtil.saveRecords(1, first);
@@ -2990,15 +2990,15 @@ public final class GameScreen {
 
         PageNodeOps.releaseMedia(node);
     }
-    public static void scheduleNode(MapTile target_, MapTile outerNode) {
+    public static void scheduleNode(MapTile message, MapTile parent) {
         MapTile root = GameUtil.getRoot();
         MapTile screens = (MapTile) root.children[9];
         GameLogic.setFlag(3, false, (MapTile) screens.children[9]);
         MapTile scheduled = new MapTile(
-                outerNode,
-                (MapTile) outerNode.children[6],
-                target_, 70);
-        outerNode.children[8] = scheduled;
+                parent,
+                (MapTile) parent.children[6],
+                message, 70);
+        parent.children[8] = scheduled;
         GameLogic
                 .buildChild(scheduled);
     }
