@@ -88,12 +88,12 @@ public final class GameScreen {
             setVolume(((MapTile[]) node.children[0x0001])[i]);
         }
     }
-    public static int findIndex(short highWord, short lowWord, MapTile o) {
+    public static int findIndex(short highWord, short lowWord, MapTile table) {
         int key = (lowWord & 0xFFFF) | (highWord << 16 & 0xFFFF0000);
-        int hi = o.state - 1;
+        int hi = table.state - 1;
         int lo = 0;
         while (lo <= hi) {
-            int mid = lo + hi >> 1, value = ((int[][]) o.children[1])[mid][0];
+            int mid = lo + hi >> 1, value = ((int[][]) table.children[1])[mid][0];
             if (key == value) {
                 return mid;
             }
@@ -109,9 +109,9 @@ public final class GameScreen {
         if (((MapTile) node.children[0]) != null && ((MapTile) node.children[0]).children[2] != null) {
             final MapTile playerEntry = ((MapTile) node.children[0]);
             acquireLock();
-            final boolean ret = playerEntry != null && GameLogic.getPlayerState(playerEntry) == 0x0190;
+            final boolean playing = playerEntry != null && GameLogic.getPlayerState(playerEntry) == 0x0190;
             PageNodeOps.decrementLock();
-            return ret;
+            return playing;
         }
         return false;
     }
@@ -141,10 +141,10 @@ public final class GameScreen {
         }
     }
     public static void linkAfter(MapTile node, MapTile anchor) {
-        final MapTile nxt = (MapTile) anchor.children[2];
+        final MapTile next = (MapTile) anchor.children[2];
         node.children[0] = null;
-        if (nxt != null) {
-            nxt.children[0] = node;
+        if (next != null) {
+            next.children[0] = node;
         } else {
             anchor.children[3] = node;
         }
@@ -170,13 +170,13 @@ public final class GameScreen {
         }
         node.values[1] = position + 0x0001;
     }
-    public static void setEnabled(boolean v, MapTile node) {
+    public static void setEnabled(boolean enabled, MapTile node) {
         if (node.kind != 136) {
-            setEnabled(v,(MapTile) node.children[0]);
+            setEnabled(enabled,(MapTile) node.children[0]);
             return;
         }
-        getSingleton().state = (short) (v ? 1:0);
-        if (v) {
+        getSingleton().state = (short) (enabled ? 1:0);
+        if (enabled) {
             PageNodeOps.resetAll(getSingleton());
         }
     }
@@ -194,11 +194,11 @@ public final class GameScreen {
         }
         return (MapTile) GameScreen.rootNode.children[3];
     }
-    public static boolean checkKey(int key, MapTile o) {
-        if (o.kind != 139) {
-            return PageNodeOps.handleCommand(key,o);
+    public static boolean checkKey(int key, MapTile menu) {
+        if (menu.kind != 139) {
+            return PageNodeOps.handleCommand(key,menu);
         }
-        return PageNodeOps.handleCommand(key,o);
+        return PageNodeOps.handleCommand(key,menu);
     }
     public static void removeFrom(MapTile node) {
         PageNodeOps.relinkButtons(node);
@@ -259,9 +259,9 @@ public final class GameScreen {
     public static boolean isValid(MapTile o) {
         return o.kind != 148 ? ((MapTile) o.children[0]) != null:o.state != 0;
     }
-    public static void createNode(int flag, MapTile prev, MapTile next, MapTile o) {
-        o.children[8] = new MapTile(o,(MapTile) o.children[6], flag, prev, next);
-        GameLogic.buildChild((MapTile) o.children[8]);
+    public static void createNode(int flag, MapTile prev, MapTile next, MapTile parent) {
+        parent.children[8] = new MapTile(parent,(MapTile) parent.children[6], flag, prev, next);
+        GameLogic.buildChild((MapTile) parent.children[8]);
     }
     public static boolean matchHeader(byte[] data,
                                       byte[] expected,
@@ -283,16 +283,16 @@ public final class GameScreen {
     public static void updateLoop(MapTile source,
                                   int event,
                                   int value,
-                                  MapTile n) {
+                                  MapTile target) {
         do {
-            if (PageNodeOps.handleEvent(source, event, value, n)) {
+            if (PageNodeOps.handleEvent(source, event, value, target)) {
                 return;
             }
-            if (GameUtil.handleEvent(source, event, value, n)) {
+            if (GameUtil.handleEvent(source, event, value, target)) {
                 return;
             }
-            n = (MapTile) n.children[1];
-        } while (n != null);
+            target = (MapTile) target.children[1];
+        } while (target != null);
     }
     public static MapTile getMenu() {
         return (MapTile) ((MapTile) GameUtil.getRoot().children[9]).children[4];
@@ -359,8 +359,8 @@ public final class GameScreen {
         }
         return charCode;
     }
-    public static void copyNode2(MapTile target, MapTile isParent) {
-        for (MapTile link = (MapTile) isParent.children[3];
+    public static void copyNode2(MapTile target, MapTile parent) {
+        for (MapTile link = (MapTile) parent.children[3];
              link != null;
              link = (MapTile) link.children[0]) {
             if (GameLogic.hasAnyFlag(link)) {
@@ -383,22 +383,22 @@ public final class GameScreen {
         }
         return false;
     }
-    public static MapTile stringToNode(String t){
-        final short[] chars=new short[t.length()+1];
-        for (int i=0x0000;i<chars.length-1;i++) chars[i]=(short)t.charAt(i);
+    public static MapTile stringToNode(String text){
+        final short[] chars=new short[text.length()+1];
+        for (int i=0x0000;i<chars.length-1;i++) chars[i]=(short)text.charAt(i);
         chars[chars.length-0x0001]=(short)'\u0000';
         return new MapTile(chars);
     }
     public static MapTile getAppProp(MapTile keyNode) {
-        final String k=GameLogic.toText(keyNode);
-        String ret="NULL";
+        final String key=GameLogic.toText(keyNode);
+        String value="NULL";
         try {
-            ret=((hrcc)GameScreen.rootNode.children[5]).getAppProperty(k);
+            value=((hrcc)GameScreen.rootNode.children[5]).getAppProperty(key);
         } catch (NullPointerException e) {
-            ret="NULL";
+            value="NULL";
         }
-        if (ret==null) ret="NULL";
-        return stringToNode(ret);
+        if (value==null) value="NULL";
+        return stringToNode(value);
     }
     public static boolean containsNode(MapTile list, MapTile wanted) {
         while (list != null) {
@@ -409,10 +409,10 @@ public final class GameScreen {
         }
         return false;
     }
-    public static void setPos(short first, short second, MapTile node) {
+    public static void setPos(short x, short y, MapTile node) {
         GameUtil.updateLayout(node);
-        node.limit = first;
-        node.maxValue = second;
+        node.limit = x;
+        node.maxValue = y;
         GameUtil.refresh(node);
         GameUtil.updateLayout(node);
     }
@@ -1915,8 +1915,8 @@ public final class GameScreen {
     public static boolean isReady(MapTile node) {
         switch (node.kind) {
             case 107: {
-                final MapTile child0 = (MapTile) node.children[0];
-                return child0 != null && isReady(child0);
+                final MapTile form = (MapTile) node.children[0];
+                return form != null && isReady(form);
             }
             case 21: {
                 return PageNodeOps.isLinked(node);
@@ -1925,8 +1925,8 @@ public final class GameScreen {
             case 116:
             case 61:
             case 153: {
-                final MapTile child1 = (MapTile) node.children[1];
-                return child1 != null && isReady(child1);
+                final MapTile handle = (MapTile) node.children[1];
+                return handle != null && isReady(handle);
             }
             case 95:
             case 118:
@@ -1935,8 +1935,8 @@ public final class GameScreen {
             case 41:
             case 39:
             case 52: {
-                final MapTile child6 = (MapTile) node.children[6];
-                return child6 != null && isReady(child6);
+                final MapTile form = (MapTile) node.children[6];
+                return form != null && isReady(form);
             }
             case 85: {
                 final MapTile first = (MapTile) node.children[0];
@@ -1977,8 +1977,8 @@ public final class GameScreen {
                 return child != null && isReady(child);
             }
         }
-        final MapTile child1 = (MapTile) node.children[1];
-        return child1 != null && isReady(child1) && (((MapTile) node
+        final MapTile handle = (MapTile) node.children[1];
+        return handle != null && isReady(handle) && (((MapTile) node
                 .children[6]) == null || isReady((MapTile) node.children[6]));
     }
     public static void detach(MapTile node) {
@@ -2934,11 +2934,11 @@ public final class GameScreen {
         node.values[1] = node.values[5] + node.values[1];
     }
     public static MapTile findLastActive(MapTile node) {
-        MapTile[] mapTiles = (MapTile[]) node.children[4];
+        MapTile[] children = (MapTile[]) node.children[4];
         for (int i = node.values[1] - 1; i >= 0; i--) {
-            if (GameLogic.hasAnyFlag(mapTiles[i])
-                    && (containsNode((MapTile) mapTiles[i].children[1], (MapTile) node.children[7]))) {
-                return mapTiles[i];
+            if (GameLogic.hasAnyFlag(children[i])
+                    && (containsNode((MapTile) children[i].children[1], (MapTile) node.children[7]))) {
+                return children[i];
             }
         }
 
