@@ -405,9 +405,9 @@ public final class MapTile {
 			children[1] = new MapTile(145);
 			// Requires the GameScreen singleton to exist with a MapTile[] of at least one element
 			// in children[1]. Element 0 is shared by reference, not copied.
-			MapTile[] childNd2Fun = (MapTile[]) GameScreen.getSingleton().children[1];
+			MapTile[] channels = (MapTile[]) GameScreen.getSingleton().children[1];
 
-			children[0] = childNd2Fun[0];
+			children[0] = channels[0];
 
 			state = 1;
 
@@ -749,8 +749,8 @@ public final class MapTile {
 			children[1] = null;
 			values[0] = 1409067;
 
-			MapTile st = new MapTile(93);
-			children[0] = new MapTile(GameLogic.cloneShape(GameScreen.stringToNode("gamelib"), st), 96);
+			MapTile prefix = new MapTile(93);
+			children[0] = new MapTile(GameLogic.cloneShape(GameScreen.stringToNode("gamelib"), prefix), 96);
 			children[1] = new MapTile[51];
 
 			break;
@@ -794,14 +794,14 @@ public final class MapTile {
 			// exist.
 			GameScreen.rootNode.children[3] = this; // 将当前节点登记到根节点的子对象中
 
-			MapTile[] nd1arr = new MapTile[1];
+			MapTile[] channels = new MapTile[1];
 
 			// A one-element array of kind 13 nodes, each of which builds its own kind 142 child.
 			for (int i = 0; i < 1; ++i) {
-				nd1arr[i] = new MapTile(13);
+				channels[i] = new MapTile(13);
 			}
 
-			children[1] = nd1arr;
+			children[1] = channels;
 
 			break;
 		}
@@ -1037,14 +1037,14 @@ public final class MapTile {
 			PageNodeOps.initArrays((short) 149, 1, 0, 0, this);
 
 			children[0] = new MapTile[2];
-			MapTile st = new MapTile(93);
+			MapTile prefix = new MapTile(93);
 
-			st = new MapTile(GameLogic.cloneShape(GameScreen.stringToNode("a"), st), 93);
+			prefix = new MapTile(GameLogic.cloneShape(GameScreen.stringToNode("a"), prefix), 93);
 
-			((MapTile[]) children[0])[0] = new MapTile(GameLogic.cloneShape(new MapTile(1, 93), st),
+			((MapTile[]) children[0])[0] = new MapTile(GameLogic.cloneShape(new MapTile(1, 93), prefix),
 					PageNodeOps.createSubNodes(this), 3, 90);
 
-			((MapTile[]) children[0])[1] = new MapTile(GameLogic.cloneShape(new MapTile(2, 93), st),
+			((MapTile[]) children[0])[1] = new MapTile(GameLogic.cloneShape(new MapTile(2, 93), prefix),
 					PageNodeOps.createSubNodes(this), 3, 90);
 
 			break;
@@ -1133,14 +1133,14 @@ public final class MapTile {
 			// 数字转换为字符串节点
 			PageNodeOps.initArrays((short) 93, 1, 0, 0, this);
 
-			short[] temp = new short[16];
+			short[] digits = new short[16];
 
-			int count = GameUtil.formatInt(temp, toggleKind);
+			int start = GameUtil.formatInt(digits, toggleKind);
 
 			// The formatInt result is used as the start offset and 16 minus it as the length, so
-			// the text runs from that index to the end of temp. A result of 13, for example,
-			// copies temp[13..15], three elements.
-			PageNodeOps.copyText(temp, count, 16 - count, this);
+			// the text runs from that index to the end of digits. A result of 13, for example,
+			// copies digits[13..15], three elements.
+			PageNodeOps.copyText(digits, start, 16 - start, this);
 
 			break;
 		}
@@ -1239,13 +1239,13 @@ public final class MapTile {
 	public MapTile(byte textVal) {
 		PageNodeOps.initArrays((short) 93, 1, 0, 0, this);
 
-		short[] temp = new short[16];
+		short[] digits = new short[16];
 
-		int count = GameUtil.formatInt(temp, textVal);
+		int start = GameUtil.formatInt(digits, textVal);
 
 		// Same 16-slot scheme as the int overload: the text is taken from the returned index
 		// through slot 15.
-		PageNodeOps.copyText(temp, count, 16 - count, this);
+		PageNodeOps.copyText(digits, start, 16 - start, this);
 	}
 
 	public MapTile(short[] lib, short[] str, int state3, int lib3) {
@@ -1284,13 +1284,13 @@ public final class MapTile {
 	public MapTile(short textVal) {
 		PageNodeOps.initArrays((short) 93, 1, 0, 0, this);
 
-		short[] temp = new short[16];
+		short[] digits = new short[16];
 
-		int count = GameUtil.formatInt(temp, textVal);
+		int start = GameUtil.formatInt(digits, textVal);
 
 		// Same 16-slot scheme as the int overload: the text is taken from the returned index
 		// through slot 15.
-		PageNodeOps.copyText(temp, count, 16 - count, this);
+		PageNodeOps.copyText(digits, start, 16 - start, this);
 	}
 
 	public MapTile(short[] text) {
@@ -1505,13 +1505,13 @@ public final class MapTile {
 
 			children[6] = new MapTile(42);
 
-			short[] temp = (short[]) children[7];
+			short[] cards = (short[]) children[7];
 
 			// Fills each of the 52 slots exactly once: row i (0..3) and column j (0..12) map to
 			// i*13+j, so i=2, j=5 lands at 31.
 			for (int i = 0; i < 4; ++i) {
 				for (int j = 0; j < 13; ++j) {
-					temp[i * 13 + j] = PageNodeOps.withBits(GameUtil.withBits(GameLogic.packBits((short) 0, i), j), 0);
+					cards[i * 13 + j] = PageNodeOps.withBits(GameUtil.withBits(GameLogic.packBits((short) 0, i), j), 0);
 				}
 			}
 
@@ -1706,19 +1706,19 @@ public final class MapTile {
 			int mode) {
 		PageNodeOps.initArrays((short) 168, 5, 0, 0, this);
 
-		MapTile st = new MapTile(str, 93);
+		MapTile copy = new MapTile(str, 93);
 
-		children[2] = st;
-		st = new MapTile(state, 93);
+		children[2] = copy;
+		copy = new MapTile(state, 93);
 
-		st = new MapTile(lib2, 93);
+		copy = new MapTile(lib2, 93);
 
-		children[3] = st;
-		st = new MapTile(lib, 93);
+		children[3] = copy;
+		copy = new MapTile(lib, 93);
 
-		st = new MapTile(str2, 93);
+		copy = new MapTile(str2, 93);
 
-		children[4] = st;
+		children[4] = copy;
 		children[0] = state2;
 		children[1] = lib3;
 	}
