@@ -177,7 +177,7 @@ public final class GameLogic {
     public static MapTile cloneShape(MapTile text, MapTile node1) {
         short[] chars = (short[]) text.children[0];
         MapTile result = new MapTile((short[]) node1.children[0]);
-        PageNodeOps.assignShorts(chars, result);
+        PageNodeOps.appendShorts(chars, result);
         return result;
     }
 
@@ -461,8 +461,8 @@ public final class GameLogic {
         }
     }
 
-    public static int countItems(boolean soft, MapTile hand) {
-        return GameUtil.countTokens(soft, false, hand);
+    public static int handValue(boolean soft, MapTile hand) {
+        return GameUtil.handValue(soft, false, hand);
     }
 
     /**
@@ -697,7 +697,7 @@ public final class GameLogic {
                         percent = 0;
                     }
                     MapTile percentText = new MapTile(percent, 93);
-                    GameScreen.findMatch(newBuffer((short) 37), percentText);
+                    GameScreen.appendText(newBuffer((short) 37), percentText);
                     nodes4[cell] = percentText;
                     ((MapTile[]) node.children[11])[row * 9 + 1] = GameUtil.createNode(((int[]) stats.children[0])[entry]);
                     ((MapTile[]) node.children[11])[row * 9 + 2] = GameUtil.createNode(((int[]) stats.children[1])[entry]);
@@ -908,20 +908,20 @@ public final class GameLogic {
                     int count = PageNodeOps.getByteH(hands);
                     MapTile refHand = (MapTile) node3.children[6];
                     int refTotal;
-                    if (countItems(false, refHand) > 21) {
+                    if (handValue(false, refHand) > 21) {
                         refTotal = 0;
                     } else {
-                        refTotal = countItems(true, refHand);
+                        refTotal = handValue(true, refHand);
                     }
                     int reference = refTotal;
                     // Entries are walked from the last child down to the first.
                     for (int entry = count - 1; entry >= 0; entry--) {
                         MapTile hand = PageNodeOps.getChild(entry, hands);
                         int total;
-                        if (countItems(false, hand) > 21) {
+                        if (handValue(false, hand) > 21) {
                             total = 0;
                         } else {
-                            total = countItems(true, hand);
+                            total = handValue(true, hand);
                         }
                         int diff = total - reference;
                         int idx6 = entry;
@@ -1061,13 +1061,13 @@ public final class GameLogic {
                     MapTile node4 = (MapTile) screen.children[10];
                     int row0Empty;
                     // Row 0 counts as empty when its span measures 0.
-                    if (PageNodeOps.measureSpan(0, true, node4) == 0) {
+                    if (PageNodeOps.handPayout(0, true, node4) == 0) {
                         row0Empty = 1;
                     } else {
                         row0Empty = 0;
                     }
                     int row1Empty;
-                    if (PageNodeOps.getByteH((MapTile) node4.children[7]) > 1 && PageNodeOps.measureSpan(1, true, node4) == 0) {
+                    if (PageNodeOps.getByteH((MapTile) node4.children[7]) > 1 && PageNodeOps.handPayout(1, true, node4) == 0) {
                         row1Empty = 1;
                     } else {
                         row1Empty = 0;
@@ -1088,14 +1088,14 @@ public final class GameLogic {
                     break;
                 } else if (step == 12) {
                     // Half the count, rounded up. Example: 7 gives 4.
-                    setSlot(2, 0, (GameScreen.getCount(node3) + 1) >> 1, screen);
+                    setSlot(2, 0, (GameScreen.getStake(node3) + 1) >> 1, screen);
                     GameUtil.layoutRow(2, 4, 10, 600, screen);
                     break;
                 } else if (step == 14) {
                     GameUtil.layoutRow(2, 1, 10, 600, screen);
                     break;
                 } else if (step == 13 || (step > 12 && step < 26 && node3.values[4] > 0)) {
-                    setSlot(2, 4, (GameScreen.getCount(node3) + 1) >> 1, screen);
+                    setSlot(2, 4, (GameScreen.getStake(node3) + 1) >> 1, screen);
                     break;
                 } else {
                     // Slot 0 is refreshed only when it is in placement 2 and its value no longer
@@ -1376,12 +1376,12 @@ public final class GameLogic {
                             } else {
                                 textIndex = 41;
                             }
-                            GameScreen.findMatch((MapTile) GameScreen.popObject(textIndex, (MapTile) ((MapTile) screen.children[11]).children[0]), message);
+                            GameScreen.appendText((MapTile) GameScreen.popObject(textIndex, (MapTile) ((MapTile) screen.children[11]).children[0]), message);
                             MapTile valueText = GameScreen.makeNode(GameScreen.getIndexValue(round));
-                            GameScreen.findMatch(GameScreen.stringToNode("\n"), message);
-                            GameScreen.findMatch(valueText, message);
+                            GameScreen.appendText(GameScreen.stringToNode("\n"), message);
+                            GameScreen.appendText(valueText, message);
                         } else {
-                            GameScreen.findMatch((MapTile) GameScreen.popObject(39, (MapTile) ((MapTile) screen.children[11]).children[0]), message);
+                            GameScreen.appendText((MapTile) GameScreen.popObject(39, (MapTile) ((MapTile) screen.children[11]).children[0]), message);
                         }
                         if (won) {
                             GameScreen.scheduleNode(message, screen);
@@ -1422,15 +1422,15 @@ public final class GameLogic {
                         int idx5 = idx4;
                         MapTile firstHand = PageNodeOps.getChild(0, (MapTile) round.children[7]);
                         int firstBusted;
-                        if (countItems(false, firstHand) > 21) {
+                        if (handValue(false, firstHand) > 21) {
                             firstBusted = 1;
                         } else {
                             firstBusted = 0;
                         }
-                        int firstCount = countItems(true, firstHand);
+                        int firstCount = handValue(true, firstHand);
                         MapTile refHand = (MapTile) round.children[6];
-                        boolean refLeafLike = GameScreen.isLeafLike(refHand);
-                        int refCount = countItems(true, refHand);
+                        boolean refLeafLike = GameScreen.isBlackjack(refHand);
+                        int refCount = handValue(true, refHand);
                         // Message priority: values[4] > 0 gives 7; movable gives 5 when full and 0
                         // otherwise; negative gives 6 for leaf-like, 4 when the first child is
                         // above 21, and 1 otherwise; then 3 when both counts match and 2 when they
@@ -1460,8 +1460,8 @@ public final class GameLogic {
                         MapTile message = new MapTile(((MapTile[]) screen.children[13])[textIndex], 93);
                         if (movable) {
                             MapTile valueText = GameScreen.makeNode(GameScreen.getIndexValue(round));
-                            GameScreen.findMatch(GameScreen.stringToNode("\n"), message);
-                            GameScreen.findMatch(valueText, message);
+                            GameScreen.appendText(GameScreen.stringToNode("\n"), message);
+                            GameScreen.appendText(valueText, message);
                         }
                         // Routing: full items are scheduled, movable ones get a menu, negative
                         // ones without values[4] open a screen, and the rest get a kind-70 child
@@ -1857,7 +1857,7 @@ public final class GameLogic {
                 ((short[]) hand.children[0])[idx2] = (short) (card | 1024);
             }
         }
-        int amount = GameScreen.getCount(node);
+        int amount = GameScreen.getStake(node);
         // Example: amount 20 and an index value of 15 give 20 * 15 / 10 = 30, and a positive
         // result then adds the amount back, giving 50.
         int payout = (amount * GameScreen.getIndexValue(hand)) / 10;
@@ -1881,7 +1881,7 @@ public final class GameLogic {
             MapTile hand = PageNodeOps.getChild(idx, round);
             int total;
             if (hand != null) {
-                total = GameUtil.countTokens(true, true, hand);
+                total = GameUtil.handValue(true, true, hand);
             } else {
                 total = 0;
             }
@@ -1895,7 +1895,7 @@ public final class GameLogic {
             boolean shown1 = shown;
             if (shown) {
                 int busted;
-                if (countItems(false, hand) > 21) {
+                if (handValue(false, hand) > 21) {
                     busted = 1;
                 } else {
                     busted = 0;
@@ -1932,7 +1932,7 @@ public final class GameLogic {
                 // An unfinished entry shows a partial count, a busted one shows 0, and any other
                 // shows its full total.
                 if (finished == 0) {
-                    shownTotal = GameUtil.countTokens(false, true, hand);
+                    shownTotal = GameUtil.handValue(false, true, hand);
                 } else if (busted1 == 0) {
                     shownTotal = fullTotal;
                 } else {
@@ -1945,15 +1945,15 @@ public final class GameLogic {
                     MapTile label;
                     // Label choice, in order: busted label, the label from children[17][1] for
                     // leaf-like items, "shown/total" text while unfinished, then the plain total.
-                    if (finished1 != 0 && countItems(false, hand) > 21) {
+                    if (finished1 != 0 && handValue(false, hand) > 21) {
                         label = ((MapTile[]) node.children[17])[0];
-                    } else if (finished1 != 0 && (entry == 2 && GameScreen.isLeafLike(hand) || entry == 0 && GameScreen.isLeafLike((MapTile) ((MapTile) node.children[10]).children[7]))) {
+                    } else if (finished1 != 0 && (entry == 2 && GameScreen.isBlackjack(hand) || entry == 0 && GameScreen.isBlackjack((MapTile) ((MapTile) node.children[10]).children[7]))) {
                         label = ((MapTile[]) node.children[17])[1];
                     } else if (finished1 == 0 && shownTotal1 != fullTotal) {
                         MapTile text = new MapTile(shownTotal1, 93);
                         label = text;
-                        GameScreen.findMatch(GameScreen.stringToNode("/"), text);
-                        GameScreen.findMatch(new MapTile(fullTotal, 93), text);
+                        GameScreen.appendText(GameScreen.stringToNode("/"), text);
+                        GameScreen.appendText(new MapTile(fullTotal, 93), text);
                     } else {
                         label = new MapTile(fullTotal, 93);
                     }
@@ -3714,7 +3714,7 @@ public final class GameLogic {
         int result = 0;
         int mode = node.values[0];
         if (mode >= 5 && mode < 8) {
-            int amount = GameScreen.getCount(node);
+            int amount = GameScreen.getStake(node);
             if (childIdx <= PageNodeOps.getByteH((MapTile) node.children[7]) - 1) {
                 result = amount;
                 if (PageNodeOps.getChild(childIdx, (MapTile) node.children[7]).state != 0) {

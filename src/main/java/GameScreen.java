@@ -159,7 +159,7 @@ public final class GameScreen {
             ((MapTile[]) node.children[11])[i] = slot;
         }
     }
-    public static int getCount(MapTile node) {
+    public static int getStake(MapTile node) {
         return node.kind != 10 ? GameUtil.getValueAt(0, (MapTile) node.children[5]):GameUtil.getValueAt(1, (MapTile) node.children[5]);
     }
     public static void writeByte(byte value, MapTile node) {
@@ -443,8 +443,8 @@ public final class GameScreen {
             GameUtil.updateLayout(node);
         }
     }
-    public static MapTile findMatch(MapTile node, MapTile other) {
-        return PageNodeOps.assignShorts((short[]) node.children[0], other);
+    public static MapTile appendText(MapTile node, MapTile other) {
+        return PageNodeOps.appendShorts((short[]) node.children[0], other);
     }
     public static short heightOf(MapTile o) {
         short base = GameUtil.getHeight(o);
@@ -1328,12 +1328,12 @@ public final class GameScreen {
                         nextState = 3;
                     }
                 } else if (step == 10) {
-                    if (GameUtil.getScore(target) >= getCount(target) + 1 >> 1
+                    if (GameUtil.getScore(target) >= getStake(target) + 1 >> 1
                             && (getShortAt(0x0001, (MapTile) target.children[6]) & 0x003C) >> 2 == 0x000C
-                            && !isLeafLike((MapTile) target.children[7])) {
+                            && !isBlackjack((MapTile) target.children[7])) {
                         nextState = 11;
-                    } else if (!isLeafLike((MapTile) target.children[6])
-                            && !isLeafLike((MapTile) target.children[7])) {
+                    } else if (!isBlackjack((MapTile) target.children[6])
+                            && !isBlackjack((MapTile) target.children[7])) {
                         nextState = 15;
                     } else {
                         nextState = 22;
@@ -1341,13 +1341,13 @@ public final class GameScreen {
                 } else if (step == 11) {
                     if (key == 16) {
                         nextState = 12;
-                    } else if (isLeafLike((MapTile) target.children[6])) {
+                    } else if (isBlackjack((MapTile) target.children[6])) {
                         nextState = 22;
                     } else {
                         nextState = 15;
                     }
                 } else if (step == 12) {
-                    if (isLeafLike((MapTile) target.children[6])) {
+                    if (isBlackjack((MapTile) target.children[6])) {
                         nextState = 22;
                     } else {
                         nextState = 13;
@@ -1385,16 +1385,16 @@ public final class GameScreen {
                     } else {
                         boolean allBust = true;
                         for (int i = 0; i < PageNodeOps.getByteH((MapTile) target.children[7]); i++) {
-                            boolean bust = GameLogic.countItems(false,
+                            boolean bust = GameLogic.handValue(false,
                                     PageNodeOps.getChild(i, (MapTile) target.children[7])) > 21;
                             if (!bust) {
                                 allBust = false;
                             }
                         }
-                        if (!allBust && !isLeafLike((MapTile) target.children[7])
+                        if (!allBust && !isBlackjack((MapTile) target.children[7])
                                 && PageNodeOps.getHByte((MapTile) target.children[6]) < 7) {
-                            boolean bust = GameLogic.countItems(false, (MapTile) target.children[6]) > 21;
-                            if (!bust && GameLogic.countItems(true, (MapTile) target.children[6]) < 17) {
+                            boolean bust = GameLogic.handValue(false, (MapTile) target.children[6]) > 21;
+                            if (!bust && GameLogic.handValue(true, (MapTile) target.children[6]) < 17) {
                                 nextState = 24;
                             } else {
                                 nextState = 26;
@@ -1429,8 +1429,8 @@ public final class GameScreen {
                         dealValue(target);
                         break;
                     case 12: {
-                        int factor = isLeafLike((MapTile) target.children[6]) ? 2 : -1;
-                        int amount = factor * (getCount(target) + 1 >> 1);
+                        int factor = isBlackjack((MapTile) target.children[6]) ? 2 : -1;
+                        int amount = factor * (getStake(target) + 1 >> 1);
                         PageNodeOps.addOffset(amount, (MapTile) target.children[5]);
                         target.values[1] = target.values[1] + amount;
                         target.values[4] = target.values[4] + amount;
@@ -2537,8 +2537,8 @@ public final class GameScreen {
         boolean singleCard = PageNodeOps.getHByte(GameLogic.getLast((MapTile) node.children[7])) == 1;
 
         if (!singleCard) {
-            boolean bust = GameLogic.countItems(false, hand) > 21;
-            if (!bust && GameLogic.countItems(true, hand) < 21
+            boolean bust = GameLogic.handValue(false, hand) > 21;
+            if (!bust && GameLogic.handValue(true, hand) < 21
                     && PageNodeOps.getHByte(hand) < 7 && hand.state == 0) {
                 MapTile hands = (MapTile) node.children[7];
                 boolean pair = PageNodeOps.getByteH(hands) > 1
@@ -2553,7 +2553,7 @@ public final class GameScreen {
         return true;
     }
     public static void updateRow(MapTile node) {
-        int count = getCount((MapTile) node.children[11]);
+        int count = getStake((MapTile) node.children[11]);
         MapTile label = (MapTile) node.children[14];
         GameUtil.setLabelText(new MapTile(count, 93),
                 label);
@@ -2927,8 +2927,8 @@ public final class GameScreen {
         node.children[9] = (MapTile) popObject(6, (MapTile) node.children[2]);
     }
     private static void settle(MapTile node) {
-        int won = PageNodeOps.measureSpan(0, true, node) + PageNodeOps.measureSpan(1, true, node);
-        int lost = PageNodeOps.measureSpan(0, false, node) + PageNodeOps.measureSpan(1, false, node);
+        int won = PageNodeOps.handPayout(0, true, node) + PageNodeOps.handPayout(1, true, node);
+        int lost = PageNodeOps.handPayout(0, false, node) + PageNodeOps.handPayout(1, false, node);
         node.values[5] = won - lost;
         GameLogic.advanceCounter(lost, node);
         node.values[1] = node.values[5] + node.values[1];
@@ -3087,18 +3087,18 @@ public final class GameScreen {
         int total = 0;
         int stage = node.values[0];
         if (stage >= 5 && stage < 7) {
-            total = 0 + getCount(node);
+            total = 0 + getStake(node);
         }
         return total;
     }
-    public static boolean isLeafLike(MapTile node) {
+    public static boolean isBlackjack(MapTile node) {
         if (node.kind != 75) {
-            if (((byte) node.repeat) == 2 && GameLogic.countItems(true, node) == 21) {
+            if (((byte) node.repeat) == 2 && GameLogic.handValue(true, node) == 21) {
                 return true;
             }
         } else if (((byte) node.repeat) == 1) {
             MapTile child = ((MapTile[]) node.children[0])[0];
-            if (isLeafLike(child)) {
+            if (isBlackjack(child)) {
                 return true;
             }
         }
@@ -3139,7 +3139,7 @@ public final class GameScreen {
     }
 
     private static void payCount(MapTile node) {
-        int amount = -getCount(node);
+        int amount = -getStake(node);
         PageNodeOps.addOffset(amount,(MapTile)node.children[5]);
         node.values[1] = amount + node.values[1];
     }

@@ -617,9 +617,9 @@ public final class GameUtil {
                 MapTile title = (MapTile) GameScreen.popObject(2, texts);
                 MapTile text = new MapTile((MapTile) GameScreen.popObject(8, texts), 93);
                 MapTile suffix = (MapTile) GameScreen.popObject(9 + GameScreen.getMeasure((MapTile) node.children[11]), texts);
-                GameScreen.findMatch(GameScreen.stringToNode(" ("), text);
-                GameScreen.findMatch(suffix, text);
-                GameScreen.findMatch(GameScreen.stringToNode(")"), text);
+                GameScreen.appendText(GameScreen.stringToNode(" ("), text);
+                GameScreen.appendText(suffix, text);
+                GameScreen.appendText(GameScreen.stringToNode(")"), text);
                 GameUtil.setLabelText(text, title);
                 MapTile countLabel = (MapTile) GameScreen.popObject(3, texts);
                 GameUtil.setLabelText(new MapTile(1, 93), countLabel);
@@ -975,13 +975,13 @@ public final class GameUtil {
                 GameScreen.removeFrom(node);
                 GameScreen.detach((MapTile) node.children[8]);
                 MapTile buffer = new MapTile(93);
-                GameScreen.findMatch((MapTile) GameScreen.popObject(6, (MapTile) node.children[2]), buffer);
+                GameScreen.appendText((MapTile) GameScreen.popObject(6, (MapTile) node.children[2]), buffer);
                 MapTile dotNode = new MapTile(GameScreen.stringToNode("."), 93);
                 MapTile result = new MapTile((byte)1);
-                GameScreen.findMatch(dotNode, result);
-                GameScreen.findMatch(new MapTile((byte)45), result);
-                GameScreen.findMatch(dotNode, result);
-                GameScreen.findMatch(new MapTile((short)87), result);
+                GameScreen.appendText(dotNode, result);
+                GameScreen.appendText(new MapTile((byte)45), result);
+                GameScreen.appendText(dotNode, result);
+                GameScreen.appendText(new MapTile((short)87), result);
                 MapTile versionText = new MapTile(result, 93);
                 MapTile versionResolved;
                 // Compares the built version text with the MIDlet-Version attribute. On a mismatch
@@ -989,11 +989,11 @@ public final class GameUtil {
                 if (PageNodeOps.sameContent(versionText, new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MIDlet-Version")), 93))) {
                     versionResolved = versionText;
                 } else {
-                    GameScreen.findMatch(GameScreen.stringToNode("-Error"), versionText);
+                    GameScreen.appendText(GameScreen.stringToNode("-Error"), versionText);
                     versionResolved = versionText;
                 }
-                GameScreen.findMatch(new MapTile(versionResolved, 93), buffer);
-                GameScreen.findMatch((MapTile) GameScreen.popObject(7, (MapTile) node.children[2]), buffer);
+                GameScreen.appendText(new MapTile(versionResolved, 93), buffer);
+                GameScreen.appendText((MapTile) GameScreen.popObject(7, (MapTile) node.children[2]), buffer);
                 GameScreen.setContent((MapTile) node.children[8], buffer, true);
                 break;
             }
@@ -1318,7 +1318,7 @@ public final class GameUtil {
     }
 
     public static MapTile getBuyUri(MapTile node) {
-        return GameScreen.findMatch(node, GameScreen.stringToNode("MG_BUYURI_"));
+        return GameScreen.appendText(node, GameScreen.stringToNode("MG_BUYURI_"));
     }
 
     /**
@@ -2166,7 +2166,7 @@ public final class GameUtil {
             // Entering 4 keeps the amount between 1 and the maximum and writes a value only when
             // it is outside that range. Example: max 50 and amount 80 writes 50.
             if (next == 4) {
-                int amount = GameScreen.getCount(node);
+                int amount = GameScreen.getStake(node);
                 if (amount < 1) {
                     GameUtil.applyStyle(1, node);
                 } else {
@@ -2514,7 +2514,7 @@ public final class GameUtil {
             int bonusCount = 0;
             int handCount = PageNodeOps.getByteH((MapTile) game.children[7]);
             for (int i = 0; i < handCount; i++) {
-                if (GameScreen.isLeafLike(PageNodeOps.getChild(i, (MapTile) game.children[7]))) {
+                if (GameScreen.isBlackjack(PageNodeOps.getChild(i, (MapTile) game.children[7]))) {
                     bonusCount++;
                 }
             }
@@ -2527,7 +2527,7 @@ public final class GameUtil {
             int bustCount = 0;
             int cardCount = PageNodeOps.getByteH((MapTile) game.children[7]);
             for (int i = 0; i < cardCount; i++) {
-                if (GameLogic.countItems(false, PageNodeOps.getChild(i, (MapTile) game.children[7])) > 21) {
+                if (GameLogic.handValue(false, PageNodeOps.getChild(i, (MapTile) game.children[7])) > 21) {
                     bustCount++;
                 }
             }
@@ -2792,7 +2792,7 @@ public final class GameUtil {
         }
         MapTile current = GameUtil.getOwner(node);
         int score = GameUtil.getScore(current);
-        int stake = GameScreen.getCount(current);
+        int stake = GameScreen.getStake(current);
         int labelIndex = GameScreen.getMeasure(GameUtil.getOwner(node)) == 0 ? 34 : 33;
         GameScreen.copyText((MapTile) GameScreen.popObject(labelIndex, (MapTile) node.children[5]), (MapTile) node.children[6]);
         MapTile scoreLabel = (MapTile) node.children[6];
@@ -2966,7 +2966,7 @@ public final class GameUtil {
         node.flags[2] = 0;
         node.values[2] = 0;
         node.values[1] = 0;
-        int refund = -GameScreen.getCount(node);
+        int refund = -GameScreen.getStake(node);
         PageNodeOps.addOffset(refund, (MapTile) node.children[5]);
         node.values[1] = refund + node.values[1];
         GameLogic.prepareAll((MapTile) node.children[5]);
@@ -3161,7 +3161,7 @@ public final class GameUtil {
      * up. Ranks 0..8 count 2..10, 9..11 count 10, and 12 counts 1 as the ace. Cards are read from
      * the last one down, and with faceUpOnly the scan stops at the first card not face up.
      */
-    public static int countTokens(boolean soft, boolean faceUpOnly, MapTile hand) {
+    public static int handValue(boolean soft, boolean faceUpOnly, MapTile hand) {
         int total = 0;
         int hasAce = 0;
         for (int i = (byte) hand.repeat - 1; i >= 0 && (!faceUpOnly || (((short[]) hand.children[0])[i] & 0xc0) >> 6 == 3); i--) {
@@ -3306,7 +3306,7 @@ public final class GameUtil {
      */
     public static boolean isWin(MapTile node) {
         if (node.kind != 10) {
-            if (GameLogic.isMovable(node) && GameScreen.isLeafLike((MapTile) node.children[7]) && !GameScreen.isLeafLike((MapTile) node.children[6])) {
+            if (GameLogic.isMovable(node) && GameScreen.isBlackjack((MapTile) node.children[7]) && !GameScreen.isBlackjack((MapTile) node.children[6])) {
                 return true;
             }
             return false;

@@ -1598,9 +1598,9 @@ public final class MapTile {
 
 			GameUtil.linkNode(lib, str, state, this);
 
-			values[2] = GameScreen.getCount(str);
+			values[2] = GameScreen.getStake(str);
 
-			values[3] = GameScreen.getCount(str);
+			values[3] = GameScreen.getStake(str);
 
 			if (values[2] == 0) {
 				int heightVal = PageNodeOps.computeHeight(str);

@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 public final class PageNodeOps {
     // Appends source to the node's zero-terminated text.
-    public static MapTile assignShorts(short[] source, MapTile text) {
+    public static MapTile appendShorts(short[] source, MapTile text) {
         if ((short[]) text.children[0] == source) return text;
         int strLen = GameScreen.lengthOfString((short[]) text.children[0]),
             sourceLen = GameScreen.lengthOfString(source);
@@ -437,20 +437,20 @@ public final class PageNodeOps {
                         case 4: {
                             MapTile game = (MapTile) node.children[10];
                             boolean red = game.values[4] > 0;
-                            boolean yellow = measureSpan(0, false, game) > 0;
+                            boolean yellow = handPayout(0, false, game) > 0;
                             boolean green2 = getByteH((MapTile) game.children[7]) > 1
-                                    && measureSpan(1, false, game) > 0;
+                                    && handPayout(1, false, game) > 0;
                             if (red) {
                                 GameLogic.setSlot(3, 1, ((MapTile) node.children[10]).values[4], node);
                                 GameUtil.layoutRow(3, 4, 6, 600, node);
                             }
                             if (yellow) {
-                                GameLogic.setSlot(1, 1, measureSpan(0, false, (MapTile) node.children[10])
+                                GameLogic.setSlot(1, 1, handPayout(0, false, (MapTile) node.children[10])
                                         - ((MapTile[]) node.children[12])[0].values[0], node);
                                 GameUtil.layoutRow(1, 2, 7, 600, node);
                             }
                             if (green2) {
-                                GameLogic.setSlot(3, 1, measureSpan(1, false, (MapTile) node.children[10])
+                                GameLogic.setSlot(3, 1, handPayout(1, false, (MapTile) node.children[10])
                                         - ((MapTile[]) node.children[12])[2].values[0], node);
                                 GameUtil.layoutRow(3, 3, 8, 600, node);
                             }
@@ -606,7 +606,7 @@ public final class PageNodeOps {
                             GameLogic.updateCursorPos(1, state);
                         } else if (type == -119) {
                             MapTile textField = (MapTile) menuItem.children[4];
-                            int cur = GameScreen.getCount((MapTile) textField.children[1]);
+                            int cur = GameScreen.getStake((MapTile) textField.children[1]);
                             MapTile menu2 = (MapTile) textField.children[2];
                             int res = -1;
                             for (int i3 = 0; i3 < 9; i3++) {
@@ -730,7 +730,7 @@ public final class PageNodeOps {
                         if (code == 11) {
                             MapTile toInsert = GameLogic.insertSorted(
                                     new MapTile(((MapTile[]) node.children[13])[9], 93), (short) 37,
-                                    GameScreen.getCount((MapTile) node.children[6]) + 1 >> 1);
+                                    GameScreen.getStake((MapTile) node.children[6]) + 1 >> 1);
                             MapTile decl = new MapTile(node, (MapTile) node.children[6], 9, toInsert,
                                     (short) 16, (short) 17);
                             node.children[8] = decl;
@@ -738,7 +738,7 @@ public final class PageNodeOps {
                         } else if (code == 13) {
                             MapTile toInsert = GameLogic.insertSorted(
                                     new MapTile(((MapTile[]) node.children[13])[10], 93), (short) 37,
-                                    GameScreen.getCount((MapTile) node.children[6]) + 1 >> 1);
+                                    GameScreen.getStake((MapTile) node.children[6]) + 1 >> 1);
                             GameScreen.createNode(8, ((MapTile[]) node.children[13])[11], toInsert, node);
                         } else if (code == 4 || code == 6 || code == 8 || code == 10 || code == 21 || code == 25) {
                             GameLogic.setFlag(11, false,
@@ -759,13 +759,13 @@ public final class PageNodeOps {
                                 codes[0] = 15;
                             }
                             ((int[]) game.children[9])[pos++] = 19;
-                            if (GameUtil.getScore(game) >= GameScreen.getCount(game)) {
+                            if (GameUtil.getScore(game) >= GameScreen.getStake(game)) {
                                 MapTile hands = (MapTile) game.children[7];
                                 if (getHByte(((MapTile[]) hands.children[0])[(byte) hands.state]) == 2) {
                                     ((int[]) game.children[9])[pos++] = 14;
                                 }
                             }
-                            if (GameUtil.getScore(game) >= GameScreen.getCount(game)) {
+                            if (GameUtil.getScore(game) >= GameScreen.getStake(game)) {
                                 MapTile hands = (MapTile) game.children[7];
                                 if ((byte) hands.repeat < 2) {
                                     MapTile hand = ((MapTile[]) hands.children[0])[(byte) hands.state];
@@ -878,7 +878,7 @@ public final class PageNodeOps {
     }
 
     private static MapTile findCatUri(MapTile node) {
-        return GameScreen.findMatch(node, GameScreen.stringToNode("MG_CATURI_"));
+        return GameScreen.appendText(node, GameScreen.stringToNode("MG_CATURI_"));
     }
 
     public static void paintNode(MapTile canvas, MapTile element) {
@@ -1971,7 +1971,7 @@ public final class PageNodeOps {
     public static void setCaption(MapTile text, MapTile node) {
         GameScreen.stopPlayer(node);
         MapTile caption = new MapTile(93);
-        GameScreen.findMatch(text, caption);
+        GameScreen.appendText(text, caption);
         MapTile label = (MapTile) node.children[5];
         MapTile font = (MapTile) label.children[2];
         int textWidth = GameUtil.measureText(text, font);
@@ -2002,11 +2002,11 @@ public final class PageNodeOps {
                     }
                     MapTile padding = new MapTile(93);
                     for (int i = 0; i < pad; i++) {
-                        GameScreen.findMatch(space, padding);
+                        GameScreen.appendText(space, padding);
                     }
-                    GameScreen.findMatch(padding, caption);
-                    GameScreen.findMatch(text, caption);
-                    GameScreen.findMatch(padding, caption);
+                    GameScreen.appendText(padding, caption);
+                    GameScreen.appendText(text, caption);
+                    GameScreen.appendText(padding, caption);
                 }
             }
         }
@@ -2191,11 +2191,11 @@ public final class PageNodeOps {
         return scrolled;
     }
 
-    public static int measureSpan(int handIndex, boolean includePush, MapTile game) {
-        int stake = GameScreen.getCount(game);
+    public static int handPayout(int handIndex, boolean includePush, MapTile game) {
+        int stake = GameScreen.getStake(game);
         int payout = 0;
-        boolean dealerBlackjack = GameScreen.isLeafLike((MapTile) game.children[6]);
-        boolean playerBlackjack = GameScreen.isLeafLike((MapTile) game.children[7]);
+        boolean dealerBlackjack = GameScreen.isBlackjack((MapTile) game.children[6]);
+        boolean playerBlackjack = GameScreen.isBlackjack((MapTile) game.children[7]);
         if (dealerBlackjack && playerBlackjack && handIndex == 0) {
             if (includePush) {
                 payout = 0 + stake;
@@ -2204,16 +2204,16 @@ public final class PageNodeOps {
             payout = 0 + stake + (stake * 3 + 1 >> 1);
         } else if (!dealerBlackjack) {
             int dealerTotal;
-            if (GameLogic.countItems(false, (MapTile) game.children[6]) > 21) {
+            if (GameLogic.handValue(false, (MapTile) game.children[6]) > 21) {
                 dealerTotal = 0;
             } else {
-                dealerTotal = GameLogic.countItems(true, (MapTile) game.children[6]);
+                dealerTotal = GameLogic.handValue(true, (MapTile) game.children[6]);
             }
             if (handIndex <= getByteH((MapTile) game.children[7]) - 1) {
                 MapTile hand = getChild(handIndex, (MapTile) game.children[7]);
-                boolean bust = GameLogic.countItems(false, hand) > 21;
+                boolean bust = GameLogic.handValue(false, hand) > 21;
                 if (!bust) {
-                    int handTotal = GameLogic.countItems(true, hand);
+                    int handTotal = GameLogic.handValue(true, hand);
                     if (dealerTotal == handTotal) {
                         if (includePush) {
                             payout = 0 + stake;

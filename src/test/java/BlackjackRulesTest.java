@@ -82,19 +82,19 @@ public class BlackjackRulesTest extends RunningGame {
 
     @Test
     public void handTotalsCountAnAceAsElevenOnlyWhenSoftAndItFits() {
-        assertEquals(17, GameLogic.countItems(true, hand(card(A, 0), card(6 - 2, 1))));
-        assertEquals(7, GameLogic.countItems(false, hand(card(A, 0), card(6 - 2, 1))));
-        assertEquals(16, GameLogic.countItems(true, hand(card(A, 0), card(6 - 2, 1), card(9 - 2, 2))));
-        assertEquals(21, GameLogic.countItems(true, hand(card(A, 0), card(A, 1), card(9 - 2, 2))));
-        assertEquals(11, GameLogic.countItems(false, hand(card(A, 0), card(A, 1), card(9 - 2, 2))));
-        assertEquals(30, GameLogic.countItems(true, hand(card(10 - 2, 0), card(J, 1), card(K, 2))));
+        assertEquals(17, GameLogic.handValue(true, hand(card(A, 0), card(6 - 2, 1))));
+        assertEquals(7, GameLogic.handValue(false, hand(card(A, 0), card(6 - 2, 1))));
+        assertEquals(16, GameLogic.handValue(true, hand(card(A, 0), card(6 - 2, 1), card(9 - 2, 2))));
+        assertEquals(21, GameLogic.handValue(true, hand(card(A, 0), card(A, 1), card(9 - 2, 2))));
+        assertEquals(11, GameLogic.handValue(false, hand(card(A, 0), card(A, 1), card(9 - 2, 2))));
+        assertEquals(30, GameLogic.handValue(true, hand(card(10 - 2, 0), card(J, 1), card(K, 2))));
         // The total shown for the dealer stops at the face-down card.
         MapTile dealer = hand(faceDown(card(A, 0)), card(6 - 2, 1));
-        assertEquals(6, GameUtil.countTokens(true, true, dealer));
-        assertEquals(17, GameUtil.countTokens(true, false, dealer));
+        assertEquals(6, GameUtil.handValue(true, true, dealer));
+        assertEquals(17, GameUtil.handValue(true, false, dealer));
         // A blackjack is 21 in two cards.
-        assertTrue(GameScreen.isLeafLike(hand(card(A, 0), card(Q, 1))));
-        assertFalse(GameScreen.isLeafLike(hand(card(7 - 2, 0), card(7 - 2, 1), card(7 - 2, 2))));
+        assertTrue(GameScreen.isBlackjack(hand(card(A, 0), card(Q, 1))));
+        assertFalse(GameScreen.isBlackjack(hand(card(7 - 2, 0), card(7 - 2, 1), card(7 - 2, 2))));
     }
 
     @Test
@@ -263,16 +263,16 @@ public class BlackjackRulesTest extends RunningGame {
         MapTile game = table(5000, 500, 0);
         game.values[0] = 3;
         GameUtil.tick(game);
-        assertEquals(PageNodeOps.getThreshold(1), GameScreen.getCount(game));
+        assertEquals(PageNodeOps.getThreshold(1), GameScreen.getStake(game));
 
         game = table(100, 200, 0);
         game.values[0] = 3;
         GameUtil.tick(game);
-        assertEquals(100, GameScreen.getCount(game));
+        assertEquals(100, GameScreen.getStake(game));
 
         game = table(300, 0, 0);
         game.values[0] = 3;
         GameUtil.tick(game);
-        assertEquals(1, GameScreen.getCount(game));
+        assertEquals(1, GameScreen.getStake(game));
     }
 }
