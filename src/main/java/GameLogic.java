@@ -3383,15 +3383,15 @@ public final class GameLogic {
                 // Canvas.UP gives 1, DOWN 2, LEFT 3, RIGHT 4 and FIRE 20. getGameAction throws for
                 // an invalid code, and that gives 0.
                 switch (((Canvas) canvas).getGameAction(idx)) {
-                    case 1:
+                    case Canvas.UP:
                         return 1;
-                    case 2:
+                    case Canvas.LEFT:
                         return 3;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 4;
-                    case 6:
+                    case Canvas.DOWN:
                         return 2;
-                    case 8:
+                    case Canvas.FIRE:
                         return 20;
                 }
                 return 0;

@@ -109,7 +109,7 @@ public final class GameScreen {
         if (((MapTile) node.children[0]) != null && ((MapTile) node.children[0]).children[2] != null) {
             final MapTile playerEntry = ((MapTile) node.children[0]);
             acquireLock();
-            final boolean playing = playerEntry != null && GameLogic.getPlayerState(playerEntry) == 0x0190;
+            final boolean playing = playerEntry != null && GameLogic.getPlayerState(playerEntry) == Player.STARTED;
             PageNodeOps.decrementLock();
             return playing;
         }
@@ -2246,7 +2246,7 @@ public final class GameScreen {
                     PageNodeOps.decrementLock();
                     return;
                 }
-                if (GameLogic.getPlayerState((MapTile) node.children[0]) != 300
+                if (GameLogic.getPlayerState((MapTile) node.children[0]) != Player.PREFETCHED
                         && ((MapTile) node.children[0]).children[2] != null) {
                     MapTile current = (MapTile) node.children[0];
                     if (current.kind != 100) {

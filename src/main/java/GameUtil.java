@@ -2719,9 +2719,9 @@ public final class GameUtil {
             Image img = (Image) image.children[1];
             // The drawImage position works out to left - srcX and top - srcY, and the clip shows
             // only the chosen part. Example: left 10 and srcX 32 place the image at -22, so column
-            // 32 is at 10. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            // 32 is at 10.
             GameUtil.setClip2(clipLeft, clipTop, clipWidth, clipHeight, canvas);
-            ((Graphics) canvas.children[7]).drawImage(img, clipLeft - (srcX + (clipLeft - left)), clipTop - (srcY + (clipTop - top)), 20);
+            ((Graphics) canvas.children[7]).drawImage(img, clipLeft - (srcX + (clipLeft - left)), clipTop - (srcY + (clipTop - top)), Graphics.TOP | Graphics.LEFT);
         }
     }
 

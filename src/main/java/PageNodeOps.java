@@ -1808,7 +1808,7 @@ public final class PageNodeOps {
     public static void startPlayer(MapTile node) {
         if (node.kind != 13) {
             MapTile model = (MapTile) node.children[0];
-            if (GameLogic.getPlayerState(model) == 200
+            if (GameLogic.getPlayerState(model) == Player.REALIZED
                     && ((Player) model.children[2] != null || GameUtil.createPlayer(model))) {
                 MapTile engine = GameScreen.getSingleton();
                 boolean mayReuseEmpty = true;
@@ -1817,7 +1817,7 @@ public final class PageNodeOps {
                     GameScreen.acquireLock();
                     attempt: {
                         try {
-                            if (((Player) model.children[2]).getState() != 300) {
+                            if (((Player) model.children[2]).getState() != Player.PREFETCHED) {
                                 MapTile cache = (MapTile) engine.children[0];
                                 String newUri = (String) model.children[1];
                                 boolean reuseEmpty = mayReuseEmpty;
@@ -1909,7 +1909,7 @@ public final class PageNodeOps {
             }
             GameScreen.acquireLock();
             try {
-                if (GameLogic.getPlayerState(model) == 300 && node.repeat == 0
+                if (GameLogic.getPlayerState(model) == Player.PREFETCHED && node.repeat == 0
                         && !GameLogic.isAudioOn(GameScreen.getSingleton())) {
                     GameScreen.setVolume(node);
                     if (node.limit != 0) {
