@@ -28,7 +28,7 @@ public final class GameLogic {
      * reference is cleared, so a second call returns at once.
      */
     public static void closePlayer(MapTile node) {
-        if ((Player) node.children[2] == null) {
+        if (node.children[2] == null) {
             return;
         }
         GameScreen.acquireLock();
@@ -77,7 +77,7 @@ public final class GameLogic {
             }
             return true;
         }
-        if ((MapTile) node.children[1] != null) {
+        if (node.children[1] != null) {
             return true;
         }
         return false;
@@ -118,7 +118,7 @@ public final class GameLogic {
      * and readStream handle, and it takes children[1] as its source.
      */
     public static void ensureChild(MapTile node) {
-        if ((MapTile) node.children[0] == null) {
+        if (node.children[0] == null) {
             MapTile child = new MapTile((MapTile) node.children[1], 99);
             node.children[0] = child;
             GameUtil.resetNode2(node);
@@ -207,7 +207,7 @@ public final class GameLogic {
      */
     public static MapTile getRoot() {
         MapTile root = GameScreen.rootNode;
-        if ((MapTile) root.children[1] == null) {
+        if (root.children[1] == null) {
             MapTile node = new MapTile(138);
             root.children[1] = node;
         }
@@ -218,7 +218,7 @@ public final class GameLogic {
      * Ready means there is no current child and the node is either active or holds children[3].
      */
     public static boolean isReady(MapTile node) {
-        if ((MapTile) node.children[0] == null && (isActive(node) || (MapTile) node.children[3] != null)) {
+        if (node.children[0] == null && (isActive(node) || node.children[3] != null)) {
             return true;
         }
         return false;
@@ -366,7 +366,7 @@ public final class GameLogic {
         GameScreen.acquireLock();
         int state = 0;
         // A missing player leaves the result at 0.
-        if ((Player) node.children[2] != null) {
+        if (node.children[2] != null) {
             state = ((Player) node.children[2]).getState();
         }
         PageNodeOps.decrementLock();
@@ -963,7 +963,7 @@ public final class GameLogic {
                             for (int idx1 = 0; idx1 < 3; idx1++) {
                                 MapTile container = ((MapTile[]) screen.children[21])[idx1];
                                 MapTile node4 = (MapTile) container.children[1];
-                                if ((MapTile) node4.children[2] != (MapTile) node4.children[3]) {
+                                if (node4.children[2] != node4.children[3]) {
                                     PageNodeOps.removeNode(container, node4);
                                     GameScreen.linkAfter(container, node4);
                                 }
@@ -2114,13 +2114,13 @@ public final class GameLogic {
                 if (storeNode.values[0] > 0) {
                     storeNode.children[0] = new byte[storeNode.values[0]];
                 }
-                if ((byte[]) storeNode.children[0] != null) {
+                if (storeNode.children[0] != null) {
                     // The array allocated above only serves to mark that a record exists. It is
                     // replaced by whatever loadImage returns, and a null result sets state to 0.
                     byte[] bytes = GameScreen.readRecord((MapTile) storeNode.children[2], null, 0, false);
                     storeNode.children[0] = bytes;
                     int loadedSize;
-                    if ((byte[]) storeNode.children[0] == null) {
+                    if (storeNode.children[0] == null) {
                         loadedSize = -1;
                     } else {
                         storeNode.values[0] = ((byte[]) storeNode.children[0]).length;
@@ -2518,7 +2518,7 @@ public final class GameLogic {
                         GameScreen.setActive(true, GameUtil.getRoot());
                     }
                     // Root children[4] is created the first time it is needed, then cleared.
-                    if ((MapTile) GameScreen.rootNode.children[4] == null) {
+                    if (GameScreen.rootNode.children[4] == null) {
                         MapTile root = GameScreen.rootNode;
                         MapTile node = new MapTile(63);
                         root.children[4] = node;
@@ -2651,7 +2651,7 @@ public final class GameLogic {
             case 118:
             case 147: {
                 // For the default branch, the root's children[4] must already hold a chain.
-                if ((MapTile) node.children[5] == null) {
+                if (node.children[5] == null) {
                     MapTile menuChain = (MapTile) GameUtil.getRoot().children[4];
                     node.children[5] = menuChain;
                 }
@@ -2941,7 +2941,7 @@ public final class GameLogic {
         short[] rect = GameScreen.getShorts(GameScreen.displayNode);
         PageNodeOps.setBounds(rect[0], rect[1], rect[2], rect[3], node);
         MapTile root = GameScreen.rootNode;
-        if ((MapTile) root.children[2] == null) {
+        if (root.children[2] == null) {
             MapTile node2 = new MapTile(72);
             root.children[2] = node2;
         }
@@ -3595,12 +3595,12 @@ public final class GameLogic {
                 break;
             case 66:
             case 130:
-                if ((MapTile) node.children[6] != null) {
+                if (node.children[6] != null) {
                     PageNodeOps.setEnabledState(false, (MapTile) node.children[6]);
                 }
                 break;
             default:
-                if ((MapTile) node.children[6] != null) {
+                if (node.children[6] != null) {
                     PageNodeOps.setEnabledState(false, (MapTile) node.children[6]);
                 }
                 break;
@@ -3643,7 +3643,7 @@ public final class GameLogic {
         if (key == 66 || key == 67 || key == 70 || key == 71 || key == 69 || key == 68 || key == 72 || key == 73) {
             // The child is released before the key is handled, so the handler never sees the child
             // of an older command.
-            if ((MapTile) node.children[8] != null) {
+            if (node.children[8] != null) {
                 GameScreen.releaseNode((MapTile) node.children[8]);
                 node.children[8] = null;
             }

@@ -202,7 +202,7 @@ public final class GameScreen {
     }
     public static void removeFrom(MapTile node) {
         PageNodeOps.relinkButtons(node);
-        if ((MapTile) node.children[6] != null) {
+        if (node.children[6] != null) {
             PageNodeOps.setChildContent((MapTile) node.children[5], (MapTile) node.children[6]);
             PageNodeOps.setEnabledState(false, (MapTile) node.children[6]);
         }
@@ -307,7 +307,7 @@ public final class GameScreen {
         return ((Object[]) node.children[3])[index];
     }
     public static void copyText(MapTile newParent, MapTile node) {
-        if ((MapTile) node.children[2] != newParent) {
+        if (node.children[2] != newParent) {
             node.children[2] = newParent;
             if (newParent != null) {
                 GameUtil.wrapText(node);
@@ -559,7 +559,7 @@ public final class GameScreen {
                         }
                     }
                     stopPlayer(node);
-                    if ((MapTile) node.children[0] != null) {
+                    if (node.children[0] != null) {
                         PageNodeOps.handleEvent((MapTile) null, 1, node.values[0],
                                 (MapTile) node.children[0]);
                     }
@@ -567,7 +567,7 @@ public final class GameScreen {
                 return;
             }
             case 23: {
-                if ((MapTile) node.children[0] == null) {
+                if (node.children[0] == null) {
                     return;
                 }
                 short[] keys = (short[]) node.children[2];
@@ -648,7 +648,7 @@ public final class GameScreen {
                         values[c] = frame[c];
                     }
                 }
-                if ((MapTile) node.children[0] == null) {
+                if (node.children[0] == null) {
                     return;
                 }
                 if ((byte) node.limit == 0) {
@@ -820,7 +820,7 @@ public final class GameScreen {
             case 47: {
                 MapTile root = GameUtil.getRoot();
                 MapTile activeScreen = GameUtil.getActiveScreen();
-                if ((MapTile) node.children[3] != null) {
+                if (node.children[3] != null) {
                     MapTile pending = (MapTile) node.children[3];
                     MapTile remaining = pending;
                     if (getPhase(pending) == 5) {
@@ -842,13 +842,13 @@ public final class GameScreen {
                         node.children[3] = null;
                         remaining = null;
                     }
-                    if (remaining == null && (MapTile) node.children[2] != null) {
+                    if (remaining == null && node.children[2] != null) {
                         node.children[1] = (MapTile) node.children[2];
                         node.children[2] = null;
                     }
                 }
                 if (GameLogic.isActive(node)) {
-                    boolean hasPending = (MapTile) node.children[3] != null;
+                    boolean hasPending = node.children[3] != null;
                     if (!hasPending) {
                         MapTile next = (MapTile) node.children[1];
                         if (getPhase(next) == 0) {
@@ -903,7 +903,7 @@ public final class GameScreen {
                         if (getPhase(next) == 2 && checkState(0, next)) {
                             GameUtil.setStateBits(3, next);
                         } else if (getPhase(next) == 3) {
-                            if ((MapTile) next.children[4] == null) {
+                            if (next.children[4] == null) {
                                 GameLogic.buildChild(next);
                                 MapTile view = (MapTile) next.children[4];
                                 setChild(next, view);
@@ -920,7 +920,7 @@ public final class GameScreen {
                             node.children[0] = next;
                             node.children[1] = null;
                             GameUtil.setStateBits(5, next);
-                            if ((MapTile) node.children[2] != null) {
+                            if (node.children[2] != null) {
                                 GameLogic.linkNode((MapTile) node.children[2], next, node);
                                 node.children[2] = null;
                             } else {
@@ -1097,7 +1097,7 @@ public final class GameScreen {
             case 147:
                 GameLogic.refreshDisplay(node);
                 node.children[11] = null;
-                if ((MapTile) node.children[12] != null) {
+                if (node.children[12] != null) {
                     resetHandle((MapTile) node.children[12]);
                     node.children[12] = null;
                 }
@@ -1155,11 +1155,11 @@ public final class GameScreen {
             case 66:
                 GameLogic.refreshDisplay((MapTile) node.children[4]);
                 node.children[8] = null;
-                if ((MapTile) node.children[9] != null) {
+                if (node.children[9] != null) {
                     resetHandle((MapTile) node.children[9]);
                     node.children[9] = null;
                 }
-                if ((MapTile) node.children[6] != null) {
+                if (node.children[6] != null) {
                     releaseNode((MapTile) node.children[6]);
                 }
                 PageNodeOps.releaseMedia(node);
@@ -1170,14 +1170,14 @@ public final class GameScreen {
             case 91:
             case 92:
             case 102:
-                if ((MapTile) node.children[2] != null) {
+                if (node.children[2] != null) {
                     releaseNode((MapTile) node.children[2]);
                 }
                 return;
             case 94:
                 PageNodeOps.setChildContent(null, (MapTile) node.children[23]);
                 node.children[23] = null;
-                if ((MapTile) node.children[19] != null) {
+                if (node.children[19] != null) {
                     resetHandle((MapTile) node.children[19]);
                     node.children[19] = null;
                 }
@@ -1227,7 +1227,7 @@ public final class GameScreen {
                 return;
             case 103:
                 node.children[10] = null;
-                if ((MapTile[]) node.children[9] != null) {
+                if (node.children[9] != null) {
                     for (int i = 0; i < node.values[5]; i++) {
                         ((MapTile[]) node.children[9])[i] = null;
                     }
@@ -1243,7 +1243,7 @@ public final class GameScreen {
             case 122:
             case 127:
                 node.children[8] = null;
-                if ((MapTile) node.children[6] != null) {
+                if (node.children[6] != null) {
                     releaseNode((MapTile) node.children[6]);
                 }
                 PageNodeOps.releaseMedia(node);
@@ -1257,36 +1257,36 @@ public final class GameScreen {
                 for (int i = 0; i < ((MapTile[]) node.children[13]).length; i++) {
                     ((MapTile[]) node.children[13])[i] = null;
                 }
-                if ((MapTile) node.children[10] != null) {
+                if (node.children[10] != null) {
                     GameUtil.releaseResource((MapTile) node.children[10], GameLogic.getPrimary());
                     node.children[10] = null;
                 }
-                if ((MapTile) node.children[11] != null) {
+                if (node.children[11] != null) {
                     GameUtil.releaseResource((MapTile) node.children[11], GameLogic.getPrimary());
                     node.children[11] = null;
                 }
-                if ((MapTile) node.children[12] != null) {
+                if (node.children[12] != null) {
                     GameUtil.releaseResource((MapTile) node.children[12], GameLogic.getPrimary());
                     node.children[12] = null;
                 }
                 return;
             case 130:
-                if ((MapTile) node.children[6] != null) {
+                if (node.children[6] != null) {
                     releaseNode((MapTile) node.children[6]);
                 }
                 PageNodeOps.releaseMedia(node);
                 return;
             case 144:
-                if ((MapTile) node.children[5] != null) {
+                if (node.children[5] != null) {
                     resetHandle((MapTile) node.children[5]);
                     node.children[5] = null;
                 }
-                if ((MapTile) node.children[2] != null) {
+                if (node.children[2] != null) {
                     releaseNode((MapTile) node.children[2]);
                 }
                 return;
             case 146:
-                if ((MapTile) node.children[1] != null) {
+                if (node.children[1] != null) {
                     if (isReady((MapTile) node.children[1])) {
                         PageNodeOps.setEnabledState(false, node);
                         PageNodeOps.setChildContent(null, node);
@@ -1297,11 +1297,11 @@ public final class GameScreen {
                 return;
             case 159:
                 GameUtil.disposeScreen(node);
-                if ((MapTile) node.children[11] != null) {
+                if (node.children[11] != null) {
                     GameUtil.releaseResource((MapTile) node.children[11], GameLogic.getPrimary());
                     node.children[11] = null;
                 }
-                if ((MapTile) node.children[10] != null) {
+                if (node.children[10] != null) {
                     GameUtil.releaseResource((MapTile) node.children[10], GameLogic.getPrimary());
                     node.children[10] = null;
                 }
@@ -1616,7 +1616,7 @@ public final class GameScreen {
                         || action == 65 || action == 64
                         || action == 73 || action == 21
                         || action == 20)) {
-                    if ((MapTile) node.children[8] != null) {
+                    if (node.children[8] != null) {
                         releaseNode((MapTile) node.children[8]);
                         node.children[8] = null;
                     }
@@ -1637,7 +1637,7 @@ public final class GameScreen {
                 if (!(handled = GameUtil.isChildEnabled(action, node))
                         && (action == 56 || action == 65
                         || action == 64 || action == 73)) {
-                    if ((MapTile) node.children[8] != null) {
+                    if (node.children[8] != null) {
                         releaseNode((MapTile) node.children[8]);
                         node.children[8] = null;
                     }
@@ -1906,7 +1906,7 @@ public final class GameScreen {
             }
             default:
                 GameUtil.initWith(node);
-                if ((MapTile) node.children[6] != null) {
+                if (node.children[6] != null) {
                     prepare((MapTile) node.children[6]);
                 }
                 return;
@@ -1983,14 +1983,14 @@ public final class GameScreen {
     }
     public static void detach(MapTile node) {
         if (node.kind == 2) {
-            if ((MapTile) node.children[5] != null && node.values[1] > 0) {
+            if (node.children[5] != null && node.values[1] > 0) {
                 final short[] offsets = new short[2];
                 PageNodeOps.computeOffsets(offsets,findActiveChild(node),false,(MapTile)node.children[7]);
                 setRunning(offsets[1] < 0,(MapTile)node.children[6]);
                 PageNodeOps.computeOffsets(offsets,findLastActive(node),true,(MapTile)node.children[7]);
                 setRunning(offsets[1] > 0,(MapTile)node.children[5]);
             }
-        } else if ((MapTile) node.children[5] != null) {
+        } else if (node.children[5] != null) {
             if (!hasFlagBit(node)) {
                 // find the first and last visible entries to enable the scroll arrows
                 int active = node.values[2];
@@ -2237,7 +2237,7 @@ public final class GameScreen {
     public static void setTarget(MapTile target, MapTile node) {
         if (node.kind != 13) {
             acquireLock();
-            if ((MapTile) node.children[0] != null) {
+            if (node.children[0] != null) {
                 if (isPlaying(node)
                         || GameUtil.isPlaying(node) && ((MapTile) rootNode.children[0]).flags[1] == 0) {
                     stopPlayer(node);
@@ -2428,7 +2428,7 @@ public final class GameScreen {
                     parent.values[1] = value;
                     parent.values[0] = Integer.MAX_VALUE;
                     updateLoop(handler, -120, mapped, handler);
-                    if ((MapTile) parent.children[4] == handler) {
+                    if (parent.children[4] == handler) {
                         updateLoop(handler, -119, mapped, handler);
                     }
                 }
@@ -2756,7 +2756,7 @@ public final class GameScreen {
         PageNodeOps.setBounds(x, y, width, height, node);
         PageNodeOps.setChildContent((MapTile) node.children[9],
                 node);
-        if ((MapTile) node.children[7] != null) {
+        if (node.children[7] != null) {
             PageNodeOps.setChildContent(node,
                     (MapTile) node.children[7]);
         }
@@ -2825,7 +2825,7 @@ public final class GameScreen {
     public static void unlinkFirst(MapTile list) {
         MapTile head = (MapTile) list.children[1];
         if (head != null) {
-            if (head == (MapTile) list.children[0]) {
+            if (head == list.children[0]) {
                 list.children[1] = null;
                 list.children[0] = null;
             } else {
@@ -2846,7 +2846,7 @@ public final class GameScreen {
         if (GameUtil.hasStateBit(32, node)) {
             node.children[7] = (MapTile) popObject(-1, (MapTile) node.children[2]);
         }
-        if ((MapTile) node.children[6] != null) {
+        if (node.children[6] != null) {
             GameLogic.updateWidget((MapTile) node.children[6]);
         }
     }
@@ -2866,7 +2866,7 @@ public final class GameScreen {
         }
         node.children[0] = null;
         node.values[0] = -1;
-        if ((MapTile) node.children[2] != null) {
+        if (node.children[2] != null) {
             stopPlayer(node);
         }
         node.children[2] = null;
@@ -2915,7 +2915,7 @@ public final class GameScreen {
     }
     public static void setSource(MapTile source, MapTile node) {
         node.children[2] = source;
-        if ((MapTile) node.children[2] != null && node.count == 0 && node.index == 0) {
+        if (node.children[2] != null && node.count == 0 && node.index == 0) {
             GameLogic.setOffsetPos(((MapTile) node.children[2]).repeat, ((MapTile) node.children[2]).state, node);
         }
     }
@@ -2979,12 +2979,12 @@ public final class GameScreen {
         }
     }
     private static void releaseBase(MapTile node) {
-        if ((MapTile) node.children[8] != null) {
+        if (node.children[8] != null) {
             node.values[4] = ((MapTile) node.children[8]).values[2];
             node.children[8] = null;
         }
 
-        if ((MapTile) node.children[6] != null) {
+        if (node.children[6] != null) {
             releaseNode((MapTile) node.children[6]);
         }
 

@@ -365,7 +365,7 @@ public final class GameUtil {
     }
 
     public static boolean isChildEnabled(int value, MapTile node) {
-        if ((MapTile) node.children[8] != null && GameScreen.handleAction(value, (MapTile) node.children[8])) {
+        if (node.children[8] != null && GameScreen.handleAction(value, (MapTile) node.children[8])) {
             return true;
         }
         return false;
@@ -861,7 +861,7 @@ public final class GameUtil {
                     // Both lists are built once and kept in children[2] and children[3], with
                     // their counts in values[0] and values[1]. If the property is unset or empty,
                     // children[2] stays null and values[0] is 0.
-                    if ((MapTile[]) node.children[2] == null) {
+                    if (node.children[2] == null) {
                         MapTile products = new MapTile(GameScreen.getAppProp(GameScreen.stringToNode("MG_PRODUCTS")), 93);
                         int blocked = 0;
                         if (GameScreen.hasPath(products, node)) {
@@ -872,7 +872,7 @@ public final class GameUtil {
                         }
                         node.values[0] = blocked;
                     }
-                    if ((MapTile[]) node.children[3] == null) {
+                    if (node.children[3] == null) {
                         MapTile products = (MapTile) GameScreen.popObject(0, (MapTile) ((MapTile) node.children[0]).children[0]);
                         MapTile sep = new MapTile(GameScreen.stringToNode(","), 93);
                         MapTile list = new MapTile(products, sep, 45);
@@ -1243,7 +1243,7 @@ public final class GameUtil {
                                 }
                             }
                             handled = true;
-                        } else if ((int[]) group.children[1] != null) {
+                        } else if (group.children[1] != null) {
                             int[] sequence = (int[]) group.children[1];
                             // The position advances before the compare. A wrong key resets it to 0
                             // and disposes children[0].
@@ -1333,7 +1333,7 @@ public final class GameUtil {
             label.flags[1] = 1;
             MapTile text = (MapTile) label.children[3];
             int length = label.values[0];
-            if (text != null && (MapTile) label.children[2] != null) {
+            if (text != null && label.children[2] != null) {
                 // When index is 0, trailing codes 32 and 29 are removed from the stored length in
                 // values[0]. The shorter length stays for later calls as well.
                 if (label.index == 0) {
@@ -1780,7 +1780,7 @@ public final class GameUtil {
                         MapTile newRoot = mode == 1 ? (MapTile) root.children[5] : (MapTile) target.children[4];
                         MapTile previous = null;
                         if (newRoot != null) {
-                            if ((MapTile) target.children[1] == null) {
+                            if (target.children[1] == null) {
                                 previous = (MapTile) newRoot.children[1];
                             }
                             if (mode == 1) {
@@ -1812,7 +1812,7 @@ public final class GameUtil {
                         break;
                     }
                     case -115: {
-                        if ((MapTile) target.children[4] != null) {
+                        if (target.children[4] != null) {
                             PageNodeOps.setChildContent(null, target);
                             GameScreen.updateLoop(node, code, arg, (MapTile) target.children[4]);
                         } else {
@@ -1978,7 +1978,7 @@ public final class GameUtil {
             return true;
         }
         if (code == -128) {
-            if ((MapTile) target.children[5] != null) {
+            if (target.children[5] != null) {
                 boolean focused = arg != 0;
                 GameUtil.setFocusFlags(focused, false, (MapTile) target.children[5]);
                 GameUtil.setFocusFlags(focused, false, (MapTile) target.children[6]);
@@ -1986,8 +1986,8 @@ public final class GameUtil {
             return false;
         }
         if (code == -125) {
-            int onPrev = (MapTile) target.children[5] != null && GameScreen.containsNode(node, (MapTile) target.children[5]) ? 1 : 0;
-            int onNext = (MapTile) target.children[6] != null && GameScreen.containsNode(node, (MapTile) target.children[6]) ? 1 : 0;
+            int onPrev = target.children[5] != null && GameScreen.containsNode(node, (MapTile) target.children[5]) ? 1 : 0;
+            int onNext = target.children[6] != null && GameScreen.containsNode(node, (MapTile) target.children[6]) ? 1 : 0;
             if ((arg == 0 || 3 == arg) && (onPrev != 0 || onNext != 0)) {
                 GameScreen.updateLoop(target, -111, 1, target);
             }
@@ -2010,7 +2010,7 @@ public final class GameUtil {
                 if (target.values[1] <= 0) {
                     return true;
                 }
-                if ((MapTile) target.children[5] != null) {
+                if (target.children[5] != null) {
                     // Step 1 activates children[5], step -1 activates children[6].
                     MapTile arrow = step == 1 ? (MapTile) target.children[5] : (MapTile) target.children[6];
                     GameScreen.setFlag(-121 != code, arrow);
@@ -2740,7 +2740,7 @@ public final class GameUtil {
         node.values[1] = 3;
         GameLogic.attachToRoot(node);
         PageNodeOps.close((MapTile) node.children[4]);
-        if ((MapTile) node.children[12] != null) {
+        if (node.children[12] != null) {
             MapTile animation = (MapTile) node.children[12];
             int frame = ((MapTile) node.children[4]).values[1];
             animation.children[0] = node;
@@ -2905,16 +2905,16 @@ public final class GameUtil {
         GameScreen.clearSelection(audio);
         PageNodeOps.resetNode(audio);
         GameUtil.addToParent(null, audio);
-        if ((MapTile) node.children[7] != null) {
+        if (node.children[7] != null) {
             GameUtil.releaseResource((MapTile) node.children[7], GameLogic.getPrimary());
             node.children[7] = null;
         }
         node.children[9] = null;
-        if ((MapTile) node.children[8] != null) {
+        if (node.children[8] != null) {
             GameScreen.releaseNode((MapTile) node.children[8]);
             node.children[8] = null;
         }
-        if ((MapTile) node.children[4] != null) {
+        if (node.children[4] != null) {
             GameScreen.releaseNode((MapTile) node.children[4]);
         }
         PageNodeOps.releaseMedia(node);
@@ -3012,7 +3012,7 @@ public final class GameUtil {
             }
         }
         int consumed;
-        if (!handled && ((MapTile) node.children[8] == null || !GameUtil.handleKeyPress(key, (MapTile) node.children[8]))) {
+        if (!handled && (node.children[8] == null || !GameUtil.handleKeyPress(key, (MapTile) node.children[8]))) {
             consumed = 0;
         } else {
             consumed = 1;
@@ -3030,7 +3030,7 @@ public final class GameUtil {
         if (node.kind != 13) {
             GameScreen.acquireLock();
             node.state = (short) (loop ? 1 : 0);
-            if ((MapTile) node.children[0] != null && (Player) ((MapTile) node.children[0]).children[2] != null) {
+            if (node.children[0] != null && (Player) ((MapTile) node.children[0]).children[2] != null) {
                 Player player = (Player) ((MapTile) node.children[0]).children[2];
                 // In MMAPI a loop count of -1 repeats without end, and 1 plays once.
                 player.setLoopCount(loop ? -1 : 1);
@@ -3123,13 +3123,13 @@ public final class GameUtil {
             sound.children[2] = player;
             ((Player) sound.children[2]).realize();
         } catch (Throwable e) {
-            if ((Player) sound.children[2] != null) {
+            if (sound.children[2] != null) {
                 ((Player) sound.children[2]).close();
             }
             sound.children[2] = null;
         }
         PageNodeOps.decrementLock();
-        if ((Player) sound.children[2] != null) {
+        if (sound.children[2] != null) {
             return true;
         }
         return false;
@@ -3213,7 +3213,7 @@ public final class GameUtil {
 
     public static void setEnabled(boolean enabled, MapTile node) {
         if (node.kind != 25) {
-            if ((MapTile) node.children[0] != null && ((MapTile) node.children[0]).flags[1] != 0) {
+            if (node.children[0] != null && ((MapTile) node.children[0]).flags[1] != 0) {
                 GameScreen.setFlag(enabled, (MapTile) node.children[0]);
             }
             return;
@@ -3241,7 +3241,7 @@ public final class GameUtil {
                 GameLogic.linkNode(next, (MapTile) target.children[0], target);
                 return;
             }
-            if ((MapTile) target.children[2] != null) {
+            if (target.children[2] != null) {
                 target.children[2] = next;
                 return;
             }
@@ -3319,7 +3319,7 @@ public final class GameUtil {
 
     public static void bringToFront(MapTile node) {
         MapTile parent = (MapTile) node.children[1];
-        if ((MapTile) parent.children[2] != (MapTile) parent.children[3]) {
+        if (parent.children[2] != parent.children[3]) {
             PageNodeOps.removeNode(node, parent);
             node.children[0] = (MapTile) parent.children[3];
             parent.children[3] = node;

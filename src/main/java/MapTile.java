@@ -1443,7 +1443,7 @@ public final class MapTile {
 			// The header is read only when openResource left a stream in children[2]. Otherwise
 			// none of the header fields below are written. A non-stream object there would fail
 			// this cast.
-			if ((InputStream) children[2] != null) {
+			if (children[2] != null) {
 				// values[4] starts equal to values[1] and is overwritten from the header below.
 				values[1] = 4096;
 				values[4] = values[1];

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 public final class PageNodeOps {
     // Appends source to the node's zero-terminated text.
     public static MapTile appendShorts(short[] source, MapTile text) {
-        if ((short[]) text.children[0] == source) return text;
+        if (text.children[0] == source) return text;
         int strLen = GameScreen.lengthOfString((short[]) text.children[0]),
             sourceLen = GameScreen.lengthOfString(source);
         ensureCapacity(strLen + sourceLen, text);
@@ -228,7 +228,7 @@ public final class PageNodeOps {
 
     public static void releaseResources(MapTile aNode) {
         GameLogic.attachToRoot((MapTile) aNode.children[4]);
-        if ((MapTile) aNode.children[6] != null) {
+        if (aNode.children[6] != null) {
             setEnabledState(true, (MapTile) aNode.children[6]);
         }
     }
@@ -536,7 +536,7 @@ public final class PageNodeOps {
                     }
                 }
                 if (!dispatched22
-                        && ((MapTile) node.children[9] == null
+                        && (node.children[9] == null
                                 || !GameUtil.handleEvent(src, type, code, (MapTile) node.children[9]))
                         && !GameUtil.dispatchEvent(src, type, code, node)) {
                     return false;
@@ -1013,7 +1013,7 @@ public final class PageNodeOps {
             short visibleH = (short) (bottom - y1);
             if ((short) (right - x1) > 0) {
                 if (visibleH <= 0) return;
-                if ((short[]) element.children[5] != null) {
+                if (element.children[5] != null) {
                     fillColorRect((short) 0, (short) 0, width, height, ((short[]) element.children[5])[0],
                             ((short[]) element.children[5])[1], ((short[]) element.children[5])[2], canvas);
                     fillColorRect((short) (0 + element.values[1]), (short) (0 + element.values[0]),
@@ -1028,7 +1028,7 @@ public final class PageNodeOps {
             return;
         }
         case 119:
-            if ((MapTile) element.children[3] == null) return;
+            if (element.children[3] == null) return;
             drawImage(element.values[0], canvas, element.limit, element.maxValue,
                     element.extra, element.repeat, element.count != 0, element.index != 0,
                     (MapTile) element.children[3]);
@@ -1809,7 +1809,7 @@ public final class PageNodeOps {
         if (node.kind != 13) {
             MapTile model = (MapTile) node.children[0];
             if (GameLogic.getPlayerState(model) == Player.REALIZED
-                    && ((Player) model.children[2] != null || GameUtil.createPlayer(model))) {
+                    && (model.children[2] != null || GameUtil.createPlayer(model))) {
                 MapTile engine = GameScreen.getSingleton();
                 boolean mayReuseEmpty = true;
                 boolean done = false;
@@ -2164,7 +2164,7 @@ public final class PageNodeOps {
 
     public static boolean scroll(int amount, MapTile aMap) {
         boolean scrolled = false;
-        if ((MapTile) aMap.children[8] != null && ((MapTile) aMap.children[8]).values[1] == 1) {
+        if (aMap.children[8] != null && ((MapTile) aMap.children[8]).values[1] == 1) {
             int start = -1, end = -1, offset = -1;
             if (((MapTile) aMap.children[8]).values[1] == 1) {
                 start = 27;
@@ -2180,7 +2180,7 @@ public final class PageNodeOps {
             MapTile a1 = (MapTile) GameScreen.popObject(offset, (MapTile) aMap.children[2]);
             MapTile a2 = (MapTile) GameScreen.popObject(newOffset, (MapTile) aMap.children[2]);
             MapTile nmap = new MapTile(aMap, (MapTile) aMap.children[6], 1, a1, a2);
-            if ((MapTile) aMap.children[8] != null) {
+            if (aMap.children[8] != null) {
                 GameScreen.removeFrom((MapTile) aMap.children[8]);
                 aMap.children[8] = null;
             }
@@ -2412,7 +2412,7 @@ public final class PageNodeOps {
         MapTile src = (MapTile) dialog.children[2];
         int a = 16;
         int b = 15;
-        if ((MapTile) dialog.children[8] != null) {
+        if (dialog.children[8] != null) {
             a = ((MapTile) dialog.children[8]).kind != 144 ? 16 : 13;
             b = ((MapTile) dialog.children[8]).kind != 91 ? 15 : 12;
         }
@@ -2482,7 +2482,7 @@ public final class PageNodeOps {
     }
 
     public static void refreshLayout(MapTile list) {
-        if ((MapTile) list.children[5] != null) {
+        if (list.children[5] != null) {
             boolean scrollable = false;
             if (list.values[1] > 0) {
                 short[] offsets = new short[2];
@@ -2544,16 +2544,16 @@ public final class PageNodeOps {
     }
 
     public static void releaseMedia(MapTile n) {
-        if ((MapTile) n.children[4] != null) {
+        if (n.children[4] != null) {
             GameLogic.refreshDisplay((MapTile) n.children[4]);
         }
         ((MapTile[]) n.children[3])[0].children[0] = null;
         ((MapTile[]) n.children[3])[1].children[0] = null;
-        if ((MapTile) n.children[5] != null) {
+        if (n.children[5] != null) {
             setChildContent(null, (MapTile) n.children[5]);
             n.children[5] = null;
         }
-        if ((MapTile) n.children[2] != null) {
+        if (n.children[2] != null) {
             GameUtil.releaseResource((MapTile) n.children[1], GameLogic.getPrimary());
             n.children[1] = null;
             n.children[2] = null;
@@ -2601,7 +2601,7 @@ public final class PageNodeOps {
     }
 
     public static void relinkButtons(MapTile dialog) {
-        if ((MapTile) dialog.children[5] != null) {
+        if (dialog.children[5] != null) {
             MapTile src = (MapTile) GameScreen.popObject(1, (MapTile) dialog.children[2]);
             ((MapTile[]) dialog.children[3])[0].children[0] = src;
             src = (MapTile) GameScreen.popObject(2, (MapTile) dialog.children[2]);
@@ -2615,16 +2615,16 @@ public final class PageNodeOps {
         GameLogic.refreshDisplay(map);
         setChildContent(null, map);
         map.children[9] = null;
-        if ((MapTile) map.children[8] != null) {
+        if (map.children[8] != null) {
             setChildContent(null, (MapTile) map.children[8]);
             map.children[8] = null;
         }
         map.children[10] = null;
-        if ((MapTile) map.children[7] != null) {
+        if (map.children[7] != null) {
             setChildContent(null, (MapTile) map.children[7]);
             map.children[7] = null;
         }
-        if ((MapTile) map.children[6] != null) {
+        if (map.children[6] != null) {
             GameUtil.releaseResource((MapTile) map.children[6], GameLogic.getPrimary());
             map.children[6] = null;
         }
@@ -2641,7 +2641,7 @@ public final class PageNodeOps {
         case 119:
             if (!flag) {
                 MapTile root = GameUtil.getRoot();
-                if ((MapTile) root.children[4] == p) {
+                if (root.children[4] == p) {
                     GameLogic.attachToRoot(root);
                 }
             }
@@ -2650,7 +2650,7 @@ public final class PageNodeOps {
         }
         if (!flag) {
             MapTile root = GameUtil.getRoot();
-            if ((MapTile) root.children[4] == p) {
+            if (root.children[4] == p) {
                 GameLogic.attachToRoot(root);
             }
         }
@@ -2740,12 +2740,12 @@ public final class PageNodeOps {
         case 159:
         case 163:
         case 164:
-            if ((MapTile) map.children[4] != null) {
+            if (map.children[4] != null) {
                 setChildContent(parent, (MapTile) map.children[4]);
             }
             return;
         case 146:
-            if ((MapTile) map.children[0] != null) {
+            if (map.children[0] != null) {
                 setChildContent(parent, (MapTile) map.children[0]);
             }
             return;
@@ -2811,7 +2811,7 @@ public final class PageNodeOps {
     }
 
     public static void appendNode(MapTile p, MapTile dst) {
-        if ((MapTile) dst.children[0] == null) {
+        if (dst.children[0] == null) {
             dst.children[0] = p;
             dst.children[1] = p;
         } else {
@@ -2969,7 +2969,7 @@ public final class PageNodeOps {
         case 93:
             return ((short[]) a.children[0]).length;
         case 114:
-            return (int[]) a.children[0] == null ? 0 : ((int[]) a.children[0]).length;
+            return a.children[0] == null ? 0 : ((int[]) a.children[0]).length;
         default:
             return a.values[0];
         }
@@ -3014,7 +3014,7 @@ public final class PageNodeOps {
     }
 
     public static void copyText(short[] chars, int start, int count, MapTile text) {
-        if ((short[]) text.children[0] == chars) {
+        if (text.children[0] == chars) {
             return;
         }
         text.children[0] = null;
