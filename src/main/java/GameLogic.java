@@ -1867,7 +1867,7 @@ public final class GameLogic {
         if (GameUtil.isActive(hand)) {
             payout = payout + GameScreen.getLimit1(GameScreen.getMeasure(node));
         }
-        advanceCounter(payout, node);
+        addWinnings(payout, node);
     }
 
     /**
@@ -3315,74 +3315,74 @@ public final class GameLogic {
      * Turns a raw key code into an internal code. Canvas.KEY_NUM0 to KEY_NUM9 (48 to 57) give 7 to
      * 16, KEY_STAR gives 17 and KEY_POUND gives 18. Codes not listed fall back to the game action.
      */
-    public static int mapKeyCode(int idx, GameCanvas canvas) {
+    public static int mapKeyCode(int keyCode, GameCanvas canvas) {
         // These four codes give the same results as the UP, DOWN, LEFT and RIGHT game actions
         // below.
-        if (idx == -9996) {
+        if (keyCode == -9996) {
             return 1;
-        } else if (idx == -9997) {
+        } else if (keyCode == -9997) {
             return 2;
-        } else if (idx == -9998) {
+        } else if (keyCode == -9998) {
             return 3;
-        } else if (idx == -9999) {
+        } else if (keyCode == -9999) {
             return 4;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 22;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 23;
-        } else if (idx == 42) {
+        } else if (keyCode == 42) {
             return 17;
-        } else if (idx == 35) {
+        } else if (keyCode == 35) {
             return 18;
-        } else if (idx == -5) {
+        } else if (keyCode == -5) {
             return 20;
-        } else if (idx == -6) {
+        } else if (keyCode == -6) {
             return 26;
-        } else if (idx == -7) {
+        } else if (keyCode == -7) {
             return 27;
-        } else if (idx == 42) {
+        } else if (keyCode == 42) {
             return 17;
-        } else if (idx == 35) {
+        } else if (keyCode == 35) {
             return 18;
-        } else if (idx == 48) {
+        } else if (keyCode == 48) {
             return 7;
-        } else if (idx == 49) {
+        } else if (keyCode == 49) {
             return 8;
-        } else if (idx == 50) {
+        } else if (keyCode == 50) {
             return 9;
-        } else if (idx == 51) {
+        } else if (keyCode == 51) {
             return 10;
-        } else if (idx == 52) {
+        } else if (keyCode == 52) {
             return 11;
-        } else if (idx == 53) {
+        } else if (keyCode == 53) {
             return 12;
-        } else if (idx == 54) {
+        } else if (keyCode == 54) {
             return 13;
-        } else if (idx == 55) {
+        } else if (keyCode == 55) {
             return 14;
-        } else if (idx == 56) {
+        } else if (keyCode == 56) {
             return 15;
-        } else if (idx == 57) {
+        } else if (keyCode == 57) {
             return 16;
-        } else if (idx == -10) {
+        } else if (keyCode == -10) {
             return 0;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 0;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 0;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 0;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 0;
-        } else if (idx == 99999) {
+        } else if (keyCode == 99999) {
             return 0;
-        } else if (idx == 0) {
+        } else if (keyCode == 0) {
             return 0;
         } else {
             try {
                 // Canvas.UP gives 1, DOWN 2, LEFT 3, RIGHT 4 and FIRE 20. getGameAction throws for
                 // an invalid code, and that gives 0.
-                switch (((Canvas) canvas).getGameAction(idx)) {
+                switch (((Canvas) canvas).getGameAction(keyCode)) {
                     case Canvas.UP:
                         return 1;
                     case Canvas.LEFT:
@@ -3785,7 +3785,7 @@ public final class GameLogic {
     /**
      * values[2] and values[1] both advance by the same amount.
      */
-    public static void advanceCounter(int amount, MapTile node) {
+    public static void addWinnings(int amount, MapTile node) {
         node.values[2] = node.values[2] + amount;
         node.values[1] = node.values[1] + amount;
     }

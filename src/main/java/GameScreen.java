@@ -490,16 +490,16 @@ public final class GameScreen {
     public static int getStep(MapTile node) {
         return node.values[3];
     }
-    public static void dispatchEvent(int eventType,
-                                     int successCount,
+    public static void dispatchEvent(int time,
+                                     int elapsed,
                                      MapTile node) {
         switch (node.kind) {
             case 0:
                 if (node.values[2] != 0) {
                     switch (node.values[2]) {
                         case 1:
-                            if (node.values[5] > successCount) {
-                                node.values[5] = node.values[5] - successCount;
+                            if (node.values[5] > elapsed) {
+                                node.values[5] = node.values[5] - elapsed;
                                 return;
                             }
                             node.values[2] = 2;
@@ -507,7 +507,7 @@ public final class GameScreen {
                         case 2:
                             break;
                         case 3:
-                            node.values[5] = node.values[5] - successCount;
+                            node.values[5] = node.values[5] - elapsed;
                             if (node.values[5] > 0) {
                                 MapTile blinker = (MapTile) node.children[5];
                                 boolean visible = (node.values[5] / 180 & 1) == 0;
@@ -524,7 +524,7 @@ public final class GameScreen {
                         default:
                             return;
                     }
-                    node.values[5] = node.values[5] - successCount;
+                    node.values[5] = node.values[5] - elapsed;
                     while (node.values[5] <= 0) {
                         node.values[5] = node.values[5] + 18;
                         PageNodeOps.adjustPosition(-1, node);
@@ -546,11 +546,11 @@ public final class GameScreen {
             case 105:
             case 128:
             case 162:
-                dispatchEvent(eventType, successCount, (MapTile) node.children[4]);
+                dispatchEvent(time, elapsed, (MapTile) node.children[4]);
                 return;
             case 17: {
                 final MapTile source = (MapTile) node.children[2];
-                dispatchEvent(0, successCount, source);
+                dispatchEvent(0, elapsed, source);
                 if (-1 != node.values[1]) {
                     if (PageNodeOps.getOffset(source) >= 0 || source.values[2] > 0) {
                         boolean looping = PageNodeOps.getOffset(source) < 0;
@@ -572,12 +572,12 @@ public final class GameScreen {
                 }
                 short[] keys = (short[]) node.children[2];
                 int[] values = (int[]) node.children[1];
-                int frameTime = eventType;
+                int frameTime = time;
                 short channels = keys[1];
                 short period = keys[5];
                 int[] frame = scratch;
                 if (period != 0) {
-                    int wrapped = eventType % period;
+                    int wrapped = time % period;
                     if (wrapped < 0) {
                         wrapped += period;
                     }
@@ -677,13 +677,13 @@ public final class GameScreen {
                 return;
             }
             case 26: {
-                int step = successCount;
+                int step = elapsed;
                 if (!GameUtil.isPlaying(node)) {
                     boolean normalSpeed = node.values[1] == 65536;
                     if (!normalSpeed) {
                         // scale the step by the 16.16 speed and keep the fraction
                         int[] counters = node.values;
-                        int scaled = (int) ((long) (successCount << 16) * node.values[1] >> 16) + node.values[0];
+                        int scaled = (int) ((long) (elapsed << 16) * node.values[1] >> 16) + node.values[0];
                         counters[0] = scaled - ((step = scaled >> 16) << 16);
                     }
                     node.values[2] = node.values[2] + step;
@@ -812,7 +812,7 @@ public final class GameScreen {
                 }
                 return;
             case 44:
-                node.values[0] = node.values[0] + successCount;
+                node.values[0] = node.values[0] + elapsed;
                 if (node.values[0] >= 3000) {
                     PageNodeOps.resetTimer(node);
                 }
@@ -972,7 +972,7 @@ public final class GameScreen {
                 return;
             }
             case 50: {
-                node.values[0] = node.values[0] + successCount;
+                node.values[0] = node.values[0] + elapsed;
                 int frame;
                 if (node.values[0] < 50) {
                     frame = 1;
@@ -990,7 +990,7 @@ public final class GameScreen {
                 return;
             }
             case 66:
-                node.values[4] = node.values[4] - successCount;
+                node.values[4] = node.values[4] - elapsed;
                 if (node.values[4] <= 0) {
                     GameLogic.refreshDisplay((MapTile) node.children[4]);
                     handleAction(-70, node);
@@ -999,7 +999,7 @@ public final class GameScreen {
             case 115:
             case 116:
             case 153:
-                node.values[4] = node.values[4] - successCount;
+                node.values[4] = node.values[4] - elapsed;
                 if (node.values[4] <= 0) {
                     GameLogic.refreshDisplay((MapTile) node.children[4]);
                     handleAction(-70, node);
@@ -2927,10 +2927,10 @@ public final class GameScreen {
         node.children[9] = (MapTile) popObject(6, (MapTile) node.children[2]);
     }
     private static void settle(MapTile node) {
-        int won = PageNodeOps.handPayout(0, true, node) + PageNodeOps.handPayout(1, true, node);
-        int lost = PageNodeOps.handPayout(0, false, node) + PageNodeOps.handPayout(1, false, node);
-        node.values[5] = won - lost;
-        GameLogic.advanceCounter(lost, node);
+        int returned = PageNodeOps.handPayout(0, true, node) + PageNodeOps.handPayout(1, true, node);
+        int winnings = PageNodeOps.handPayout(0, false, node) + PageNodeOps.handPayout(1, false, node);
+        node.values[5] = returned - winnings;
+        GameLogic.addWinnings(winnings, node);
         node.values[1] = node.values[5] + node.values[1];
     }
     public static MapTile findLastActive(MapTile node) {

@@ -1925,44 +1925,44 @@ public final class PageNodeOps {
         startPlayer((MapTile) node.children[0]);
     }
 
-    public static void readState(MapTile a) {
-        MapTile model = (MapTile) a.children[0];
+    public static void readState(MapTile section) {
+        MapTile model = (MapTile) section.children[0];
         GameLogic.ensureChild(model);
         MapTile copy = (MapTile) model.children[0];
-        if ((byte) a.state == 1) {
-            GameScreen.setPosIndex(((int[]) model.children[2])[a.repeat], copy);
+        if ((byte) section.state == 1) {
+            GameScreen.setPosIndex(((int[]) model.children[2])[section.repeat], copy);
         }
-        a.children[1] = copy;
-        if ((byte) a.state == 1) {
-            a.state = (short) (hasFlagSet(a) ? 2 : 3);
+        section.children[1] = copy;
+        if ((byte) section.state == 1) {
+            section.state = (short) (hasFlagSet(section) ? 2 : 3);
         }
         int itemCount = 0;
-        if ((byte) a.state == 3) {
-            int n1 = GameUtil.readInt(a);
-            for (int i = 0; i < n1; i++) {
-                GameLogic.readShort(a);
+        if ((byte) section.state == 3) {
+            int skipCount = GameUtil.readInt(section);
+            for (int i = 0; i < skipCount; i++) {
+                GameLogic.readShort(section);
             }
-            int ni3 = GameUtil.readInt(a);
-            itemCount = ni3;
-            a.values[3] = ni3;
-            a.children[3] = new Object[ni3];
-            int ni4 = GameUtil.readInt(a);
-            a.values[4] = ni4;
-            a.children[4] = new Object[a.values[4]];
-            a.values[2] = 0;
-            a.values[0] = 0;
-            a.state = 4;
+            int objectCount = GameUtil.readInt(section);
+            itemCount = objectCount;
+            section.values[3] = objectCount;
+            section.children[3] = new Object[objectCount];
+            int slotCount = GameUtil.readInt(section);
+            section.values[4] = slotCount;
+            section.children[4] = new Object[section.values[4]];
+            section.values[2] = 0;
+            section.values[0] = 0;
+            section.state = 4;
         }
-        if ((byte) a.state == 4) {
-            while (a.values[0] < itemCount) {
-                ((Object[]) a.children[3])[a.values[0]] = GameLogic.readValue((byte) 0, true, true, a);
-                a.values[0] = a.values[0] + 1;
+        if ((byte) section.state == 4) {
+            while (section.values[0] < itemCount) {
+                ((Object[]) section.children[3])[section.values[0]] = GameLogic.readValue((byte) 0, true, true, section);
+                section.values[0] = section.values[0] + 1;
             }
-            a.values[1] = 0;
-            a.children[4] = null;
-            a.state = 6;
+            section.values[1] = 0;
+            section.children[4] = null;
+            section.state = 6;
         }
-        a.children[1] = null;
+        section.children[1] = null;
         if (GameScreen.running) {
             Runtime.getRuntime().gc();
         }
@@ -2234,34 +2234,34 @@ public final class PageNodeOps {
         return payout;
     }
 
-    public static int collectDependencies(int code, int[] temp2, short index, MapTile dialog) {
+    public static int collectDependencies(int code, int[] dependencies, short index, MapTile pool) {
         int count = 0;
         switch (code) {
         case 131076:
             count = 1;
-            temp2[0] = 98307;
+            dependencies[0] = 98307;
             break;
         case 196614:
         case 229383:
             count = 1;
-            temp2[0] = 163845;
+            dependencies[0] = 163845;
             break;
         case 262152:
         case 294921:
             count = 1;
-            temp2[0] = 229383;
+            dependencies[0] = 229383;
             break;
         case 327690:
             count = 1;
-            temp2[0] = 262152;
+            dependencies[0] = 262152;
             break;
         case 360459:
             count = 1;
-            temp2[0] = 294921;
+            dependencies[0] = 294921;
             break;
         case 622611:
             count = 1;
-            temp2[0] = 1572912;
+            dependencies[0] = 1572912;
             // falls through
         case 524304:
         case 557073:
@@ -2276,92 +2276,92 @@ public final class PageNodeOps {
         case 917532:
         case 983070:
         case 1015839:
-            temp2[count++] = 1540143;
-            temp2[count++] = 1441836;
-            temp2[count++] = 1474605;
-            temp2[count++] = 131076;
+            dependencies[count++] = 1540143;
+            dependencies[count++] = 1441836;
+            dependencies[count++] = 1474605;
+            dependencies[count++] = 131076;
             break;
         case 884763:
-            temp2[0] = 1540143;
-            temp2[1] = 1441836;
-            temp2[2] = 1474605;
+            dependencies[0] = 1540143;
+            dependencies[1] = 1441836;
+            dependencies[2] = 1474605;
             count = 4;
-            temp2[3] = 98307;
+            dependencies[3] = 98307;
             break;
         case 950301:
-            temp2[0] = 98307;
-            temp2[1] = 1540143;
-            temp2[2] = 1605681;
-            temp2[3] = 1441836;
+            dependencies[0] = 98307;
+            dependencies[1] = 1540143;
+            dependencies[2] = 1605681;
+            dependencies[3] = 1441836;
             count = 5;
-            temp2[4] = 1507374;
+            dependencies[4] = 1507374;
             break;
         case 1048608:
         case 1146915:
         case 1179684:
-            temp2[0] = 98307;
-            temp2[1] = 1540143;
-            temp2[2] = 1605681;
-            temp2[3] = 1441836;
-            temp2[4] = 1507374;
+            dependencies[0] = 98307;
+            dependencies[1] = 1540143;
+            dependencies[2] = 1605681;
+            dependencies[3] = 1441836;
+            dependencies[4] = 1507374;
             count = 6;
-            temp2[5] = 950301;
+            dependencies[5] = 950301;
             break;
         case 1081377:
         case 1114146:
-            temp2[0] = 98307;
-            temp2[1] = 1540143;
-            temp2[2] = 1605681;
-            temp2[3] = 1441836;
-            temp2[4] = 1507374;
+            dependencies[0] = 98307;
+            dependencies[1] = 1540143;
+            dependencies[2] = 1605681;
+            dependencies[3] = 1441836;
+            dependencies[4] = 1507374;
             count = 6;
-            temp2[5] = 950301;
+            dependencies[5] = 950301;
             break;
         case 1245222:
-            temp2[0] = 1277991;
-            temp2[1] = 1638450;
-            temp2[2] = 98307;
-            temp2[3] = 1540143;
-            temp2[4] = 1605681;
-            temp2[5] = 1441836;
-            temp2[6] = 1507374;
+            dependencies[0] = 1277991;
+            dependencies[1] = 1638450;
+            dependencies[2] = 98307;
+            dependencies[3] = 1540143;
+            dependencies[4] = 1605681;
+            dependencies[5] = 1441836;
+            dependencies[6] = 1507374;
             count = 8;
-            temp2[7] = 950301;
+            dependencies[7] = 950301;
             break;
         case 1310760:
-            temp2[0] = 1572912;
-            temp2[1] = 1343529;
-            temp2[2] = 98307;
-            temp2[3] = 1540143;
-            temp2[4] = 1605681;
-            temp2[5] = 1441836;
-            temp2[6] = 1507374;
-            temp2[7] = 950301;
+            dependencies[0] = 1572912;
+            dependencies[1] = 1343529;
+            dependencies[2] = 98307;
+            dependencies[3] = 1540143;
+            dependencies[4] = 1605681;
+            dependencies[5] = 1441836;
+            dependencies[6] = 1507374;
+            dependencies[7] = 950301;
             count = 9;
-            temp2[8] = 1212453;
+            dependencies[8] = 1212453;
             break;
         case 1376298:
-            temp2[0] = 1540143;
-            temp2[1] = 1441836;
-            temp2[2] = 1474605;
-            temp2[3] = 131076;
+            dependencies[0] = 1540143;
+            dependencies[1] = 1441836;
+            dependencies[2] = 1474605;
+            dependencies[3] = 131076;
             count = 5;
-            temp2[4] = dialog.values[0];
+            dependencies[4] = pool.values[0];
             break;
         case 1474605:
         case 1507374:
             count = 1;
-            temp2[0] = 1441836;
+            dependencies[0] = 1441836;
             break;
         case 1540143:
         case 1572912:
         case 1605681:
             count = 1;
-            temp2[0] = 393228;
+            dependencies[0] = 393228;
             break;
         case 1638450:
             count = 1;
-            temp2[0] = 425997;
+            dependencies[0] = 425997;
             break;
         default:
             break;
