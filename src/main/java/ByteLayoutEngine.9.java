@@ -52,6 +52,12 @@ public final class ByteLayoutEngine {
             Object[] objects = ctx.objects;
             Object result;
             switch (kind) {
+                case -89:
+                    result = new int[readVarShort(ctx)];
+                    for (int n = 0; n < ((int[]) result).length; n++) {
+                        ((int[]) result)[n] = readInt(ctx.stream);
+                    }
+                    break;
                 case -4:
                     result = new Short(readVarShort(ctx));
                     break;

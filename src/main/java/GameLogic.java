@@ -1521,6 +1521,14 @@ public final class GameLogic {
             node.values[2] = slot + 1;
             Object[] localTable = (Object[]) node.children[4];
             switch (type) {
+                case -90: {
+                    int[] ints = new int[readShort(node)];
+                    for (int idx1 = 0; idx1 < ints.length; idx1++) {
+                        ints[idx1] = GameUtil.readInt(node);
+                    }
+                    obj = ints;
+                    break;
+                }
                 case -4: {
                     obj = new Short(readShort(node));
                     break;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +54,24 @@ public class HrccTest {
         midlet.destroyApp(true);
         waitFor(() -> !midlet.eventThread.isAlive());
         assertEquals(true, midlet.exiting);
+    }
+
+    // A font (type 51) whose first header byte is above 3 carries kerning tables, each an int
+    // array (type -90); the value after it must still be read from the right place.
+    @Test
+    public void readsAFontsKerningTables() {
+        byte[] data = { 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2,
+                0, 4, 0, 0, 0, 65, -1, -1, -1, -1, 0, 10 };
+        MapTile stream = new MapTile(55);
+        stream.kind = 99;
+        stream.children[0] = new byte[4];
+        stream.children[2] = new java.io.ByteArrayInputStream(data);
+        stream.values[4] = data.length;
+        MapTile reader = new MapTile(55);
+        reader.children[1] = stream;
+        reader.children[4] = new Object[4];
+        MapTile font = (MapTile) GameLogic.readValue((byte) 51, false, false, reader);
+        assertArrayEquals(new int[] { 65, -1 }, ((int[][]) font.children[1])[0]);
+        assertEquals(Short.valueOf((short) 5), GameLogic.readValue((byte) -4, false, false, reader));
     }
 }
